@@ -1,0 +1,7 @@
+package com.zendarix.ui.component.layout;
+
+/**
+ * Has no members and does not extend UIComponent.
+ */
+public class RelativeLayout {
+}

@@ -1,0 +1,124 @@
+package org.zendedor.dweller.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextPaint;
+
+import com.zendarix.android.application.ZendarixAndroidFont;
+import com.zendarix.android.application.ZendarixAndroidGraphics;
+import com.zendarix.application.ZendarixFont;
+import com.zendarix.ui.Color;
+
+import fpmath.FPMath;
+
+import org.zendedor.dweller.ui.DwellerGraphics;
+
+/**
+ * Draws game shapes onto an Android Canvas using the tile bitmaps and display scale held by the
+ * owning DwellerAndroidCanvas.
+ */
+public final class CanvasGraphics extends ZendarixAndroidGraphics implements DwellerGraphics {
+    private Paint paint = new Paint();
+    private DwellerAndroidCanvas source;
+
+    public CanvasGraphics(DwellerAndroidCanvas canvas, Canvas drawingCanvas) {
+        super(canvas, drawingCanvas);
+        this.source = canvas;
+        
+        // This paint is only used by drawDot, so its black fill is set once here.
+        paint.setColor(Color.BLACK.argb);
+        paint.setStyle(Paint.Style.FILL);
+    }
+    
+    @Override
+    public final void drawDot(int x, int y, int dispScale) {
+        // getDisplayScale is fixed point, so dividing by FPMath.ONEPOINTZERO gives a float factor.
+        // For example, a scale equal to ONEPOINTZERO with dispScale 2 gives 2.0 and a 48 pixel
+        // square.
+        float dScale = (float) source.getDisplayScale() / FPMath.ONEPOINTZERO * dispScale;
+        // square side is 24 pixels at a display scale of 1.0
+        int size = (int) (dScale * 24.0F);
+        int lx = x + size;
+        int ly = size + y;
+        // drawRect takes right and bottom edges, not width and height, so the size is added to x
+        // and y first.
+        drawingCanvas.drawRect(x, y, lx, ly, paint);
+    }
+
+    @Override
+    public final void drawBox(int x, int y, int color, int width, int height) {
+        Bitmap maskAlphaBitmap = source.maskAlphaBitmap;
+        drawImageTile(maskAlphaBitmap, 0, x, y, color, 24, 24, 0, width, height);
+    }
+
+    @Override
+    public final void drawShadedBox(int gridCursor, int x, int y, int color, int width, int height) {
+        Bitmap cursorsBitmap = source.cursorsBitmap;
+        drawImageTile(cursorsBitmap, gridCursor, x, y, color, 24, 24, 0, width, height);
+    }
+
+    @Override
+    public final void drawText(String text, int color, int x, int y, int alignment, ZendarixFont font, int alpha) {
+        ZendarixAndroidFont bFont = (ZendarixAndroidFont)font;
+        TextPaint textPaint = bFont.getTextPaint();
+        
+        // Only text is shifted by the canvas left offset; the other drawing calls here pass x
+        // through unchanged.
+        x += source.getLeft();
+        // Canvas.drawText places y on the text baseline, so the font's baseline offset turns a top
+        // coordinate into a baseline.
+        y += font.getBaselineOffset();
+        
+        // shaded text
+        textPaint.setColor(Color.applyAlpha(alpha, 267386880));
+        // The shadow is drawn first, one pixel down and right, so the main text covers it.
+        // Swapping the order would put the shadow on top.
+        drawingCanvas.drawText(text, x + 1, y + 1, textPaint);
+
+        // The font's shared TextPaint is changed here and keeps this colour after the call.
+        textPaint.setColor(Color.applyAlpha(alpha, color));
+        drawingCanvas.drawText(text, x, y, textPaint);
+    }
+
+    @Override
+    public final void drawFrame(int icon, int color, int x, int y, int width, int height) {
+        drawImage(source.bitmaskTiles[icon], color, x, y, width, height);
+    }
+
+    @Override
+    public final void fillRect2(int tile, int color, int x, int y, int width, int height) {
+        drawImage(source.worldTiles[tile], color, x, y, width, height);
+    }
+
+    @Override
+    public final void fillCircle(int gridCursor, int x, int y, int color, int height, int width) {
+        Bitmap iconsBitmap = source.iconsBitmap;
+        drawImageTile(iconsBitmap, gridCursor, x, y, color, 24, 24, 0, width, height);
+    }
+
+    @Override
+    public final void drawTile(int tile, int x, int y, int color, int height, int width) {
+        Bitmap statusIconsBitmap = source.statusIconsBitmap;
+        // Status icons are passed as 12 by 12 tiles, where the other sheets use 24 by 24.
+        drawImageTile(statusIconsBitmap, tile, x, y, color, 12, 12, 0, width, height);
+    }
+
+    @Override
+    public final void fillTile(int icon, int color, int x, int y, int width, int height) {
+        drawImage(source.monsterTiles[icon], color, x, y, width, height);
+    }
+
+    @Override
+    public final void drawSprite(int icon, int color, int x, int y, int width, int height) {
+        
+        drawImage(source.itemTiles[icon], color, x, y, width, height);
+    }
+
+    @Override
+    public final void drawOutline(int icon, int x, int y, int color, int height, int width) {
+        Bitmap effectsBitmap = source.effectsBitmap;
+        drawImageTile(effectsBitmap, icon, x, y, color, 24, 24, 0, width, height);
+    }
+
+}
