@@ -32,7 +32,9 @@ public abstract class MusicPlayer {
 		
 		player = createPlayer( filename );
 
-		player.play( looped );
+		if ( player != null ) {
+			player.play( looped );
+		}
 	}
 
 	public void resume() {

@@ -47,7 +47,7 @@ public class ZendarixAndroidFont extends ZendarixFont {
 
   @Override
   public int getCharacterHeight() {
-    if (metrics == null) {
+    if (height == 0) {
       metrics = paint.getFontMetrics();
       // Height spans ascent plus bottom. Example: ascent -11.2 and bottom 3.1 give 14.
       height = Math.round(Math.abs(metrics.ascent) + Math.abs(metrics.bottom));

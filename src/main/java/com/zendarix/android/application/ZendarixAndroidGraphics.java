@@ -78,17 +78,16 @@ public class ZendarixAndroidGraphics implements ZendarixGraphics {
 		destRect.right = (int) (srcWidth * adjustedScale) + x;
 		destRect.bottom = (int) (srcHeight * adjustedScale) + y;
 
-		// This narrows the canvas clip to the destination. The narrowed clip stays in effect for
-		// later draws until setClip replaces it.
+		// This narrows the canvas clip to the destination for this draw only.
+		drawingCanvas.save();
 		drawingCanvas.clipRect(destRect, Region.Op.INTERSECT);
 
 		imageRectPaint.setAlpha((int) (255f * alpha));
-		// Enable filtering when the scale is not a whole number
-		if (adjustedScale % 1.0 != 0.0) {
-			imageRectPaint.setFilterBitmap(true);
-		}
+		// Filter only when the scale is not a whole number
+		imageRectPaint.setFilterBitmap(adjustedScale % 1.0 != 0.0);
 
 		drawingCanvas.drawBitmap(image, sourceRect, destRect, imageRectPaint);
+		drawingCanvas.restore();
 	}
 
 	/**
@@ -139,6 +138,7 @@ public class ZendarixAndroidGraphics implements ZendarixGraphics {
 		destRect.right = x + destWidth;
 		destRect.bottom = y + destHeight;
 		ZendarixAndroidImage implImage = (ZendarixAndroidImage) image;
+		drawingCanvas.save();
 		drawingCanvas.clipRect(destRect, Region.Op.INTERSECT);
 		// alpha is already 0–255 here and goes to the Paint unchanged.
 		imageRectPaint.setAlpha(alpha);
@@ -146,6 +146,7 @@ public class ZendarixAndroidGraphics implements ZendarixGraphics {
 			sourceRect,
 			destRect,
 			imageRectPaint);
+		drawingCanvas.restore();
 	}
 
 	public final void drawImageTile(Bitmap image, int tileIndex, int x, int y, int z,

@@ -98,9 +98,9 @@ public class ZendarixAndroidInputHandler extends ZendarixInputHandler {
 		systemKeyCodeMapping.put(KeyEvent.KEYCODE_NUMPAD_9, 105);
 		systemKeyCodeMapping.put(KeyEvent.KEYCODE_NUMPAD_MULTIPLY, 106);
 		systemKeyCodeMapping.put(KeyEvent.KEYCODE_NUMPAD_ADD, 107);
-		systemKeyCodeMapping.put(KeyEvent.KEYCODE_NUMPAD_DOT, 108);
+		systemKeyCodeMapping.put(KeyEvent.KEYCODE_NUMPAD_DOT, 110);
 		systemKeyCodeMapping.put(KeyEvent.KEYCODE_NUMPAD_SUBTRACT, 109);
-		systemKeyCodeMapping.put(KeyEvent.KEYCODE_NUMPAD_COMMA, 110);
+		systemKeyCodeMapping.put(KeyEvent.KEYCODE_NUMPAD_COMMA, 108);
 		systemKeyCodeMapping.put(KeyEvent.KEYCODE_NUMPAD_DIVIDE, 111);
 		// KEYCODE_DEL is mapped here on its own; it does not share engine code 8 with the Back
 		// key.

@@ -64,7 +64,7 @@ public class FileUpload {
 
             while (bytesRead > 0) {
                 Log.d("FileUpload", "uploadFile() write");
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
                 bufferSize = Math.min(fileInputStream.available(), 1 * 1024 * 1024);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);   
             }

@@ -928,7 +928,8 @@ public class UIComponent {
 	 * Checks if the given point intersects with this view's region.
 	 */
 	public final boolean isPointWithin(Point point) {
-		return globalToLocal(point).within(0, 0, getWidth(), getHeight())
+		// globalToLocal gives content coordinates, inside this component's own padding.
+		return globalToLocal(point).within(-horizontalPadding, -verticalPadding, getWidth(), getHeight())
 				&& isVisible();
 	}
 

@@ -54,8 +54,8 @@ public final class EntityTextAnimation extends Animation {
 				font = Fonts.largeFont;
 			}
 
-			int tw = FPMath.mulFpInt(fpScale, ((GameCanvas) game).getTileWidth());
-			int th = FPMath.mulFpInt(fpScale, ((GameCanvas) game).getTileHeight());
+			int tw = FPMath.mulFpInt(fpScale, ((GameCanvas) game).getMapTileWidth());
+			int th = FPMath.mulFpInt(fpScale, ((GameCanvas) game).getMapTileHeight());
 			int stringWidth = font.stringWidth(text);
 			// This centres the text in its tile, for example a 16 px tile and 10 px text give 3.
 			// The value is negative when the text is wider than the tile.

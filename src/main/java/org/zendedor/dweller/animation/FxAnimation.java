@@ -55,9 +55,9 @@ public final class FxAnimation extends Animation {
 			int fpScale) {
 
 		int tileWidth = FPMath.mulFpInt(fpScale, ((GameCanvas) game)
-				.getTileWidth());
+				.getMapTileWidth());
 		int tileHeight = FPMath.mulFpInt(fpScale, ((GameCanvas) game)
-				.getTileHeight());
+				.getMapTileHeight());
 		// Converts tile coordinates to pixels using the scaled tile size.
 		int drawX = x * tileWidth;
 		int drawY = y * tileHeight;

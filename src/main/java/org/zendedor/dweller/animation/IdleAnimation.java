@@ -51,11 +51,11 @@ public final class IdleAnimation extends Animation {
 			int stringWidth = font.stringWidth(idle);
 
 			int tw = FPMath.mulFpInt(fpScale, ((GameCanvas) gameCanvas)
-					.getTileWidth());
+					.getMapTileWidth());
 			int th = FPMath.mulFpInt(fpScale, ((GameCanvas) gameCanvas)
-					.getTileHeight());
+					.getMapTileHeight());
 			// the centering offset uses the unscaled tile width
-			int offset = (((GameCanvas) gameCanvas).getTileWidth() - stringWidth) / 2;
+			int offset = (((GameCanvas) gameCanvas).getMapTileWidth() - stringWidth) / 2;
 			// The text sits 4 px above the top of the creature's tile.
 			int tx = tw * creature.getX() + offset;
 			int ty = th * creature.getY() - 4;

@@ -51,9 +51,9 @@ public final class SleepAnimation extends Animation {
 			int stringWidth = font.stringWidth(sleepText);
 
 			int tw = FPMath.mulFpInt(fpScale, ((GameCanvas) gameCanvas)
-					.getTileWidth());
+					.getMapTileWidth());
 			int th = FPMath.mulFpInt(fpScale, ((GameCanvas) gameCanvas)
-					.getTileHeight());
+					.getMapTileHeight());
 			// Centres the glyph in the scaled tile. For example, a 16 px tile and a 6 px glyph
 			// give 5.
 			int offset = (tw - stringWidth) / 2;

@@ -56,9 +56,9 @@ public final class SpellAnimation extends Animation {
 		}
 
 		int tileWidth = FPMath.mulFpInt(fpScale, ((GameCanvas) view)
-				.getTileWidth());
+				.getMapTileWidth());
 		int tileHeight = FPMath.mulFpInt(fpScale, ((GameCanvas) view)
-				.getTileHeight());
+				.getMapTileHeight());
 
 		int halfTileWidth = tileWidth / 2;
 		int halfTileHeight = tileHeight / 2;

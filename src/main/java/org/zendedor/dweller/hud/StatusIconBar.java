@@ -40,7 +40,7 @@ public final class StatusIconBar extends UIComponent implements Observable.Obser
 		int tx = x;
 		int ty = y;
 		int depth = getDepth();
-		int tileSize = applyScale(((GameCanvas) canvas).getTileWidth());
+		int tileSize = applyScale(((GameCanvas) canvas).getStatusIconSize());
 
 		// tx advances only when an icon is drawn. These conditions must stay identical to the ones
 		// in updateSize, or the drawn icons and the width disagree.
@@ -86,7 +86,7 @@ public final class StatusIconBar extends UIComponent implements Observable.Obser
 	private void updateSize() {
 		// Example: hungry and poisoned only, with a scaled tile of 32, gives a width of 64 and a
 		// height of one scaled tile.
-		int tileSize = applyScale(((GameCanvas) canvas).getTileWidth());
+		int tileSize = applyScale(((GameCanvas) canvas).getStatusIconSize());
 		int size = 0;
 
 		if (model.isHealthy()) {
@@ -112,6 +112,6 @@ public final class StatusIconBar extends UIComponent implements Observable.Obser
 		if (model.isDead()) {
 			size += tileSize;
 		}
-		setSize(size, applyScale(((GameCanvas) canvas).getTileHeight()));
+		setSize(size, applyScale(((GameCanvas) canvas).getStatusIconSize()));
 	}
 }

@@ -59,7 +59,7 @@ public final class BirthUI
     @Override
     public final int handleCommand2(Command command) {
         // CONFIRM comes from the Yes button on the abandon prompt and opens the hero list.
-        if (command == Command.CONFIRM) {
+        if (command == Command.CMD_OK) {
             this.showNextModal();
         }
         else {
@@ -122,7 +122,7 @@ public final class BirthUI
             this.addTextItem(abandonQuestionLabel);
 
             this.addCommandButton(noLabel, Command.CANCEL, this.primaryButton);
-            this.addCommandButton(yesLabel, Command.CONFIRM,
+            this.addCommandButton(yesLabel, Command.CMD_OK,
                                   this.secondaryButton);
 
             this.showButtons();

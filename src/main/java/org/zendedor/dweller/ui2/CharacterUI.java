@@ -122,7 +122,7 @@ public final class CharacterUI
 
         // These commands are handled in handleCommand2 below.
         this.setButtonCommand(this.primaryButton, Command.QUICK_MENU);
-        this.setButtonCommand(this.secondaryButton, Command.INVENTORY);
+        this.setButtonCommand(this.secondaryButton, Command.CMD_INVENTORY);
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class CharacterUI
         // Handled commands return 0; anything else returns the superclass result.
         int processed = 0;
 
-        if (command == Command.INVENTORY) {
+        if (command == Command.CMD_INVENTORY) {
             this.game.showInventory();
         }
         else if (command == Command.QUICK_MENU) {

@@ -92,12 +92,12 @@ public final class EntityInfoUI extends ListMenu {
             text.append(Localiser.translate("TEXT_NONE") + "\n");
         }
         this.addTextItem(text.toString());
-        this.addItem(Localiser.translate("MENU_SHARECHARDUMP"), Command.SHARE_CHARDUMP);
-        this.addItem(Localiser.translate("MENU_QUESTS"), Command.QUESTS);
+        this.addItem(Localiser.translate("MENU_SHARECHARDUMP"), Command.CMD_SENDCHARDUMP);
+        this.addItem(Localiser.translate("MENU_QUESTS"), Command.CMD_QUESTS);
         // Both buttons send commands that handleCommand2 handles directly. The list entries above
         // are passed on to the parent menu.
-        this.addCommandButton(Localiser.translate("MENU_INVENTORY"), Command.INVENTORY, primaryButton);
-        this.addCommandButton(Localiser.translate("MENU_EQUIPMENT"), Command.EQUIPMENT, secondaryButton);
+        this.addCommandButton(Localiser.translate("MENU_INVENTORY"), Command.CMD_INVENTORY, primaryButton);
+        this.addCommandButton(Localiser.translate("MENU_EQUIPMENT"), Command.CMD_EQUIPMENT, secondaryButton);
     }
 
     /**
@@ -564,9 +564,9 @@ public final class EntityInfoUI extends ListMenu {
     public final int handleCommand2(Command choice) {
         // Commands handled here return 0; anything else returns whatever the parent menu returns.
         final int toReturn = 0;
-        if (choice == Command.INVENTORY) {
+        if (choice == Command.CMD_INVENTORY) {
             game.showInventory();
-        } else if (choice == Command.EQUIPMENT) {
+        } else if (choice == Command.CMD_EQUIPMENT) {
             game.queueQuickMenu();
         } else {
             return super.handleCommand2(choice);

@@ -102,8 +102,8 @@ public final class EquipmentUI extends MenuUI {
 		statusBar.setColors(0xff743637, 0xff1a1a1a, 0xff541617);
 		background.addChild(statusBar);
 
-		setButton(primaryButton, Command.KILL_TRACKER, Localiser.translate("TITLE_KILLTRACKER"));
-		setButtonCommand(secondaryButton, Command.BACK);
+		setButton(primaryButton, Command.CMD_KILLS, Localiser.translate("TITLE_KILLTRACKER"));
+		setButtonCommand(secondaryButton, Command.CMD_BACK);
 
 		Item item = player.getInventory().getSelectedItem();
 		itemView = new SlotButton(item);
@@ -127,12 +127,12 @@ public final class EquipmentUI extends MenuUI {
 	@Override
 	public int handleCommand2(Command command) {
 		int result = 0;
-		if (command == Command.BACK) {
+		if (command == Command.CMD_BACK) {
 			game.showInventory();
-		} else if (command == Command.CONFIRM) {
+		} else if (command == Command.CMD_OK) {
 			// CONFIRM queues the player itself as the target.
 			game.queueTarget(game.getGame());
-		} else if (command == Command.KILL_TRACKER) {
+		} else if (command == Command.CMD_KILLS) {
 			game.showOptions();
 		} else {
 			result = super.handleCommand2(command);
@@ -234,7 +234,7 @@ public final class EquipmentUI extends MenuUI {
 	@Override
 	public void onComponentClicked(UIComponent clicked) {
 		if (clicked == charDumpButton) {
-			sendCommand(Command.SHARE_CHAR_DUMP);
+			sendCommand(Command.CMD_SENDCHARDUMP);
 		} else {
 			super.onComponentClicked(clicked);
 		}

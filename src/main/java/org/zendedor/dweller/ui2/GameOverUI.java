@@ -52,8 +52,8 @@ public final class GameOverUI extends GameUI {
 		// A player still resting at game end gets the cheater text and no char dump options.
 		if (player.isResting()) {
 			menu.addItem(Localiser.translate("GAMEOVER_CHEATER"));
-			menu.addItem(Localiser.translate("MENU_NEWGAME"), Command.NEW_GAME);
-			menu.addItem(Localiser.translate("MENU_QUITGAME"), Command.QUIT);
+			menu.addItem(Localiser.translate("MENU_NEWGAME"), Command.CMD_NEWGAME);
+			menu.addItem(Localiser.translate("MENU_QUITGAME"), Command.CMD_QUIT);
 		} else {
 			StringBuffer message = new StringBuffer();
 			if (player.isDead()) {
@@ -68,10 +68,10 @@ public final class GameOverUI extends GameUI {
 			}
 			// Added even when the player is not dead, in which case it is an empty string.
 			menu.addItem(message.toString());
-			menu.addItem(Localiser.translate("MENU_NEWGAME"), Command.NEW_GAME);
-			menu.addItem(Localiser.translate("MENU_SHOWCHARDUMP"), Command.SHOW_CHAR_DUMP);
-			menu.addItem(Localiser.translate("MENU_SHARECHARDUMP"), Command.SHARE_CHAR_DUMP);
-			menu.addItem(Localiser.translate("MENU_QUITGAME"), Command.QUIT);
+			menu.addItem(Localiser.translate("MENU_NEWGAME"), Command.CMD_NEWGAME);
+			menu.addItem(Localiser.translate("MENU_SHOWCHARDUMP"), Command.CMD_SHOWCHARDUMP);
+			menu.addItem(Localiser.translate("MENU_SHARECHARDUMP"), Command.CMD_SENDCHARDUMP);
+			menu.addItem(Localiser.translate("MENU_QUITGAME"), Command.CMD_QUIT);
 		}
 		showModal2(menu);
 	}
@@ -83,7 +83,7 @@ public final class GameOverUI extends GameUI {
 			awaitingKeyPress = false;
 			showNextModal();
 		} else {
-			if (command == Command.CONFIRM) {
+			if (command == Command.CMD_OK) {
 				// Once the menu is up, CONFIRM shows the player as the target.
 				game.showTarget(game.getGame());
 			} else {

@@ -100,44 +100,45 @@ public abstract class GameUI extends DwellerScreen {
         log.debug(new StringBuffer().append("handleCommand() ").append(command).toString());
         Player player = game.getGame();
 
-        if (command == Command.PLAYER_SCREEN) {
-            game.openPlayerScreen(player);
-        } else if (command == Command.QUIT) {
+        if (command == Command.CMD_CHARACTER) {
+            game.queueTarget(player);
+        } else if (command == Command.CMD_QUIT) {
             game.quit();
-        } else if (command == Command.SEND) {
+        } else if (command == Command.CMD_SHOWSENDGAMEMENU) {
             // Closes the current modal first. If it stayed current, showModal2 would only refocus
             // it and the send menu would wait in the queue.
             hideModal2();
             GameHandler gameController = game;
             showModal2(MiniMenu.createSendMenu());
-        } else if (command == Command.EMAIL_REPORT) {
+        } else if (command == Command.CMD_SENDCHARDUMP) {
             game.emailReport();
-        } else if (command == Command.MESSAGE_LOG) {
+        } else if (command == Command.CMD_SHOWCHARDUMP) {
             game.showMessageLog();
-        } else if (command == Command.BUG_REPORT) {
+        } else if (command == Command.CMD_SENDGAME) {
             game.sendBugReport();
-        } else if (command == Command.HELP) {
+        } else if (command == Command.HELP || command == Command.CMD_SETTINGS) {
             game.showHelpScreen();
-        } else if (command == Command.CANCEL || command == Command.MENU) {
+        } else if (command == Command.CANCEL || command == Command.CMD_MENU
+                || command == Command.CMD_INVENTORY) {
             game.showDefaultMenu();
-        } else if (command == Command.QUICK_MENU) {
+        } else if (command == Command.QUICK_MENU || command == Command.CMD_EQUIPMENT) {
             game.showQuickMenu();
-        } else if (command == Command.ACTION_MENU) {
+        } else if (command == Command.ACTION_MENU || command == Command.CMD_QUESTS) {
             game.showActionMenu(0);
         } else if (command == Command.SECONDARY_ACTION_MENU) {
             game.showActionMenu(1);
-        } else if (command == Command.QUEST_LOG) {
+        } else if (command == Command.QUEST_LOG || command == Command.CMD_NEWGAME) {
             game.showQuestLog();
-        } else if (command == Command.ABOUT) {
+        } else if (command == Command.CMD_ABOUT) {
             game.showAboutDialog();
-        } else if (command == Command.TITLE) {
+        } else if (command == Command.CMD_DEBUG) {
             game.showTitle();
-        } else if (command == Command.DONATE) {
+        } else if (command == Command.CMD_DONATE) {
             boolean success = app
                     .launchURL("http://www.paypal.com/cgi-bin/webscr?cmd=_s-xclick&hosted_button_id=YOUR_BUTTON_ID");
             // A failed launch reports an error to the player and does not throw.
             if (!success) {
-                game.handleError2(
+                game.handleError(
                         "Unable to open PayPal donation link. Please make a manual donation at http://www.game-homepage.example",
                         null);
             }
@@ -211,7 +212,7 @@ public abstract class GameUI extends DwellerScreen {
             // While any animation is unfinished the screen is marked dirty every frame, whatever
             // advance() returns.
             if (!animations.isFinished()) {
-                boolean update = animations.advance();
+                boolean update = animations.step();
 
                 if (update) {
                     setDirty();
@@ -232,7 +233,7 @@ public abstract class GameUI extends DwellerScreen {
      * isGameRunning.
      */
     public final void sendCommand(Command command) {
-        game.handlePlayerActed2(handleCommand2(command));
+        game.handlePlayerActed(handleCommand2(command));
     }
 
     public final void removeAnimation(Animation animation) {
@@ -322,7 +323,7 @@ public abstract class GameUI extends DwellerScreen {
     public boolean handleKey(KeyEvent e) {
         boolean rc = false;
 
-        Vector cmds = Command.getCommands(e.key, getKeyScope());
+        Vector cmds = Command.getMatching(e.key, getKeyScope());
         while (cmds.size() > 0) {
             Command command = (Command) cmds.elementAt(0);
             cmds.removeElementAt(0);
@@ -330,7 +331,7 @@ public abstract class GameUI extends DwellerScreen {
             int localRc = handleCommand2(command);
 
             if (localRc >= 0 && game.isGameRunning()) {
-                game.handlePlayerActed2(localRc);
+                game.handlePlayerActed(localRc);
                 return true;
             }
 

@@ -43,7 +43,7 @@ public final class InventoryCategoryUI extends ListMenu {
         // PLAYER_SCREEN, and the secondary button opens the quick menu.
         setButtonCommand(primaryButton, Command.CLOSE);
         if (primary.isPlayer()) {
-            setButtonCommand(primaryButton, Command.PLAYER_SCREEN);
+            setButtonCommand(primaryButton, Command.CMD_CHARACTER);
             setButtonCommand(secondaryButton, Command.QUICK_MENU);
         }
 
@@ -87,20 +87,20 @@ public final class InventoryCategoryUI extends ListMenu {
     @Override
     public final int handleCommand2(Command command) {
         int rc = 0;
-        if (command == Command.PLAYER_SCREEN) {
+        if (command == Command.CMD_CHARACTER) {
             game.switchPlayerScreen(game.getGame());
         } else if (command == Command.QUICK_MENU) {
             game.queueQuickMenu();
         } else if (command == Command.CANCEL) {
             game.popView();
         } else if (command == Command.SELECT
-                || command == Command.RIGHT && !canvas.isTouchEnabled()) {
+                || command == Command.CMD_MOVE_RIGHT && !canvas.isTouchEnabled()) {
             // The tag is the category key set in populateCategories. The current item listener
             // goes along to the opened category.
             String category = (String) getSelectedTag();
             game.openCategory(category, primary, secondary, listener);
-        } else if (command == Command.BACK
-                || command == Command.LEFT && !canvas.isTouchEnabled()) {
+        } else if (command == Command.CMD_BACK
+                || command == Command.CMD_MOVE_LEFT && !canvas.isTouchEnabled()) {
             // Going back drops the item listener before the superclass handles the command.
             listener = null;
             rc = super.handleCommand2(command);

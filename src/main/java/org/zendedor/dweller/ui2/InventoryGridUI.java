@@ -62,7 +62,7 @@ public final class InventoryGridUI extends MenuUI {
         if (secondary != null) {
             setButtonCommand(primaryButton, Command.CLOSE);
         } else {
-            setButton(primaryButton, Command.KILL_TRACKER, Localiser.translate("TITLE_KILLTRACKER"));
+            setButton(primaryButton, Command.CMD_KILLS, Localiser.translate("TITLE_KILLTRACKER"));
         }
 
         if (primary.isPlayer()) {
@@ -157,19 +157,19 @@ public final class InventoryGridUI extends MenuUI {
     public final int handleCommand2(Command command) {
         log7.debug(new StringBuffer().append("handleCommand() ").append(command).toString());
         int rc = 0;
-        if (command == Command.LEFT) {
+        if (command == Command.CMD_MOVE_LEFT) {
             itemGrid.selectPreviousItem();
-        } else if (command == Command.RIGHT) {
+        } else if (command == Command.CMD_MOVE_RIGHT) {
             itemGrid.selectNextItem();
-        } else if (command == Command.UP) {
+        } else if (command == Command.CMD_MOVE_UP) {
             itemGrid.selectPreviousRow();
-        } else if (command == Command.DOWN) {
+        } else if (command == Command.CMD_MOVE_DOWN) {
             itemGrid.selectNextRow();
         } else if (command == Command.SELECT) {
             openItem(itemGrid.getSelectedItem());
         } else if (command == Command.QUICK_MENU) {
             game.queueQuickMenu();
-        } else if (command == Command.KILL_TRACKER) {
+        } else if (command == Command.CMD_KILLS) {
             game.showKillTracker();
         } else {
             rc = super.handleCommand2(command);

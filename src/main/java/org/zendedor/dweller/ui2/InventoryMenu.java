@@ -49,7 +49,7 @@ public final class InventoryMenu extends ListMenu
 
         // BACK is the default primary command; a merchant holder replaces it with STATUS and also
         // gets HELP on the secondary button.
-        this.setButtonCommand(this.primaryButton, Command.BACK);
+        this.setButtonCommand(this.primaryButton, Command.CMD_BACK);
         if (holder.isMerchant() == true)
         {
         	this.setButtonCommand(this.primaryButton, Command.STATUS);
@@ -84,7 +84,7 @@ public final class InventoryMenu extends ListMenu
         {
             game.queueQuickMenu();
         }
-        else if (command == Command.MENU)
+        else if (command == Command.CMD_MENU)
         {
             game.popView();
         }

@@ -188,20 +188,20 @@ public final class ItemMenu extends ListMenu
             command = (Command) this.getSelectedTag();
         }
         
-        if ( (command == Command.MENU) ||
+        if ( (command == Command.CMD_MENU) ||
              ( (command == Command.DISMISS) &&
                (device.isTouchEnabled() == false) ) ||
              (command == Command.CANCEL) ||
-             (command == Command.BACK) )
+             (command == Command.CMD_BACK) )
         {
             game.popView();
         }
-        else if (command == Command.USE)
+        else if (command == Command.CMD_USE)
         {
             game.showMap2();
             resultCode = player.useItem(game, this.item);
         }
-        else if (command == Command.USE_ALL)
+        else if (command == Command.MENU_USEALL)
         {
             game.showMap2();
             // Use until we run out of this item.
@@ -214,7 +214,7 @@ public final class ItemMenu extends ListMenu
             	resultCode = player.useItem(game, this.item);
             }
         }
-        else if (command == Command.USE_UNTIL_FULL)
+        else if (command == Command.MENU_USEUNTILFULLHEALTH)
         {
             game.showMap2();
             // Use until either we're full or out of this item
@@ -225,27 +225,27 @@ public final class ItemMenu extends ListMenu
             	resultCode = player.useItem(game, this.item);
             }
         }
-        else if (command == Command.DROP_ONE)
+        else if (command == Command.CMD_DROPONE)
         {
             game.showMap2();
             resultCode = player.dropItem(level, this.item, 1);
         }
-        else if (command == Command.DROP_ALL)
+        else if (command == Command.MENU_DROPALL)
         {
             game.showMap2();
             resultCode = player.dropAll(level, this.item);
         }
-        else if (command == Command.SELL_ALL_BUT_ONE)
+        else if (command == Command.MENU_SELL_ALL_BUT_ONE)
         {
             // Keeps one of the stack, e.g. count 5 transfers 4.
             this.tryTransfer(this.item, price, doCount - 1);
         }
-        else if (command == Command.REMOVE)
+        else if (command == Command.CMD_REMOVE)
         {
             game.showMap2();
             resultCode = player.removeItem(this.item);
         }
-        else if (command == Command.ADD_TO_QUICKSLOT)
+        else if (command == Command.MENU_ADDTOQUICKSLOT)
         {
             game.showMap2();
             if (player.hasInventoryItems() == true)
@@ -253,30 +253,30 @@ public final class ItemMenu extends ListMenu
                 player.equipItem(this.item);
             }
         }
-        else if (command == Command.REMOVE_FROM_QUICKSLOT)
+        else if (command == Command.MENU_REMOVEFROMQUICKSLOT)
         {
             game.showMap2();
             player.unequipItem(this.item);
         }
-        else if ( (command == Command.SELL_ALL) ||
-                  (command == Command.BUY_ALL) )
+        else if ( (command == Command.MENU_SELL_ALL) ||
+                  (command == Command.MENU_BUYALL) )
         {
             this.tryTransfer(this.item, price, doCount);
         }
-        else if (command == Command.BUY_MAX)
+        else if (command == Command.MENU_BUYMAX)
         {
             // Integer division rounds down, e.g. 100 gold at price 30 gives 3.
             final int max = this.target.getGold() / price;
             this.tryTransfer(this.item, price, max);
         }
-        else if ( (command == Command.SELL_ONE) ||
-                  (command == Command.BUY_ONE) ||
-                  (command == Command.SELL) ||
-                  (command == Command.BUY) )
+        else if ( (command == Command.MENU_SELL_ONE) ||
+                  (command == Command.CMD_BUYONE) ||
+                  (command == Command.MENU_SELL) ||
+                  (command == Command.MENU_BUY) )
         {
             this.tryTransfer(this.item, price, 1);
         }
-        else if (command == Command.CONFIRM)
+        else if (command == Command.CMD_OK)
         {
             game.showMap2();
             // The callback is single-use: it is cleared after running, so a later CONFIRM does
@@ -367,7 +367,7 @@ public final class ItemMenu extends ListMenu
         
         prependItem(ItemInfo.describe(this.item, firstItem, player));
 
-        setButtonCommand(this.primaryButton, Command.BACK);
+        setButtonCommand(this.primaryButton, Command.CMD_BACK);
         
         final int doCount = this.item.getCount();
         final int price = this.item.getPrice(this.target);
@@ -381,7 +381,7 @@ public final class ItemMenu extends ListMenu
             if (callback.canPerform(this.item) == true)
             {
                 this.addCommandButton(ItemMenu.selectLabel, 
-                                      Command.CONFIRM,
+                                      Command.CMD_OK,
                                       this.secondaryButton);
             }
         }
@@ -396,7 +396,7 @@ public final class ItemMenu extends ListMenu
                         if (this.item.isRemovable() == true)
                         {
                             this.addCommandButton(ItemMenu.removeLabel, 
-                                                  Command.REMOVE,
+                                                  Command.CMD_REMOVE,
                                                   this.secondaryButton);
                         }
                         // An equipped item offers USE only if that action is allowed or the item
@@ -405,7 +405,7 @@ public final class ItemMenu extends ListMenu
                             this.item.isConsumable() == true)
                         {
                             this.addCommandButton(ItemMenu.useLabel, 
-                                                  Command.USE,
+                                                  Command.CMD_USE,
                                                   this.secondaryButton);
                         }
                     }
@@ -414,7 +414,7 @@ public final class ItemMenu extends ListMenu
                         if (this.item.isEquipBlocked() == false)
                         {
                             this.addCommandButton(ItemMenu.useLabel, 
-                                                  Command.USE,
+                                                  Command.CMD_USE,
                                                   this.secondaryButton);
                         }
                     }
@@ -422,11 +422,11 @@ public final class ItemMenu extends ListMenu
                     if (this.item.hasUseEffect() == true)
                     {
                     	this.addItem(ItemMenu.useAllLabel,
-                    	        Command.USE_ALL);
+                    	        Command.MENU_USEALL);
                         if (this.item.getEffects().hasAction(Action.EAT) == true)
                         {
                         	this.addItem(ItemMenu.useUntilFullHealthLabel,
-                        	        Command.USE_UNTIL_FULL);
+                        	        Command.MENU_USEUNTILFULLHEALTH);
                         }
                     }
                     // Quick slot rows: remove if already slotted, otherwise add only when a slot
@@ -434,14 +434,14 @@ public final class ItemMenu extends ListMenu
                     if (player.getQuickSlots().contains(this.item) == true)
                     {
                         this.addItem(ItemMenu.removeFromQuickSlotLabel,
-                                     Command.REMOVE_FROM_QUICKSLOT);
+                                     Command.MENU_REMOVEFROMQUICKSLOT);
                     }
                     else if ( (player.getQuickSlots().hasSpace() == true) &&
                               ( (this.item.isConsumable() == true) ||
                                 (this.item.isStackable() == true) ) )
                     {
                         this.addItem(ItemMenu.addToQuickSlotLabel,
-                                     Command.ADD_TO_QUICKSLOT);
+                                     Command.MENU_ADDTOQUICKSLOT);
                     }
                 }
                 else
@@ -456,15 +456,15 @@ public final class ItemMenu extends ListMenu
                     if (doCount  > 1)
                     {
                         this.addCommandButton(ItemMenu.dropOneLabel, 
-                                              Command.DROP_ONE,
+                                              Command.CMD_DROPONE,
                                               this.primaryButton);
                         this.addItem(ItemMenu.dropAllLabel, 
-                                              Command.DROP_ALL);
+                                              Command.MENU_DROPALL);
                     }
                     else
                     {
                         this.addCommandButton(ItemMenu.dropLabel, 
-                                              Command.DROP_ONE,
+                                              Command.CMD_DROPONE,
                                               this.primaryButton);
                     }
                 }
@@ -473,7 +473,7 @@ public final class ItemMenu extends ListMenu
                 {
                     this.addItem(ItemMenu.sellOneLabel + " - " + price + ' ' +
                                  Localiser.translate("GOLD"),
-                                 Command.SELL_ONE);
+                                 Command.MENU_SELL_ONE);
 
                     // An equipped stack of more than two offers sell-all-but-one instead of
                     // sell-all, e.g. 4 at 10 gold lists 30 gold for 3.
@@ -483,21 +483,21 @@ public final class ItemMenu extends ListMenu
                         this.addItem(ItemMenu.sellAllButOneLabel + " - " + 
                                      price * (doCount - 1) + ' ' +
                                      Localiser.translate("GOLD"),
-                                     Command.SELL_ALL_BUT_ONE);
+                                     Command.MENU_SELL_ALL_BUT_ONE);
                     }
                     else
                     {
                         this.addItem(ItemMenu.sellAllLabel + " - " + 
                                      price * doCount + ' ' +
                                      Localiser.translate("GOLD"),
-                                     Command.SELL_ALL);
+                                     Command.MENU_SELL_ALL);
                     }
                 }
                 else
                 {
                     this.addItem(ItemMenu.sellLabel + " - " + price + ' ' +
                                  Localiser.translate("GOLD"),
-                                 Command.SELL);
+                                 Command.MENU_SELL);
 
                 }
             }
@@ -508,7 +508,7 @@ public final class ItemMenu extends ListMenu
                     this.addCommandButton(ItemMenu.sellOneLabel + " - " + 
                                           price + ' ' +
                                           Localiser.translate("GOLD"),
-                                          Command.SELL_ONE,
+                                          Command.MENU_SELL_ONE,
                                           this.secondaryButton);
 
                     if ((this.source.isEquipped(this.item) == true) &&
@@ -517,14 +517,14 @@ public final class ItemMenu extends ListMenu
                         this.addItem(ItemMenu.sellAllButOneLabel + " - " + 
                                      price * (doCount - 1) + ' ' +
                                      Localiser.translate("GOLD"),
-                                     Command.SELL_ALL_BUT_ONE);
+                                     Command.MENU_SELL_ALL_BUT_ONE);
                     }
                     else
                     {
                         this.addItem(ItemMenu.sellAllLabel + " - " + 
                                      price * doCount + ' ' +
                                      Localiser.translate("GOLD"),
-                                     Command.SELL_ALL);
+                                     Command.MENU_SELL_ALL);
                     }
                 }
                 else
@@ -532,14 +532,14 @@ public final class ItemMenu extends ListMenu
                     this.addCommandButton(ItemMenu.sellLabel + " - " + 
                                           price + ' ' +
                                           Localiser.translate("GOLD"),
-                                          Command.SELL,
+                                          Command.MENU_SELL,
                                           this.secondaryButton);
                 }
             }
         }
         else if (this.target != null)
         {
-            this.addCommandButton(Localiser.translate("CMD_BACK"), Command.BACK, this.primaryButton);
+            this.addCommandButton(Localiser.translate("CMD_BACK"), Command.CMD_BACK, this.primaryButton);
             
             final int space = this.target.getGold();
             
@@ -562,7 +562,7 @@ public final class ItemMenu extends ListMenu
                         this.addCommandButton(ItemMenu.buyOneLabel + " - " + 
                                               price + ' ' +
                                               Localiser.translate("GOLD"),
-                                              Command.BUY_ONE,
+                                              Command.CMD_BUYONE,
                                               this.secondaryButton);
 
                         // Buy-all when the whole stack is affordable, otherwise buy-max, e.g.
@@ -572,7 +572,7 @@ public final class ItemMenu extends ListMenu
                             this.addItem(ItemMenu.buyAllLabel + " - " + 
                                          doCount * price + ' ' +
                                          Localiser.translate("GOLD"),
-                                         Command.BUY_ALL);
+                                         Command.MENU_BUYALL);
                         }
                         else
                         {
@@ -580,7 +580,7 @@ public final class ItemMenu extends ListMenu
                             this.addItem(ItemMenu.buyMaxLabel + " (" + max + ") - " +
                                          max * price + ' ' +
                                          Localiser.translate("GOLD"),
-                                         Command.BUY_MAX);
+                                         Command.MENU_BUYMAX);
                         }
                     }
                     else
@@ -590,7 +590,7 @@ public final class ItemMenu extends ListMenu
                         this.addCommandButton(ItemMenu.buyLabel + " - " + 
                                               price + ' ' +
                                               Localiser.translate("GOLD"),
-                                              Command.BUY_ONE,
+                                              Command.CMD_BUYONE,
                                               this.secondaryButton);
                     }
                 }

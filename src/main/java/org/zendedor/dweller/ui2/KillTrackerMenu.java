@@ -29,7 +29,7 @@ public final class KillTrackerMenu extends ListMenu
         }
         this.prependItem(builder.toString());
 
-        this.addCommandButton(Localiser.translate("CMD_BACK"), Command.BACK, this.primaryButton);
+        this.addCommandButton(Localiser.translate("CMD_BACK"), Command.CMD_BACK, this.primaryButton);
         MenuUI.resetButton(this.secondaryButton);
     }
 }

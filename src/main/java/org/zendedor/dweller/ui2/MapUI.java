@@ -55,9 +55,9 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
 
   /** Directional commands */
   private static Command [][] directionCommands = {
-    { Command.MOVE_NORTHWEST,  Command.MOVE_NORTH,  Command.MOVE_NORTHEAST },
-    { Command.MOVE_WEST,  Command.WAIT,  Command.MOVE_EAST },
-    { Command.MOVE_SOUTHWEST,  Command.MOVE_SOUTH,  Command.MOVE_SOUTHEAST },
+    { Command.CMD_MOVE_UPLEFT,  Command.CMD_MOVE_UP,  Command.CMD_MOVE_UPRIGHT },
+    { Command.CMD_MOVE_LEFT,  Command.CMD_MOVE_CENTER,  Command.CMD_MOVE_RIGHT },
+    { Command.CMD_MOVE_DOWNLEFT,  Command.CMD_MOVE_DOWN,  Command.CMD_MOVE_DOWNRIGHT },
   };
 
   /** True if help for the screen has been shown */
@@ -177,7 +177,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
 
     // Directional pad
     int margin = getDpadMargin();
-    dpad = new ActionButtons( margin, 0, margin, directionCommands );
+    dpad = new ActionButtons( margin, 0, directionCommands[0].length, directionCommands );
     if ( canvas.hasRenderTimeBitmapScalingSupport() )
     {
       dpad.setScale( CanvasUtil.getScale() );
@@ -187,7 +187,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
 
     // Minimap
     infoPanel = new Minimap( handler );
-    infoPanel.setVisibility( handler.getSettings().isMinimapVisible() );
+    infoPanel.setVisibility( handler.getSettings().isMinimap() );
     addChild( infoPanel );
 
     // Header bar
@@ -196,14 +196,14 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
     headerBar.setPlayer( hero );
     headerBar.cacheAsBitmap();
 
-    setMapScale( handler.getSettings().getMapScale() );
+    setMapScale( handler.getSettings().getTileZoom() );
     // recenterMap reads the header bar and quick slot bar heights, so it must run after both are
     // constructed.
     recenterMap();
 
     // Observe target changes
     Player.onTargetChanged.addObserver( this );
-    setFillColor( Color.BLACK.argb );
+    setMode( Color.BLACK.argb );
 
     // Messages
     messagePanel = new MessageBox( 0, 0, 0, 0 );
@@ -243,20 +243,20 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
       }
 
       // Otherwise use the first suitable equipped item
-      if ( equipped.isEquipped( 10 ) &&
-          equipped.isEquipped( 8 ) )
+      if ( equipped.hasSlotType( 10 ) &&
+          equipped.hasSlotType( 8 ) )
       {
-        switchToTargetingMode( equipped.getItem( 8 ), grid );
+        switchToTargetingMode( equipped.getBySlotType( 8 ), grid );
         return;
       }
-      else if ( equipped.isEquipped( 19 ) )
+      else if ( equipped.hasSlotType( 19 ) )
       {
-        switchToTargetingMode( equipped.getItem( 19 ), grid );
+        switchToTargetingMode( equipped.getBySlotType( 19 ), grid );
         return;
       }
-      else if ( equipped.isEquipped( 20 ) )
+      else if ( equipped.hasSlotType( 20 ) )
       {
-        switchToTargetingMode( equipped.getItem( 20 ), grid );
+        switchToTargetingMode( equipped.getBySlotType( 20 ), grid );
         return;
       }
     }
@@ -305,7 +305,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
    */
 
   @Override
-  public final int handleCommand( Command command )
+  public final int handleCommand2( Command command )
   {
     logger.debug( "handleCommand() " + command );
     int result = 0;
@@ -330,35 +330,35 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
     else
     {
       Player creature = game.getGame();
-      if ( command == Command.TARGET_SLOT_8 )
+      if ( command == Command.CMD_TARGETWITHMISSILE )
       {
         result = 0;
         switchToTargetingMode( creature.getEquipmentItem( 8 ),
             new GridPoint( creature.getTileX(), creature.getTileY() ) );
       }
-      else if ( command == Command.TARGET_SLOT_20 )
+      else if ( command == Command.CMD_TARGETWITHTRINKET )
       {
         result = 0;
         switchToTargetingMode( creature.getEquipmentItem( 20 ),
             new GridPoint( creature.getTileX(), creature.getTileY() ) );
       }
-      else if ( command == Command.TARGET_SLOT_19 )
+      else if ( command == Command.CMD_TARGETWITHSPELL )
       {
         result = 0;
         switchToTargetingMode( creature.getEquipmentItem( 19 ),
             new GridPoint( creature.getTileX(), creature.getTileY() ) );
       }
-      else if ( command == Command.AUTO_TARGET )
+      else if ( command == Command.CMD_CYCLETARGET )
       {
         result = 0;
         autoTargetAt( new GridPoint( creature.getTileX(), creature.getTileY() ), false );
       }
-      else if ( command == Command.LOOK )
+      else if ( command == Command.CMD_LOOK )
       {
         result = 0;
         autoTargetAt( new GridPoint( creature.getTileX(), creature.getTileY() ), true );
       }
-      else if ( command == Command.TOGGLE_MINIMAP )
+      else if ( command == Command.CMD_MINIMAP )
       {
         result = 0;
         infoPanel.toggleZoom();
@@ -377,13 +377,13 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
         result = 0;
         showModal( MiniMenu.fromStrings( game ) );
       }
-      else if ( command == Command.MAIN_MENU ||
+      else if ( command == Command.CMD_MENU ||
           ( command == Command.CANCEL && !directionPad.isVisible() ) )
       {
         result = 0;
         showMainMenu();
       }
-      else if ( command == Command.SHOW_QUICKSLOTS )
+      else if ( command == Command.CMD_SHOWQUICKSLOTS )
       {
         result = 0;
         directionPad.show();
@@ -392,52 +392,52 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
           creature.addMessage( Localiser.translate( "MESSAGE_QUICKSLOTS" ) );
         }
       }
-      else if ( command == Command.QUICKSLOT_1 )
+      else if ( command == Command.CMD_QUICKSLOT1 )
       {
         result = creature.useQuickSlot(
             game, 0 );
       }
-      else if ( command == Command.QUICKSLOT_2 )
+      else if ( command == Command.CMD_QUICKSLOT2 )
       {
         result = creature.useQuickSlot(
             game, 1 );
       }
-      else if ( command == Command.QUICKSLOT_3 )
+      else if ( command == Command.CMD_QUICKSLOT3 )
       {
         result = creature.useQuickSlot(
             game, 2 );
       }
-      else if ( command == Command.QUICKSLOT_4 )
+      else if ( command == Command.CMD_QUICKSLOT4 )
       {
         result = creature.useQuickSlot(
             game, 3 );
       }
-      else if ( command == Command.QUICKSLOT_5 )
+      else if ( command == Command.CMD_QUICKSLOT5 )
       {
         result = creature.useQuickSlot(
             game, 4 );
       }
-      else if ( command == Command.QUICKSLOT_6 )
+      else if ( command == Command.CMD_QUICKSLOT6 )
       {
         result = creature.useQuickSlot(
             game, 5 );
       }
-      else if ( command == Command.QUICKSLOT_7 )
+      else if ( command == Command.CMD_QUICKSLOT7 )
       {
         result = creature.useQuickSlot(
             game, 6 );
       }
-      else if ( command == Command.QUICKSLOT_8 )
+      else if ( command == Command.CMD_QUICKSLOT8 )
       {
         result = creature.useQuickSlot(
             game, 7 );
       }
-      else if ( command == Command.QUICKSLOT_9 )
+      else if ( command == Command.CMD_QUICKSLOT9 )
       {
         result = creature.useQuickSlot(
             game, 8 );
       }
-      else if ( command == Command.QUICKSLOT_10 )
+      else if ( command == Command.CMD_QUICKSLOT10 )
       {
         result = creature.useQuickSlot(
             game, 9 );
@@ -449,7 +449,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
       }
       else
       {
-        result = super.handleCommand( command );
+        result = super.handleCommand2( command );
       }
     }
 
@@ -826,8 +826,8 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
         help.addItem(
             Localiser.format( "POPUP_MAPHELP",
               game.formatRange( Command.ACTION_MENU ),
-              game.formatRange( Command.MAIN_MENU ),
-              game.formatRange( Command.AUTO_TARGET ) ) );
+              game.formatRange( Command.CMD_MENU ),
+              game.formatRange( Command.CMD_CYCLETARGET ) ) );
       }
       else
       {
@@ -907,7 +907,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
         // and any other tap becomes one step toward it, however far away it is.
         if ( cursorPosition.distanceTo( mapPoint ) == 0 )
         {
-          sendCommand( Command.WAIT );
+          sendCommand( Command.CMD_MOVE_CENTER );
         }
         else
         {
@@ -915,39 +915,39 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
               cursorPosition, mapPoint );
           if ( direction == Direction.NORTHWEST )
           {
-            sendCommand( Command.MOVE_NORTHWEST );
+            sendCommand( Command.CMD_MOVE_UPLEFT );
           }
           else if ( direction == Direction.WEST )
           {
-            sendCommand( Command.MOVE_WEST );
+            sendCommand( Command.CMD_MOVE_LEFT );
           }
           else if ( direction == Direction.SOUTHWEST )
           {
-            sendCommand( Command.MOVE_SOUTHWEST );
+            sendCommand( Command.CMD_MOVE_DOWNLEFT );
           }
           else if ( direction == Direction.NORTHEAST )
           {
-            sendCommand( Command.MOVE_NORTHEAST );
+            sendCommand( Command.CMD_MOVE_UPRIGHT );
           }
           else if ( direction == Direction.EAST )
           {
-            sendCommand( Command.MOVE_EAST );
+            sendCommand( Command.CMD_MOVE_RIGHT );
           }
           else if ( direction == Direction.SOUTHEAST )
           {
-            sendCommand( Command.MOVE_SOUTHEAST );
+            sendCommand( Command.CMD_MOVE_DOWNRIGHT );
           }
           else if ( direction == Direction.SOUTH )
           {
-            sendCommand( Command.MOVE_SOUTH );
+            sendCommand( Command.CMD_MOVE_DOWN );
           }
           else if ( direction == Direction.NORTH )
           {
-            sendCommand( Command.MOVE_NORTH );
+            sendCommand( Command.CMD_MOVE_UP );
           }
           else if ( direction == Direction.NONE )
           {
-            sendCommand( Command.WAIT );
+            sendCommand( Command.CMD_MOVE_CENTER );
           }
           else
           {
@@ -974,7 +974,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
 
     if ( component == mapButton )
     {
-      sendCommand( Command.TOGGLE_MINIMAP );
+      sendCommand( Command.CMD_MINIMAP );
     }
   }
 

@@ -227,7 +227,7 @@ public class MenuUI extends GameUI implements UIComponent.OnClickListener
         }
 
         // Opaque dark grey, with alpha 0xff.
-        setBackgroundColor(0xff333333);
+        setMode(0xff333333);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class MenuUI extends GameUI implements UIComponent.OnClickListener
 
     protected final void setButtonCommand(TextButton button, Command cmd)
     {
-        setButton(button, cmd, cmd.getLabel().toUpperCase());
+        setButton(button, cmd, cmd.getText().toUpperCase());
     }
 
     protected final void updateDetails()
@@ -368,8 +368,8 @@ public class MenuUI extends GameUI implements UIComponent.OnClickListener
         logger.debug(new StringBuffer("handleCommand() ").append(command).toString());
 
         // Closing commands pop the menu, except in the level gain menu
-        if ((command == Command.CLOSE || command == Command.CANCEL || command == Command.EXIT
-                || (command == Command.BACK && !canvas.isTouchEnabled()))
+        if ((command == Command.CLOSE || command == Command.CANCEL || command == Command.CMD_EXIT
+                || (command == Command.CMD_BACK && !canvas.isTouchEnabled()))
                 && !(this instanceof GainLevelMenuUI))
         {
             game.popView();

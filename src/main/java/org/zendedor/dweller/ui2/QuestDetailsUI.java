@@ -141,10 +141,10 @@ public final class QuestDetailsUI extends ListMenu
         // buttons
         if (quest.isStarted())
         {
-            addCommandButton(abandonLabel, Command.ABANDON_QUEST, secondaryButton);
+            addCommandButton(abandonLabel, Command.CMD_ABANDONQUEST, secondaryButton);
         }
 
-        addCommandButton(exitLabel, Command.EXIT, primaryButton);
+        addCommandButton(exitLabel, Command.CMD_EXIT, primaryButton);
 
         super.setInitialised();
     }

@@ -32,7 +32,7 @@ public final class QuestListUI extends ListMenu
 
         setTitle(Localiser.translate("TITLE_QUESTS"));
 
-        setButtonCommand(primaryButton, Command.EXIT);
+        setButtonCommand(primaryButton, Command.CMD_EXIT);
         if (mode == 0)
         {
             // Only the tag is set here, so the secondary button sends the mode-specific list

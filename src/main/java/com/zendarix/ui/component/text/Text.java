@@ -207,7 +207,6 @@ public class Text extends UIComponent
 		{
 			Line line = (Line) e.nextElement();
 			linePool.put( line );
-			segmentPool.put( line.segments );
 			line.reset();
 		}
 		lines.removeAllElements();
@@ -252,6 +251,8 @@ public class Text extends UIComponent
 	public final synchronized void clear()
 	{
 		recycleLines();
+		// Segments go back to the pool only here, once no line shows them.
+		segmentPool.put( segments );
 		segments.removeAllElements();
 		lines.removeAllElements();
 		setDirty();
@@ -277,7 +278,7 @@ public class Text extends UIComponent
 
 		int lineCount = lines.size();
 
-		int startX = x;
+		int startX = positionX;
 		int startY = y;
 
 		font.getCharacterHeight();
@@ -333,7 +334,7 @@ public class Text extends UIComponent
 				}
 			}
 			// x is reset per line because the alignment offset was added to it.
-			startX = x;
+			startX = positionX;
 			startY += line.height + lineSpacing;
 		}
 	}

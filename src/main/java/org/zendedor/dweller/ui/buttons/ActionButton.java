@@ -41,7 +41,7 @@ extends SlotButton
    * Field initialisers run before the constructor body, so this box already exists when
    * setBackground receives it. It spans the whole canvas size.
    */
-  private Box background = new Box(0, 0, ((GameCanvas)canvas).getWidth(), ((GameCanvas)canvas).getHeight());
+  private Box background = new Box(0, 0, ((GameCanvas)canvas).getCanvasWidth(), ((GameCanvas)canvas).getCanvasHeight());
   
   private ActionButton(int x, int y) {
     super(x, y);
@@ -69,10 +69,10 @@ extends SlotButton
       Player player = handler.getGame();
       int scale = getScale();
       int alpha = getAlpha();
-      int tileWidth = applyScale(((GameCanvas)canvas).getTileWidth());
-      int tileHeight = applyScale(((GameCanvas)canvas).getTileHeight());
-      int spriteWidth = applyScale(((GameCanvas)canvas).getIconWidth());
-      int spriteHeight = applyScale(((GameCanvas)canvas).getIconHeight());
+      int tileWidth = applyScale(((GameCanvas)canvas).getMapTileWidth());
+      int tileHeight = applyScale(((GameCanvas)canvas).getMapTileHeight());
+      int spriteWidth = applyScale(((GameCanvas)canvas).getItemWidth());
+      int spriteHeight = applyScale(((GameCanvas)canvas).getItemHeight());
       int width = getWidth();
       int height = getHeight();
       int depth = getDepth();

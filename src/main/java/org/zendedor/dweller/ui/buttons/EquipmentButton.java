@@ -73,8 +73,8 @@ extends Button
     // These locals shadow the fields with scaled sizes, used to centre the sprite.
     int slotWidth = this.applyScale(this.slotWidth);
     int slotHeight = this.applyScale(this.slotHeight);    
-    int spriteWidth = applyScale(((GameCanvas)canvas).getIconWidth());
-    int spriteHeight = applyScale(((GameCanvas)canvas).getIconHeight());    
+    int spriteWidth = applyScale(((GameCanvas)canvas).getItemWidth());
+    int spriteHeight = applyScale(((GameCanvas)canvas).getItemHeight());    
     int scale = this.getScale(); 
     
     if(slottedEntity != null) {

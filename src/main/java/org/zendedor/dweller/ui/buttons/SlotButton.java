@@ -88,8 +88,8 @@ extends Button
       int width = getWidth();
       int height = getHeight();
       int depth = getBackground().getDepth();    
-      int iconWidth = applyScale(((GameCanvas)canvas).getIconWidth());
-      int iconHeight = applyScale(((GameCanvas)canvas).getIconHeight());      
+      int iconWidth = applyScale(((GameCanvas)canvas).getItemWidth());
+      int iconHeight = applyScale(((GameCanvas)canvas).getItemHeight());      
       int scaleFactor = getScale();
       
       // The icon is doubled when twice its width still fits. E.g. width 40, icon 16: 32 < 40, so
