@@ -33,10 +33,11 @@ public final class CanvasGraphics extends ZendarixAndroidGraphics implements Dwe
     
     @Override
     public final void drawDot(int x, int y, int dispScale) {
-        // getDisplayScale is fixed point, so dividing by FPMath.ONEPOINTZERO gives a float factor.
-        // For example, a scale equal to ONEPOINTZERO with dispScale 2 gives 2.0 and a 48 pixel
-        // square.
-        float dScale = (float) source.getDisplayScale() / FPMath.ONEPOINTZERO * dispScale;
+        // getDisplayScale and dispScale are both fixed point, so each is divided by
+        // FPMath.ONEPOINTZERO. For example, a display scale of 1.0 with dispScale 2.0 gives 2.0 and
+        // a 48 pixel square.
+        float dScale = (float) source.getDisplayScale() / FPMath.ONEPOINTZERO * dispScale
+                / FPMath.ONEPOINTZERO;
         // square side is 24 pixels at a display scale of 1.0
         int size = (int) (dScale * 24.0F);
         int lx = x + size;

@@ -49,7 +49,7 @@ import java.io.InputStream;
 import java.util.Locale;
 
 import org.zendedor.dweller.action.GameHandler;
-import org.zendedor.dweller.game.action.KeyBindings;
+import org.zendedor.dweller.action.Command;
 import org.zendedor.dweller.ui.DwellerApplication;
 import org.zendedor.dweller.ui.ResourceStore;
 
@@ -130,7 +130,7 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 	 * Return the display name of the given key code.
 	 */
 	@Override
-	public final String getKeyName(final int key) {
+	public final String getString(final int key) {
 		return inputHandler.convertSystemKeyCodeToString(inputHandler.convertToSystemKeyCode(key));
 	}
 
@@ -212,44 +212,46 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 	 * Set up the default key bindings.
 	 */
 	@Override
-	public final void startNewGame() {
-		KeyBindings.setBinding(KeyBindings.ACTION_L, 96, 76, false, false);
-		KeyBindings.setBinding(KeyBindings.MOVE_SOUTH_WEST, 97, 97, false, false);
-		KeyBindings.setBinding(KeyBindings.MOVE_SOUTH, 40, 98, true, false);
-		KeyBindings.setBinding(KeyBindings.MOVE_SOUTH_EAST, 99, 99, false, false);
-		KeyBindings.setBinding(KeyBindings.MOVE_WEST, 37, 100, true, false);
-		KeyBindings.setBinding(KeyBindings.MOVE_CENTER, 10, 101, true, false);
-		KeyBindings.setBinding(KeyBindings.MOVE_EAST, 39, 102, true, false);
-		KeyBindings.setBinding(KeyBindings.MOVE_NORTH_WEST, 103, 103, false, false);
-		KeyBindings.setBinding(KeyBindings.MOVE_NORTH, 38, 104, true, false);
-		KeyBindings.setBinding(KeyBindings.MOVE_NORTH_EAST, 105, 105, false, false);
-		KeyBindings.setBinding(KeyBindings.ACTION_I, 107, 73, false, false);
-		KeyBindings.setBinding(KeyBindings.ACTION_E, 69, 69, false, false);
-		KeyBindings.setBinding(KeyBindings.ACTION_C, 67, 67, false, false);
-		KeyBindings.setBinding(KeyBindings.ACTION_TAB,
+	public final void initKeyBindings() {
+		Command.setKeys(Command.CMD_LOOK, 96, 76, false, false);
+		Command.setKeys(Command.CMD_MOVE_DOWNLEFT, 97, 97, false, false);
+		Command.setKeys(Command.CMD_MOVE_DOWN, 40, 98, true, false);
+		Command.setKeys(Command.CMD_MOVE_DOWNRIGHT, 99, 99, false, false);
+		Command.setKeys(Command.CMD_MOVE_LEFT, 37, 100, true, false);
+		Command.setKeys(Command.CMD_MOVE_CENTER, 10, 101, true, false);
+		Command.setKeys(Command.CMD_MOVE_RIGHT, 39, 102, true, false);
+		Command.setKeys(Command.CMD_MOVE_UPLEFT, 103, 103, false, false);
+		Command.setKeys(Command.CMD_MOVE_UP, 38, 104, true, false);
+		Command.setKeys(Command.CMD_MOVE_UPRIGHT, 105, 105, false, false);
+		Command.setKeys(Command.CMD_INVENTORY, 107, 73, false, false);
+		Command.setKeys(Command.CMD_EQUIPMENT, 69, 69, false, false);
+		Command.setKeys(Command.CMD_CHARACTER, 67, 67, false, false);
+		Command.setKeys(Command.CMD_CYCLETARGET,
 				9, 9, false, false);
-		KeyBindings.setBinding(KeyBindings.ACTION_M,
+		Command.setKeys(Command.CMD_MENU,
 				106, 77, false, false);
-		KeyBindings.setBinding(KeyBindings.ACTION_ESCAPE,
+		Command.setKeys(Command.CMD_EXIT,
 				45, 27, false, false);
-		KeyBindings.setBinding(KeyBindings.ACTION_DECIMAL,
+		Command.setKeys(Command.CMD_MINIMAP,
 				110, 9, false, false);
-		KeyBindings.setBinding(KeyBindings.QUICK_SLOT_1, 49, 112, false, false);
-		KeyBindings.setBinding(KeyBindings.QUICK_SLOT_2, 50, 113, false, false);
-		KeyBindings.setBinding(KeyBindings.QUICK_SLOT_3, 51, 114, false, false);
-		KeyBindings.setBinding(KeyBindings.QUICK_SLOT_4, 52, 115, false, false);
-		KeyBindings.setBinding(KeyBindings.QUICK_SLOT_5, 53, 116, false, false);
-		KeyBindings.setBinding(KeyBindings.QUICK_SLOT_6, 54, 117, false, false);
-		KeyBindings.setBinding(KeyBindings.QUICK_SLOT_7, 55, 118, false, false);
-		KeyBindings.setBinding(KeyBindings.QUICK_SLOT_8, 56, 119, false, false);
-		KeyBindings.setBinding(KeyBindings.QUICK_SLOT_9, 57, 120, false, false);
-		KeyBindings.setBinding(KeyBindings.QUICK_SLOT_10, 48, 121, false, false);
+		Command.setKeys(Command.CMD_QUICKSLOT1, 49, 112, false, false);
+		Command.setKeys(Command.CMD_QUICKSLOT2, 50, 113, false, false);
+		Command.setKeys(Command.CMD_QUICKSLOT3, 51, 114, false, false);
+		Command.setKeys(Command.CMD_QUICKSLOT4, 52, 115, false, false);
+		Command.setKeys(Command.CMD_QUICKSLOT5, 53, 116, false, false);
+		Command.setKeys(Command.CMD_QUICKSLOT6, 54, 117, false, false);
+		Command.setKeys(Command.CMD_QUICKSLOT7, 55, 118, false, false);
+		Command.setKeys(Command.CMD_QUICKSLOT8, 56, 119, false, false);
+		Command.setKeys(Command.CMD_QUICKSLOT9, 57, 120, false, false);
+		Command.setKeys(Command.CMD_QUICKSLOT10, 48, 121, false, false);
 	}
 
 	// -----------------------------------------------------------------------
 
-	@Override
-	public final void endGame() {
+	/**
+	 * Called by the canvas once its surface exists: creates and starts the main loop.
+	 */
+	public final void onCanvasReady() {
 		log("DwellerAndroidApplication.startMainLoop() " + mainLoop);
 		// The loop is created lazily and reused. showMenu discards it, so the next call builds a
 		// fresh one.
@@ -262,7 +264,7 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 	// -----------------------------------------------------------------------
 
 	@Override
-	public final boolean hasOption(final String option) {
+	public final boolean uploadReport(final String option) {
 
 		log("sendSaveGame() " + option);
 		// Upload the save game file...
@@ -309,13 +311,11 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// This runs even after an exception; c is then still false and the failure message is
-			// shown.
+			// This runs even after an exception; c is then still false and the caller reports the
+			// failure.
 			if (c) {
 				sendEmail("bugs@reports.example", "Dweller bug report (" + zipname.getName()
 						+ ")", "Please describe your problem here");
-			} else {
-				game.getGame().addMessage("Unable to send savegame");
 			}
 			// The temporary archive is removed whether or not the upload succeeded.
 			zipname.delete();
@@ -326,15 +326,28 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 
 	// -----------------------------------------------------------------------
 
+	/**
+	 * Stops the main loop and drops it: called when the canvas surface goes, and on quit.
+	 */
 	@Override
 	public final void showMenu() {
 		// Stop the main loop
 		log("DwellerAndroidApplication.stopMainLoop()");
-		// Nulling the loop makes endGame create a new one next time.
+		// Nulling the loop makes onCanvasReady create a new one next time.
 		if (mainLoop != null) {
 			mainLoop.stopMainLoop();
 			mainLoop = null;
 		}
+	}
+
+	// -----------------------------------------------------------------------
+
+	/**
+	 * Redraws the canvas; screens call this while they are being built.
+	 */
+	@Override
+	public final void refreshDisplay() {
+		canvas.redraw();
 	}
 
 	// -----------------------------------------------------------------------

@@ -180,7 +180,7 @@ public final class DwellerAndroidCanvas extends ZendarixAndroidCanvas implements
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
         super.surfaceDestroyed(holder);
-        application.onCanvasDestroyed();
+        application.showMenu();
     }
 
     @Override

@@ -315,7 +315,7 @@ public class DwellerAndroidGLCanvas extends ZendarixAndroidGLCanvas implements G
     public void surfaceDestroyed(SurfaceHolder holder) {
         super.surfaceDestroyed(holder);
         // The application is told after the base class has torn down the surface.
-        application.onCanvasDestroyed();
+        application.showMenu();
     }
 
     @Override

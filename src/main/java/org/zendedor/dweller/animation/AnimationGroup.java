@@ -88,7 +88,7 @@ public class AnimationGroup extends Animation {
                     Animation animation = (Animation) children.elementAt(i);
                     if (animation.isFinished()) {
                         children.removeElementAt(i);
-                        i = 0;
+                        i--;
                     }
                 }
             }

@@ -68,9 +68,8 @@ public final class IdleAnimation extends Animation {
 				// by 3 and shifted right 16 bits.
 				int x = tx + (MathUtil.cos(interpolate(0, 500)) * 3 >> 16);
 				int y = interpolate(ty, ty - 25);
-				// Alpha goes from 0xff to 0x55 and is shifted into the top byte. At 0xff that
-				// gives 0xff000000.
-				int alpha = interpolate(0xff, 0x55) << 24;
+				// Alpha goes from 0xff to 0x55, as the 0-255 value drawText takes.
+				int alpha = interpolate(0xff, 0x55);
 				((DwellerGraphics) g).drawText(idle, 0xffffffff, x, y, z,
 						font, alpha);
 			}

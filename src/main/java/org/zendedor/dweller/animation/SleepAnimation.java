@@ -66,9 +66,9 @@ public final class SleepAnimation extends Animation {
 			for (int i = 0; i <= sleepOffset; i++) {
 				int x = tx + (MathUtil.cos(interpolate(0, 500)) * 3 >> 16);
 				int y = interpolate(ty, ty - 25);
-				// Alpha goes from 0xff to 0x55 and is shifted into the top byte, with the glyph
+				// Alpha goes from 0xff to 0x55 (the 0-255 value drawText takes), with the glyph
 				// rising 25 px over the cycle.
-				int alpha = interpolate(0xff, 0x55) << 24;
+				int alpha = interpolate(0xff, 0x55);
 				((DwellerGraphics) g).drawText(sleepText, 0xffffffff, x, y, z, font,
 						alpha);
 			}

@@ -25,7 +25,7 @@ public final class SwitchViewAnimation extends Animation {
 		// after at least one millisecond.
 		if (isFinished()) {
 			log.debug("switching view");
-			GameHandler.getInstance().setApplication(view);
+			GameHandler.getInstance().pushComponent(view);
 		}
 		// Always returns false, so this step never asks the group to keep going.
 		return false;

@@ -446,13 +446,13 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 		GameHandler game = GameHandler.getInstance();
 
 		if (view == menuButton) {
-			game.getActiveView().handleCommand(Command.MENU);
+			game.getActiveView().handleCommand(Command.CMD_MENU);
 		} else if (view == lookButton) {
-			game.getActiveView().handleCommand(Command.LOOK);
+			game.getActiveView().handleCommand(Command.CMD_LOOK);
 		} else if (view == heroPortrait) {
-			game.getActiveView().handleCommand(Command.HERO_INFO);
+			game.getActiveView().handleCommand(Command.CMD_CHARACTER);
 		} else if (view == exitButton) {
-			game.getActiveView().handleCommand(Command.EXIT);
+			game.getActiveView().handleCommand(Command.CMD_EXIT);
 		}
 
 	}

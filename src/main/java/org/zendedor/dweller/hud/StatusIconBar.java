@@ -37,7 +37,7 @@ public final class StatusIconBar extends UIComponent implements Observable.Obser
 	public final void draw(ZendarixGraphics graphics) {
 		final int alpha = getAlpha();
 		final int scale = getScale();
-		int tx = x;
+		int tx = positionX;
 		int ty = y;
 		int depth = getDepth();
 		int tileSize = applyScale(((GameCanvas) canvas).getStatusIconSize());

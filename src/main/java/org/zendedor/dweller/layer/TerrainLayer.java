@@ -3,8 +3,6 @@ package org.zendedor.dweller.layer;
 import com.zendarix.Observable;
 import com.zendarix.logger.Logger;
 
-import graphics.tile.animation.TileAnimator;
-
 import org.zendedor.dweller.action.GameHandler;
 import org.zendedor.dweller.action.Level;
 import org.zendedor.dweller.ui.DwellerGraphics;

@@ -23,33 +23,33 @@ public final class MovementMode extends ControlMode implements Observable.Observ
 		Command[][][][] commandTable = new Command[][][][]{
 			{
 				{
-					{Command.WAIT},
-					{Command.INVENTORY},
+					{Command.CMD_MOVE_CENTER},
+					{Command.CMD_INVENTORY},
 					{Command.DESCEND},
 					{Command.ASCEND}
 				},
 				{
-					{Command.WAIT, Command.INVENTORY, Command.DESCEND, Command.ASCEND}		
+					{Command.CMD_MOVE_CENTER, Command.CMD_INVENTORY, Command.DESCEND, Command.ASCEND}		
 				}
 			},
 			{
 				{
-					{Command.WAIT},
-					{Command.INVENTORY},
+					{Command.CMD_MOVE_CENTER},
+					{Command.CMD_INVENTORY},
 					{Command.DESCEND}				
 				},			
 				{
-					{Command.WAIT, Command.INVENTORY, Command.DESCEND}				
+					{Command.CMD_MOVE_CENTER, Command.CMD_INVENTORY, Command.DESCEND}				
 				}
 			},
 			{
 				{
-					{Command.WAIT},
-					{Command.INVENTORY},
+					{Command.CMD_MOVE_CENTER},
+					{Command.CMD_INVENTORY},
 					{Command.DESCEND}				
 				},			
 				{
-					{Command.WAIT, Command.INVENTORY, Command.DESCEND}				
+					{Command.CMD_MOVE_CENTER, Command.CMD_INVENTORY, Command.DESCEND}				
 				}
 			},
 		};
@@ -73,23 +73,23 @@ public final class MovementMode extends ControlMode implements Observable.Observ
 		// cursor and recenters the map.
 		retval = -1;
 
-		// Positive y is up here: UP moves to y + 1 and DOWN to y - 1.
-		if (command == Command.UP_LEFT) {
-			retval = player.attemptMove(world, x - 1, y + 1);
-		} else if (command == Command.UP_RIGHT) {
-			retval = player.attemptMove(world, x + 1, y + 1);
-		} else if (command == Command.DOWN_LEFT) {
+		// Map rows grow downwards, as on screen: UP moves to y - 1 and DOWN to y + 1.
+		if (command == Command.CMD_MOVE_UPLEFT) {
 			retval = player.attemptMove(world, x - 1, y - 1);
-		} else if (command == Command.DOWN_RIGHT) {
+		} else if (command == Command.CMD_MOVE_UPRIGHT) {
 			retval = player.attemptMove(world, x + 1, y - 1);
-		} else if (command == Command.LEFT) {
+		} else if (command == Command.CMD_MOVE_DOWNLEFT) {
+			retval = player.attemptMove(world, x - 1, y + 1);
+		} else if (command == Command.CMD_MOVE_DOWNRIGHT) {
+			retval = player.attemptMove(world, x + 1, y + 1);
+		} else if (command == Command.CMD_MOVE_LEFT) {
 			retval = player.attemptMove(world, x - 1, y);
-		} else if (command == Command.RIGHT) {
+		} else if (command == Command.CMD_MOVE_RIGHT) {
 			retval = player.attemptMove(world, x + 1, y);
-		} else if (command == Command.DOWN) {
-			retval = player.attemptMove(world, x, y - 1);
-		} else if (command == Command.UP) {
+		} else if (command == Command.CMD_MOVE_DOWN) {
 			retval = player.attemptMove(world, x, y + 1);
+		} else if (command == Command.CMD_MOVE_UP) {
+			retval = player.attemptMove(world, x, y - 1);
 		} else if (command == Command.ACTION) {
 			if (world.getEntityAt(x, y) != null) {
 				retval = player.pickUpItem(world, false);			
@@ -129,7 +129,7 @@ public final class MovementMode extends ControlMode implements Observable.Observ
 		GameSettings prefs = game.getSettings();
 		if (prefs.isShowDpad() && Device.isLandscape() && !prefs.isTapToMoveWithDpadDisabled()) {
 
-		} else if (prefs.isTapToMoveEnabled()) {
+		} else if (!prefs.isTapToMoveDisabled()) {
 			// A tap while travelling only cancels the travel and still returns true.
 			if (player.isTraveling()) {
 				player.cancelTravel();

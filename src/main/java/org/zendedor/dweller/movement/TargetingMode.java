@@ -60,7 +60,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		// status reset.
 		if (map.isInside(x, y))
 		{
-			controller.setCursorPosition2(x, y);
+			controller.setCursorPosition(x, y);
 			updateCursor2();
 		}
 	}
@@ -137,10 +137,10 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 					player.showMessage(Localiser.translate("TARGET_NOVISIBLETARGET"));
 					this.target = null;
-					// Only reset passes true, so show2 never leaves the mode from here.
+					// Only reset passes true, so show never leaves the mode from here.
 					if(switchToMovement)
 					{
-						controller.switchToMovementMode2();
+						controller.switchToMovementMode();
 					}
 				}
 			}
@@ -364,7 +364,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		{
 			log.debug("updateCursor() empty cell");
 
-			boolean allowMoveHint = (game.getSettings().isTapToMoveEnabled());
+			boolean allowMoveHint = (!game.getSettings().isTapToMoveDisabled());
 
 			boolean isKnown = !map.isUnexplored(x, y);
 
@@ -447,7 +447,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 	}
 
 	@Override
-	public final int handleCommand3(Command cmd)
+	public final int handleCommand(Command cmd)
 	{
 		// Stays 0 unless an action runs. Cursor moves return -1 instead.
 		int herotimeout = 0;
@@ -464,39 +464,39 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		int x = cur.getX();
 		int y = cur.getY();
 
-		if (cmd == Command.DOWN_LEFT)
+		if (cmd == Command.CMD_MOVE_DOWNLEFT)
 		{
 			x--;
 			y++;
 		}
-		else if (cmd == Command.DOWN_RIGHT)
+		else if (cmd == Command.CMD_MOVE_DOWNRIGHT)
 		{
 			x++;
 			y++;
 		}
-		else if (cmd == Command.UP_LEFT)
+		else if (cmd == Command.CMD_MOVE_UPLEFT)
 		{
 			x--;
 			y--;
 		}
-		else if (cmd == Command.UP_RIGHT)
+		else if (cmd == Command.CMD_MOVE_UPRIGHT)
 		{
 			x++;
 			y--;
 		}
-		else if (cmd == Command.LEFT)
+		else if (cmd == Command.CMD_MOVE_LEFT)
 		{
 			x--;
 		}
-		else if (cmd == Command.RIGHT)
+		else if (cmd == Command.CMD_MOVE_RIGHT)
 		{
 			x++;
 		}
-		else if (cmd == Command.UP)
+		else if (cmd == Command.CMD_MOVE_UP)
 		{
 			y--;
 		}
-		else if (cmd == Command.DOWN)
+		else if (cmd == Command.CMD_MOVE_DOWN)
 		{
 			y++;
 		}
@@ -504,7 +504,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		{
 			player.setTarget((Entity) null);
 
-			controller.switchToMovementMode2();
+			controller.switchToMovementMode();
 
 			return herotimeout;
 		}
@@ -552,7 +552,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				if(actionTimeout > 0)
 				{
 					updateCursor2();
-					controller.switchToMovementMode2();
+					controller.switchToMovementMode();
 
 					return actionTimeout;
 				}
@@ -577,7 +577,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 						}
 						else
 						{
-							controller.switchToMovementMode2();
+							controller.switchToMovementMode();
 						}
 
 						return herotimeout;
@@ -595,7 +595,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				if (targetItem != null)
 				{
 					Item item = targetItem;
-					game.selectItem(item);
+					game.queueTarget(item);
 
 					return herotimeout;
 				}
@@ -604,7 +604,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				// cell.
 				if (!target.needsTarget())
 				{
-					controller.switchToMovementMode2();
+					controller.switchToMovementMode();
 
 					herotimeout = player.useItem(game, target, player);
 
@@ -621,7 +621,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 					Creature cr = targetCreature;
 
-					game.openScreen(new EntityInfoUI(game, cr));
+					game.pushComponent(new EntityInfoUI(game, cr));
 
 					return herotimeout;
 				}
@@ -632,12 +632,12 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 					log.debug("selectCell() targetitem = " + targetItem);
 
-					game.openScreen(new EntityInfoUI(game, item, player.getInventory().getItemsOfType(item.getType()), player));
+					game.pushComponent(new EntityInfoUI(game, item, player.getInventory().getItemsOfType(item.getType()), player));
 
 					return herotimeout;
 				}
 
-				if (game.getSettings().isTapToMoveEnabled() && map.canMoveTo(player, x, y))
+				if (!game.getSettings().isTapToMoveDisabled() && map.canMoveTo(player, x, y))
 				{
 					log.debug("selectCell() tap to move");
 
@@ -649,11 +649,11 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 			// Reached also when an aimed item was selected on an empty cell, so the mode is left
 			// without using the item.
-			controller.switchToMovementMode2();
+			controller.switchToMovementMode();
 
 			return herotimeout;
 		}
-		else if (Command.NEXT_TARGET == cmd)
+		else if (Command.CMD_CYCLETARGET == cmd)
 		{
 			log.debug("nextSuitableTarget()");
 
@@ -687,7 +687,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 
 	@Override
-	public final void show2()
+	public final void show()
 	{
 		log.debug("show()");
 
@@ -728,21 +728,21 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 			updateCursor2();
 		}
 
-		if(game.getSettings().isTutorialEnabled() && !tutorialShown)
+		if(game.getSettings().isShowHelp() && !tutorialShown)
 		{
 			Popup popup = new Popup();
 
-			if(!isTouchEnabled())
+			if(!canvas.isTouchEnabled())
 			{
 				popup.addItem(Localiser.format("POPUP_TARGETHELP", game.formatRange(Command.CYCLE_ITEM),
-						game.formatRange(Command.NEXT_TARGET), game.formatRange(Command.CANCEL), game.formatRange(Command.SELECT)));
+						game.formatRange(Command.CMD_CYCLETARGET), game.formatRange(Command.CANCEL), game.formatRange(Command.SELECT)));
 			}
 			else
 			{
 				popup.addItem(Localiser.translate("POPUP_TARGETHELPTOUCH"));
 			}
 
-			controller.showPopup(popup);
+			controller.showModal2(popup);
 
 			tutorialShown = true;
 		}
@@ -833,16 +833,16 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		Command[][][][] targetCycleCommands = new Command[][][][]
 		{
 			{
-				{ {Command.NEXT_TARGET}, {Command.CYCLE_ITEM}, {Command.CANCEL} },
-				{ {Command.NEXT_TARGET, Command.CYCLE_ITEM, Command.CANCEL} }
+				{ {Command.CMD_CYCLETARGET}, {Command.CYCLE_ITEM}, {Command.CANCEL} },
+				{ {Command.CMD_CYCLETARGET, Command.CYCLE_ITEM, Command.CANCEL} }
 			},
 			{
-				{ {Command.NEXT_TARGET}, {Command.CYCLE_ITEM}, {Command.CANCEL} },
-				{ {Command.NEXT_TARGET, Command.CYCLE_ITEM, Command.CANCEL} }
+				{ {Command.CMD_CYCLETARGET}, {Command.CYCLE_ITEM}, {Command.CANCEL} },
+				{ {Command.CMD_CYCLETARGET, Command.CYCLE_ITEM, Command.CANCEL} }
 			},
 			{
-				{ {Command.NEXT_TARGET}, {Command.CYCLE_ITEM}, {Command.CANCEL} },
-				{ {Command.NEXT_TARGET, Command.CYCLE_ITEM, Command.CANCEL} }
+				{ {Command.CMD_CYCLETARGET}, {Command.CYCLE_ITEM}, {Command.CANCEL} },
+				{ {Command.CMD_CYCLETARGET, Command.CYCLE_ITEM, Command.CANCEL} }
 			}
 		};
 	}

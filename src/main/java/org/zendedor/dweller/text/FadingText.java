@@ -8,7 +8,7 @@ import com.zendarix.ui.component.text.Text;
 
 import fpmath.FPMath;
 
-import org.zendedor.dweller.a.platform.GameGraphics;
+import org.zendedor.dweller.ui.DwellerGraphics;
 
 public final class FadingText extends Text {
 
@@ -27,7 +27,7 @@ public final class FadingText extends Text {
 
 	@Override
 	protected final Class getSegmentClass() throws ClassNotFoundException {
-		return Class.forName("org.zendedor.dweller.a.c.b.g.a");
+		return Class.forName("org.zendedor.dweller.text.a");
 	}
 
 	@Override
@@ -36,14 +36,14 @@ public final class FadingText extends Text {
 		a marker = (a) segment;
 
 		if (marker.hasMap()) {
-			GameGraphics graphics = (GameGraphics)g;
+			DwellerGraphics graphics = (DwellerGraphics)g;
 			graphics.fillTile(marker.getMapIndex(),
 				x + 1, y, getDepth(), FPMath.ONEPOINTZERO, alpha);
 			// The tile is drawn one pixel right of x, so the advance covers that gap: a 16-wide
 			// tile advances 17.
 			w = marker.getWidth() + 1;
 		} else if (marker.hasItem()) {
-			GameGraphics graphics = (GameGraphics)g;
+			DwellerGraphics graphics = (DwellerGraphics)g;
 			graphics.drawSprite(marker.getItemIndex(),
 				x + 1, y, getDepth(), FPMath.ONEPOINTZERO, alpha);
 			w = marker.getWidth() + 1;

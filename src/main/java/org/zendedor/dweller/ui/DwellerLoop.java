@@ -71,28 +71,28 @@ public class DwellerLoop extends MainLoop implements MessageListener {
     protected void init() {
         log.debug("init()");
 
-        // The loading screen is pushed and drawn before setApplication so it shows during setup.
-        // If setup fails, the method returns before screen.advance() and super.init().
+        // The loading screen is pushed and drawn before init so it shows during setup.
+        // If setup fails, the method returns before screen.showNextModal() and super.init().
         screen = new LoadingScreen(game);
         game.pushComponent(screen);
         game.tick();
         redraw2();
 
         try {
-            game.setApplication(this);
+            game.init(this);
         }
         catch(Exception ex) {
             log.fatal("Unable to initialize Dweller. "+ex.getMessage());
-            game.handleError2("Error initializing Dweller", ex);
+            game.handleError("Error initializing Dweller", ex);
             return;
         }
         catch(Error err) {
             log.fatal("Unable to initialize Dweller. "+err.getMessage());
-            game.handleError2("Error initializing Dweller", err);
+            game.handleError("Error initializing Dweller", err);
             return;
         }
 
-        screen.advance();
+        screen.showNextModal();
 
         super.init();
     }
@@ -125,10 +125,10 @@ public class DwellerLoop extends MainLoop implements MessageListener {
             }
         }
         catch(Exception ex) {
-            game.handleError2("Exception in main loop. updateInput", ex);
+            game.handleError("Exception in main loop. updateInput", ex);
         }
         catch(Error err) {
-            game.handleError2("Error in main loop. updateInput", err);
+            game.handleError("Error in main loop. updateInput", err);
             return;
         }
 
@@ -144,10 +144,10 @@ public class DwellerLoop extends MainLoop implements MessageListener {
             }
         }
         catch(Exception ex) {
-            game.handleError2("Exception in main loop. updateWorld", ex);
+            game.handleError("Exception in main loop. updateWorld", ex);
         }
         catch(Error err) {
-            game.handleError2("Error in main loop. updateWorld", err);
+            game.handleError("Error in main loop. updateWorld", err);
             return;
         }
 
@@ -156,10 +156,10 @@ public class DwellerLoop extends MainLoop implements MessageListener {
             game.tick();
         }
         catch(Exception ex) {
-            game.handleError2("Exception in main loop. updateUI", ex);
+            game.handleError("Exception in main loop. updateUI", ex);
         }
         catch(Error err) {
-            game.handleError2("Error in main loop. updateUI", err);
+            game.handleError("Error in main loop. updateUI", err);
             return;
         }
 
@@ -167,10 +167,10 @@ public class DwellerLoop extends MainLoop implements MessageListener {
             game.animate(delta);
         }
         catch(Exception ex) {
-            game.handleError2("Exception in main loop. updateAnimations", ex);
+            game.handleError("Exception in main loop. updateAnimations", ex);
         }
         catch(Error err) {
-            game.handleError2("Error in main loop. updateAnimations", err);
+            game.handleError("Error in main loop. updateAnimations", err);
             return;
         }
 
@@ -180,10 +180,10 @@ public class DwellerLoop extends MainLoop implements MessageListener {
             }
         }
         catch(Exception ex) {
-            game.handleError2("Exception in main loop. updateCanvas", ex);
+            game.handleError("Exception in main loop. updateCanvas", ex);
         }
         catch(Error err) {
-            game.handleError2("Error in main loop. updateCanvas", err);
+            game.handleError("Error in main loop. updateCanvas", err);
             return;
         }
 

@@ -80,20 +80,20 @@ public final class BirthUI
         }
         else if (selected.startsWith(noLabel) ||
                  selected.startsWith(abandonQuestionLabel)) {
-            this.game.showGameMenu2();
+            this.game.showGameMenu();
         }
         else if (selected.startsWith(randomLevelsLabel)) {
-            this.game.newGame2(this.selectedHero, false);
+            this.game.newGame(this.selectedHero, false);
         }
         else if (selected.startsWith(persistentLevelsLabel)) {
-            this.game.newGame2(this.selectedHero, true);
+            this.game.newGame(this.selectedHero, true);
         }
         else {
             // Select the hero and start with persistent levels
             EntityData entity = (EntityData) this.getSelectedTag();
             // Kept so that the game-mode screen in show() can reuse this hero.
             this.selectedHero = new Player(entity);
-            this.game.newGame2(this.selectedHero, true);
+            this.game.newGame(this.selectedHero, true);
 
             EventTracker.track("MENUUI", "select", entity.id, 0L);
         }

@@ -217,7 +217,7 @@ public final class DebugMenu extends ListMenu {
                     ItemFactory.createItems(1, 0, map, x1, y1, x1, y1);
                 }
             }
-            game.showMap2();
+            game.showMap();
         } else if (selectedCommand.equals("Move up")) {
             gameInstance.setResting();
             game.moveToLevel(map.getWorldData().getParent(), false);
@@ -257,7 +257,7 @@ public final class DebugMenu extends ListMenu {
         } else if (selectedCommand.equals("Evolve map")) {
             gameInstance.setResting();
             WorldFactory.evolve2(map, 2000L);
-            game.showMap2();
+            game.showMap();
         } else if (selectedCommand.equals("Reveal hidden")) {
             // Runs SEARCH with no acting entity on every cell from 0 to 34 on both axes.
             for (int x1 = 0; x1 < 35; x1++) {
@@ -266,7 +266,7 @@ public final class DebugMenu extends ListMenu {
                 }
             }
 
-            game.showMap2();
+            game.showMap();
         } else if (selectedCommand.equals("Reduce magic")) {
             gameInstance.setResting();
             gameInstance.getMagic().modifyCurrent(-10);
@@ -288,12 +288,12 @@ public final class DebugMenu extends ListMenu {
             if (point != null) {
                 map.moveEntity(gameInstance, point.getX(), point.getY());
             }
-            game.showMap2();
+            game.showMap();
         } else if (selectedCommand.equals("Autoplay")) {
-            game.showMap2();
-            game.startAutoPlay2();
+            game.showMap();
+            game.startAutoPlay();
         } else if (selectedCommand.equals("Add messages")) {
-            game.showMap2();
+            game.showMap();
             for (int i = 0; i < 10; i++) {
                 gameInstance.addMessage("Lorem ipsum messsage " + i);
             }
@@ -316,7 +316,7 @@ public final class DebugMenu extends ListMenu {
                     }
                 }
             } while (destroyed);
-            game.showMap2();
+            game.showMap();
         } else if (selectedCommand.equals("Kill adjacent")) {
             for (int x1 = x - 1; x1 <= x + 1; x1++) {
                 for (int y1 = y - 1; y1 <= y + 1; y1++) {
@@ -328,7 +328,7 @@ public final class DebugMenu extends ListMenu {
                     }
                 }
             }
-            game.showMap2();
+            game.showMap();
         } else if (selectedCommand.equals("Kill all non uniques")) {
             // Same restart-on-removal loop as "Genocide", limited to non-unique creatures.
             boolean destroyed;
@@ -346,14 +346,14 @@ public final class DebugMenu extends ListMenu {
                     }
                 }
             } while (destroyed);
-            game.showMap2();
+            game.showMap();
         } else if (selectedCommand.equals("Clear adjacent")) {
             for (int x1 = x - 1; x1 <= x + 1; x1++) {
                 for (int y1 = y - 1; y1 <= y + 1; y1++) {
                     map.clearCell(x1, y1);
                 }
             }
-            game.showMap2();
+            game.showMap();
         } else if (selectedCommand.equals("Get rich")) {
             gameInstance.setResting();
             gameInstance.addGold(10000);
@@ -385,12 +385,12 @@ public final class DebugMenu extends ListMenu {
                 populateMenu();
             }
         } else if (selectedCommand.equals("Almost kill me (1 HP left)")) {
-            game.showMap2();
+            game.showMap();
             // Subtracting current - 1 always leaves exactly 1: at 37 HP this adds -36. At 0 HP it
             // adds +1.
             gameInstance.getHitPoints().modifyCurrent(-(gameInstance.getHitPoints().getCurrent() - 1));
         } else if (selectedCommand.equals("Kill me")) {
-            game.showMap2();
+            game.showMap();
             gameInstance.getHitPoints().setCurrent(0);
             action = 1;
         } else if (mode2 == 1 || mode2 == 2) {
@@ -405,7 +405,7 @@ public final class DebugMenu extends ListMenu {
                 item2 = item;
             }
             gameInstance.addMessage(game.getWorldMap().getItemAt(x, y) + "x" + item2.getName(false) + " appears at your feet!");
-            game.showMap2();
+            game.showMap();
             // Back to the main list so the next populateMenu does not reopen the picker.
             mode2 = 0;
         } else if (mode2 == 3) {
@@ -414,7 +414,7 @@ public final class DebugMenu extends ListMenu {
 
             WorldData worldData = (WorldData) getSelectedTag();
             game.moveToLevel(worldData, false);
-            game.showMap2();
+            game.showMap();
         }
         return action;
     }

@@ -50,7 +50,7 @@ public final class EquipmentUI extends MenuUI {
 		this.inventory = player.getEquipment();
 
 		background.setAdditionalPadding(0, 0);
-		game.getApp().refreshDisplay();
+		game.getApplication().refreshDisplay();
 
 		crown.setImage(ImageCache.get("bgclass" + EntityDataHandler.indexOf(player) + ".png"));
 		equipmentView = new StatBar(player);
@@ -156,7 +156,7 @@ public final class EquipmentUI extends MenuUI {
 		component.positionRightOf(itemView, 5).centerVertically(itemView);
 		component = charDumpButton;
 		component.alignRight(equipmentView).positionAbove(statusBar, 5);
-		game.getApp().refreshDisplay();
+		game.getApplication().refreshDisplay();
 
 		// Integer arithmetic throughout, e.g. background 400 and crown 200 give 600 / 4 = 150,
 		// then 150 * 6 / 10 = 90.

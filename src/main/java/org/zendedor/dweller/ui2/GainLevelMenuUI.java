@@ -103,7 +103,7 @@ public final class GainLevelMenuUI extends ListMenu {
 		// The pending level-up is cleared and the map shown even if no label matched the selected
 		// text.
 		player.clearLevelUpPending();
-		game.showMap2();
+		game.showMap();
 		return 0;
 	}
 

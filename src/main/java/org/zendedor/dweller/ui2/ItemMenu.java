@@ -164,7 +164,7 @@ public final class ItemMenu extends ListMenu
         }
         else
         {
-            game.showMap2();
+            game.showMap();
         }
     }
     
@@ -198,12 +198,12 @@ public final class ItemMenu extends ListMenu
         }
         else if (command == Command.CMD_USE)
         {
-            game.showMap2();
+            game.showMap();
             resultCode = player.useItem(game, this.item);
         }
         else if (command == Command.MENU_USEALL)
         {
-            game.showMap2();
+            game.showMap();
             // Use until we run out of this item.
             resultCode = 0;
             // Stops when the count reaches 0 or the item leaves the inventory; resultCode keeps
@@ -216,7 +216,7 @@ public final class ItemMenu extends ListMenu
         }
         else if (command == Command.MENU_USEUNTILFULLHEALTH)
         {
-            game.showMap2();
+            game.showMap();
             // Use until either we're full or out of this item
             while ( (player.getEncumbrance().isFull() == false) && 
                     (this.item.getCount() > 0) &&
@@ -227,12 +227,12 @@ public final class ItemMenu extends ListMenu
         }
         else if (command == Command.CMD_DROPONE)
         {
-            game.showMap2();
+            game.showMap();
             resultCode = player.dropItem(level, this.item, 1);
         }
         else if (command == Command.MENU_DROPALL)
         {
-            game.showMap2();
+            game.showMap();
             resultCode = player.dropAll(level, this.item);
         }
         else if (command == Command.MENU_SELL_ALL_BUT_ONE)
@@ -242,12 +242,12 @@ public final class ItemMenu extends ListMenu
         }
         else if (command == Command.CMD_REMOVE)
         {
-            game.showMap2();
+            game.showMap();
             resultCode = player.removeItem(this.item);
         }
         else if (command == Command.MENU_ADDTOQUICKSLOT)
         {
-            game.showMap2();
+            game.showMap();
             if (player.hasInventoryItems() == true)
             {
                 player.equipItem(this.item);
@@ -255,7 +255,7 @@ public final class ItemMenu extends ListMenu
         }
         else if (command == Command.MENU_REMOVEFROMQUICKSLOT)
         {
-            game.showMap2();
+            game.showMap();
             player.unequipItem(this.item);
         }
         else if ( (command == Command.MENU_SELL_ALL) ||
@@ -278,7 +278,7 @@ public final class ItemMenu extends ListMenu
         }
         else if (command == Command.CMD_OK)
         {
-            game.showMap2();
+            game.showMap();
             // The callback is single-use: it is cleared after running, so a later CONFIRM does
             // nothing.
             if (this.callback != null)

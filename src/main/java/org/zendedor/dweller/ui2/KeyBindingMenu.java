@@ -128,7 +128,7 @@ public final class KeyBindingMenu extends ListMenu {
                     try {
                         Command.save(game.getStorage());
                     } catch (Exception e) {
-                        game.handleError2("Unable to save keybindings", e);
+                        game.handleError("Unable to save keybindings", e);
                     }
                 }
             } else {

@@ -143,6 +143,6 @@ public final class LoadingUI extends GameUI implements Observable.Observer {
     @Override
     public final void update(Observable o, Object arg) {
         log5.debug("update()");
-        game.start2();
+        game.start();
     }
 }

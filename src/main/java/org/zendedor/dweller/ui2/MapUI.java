@@ -25,6 +25,7 @@ import org.zendedor.dweller.action.Item;
 import org.zendedor.dweller.action.Level;
 import org.zendedor.dweller.action.Player;
 import org.zendedor.dweller.ui.CanvasUtil;
+import org.zendedor.dweller.ui.DwellerGraphics;
 import org.zendedor.dweller.animation.SetDirtyAnimation;
 import org.zendedor.dweller.movement.ControlMode;
 import org.zendedor.dweller.movement.MovementMode;
@@ -364,18 +365,18 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
         infoPanel.toggleZoom();
         if ( infoPanel.isVisible() )
         {
-          game.getSettings().showMinimap();
+          game.getSettings().enableMinimap();
         }
         else
         {
-          game.getSettings().hideMinimap();
+          game.getSettings().disableMinimap();
         }
         setDirty();
       }
-      else if ( command == Command.QUICK_MENU )
+      else if ( command == Command.QUICK_MENU || command == Command.CMD_SHOWMESSAGES )
       {
         result = 0;
-        showModal( MiniMenu.fromStrings( game ) );
+        showModal2( MiniMenu.fromStrings( game ) );
       }
       else if ( command == Command.CMD_MENU ||
           ( command == Command.CANCEL && !directionPad.isVisible() ) )
@@ -387,7 +388,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
       {
         result = 0;
         directionPad.show();
-        if ( game.getSettings().isHelpEnabled() )
+        if ( game.getSettings().isShowHelp() )
         {
           creature.addMessage( Localiser.translate( "MESSAGE_QUICKSLOTS" ) );
         }
@@ -504,7 +505,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
     // The controller is swapped before show() is called, so show() reaches the targeting
     // controller. A null item gives plain targeting.
     activeController = targetingController;
-    targetingController.setItem( item );
+    targetingController.setItem2( item );
     activeController.show();
     actionBar.bringExitToFront();
     setDirty();
@@ -762,7 +763,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
 
     // Key Help
     int messageAreaW = getWidth() - infoPanel.getX() - infoPanel.getWidth();
-    int maxTextW = MessageBox.getFont().stringWidth( "M" ) * 40;
+    int maxTextW = MessageBox.getMessageFont().stringWidth( "M" ) * 40;
     // The message area is the width to the right of the minimap, capped at 40 widths of "M". For
     // example, an 800-wide screen with the minimap at x 40 and width 200 leaves 560; with "M" 10
     // wide the cap of 400 wins.
@@ -773,10 +774,10 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
 
     // Position the buttons depending on orientation
     dpad.setVisibility( CanvasUtil.isLandscape() &&
-        game.getSettings().isDpadEnabled() &&
+        game.getSettings().isShowDpad() &&
         !CanvasUtil.isSmallScreen() );
     // Any DPADPOSITION value other than "LEFT" right-aligns the pad.
-    if ( game.getSettings().getString( "DPADPOSITION" ).equals( "LEFT" ) )
+    if ( game.getSettings().getValue( "DPADPOSITION" ).equals( "LEFT" ) )
     {
       dpad.alignParentLeft( getDpadMargin() )
         .centerVertically();
@@ -795,7 +796,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
   @Override
   public final void setInitialised()
   {
-    directionPad.setInventory( game.getGame().getInventory() );
+    directionPad.setInventory( game.getGame().getEquipment() );
     super.setInitialised();
   }
 
@@ -807,18 +808,18 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
   public final void show()
   {
     logger.debug( "show()" );
-    addAnimation( updateTimer );
+    addAnimation2( updateTimer );
     activeController.show();
 
     final Player player = game.getGame();
     messagePanel.setPlayer( player );
-    messagePanel.setVisibility( game.getSettings().isKeyHelpVisible() );
+    messagePanel.setVisibility( game.getSettings().isMessageLogShown() );
     headerBar.setPlayer( player );
     focus();
 
     // mapHelpShown is static, so the help popup appears at most once per process, across all MapUI
     // instances.
-    if ( game.getSettings().isHelpEnabled() && !mapHelpShown )
+    if ( game.getSettings().isShowHelp() && !mapHelpShown )
     {
       Popup help = new Popup();
       if ( !canvas.isTouchEnabled() )
@@ -833,11 +834,11 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
       {
         help.addItem( Localiser.translate( "POPUP_MAPHELPTOUCH" ) );
       }
-      showModal( help );
+      showModal2( help );
       mapHelpShown = true;
     }
 
-    dpad.setVisibility( game.getSettings().isDpadEnabled() &&
+    dpad.setVisibility( game.getSettings().isShowDpad() &&
         CanvasUtil.isLandscape() &&
         !CanvasUtil.isSmallScreen() );
 
@@ -845,7 +846,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
     // canvases.
     if ( directionPad.hasParent() )
     {
-      directionPad.setInventory( game.getGame().getInventory() );
+      directionPad.setInventory( game.getGame().getEquipment() );
     }
 
     actionBar.setHero( game.getGame() );
@@ -860,7 +861,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
   public final void showMainMenu()
   {
     logger.debug( "showMainMenu()" );
-    showModal( MiniMenu.createMainMenu( game, false ) );
+    showModal2( MiniMenu.createMainMenu( game, false ) );
   }
 
   /**
@@ -1027,6 +1028,33 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
   @Override
   public final void update( Observable observable, Object message )
   {
+  }
+
+  /**
+   * Leave targeting mode before the game drives the player itself, for autoplay turns and the
+   * game-over fade.
+   */
+
+  public final void prepareAutoPlay()
+  {
+    if ( activeController != movementController )
+    {
+      switchToMovementMode();
+    }
+  }
+
+  /**
+   * Draw the map cursor, the first tile of the cursor sheet, at the cursor position. The overlay
+   * layer has already translated the graphics to map coordinates.
+   * @param g graphics object to use for drawing
+   * @param scale scale to render at
+   */
+
+  public final void drawCursor( DwellerGraphics g, int scale )
+  {
+    g.drawShadedBox( 0, cursorPosition.getX() * overlayPanel.getTileWidth(),
+        cursorPosition.getY() * overlayPanel.getTileHeight(), overlayPanel.getDepth(), scale,
+        overlayPanel.getAlpha() );
   }
 
   /**

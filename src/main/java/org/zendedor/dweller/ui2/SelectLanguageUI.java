@@ -43,13 +43,13 @@ public final class SelectLanguageUI
         int index = this.getSelectedIndex();
         try {
             String code = Localiser.getCode(index);
-            // The default is saved before loading, so it stays set even when loadLanguage2 throws.
+            // The default is saved before loading, so it stays set even when loadLanguage throws.
             this.game.getSettings().setDefaultLanguage(code);
 
-            this.game.loadLanguage2(code);
+            this.game.loadLanguage(code);
         }
         catch (IOException e) {
-            this.game.handleError2("Unable to load langauge!", e);
+            this.game.handleError("Unable to load langauge!", e);
         }
 
         // Navigation happens even after a load error.

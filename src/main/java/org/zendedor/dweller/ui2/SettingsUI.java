@@ -212,7 +212,7 @@ public final class SettingsUI
                 Command.loadKeys(this.game.getStorage());
             }
             catch (Exception e) {
-                this.game.handleError2("Unable to restore default keys", e);
+                this.game.handleError("Unable to restore default keys", e);
             }
 
             this.game.pushComponent(new KeyBindingMenu(this.game));
@@ -222,7 +222,7 @@ public final class SettingsUI
 
             // While a game runs, the map is shown instead of rebuilding this list.
             if (this.game.isGameRunning()) {
-                this.game.showMap2();
+                this.game.showMap();
             }
             else {
                 this.showNextModal();

@@ -76,7 +76,7 @@ public final class ExperienceBar extends ProgressBar
 		int height = getHeight() - 2;
 		for (int i = 1; i < 10; ++i)
 		{
-			int x = this.x + i * div;
+			int x = this.positionX + i * div;
 			canvas.drawLine(Color.applyAlpha(alpha, this.lineColor), x, y + 1, x, y + 1 + height, depth);
 		}
 	}

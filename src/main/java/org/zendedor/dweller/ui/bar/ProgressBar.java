@@ -91,12 +91,12 @@ public class ProgressBar extends Box
 		int fillHeight = getHeight() - 4;
 		int depth = getDepth();
 
-		canvas.fillRect(this.fillColor2, x + 2, y + 2, depth, filled, fillHeight);
+		canvas.fillRect(this.fillColor2, positionX + 2, y + 2, depth, filled, fillHeight);
 
 		int emptyWidth = getWidth() - 2 - 2 - filled;
 		if (emptyWidth > 0)
 		{
-			canvas.fillRect(Color.applyAlpha(alpha, this.fillColor), x + 2 + filled,
+			canvas.fillRect(Color.applyAlpha(alpha, this.fillColor), positionX + 2 + filled,
 			        y + 2, depth, emptyWidth, fillHeight);
 		}
 
@@ -105,7 +105,7 @@ public class ProgressBar extends Box
 			String text = getLabel();
 			int textHeight = Fonts.smallFont.getCharacterHeight();
 			int textWidth = Fonts.smallFont.stringWidth(text);
-			((DwellerGraphics) canvas).drawText(text, -1, x + (getWidth() - textWidth) / 2, y
+			((DwellerGraphics) canvas).drawText(text, -1, positionX + (getWidth() - textWidth) / 2, y
 			        + (getHeight() - textHeight) / 2, depth, Fonts.smallFont, alpha);
 		}
 	}

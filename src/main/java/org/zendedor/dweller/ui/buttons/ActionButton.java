@@ -119,7 +119,7 @@ extends SlotButton
 
         // The quick-slot button also shows the last used item, its quantity at top-left and its
         // charges at bottom-right.
-        if(command == Command.SHOW_QUICK_SLOTS) {
+        if(command == Command.CMD_SHOWQUICKSLOTS) {
           Item lastUsed = player.getLastUsedItem();
           if(lastUsed != null) {
             ((DwellerGraphics)_graphics).drawSprite(lastUsed.getIconId(), positionX + (width - spriteWidth) / 2, y + (height - spriteHeight) / 2, depth, scale, alpha);
@@ -150,7 +150,7 @@ extends SlotButton
         GameUI gui = gh.getActiveView();
         // Only SHOW_QUICK_SLOTS reacts to a long press, once held longer than 1000. The input
         // handler is reset before the command is sent.
-        if(command == Command.SHOW_QUICK_SLOTS && _time_held > 1000L) {
+        if(command == Command.CMD_SHOWQUICKSLOTS && _time_held > 1000L) {
           log.debug("handlePointerRepeat() CMD_SHOWQUICKSLOTS");
           GameHandler.getInstance().getApplication().getInputHandler().reset();
           gui.sendCommand(command);

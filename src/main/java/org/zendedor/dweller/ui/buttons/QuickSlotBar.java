@@ -134,7 +134,7 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
       return 2;
     } else {
       int maxHeight =
-          inventory.getSlotCount() * (applyScale(((GameCanvas) canvas).getSlotHeight()) + spacing);
+          inventory.getSlotCount() * (applyScale(((GameCanvas) canvas).getSpriteSize()) + spacing);
       if (maxHeight <= parent.getHeight())
         return 1;
       return 2;
@@ -145,7 +145,7 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
    * Requires the canvas to be a GameCanvas, or the cast throws.
    */
   private final int getSlotPitch() {
-    return applyScale(((GameCanvas) canvas).getSlotWidth());
+    return applyScale(((GameCanvas) canvas).getSpriteSize());
   }
 
   /**
@@ -229,7 +229,7 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
     boolean atLeftMin = (scrollOffset >= (maxScroll + spacing));
     if (!atLeftMin) {
       ((DwellerGraphics) gc).fillCircle(28, positionX + getWidth()
-          - getMaxScroll() - applyScale(((GameCanvas) canvas).getArrowWidth()), y,
+          - getMaxScroll() - applyScale(((GameCanvas) canvas).getSpriteSize()), y,
           getDepth(), 255, getScale());
     }
   }
@@ -257,16 +257,16 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
     Enumeration iter = commands.elements();
     while (iter.hasMoreElements()) {
       Command cmd = (Command) iter.nextElement();
-      if ((cmd == Command.UP) && !horizontal) {
+      if ((cmd == Command.CMD_MOVE_UP) && !horizontal) {
         selectPrevious();
         return true;
-      } else if ((cmd == Command.DOWN) && !horizontal) {
+      } else if ((cmd == Command.CMD_MOVE_DOWN) && !horizontal) {
         selectNext();
         return true;
-      } else if ((cmd == Command.LEFT) && horizontal) {
+      } else if ((cmd == Command.CMD_MOVE_LEFT) && horizontal) {
         selectPrevious();
         return true;
-      } else if ((cmd == Command.RIGHT) && horizontal) {
+      } else if ((cmd == Command.CMD_MOVE_RIGHT) && horizontal) {
         selectNext();
         return true;
       } else if (cmd == Command.SELECT) {
@@ -279,7 +279,7 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
         }
         hide();
         return true;
-      } else if (cmd == Command.CANCEL || cmd == Command.BACK) {
+      } else if (cmd == Command.CANCEL || cmd == Command.CMD_BACK) {
         hide();
         return true;
       }

@@ -56,20 +56,20 @@ public class Box extends UIComponent
 
 		if (lineColor != 0)
 		{
-			canvas.drawLine(lineColor, x + 1, y, x + w - 2, y, depth);
-			canvas.drawLine(lineColor, x, y + 1, x, y + 1 + h - 3, depth);
-			canvas.drawLine(lineColor, x + 1, y + h - 1, x + w - 2, y + h - 1, depth);
-			canvas.drawLine(lineColor, x + w - 1, y + 1, x + w - 1, y + 1 + h - 3, depth);
+			canvas.drawLine(lineColor, positionX + 1, y, positionX + w - 2, y, depth);
+			canvas.drawLine(lineColor, positionX, y + 1, positionX, y + 1 + h - 3, depth);
+			canvas.drawLine(lineColor, positionX + 1, y + h - 1, positionX + w - 2, y + h - 1, depth);
+			canvas.drawLine(lineColor, positionX + w - 1, y + 1, positionX + w - 1, y + 1 + h - 3, depth);
 		}
 
 		if (frameColor != 0)
 		{
-			canvas.drawRect(frameColor, x + 1, y + 1, depth, w - 2, h - 2);
+			canvas.drawRect(frameColor, positionX + 1, y + 1, depth, w - 2, h - 2);
 		}
 
 		if (this.filled && fillColor != 0)
 		{
-			canvas.fillRect(fillColor, x + 2, y + 2, depth, w - 4, h - 4);
+			canvas.fillRect(fillColor, positionX + 2, y + 2, depth, w - 4, h - 4);
 		}
 	}
 

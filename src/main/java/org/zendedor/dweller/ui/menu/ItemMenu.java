@@ -47,17 +47,17 @@ public final class ItemMenu extends MiniMenu {
 
 		// USE is offered only for items the player can equip.
 		if (player.canEquip(item)) {
-			addItem(useLabel, Command.USE);
+			addItem(useLabel, Command.CMD_USE);
 		}
-		addItem(putInBackpackLabel, Command.PUT_IN_BACKPACK);
-		addItem(dropLabel, Command.DROP);
+		addItem(putInBackpackLabel, Command.MENU_PUTINBACKPACK);
+		addItem(dropLabel, Command.CMD_DROPONE);
 		addItem(new StringBuffer()
 			.append(sellLabel)
 			.append(" - ")
 			.append(item.getPrice((Creature) null))
 			.append(" ")
 			.append(Localiser.translate("GOLD"))
-			.toString(), Command.SELL);
+			.toString(), Command.MENU_SELL);
 
 		// Index 1 skips the header at index 0. It lands on USE when that entry is shown, otherwise
 		// on the backpack entry.
@@ -72,14 +72,14 @@ public final class ItemMenu extends MiniMenu {
 	protected final void handleSelectedItem(ListItem listItem) {
 		GameHandler game = GameHandler.getInstance();
 		Command command = (Command) listItem.getTag();
-		if (command == Command.USE) {
+		if (command == Command.CMD_USE) {
 			// The item leaves the inventory only when it has a positive use value and can be used.
 			if (player.getUseValue(game, item) > 0 && item.canUse()) {
 				player.getItemList().remove(item);
 			}
-		} else if (command == Command.DROP) {
+		} else if (command == Command.CMD_DROPONE) {
 			player.dropItems(game.getWorldMap(), item, 1);
-		} else if (command == Command.SELL) {
+		} else if (command == Command.MENU_SELL) {
 			// This is the same getPrice call used in the label, so the gold shown matches the
 			// price passed on.
 			int price = item.getPrice((Creature) null);

@@ -55,30 +55,30 @@ public class MiniMenu extends ModalListBox {
 
 		Creature player = game.getGame();
 		if (game.isGameRunning()) {
-			menu.addItem(Localiser.translate("MENU_INVENTORY"), Command.INVENTORY);
+			menu.addItem(Localiser.translate("MENU_INVENTORY"), Command.CMD_INVENTORY);
 			menu
-				.addItem(Localiser.translate("MENU_EQUIPMENT"), Command.EQUIPMENT);
+				.addItem(Localiser.translate("MENU_EQUIPMENT"), Command.CMD_EQUIPMENT);
 			if (player.hasQuests()) {
-				menu.addItem(Localiser.translate("MENU_QUESTS"), Command.QUESTS);
+				menu.addItem(Localiser.translate("MENU_QUESTS"), Command.CMD_QUESTS);
 			}
-			menu.addItem(Localiser.translate("MENU_HISTORY"), Command.HISTORY);
+			menu.addItem(Localiser.translate("MENU_HISTORY"), Command.CMD_SHOWMESSAGES);
 			// The minimap toggle is offered only on devices without touch input.
 			if (!UIComponent.canvas.isTouchEnabled()) {
 				menu.addItem(Localiser.translate("MENU_TOGGLEMINIMAP"),
-					Command.TOGGLE_MINIMAP);
+					Command.CMD_MINIMAP);
 			}
 		}
-		menu.addItem(Localiser.translate("MENU_NEWGAME"), Command.NEW_GAME);
-		menu.addItem(Localiser.translate("MENU_SETTINGS"), Command.SETTINGS);
-		menu.addItem(Localiser.translate("MENU_DONATE"), Command.DONATE);
-		menu.addItem(Localiser.translate("MENU_ABOUTANDCREDITS"), Command.ABOUT);
+		menu.addItem(Localiser.translate("MENU_NEWGAME"), Command.CMD_NEWGAME);
+		menu.addItem(Localiser.translate("MENU_SETTINGS"), Command.CMD_SETTINGS);
+		menu.addItem(Localiser.translate("MENU_DONATE"), Command.CMD_DONATE);
+		menu.addItem(Localiser.translate("MENU_ABOUTANDCREDITS"), Command.CMD_ABOUT);
 		if (!locked) {
 			menu.addItem(Localiser.translate("MENU_CLOSE"), null);
 		}
-		menu.addItem(Localiser.translate("MENU_QUITGAME"), Command.QUIT_GAME);
-		menu.addItem(Localiser.translate("MENU_SENDGAME"), Command.SEND_GAME);
+		menu.addItem(Localiser.translate("MENU_QUITGAME"), Command.CMD_QUIT);
+		menu.addItem(Localiser.translate("MENU_SENDGAME"), Command.CMD_SHOWSENDGAMEMENU);
 		if (game.getApplication().isDebuggable()) {
-			menu.addItem(Localiser.translate("MENU_DEBUGTOOLS"), Command.DEBUG_TOOLS);
+			menu.addItem(Localiser.translate("MENU_DEBUGTOOLS"), Command.CMD_DEBUG);
 		}
 
 		return menu;
@@ -86,7 +86,7 @@ public class MiniMenu extends ModalListBox {
 
 	public static MiniMenu createSendMenu() {
 		MiniMenu menu = new MiniMenu();
-		menu.addItem(Localiser.translate("MENU_SENDGAME"), Command.SEND_GAME_REPORT);
+		menu.addItem(Localiser.translate("MENU_SENDGAME"), Command.CMD_SENDGAME);
 		menu.addItem(Localiser.translate("MENU_CLOSE"), Command.CLOSE);
 		return menu;
 	}
@@ -138,7 +138,7 @@ public class MiniMenu extends ModalListBox {
 
 			// SELECT always acts. CONFIRM acts only without touch input and only while an entry is
 			// selected.
-			if (command == Command.SELECT || (command == Command.CONFIRM
+			if (command == Command.SELECT || (command == Command.CMD_OK
 				&& !UIComponent.canvas.isTouchEnabled() && list.hasSelection())) {
 				commands.removeAllElements();
 				// The selection is read before close(), and the handler runs after it. This lets a
@@ -152,7 +152,7 @@ public class MiniMenu extends ModalListBox {
 			}
 
 			// Subclasses set backDisabled to force a choice.
-			if ((command == Command.BACK || command == Command.CANCEL)
+			if ((command == Command.CMD_BACK || command == Command.CANCEL)
 				&& !backDisabled) {
 				close();
 				return handled;
