@@ -62,9 +62,7 @@ public final class Command {
 	public static Command CMD_ABOUT = new Command("CMD_ABOUT");
 	public static Command CMD_DEBUG = new Command("CMD_DEBUG");
 
-	static {
-		new Command("CMD_CLOSE");
-	}
+	public static Command CLOSE = new Command("CMD_CLOSE");
 
 	public static Command CMD_NEWGAME = new Command("CMD_NEWGAME");
 	public static Command CMD_USE = new Command("CMD_USE");
@@ -94,7 +92,7 @@ public final class Command {
 	public static Command CMD_TARGETWITHTRINKET = new Command("CMD_TARGETWITHTRINKET", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, 5);
 	public static Command CMD_TARGETWITHSPELL = new Command("CMD_TARGETWITHSPELL", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, 6);
 	public static Command CMD_LOOK = new Command("CMD_LOOK", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, 0);
-	public static Command CMD_LOOK_2 = new Command("CMD_LOOK", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, 0);
+	public static Command CMD_LOOK_2 = new Command("CMD_LOOK_2", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, 0);
 	public static Command CMD_QUICKSLOT1 = new Command("CMD_QUICKSLOT1", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, 25);
 	public static Command CMD_QUICKSLOT2 = new Command("CMD_QUICKSLOT2", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, 25);
 	public static Command CMD_QUICKSLOT3 = new Command("CMD_QUICKSLOT3", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, 25);
@@ -111,6 +109,31 @@ public final class Command {
 	static {
 		new Command("CMD_USEQUICKSLOT");
 	}
+
+	/*
+	 * Commands the screens and the map ask for that have no CMD_ or MENU_ counterpart. They go
+	 * into the table, so keys can be bound to them.
+	 */
+	public static Command SELECT = new Command("SELECT", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command CANCEL = new Command("CANCEL", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command ACTIVATE = new Command("ACTIVATE", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command DISMISS = new Command("DISMISS", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command NAV_UP = new Command("NAV_UP", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command NAV_DOWN = new Command("NAV_DOWN", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command NAV_LEFT = new Command("NAV_LEFT", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command NAV_RIGHT = new Command("NAV_RIGHT", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command STATUS = new Command("STATUS", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command HELP = new Command("HELP", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command QUICK_MENU = new Command("QUICK_MENU", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command ACTION_MENU = new Command("ACTION_MENU", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command SECONDARY_ACTION_MENU = new Command("SECONDARY_ACTION_MENU", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command QUEST_LOG = new Command("QUEST_LOG", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command QUEST_LIST_ACTION = new Command("QUEST_LIST_ACTION", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command ACCEPTED_QUEST_LIST_ACTION = new Command("ACCEPTED_QUEST_LIST_ACTION", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command ACTION = new Command("ACTION", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command DESCEND = new Command("DESCEND", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command ASCEND = new Command("ASCEND", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
+	public static Command CYCLE_ITEM = new Command("CYCLE_ITEM", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
 
 	private String id;
 	private String group;

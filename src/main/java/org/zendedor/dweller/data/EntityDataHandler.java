@@ -279,7 +279,7 @@ public final class EntityDataHandler {
      */
     public static void tickAll() {
         for (int index = 0; index < allEntities.length; ++index) {
-            allEntities[index].updateFromLocaliser2();
+            allEntities[index].updateFromLocaliser();
         }
     }
 }

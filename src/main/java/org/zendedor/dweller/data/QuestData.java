@@ -83,7 +83,7 @@ public final class QuestData {
         if (this.stepNames.length == 0) {
             reward = null;
         } else {
-            reward = ItemFactory.createItem(EntityDataHandler.findItem(this.stepNames[index]), 1, true, true);
+            reward = ItemFactory.createItemFromTemplate(EntityDataHandler.findItem(this.stepNames[index]), 1, true, true);
             reward.setQuantity(this.stepCounts[index]);
         }
 

@@ -58,18 +58,18 @@ public abstract class EntityFactory
             int        weight;
 
             tmplt = templates[i];
-            weight = tmplt.frequency * rarity;
+            weight = tmplt.rarity * rarity;
 
             if ((theme == null) || tmplt.isTagged(theme)) {
-                if (tmplt.frequency > 0) {
+                if (tmplt.rarity > 0) {
                     // Templates with flag 16 are only eligible when rare is true.
                     if ((!tmplt.hasFlag(16)) || rare) {
                         if (!usedTemplates.contains(tmplt)) {
                             int min;
                             int max;
 
-                            min = tmplt.minDepth;
-                            max = tmplt.maxDepth;
+                            min = tmplt.minLevel;
+                            max = tmplt.maxLevel;
 
                             // Sometimes lowers the minimum depth by a bell roll so the template
                             // can appear earlier, but never below depth 2.
@@ -82,7 +82,7 @@ public abstract class EntityFactory
                                 if (weight > 0) {
                                     // Templates whose own frequency exceeds maxFrequency are
                                     // skipped.
-                                    if (tmplt.frequency <= maxFrequency) {
+                                    if (tmplt.rarity <= maxFrequency) {
 
                                         total += weight;
 

@@ -139,8 +139,8 @@ public final class ItemFactory
             // Both rolls happen even when generic is true, so the Rng sequence is the same either
             // way. The arguments grow with template frequency: frequency 10 gives chance(4) and
             // chance(10).
-            magical   = Rng.chance(((template.frequency / 5) + 2));
-            randomize = Rng.chance((template.frequency / 2) + 5);
+            magical   = Rng.chance(((template.rarity / 5) + 2));
+            randomize = Rng.chance((template.rarity / 2) + 5);
 
             if (!generic && (randomize || magical)) {
                 ItemFactory.randomizeStats(item, -1, 2, magical);
@@ -231,7 +231,7 @@ public final class ItemFactory
             available_3 = bonus + Rng.randomBell(statBase, (allowIntelligence ? statDev << 1 : statDev));
             available_4 = bonus + Rng.randomBell(statBase, (allowStrength ? statDev << 1 : statDev));
             // Weight is only rolled for templates with a nonzero weight.
-            available_5 = (template.weight != 0)
+            available_5 = (template.mass != 0)
                          ? bonus + Rng.randomBell(statBase, statDev)
                          : 0;
 
@@ -259,7 +259,7 @@ public final class ItemFactory
             dif_2 = Math.abs(bestDexterity.getValue() - bestDexterity.getBaseValue());
             dif_3 = Math.abs(bestIntelligence.getValue() - bestIntelligence.getBaseValue());
             dif_4 = Math.abs(bestStrength.getValue() - bestStrength.getBaseValue());
-            dif_5 = Math.abs(bestWeight - template.weight);
+            dif_5 = Math.abs(bestWeight - template.mass);
 
             int denominator;
 
@@ -270,7 +270,7 @@ public final class ItemFactory
             // A roll is applied only if it is nonzero and below half the template value, with a
             // floor of 2. Constitution 10 allows rolls under 5, and constitution 2 allows rolls
             // under 2.
-            if ((available_1 < Math.max(2, template.constitution / 2)) && (available_1 != 0)) {
+            if ((available_1 < Math.max(2, template.statG / 2)) && (available_1 != 0)) {
                 if (Rng.chance(denominator)) {
                     bestConstitution.modify(available_1);
                     result = true;
@@ -279,7 +279,7 @@ public final class ItemFactory
 
             denominator = Math.max(1, ((dif_2 * dif_2) / (allowDexterity ? 2 : 1)));
 
-            if ((available_2 < Math.max(2, template.dexterity / 2)) && (available_2 != 0)) {
+            if ((available_2 < Math.max(2, template.statF / 2)) && (available_2 != 0)) {
                 if (Rng.chance(denominator)) {
                     bestDexterity.modify(available_2);
                     result = true;
@@ -288,7 +288,7 @@ public final class ItemFactory
 
             denominator = Math.max(1, ((dif_3 * dif_3) / (allowIntelligence ? 2 : 1)));
 
-            if ((available_3 < Math.max(2, template.intelligence / 2)) && (available_3 != 0)) {
+            if ((available_3 < Math.max(2, template.statH / 2)) && (available_3 != 0)) {
                 if (Rng.chance(denominator)) {
                     bestIntelligence.modify(available_3);
                     result = true;
@@ -297,7 +297,7 @@ public final class ItemFactory
 
             denominator = Math.max(1, ((dif_4 * dif_4) / (allowStrength ? 2 : 1)));
 
-            if ((available_4 < Math.max(2, template.strength / 2)) && (available_4 != 0)) {
+            if ((available_4 < Math.max(2, template.statE / 2)) && (available_4 != 0)) {
                 if (Rng.chance(denominator)) {
                     bestStrength.modify(available_4);
                     result = true;
@@ -306,7 +306,7 @@ public final class ItemFactory
 
             denominator = Math.max(1, (dif_5 * dif_5));
 
-            if ((available_5 < Math.max(2, template.weight / 2)) && (available_5 != 0)) {
+            if ((available_5 < Math.max(2, template.mass / 2)) && (available_5 != 0)) {
                 if (Rng.chance(denominator)) {
                     item.addWeight(available_5);
                     result = true;

@@ -66,16 +66,16 @@ public final class MonsterFactory extends EntityFactory
         // Stats are rerolled only when fullHp is false and the percent roll falls within
         // spawnChance. Each stat rolls from half its base (integer division, so base 7 gives 3) up
         // to the base, and then 2 is added.
-        if (fullHp == false && Rng.randomPercent(1, 100) <= data.spawnChance)
+        if (fullHp == false && Rng.randomPercent(1, 100) <= data.danger)
         {
             EntityData base = monster.getTemplate();
 
-            monster.getStrength().setValue(Rng.randomInRange(base.baseStrength / 2, base.baseStrength) + 2);
-            monster.getDexterity().setValue(Rng.randomInRange(base.baseDexterity / 2, base.baseDexterity) + 2);
-            monster.getConstitution().setValue(Rng.randomInRange(base.baseConstitution / 2, base.baseConstitution) + 2);
-            monster.getIntelligence().setValue(Rng.randomInRange(base.baseIntelligence / 2, base.baseIntelligence) + 2);
-            monster.getWisdom().setValue(Rng.randomInRange(base.baseWisdom / 2, base.baseWisdom) + 2);
-            monster.getCharisma().setValue(Rng.randomInRange(base.baseCharisma / 2, base.baseCharisma) + 2);
+            monster.getStrength().setValue(Rng.randomInRange(base.statE / 2, base.statE) + 2);
+            monster.getDexterity().setValue(Rng.randomInRange(base.statF / 2, base.statF) + 2);
+            monster.getConstitution().setValue(Rng.randomInRange(base.statG / 2, base.statG) + 2);
+            monster.getIntelligence().setValue(Rng.randomInRange(base.statH / 2, base.statH) + 2);
+            monster.getWisdom().setValue(Rng.randomInRange(base.statI / 2, base.statI) + 2);
+            monster.getCharisma().setValue(Rng.randomInRange(base.statJ / 2, base.statJ) + 2);
             // HP is set after the stats so it starts at whatever getBaseHp reports for the
             // rerolled monster.
             monster.setHp(monster.getBaseHp());
@@ -150,7 +150,7 @@ public final class MonsterFactory extends EntityFactory
             int centerY = template.getY();
 
             // decrement amount by the pack size, and add in a pack
-            for (short packSize = data.packSize; --packSize >= 0; --amount)
+            for (short packSize = data.stackSize; --packSize >= 0; --amount)
             {
                 Monster monster;
 
@@ -165,10 +165,10 @@ public final class MonsterFactory extends EntityFactory
                 monster = createMonster(data, false, level.getDepth() == 1);
                 // Members are searched for within packSize of the leader on each axis. With
                 // packSize 2 around (10, 10), that is 8..12.
-                int addX = centerX - data.packSize;
-                int addY = centerY - data.packSize;
-                int gotX = centerX + data.packSize;
-                int gotY = centerY + data.packSize;
+                int addX = centerX - data.stackSize;
+                int addY = centerY - data.stackSize;
+                int gotX = centerX + data.stackSize;
+                int gotY = centerY + data.stackSize;
                 GridPoint addAt = level.findFreePoint(addX, addY, gotX, gotY);
                 if (addAt == null)
                 {
@@ -234,12 +234,12 @@ public final class MonsterFactory extends EntityFactory
             {
                 // A missing variant is added with amount 1 before counting, so the count below
                 // includes it.
-                item = ItemFactory.createItemFor(variant, 1, true, true);
+                item = ItemFactory.createItemFromTemplate(variant, 1, true, true);
                 inventory.addItem(item);
             }
 
             variantCount = inventory.getCountOfType(variant);
-            totalCount = variant.packSize * data.variantIds[i];
+            totalCount = variant.stackSize * data.variantIds[i];
 
             // Tops up by a random amount that never exceeds the target. Stock already above the
             // target is left alone.

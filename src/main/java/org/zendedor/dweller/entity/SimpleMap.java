@@ -347,7 +347,7 @@ final class SimpleMap
                 }
                 else if (tileCode == '+')
                 {
-                    selected = CellFactory.getTileType(level);
+                    selected = WorldFactory.getTileType(level);
                     if (selected == null)
                     {
                         selected = level.getFloorCell();
@@ -356,12 +356,12 @@ final class SimpleMap
                 else if (tileCode == 'c')
                 {
                     selected = level.getFloorCell();
-                    modifier = CellFactory.getFloorType(level);
+                    modifier = WorldFactory.getFloorType(level);
                 }
                 else if (tileCode == 't')
                 {
                     selected = level.getFloorCell();
-                    modifier = CellFactory.getWallType(level);
+                    modifier = WorldFactory.getWallType(level);
                 }
                 else if ("UMm$".indexOf(tileCode) != -1)
                 {
@@ -409,7 +409,7 @@ final class SimpleMap
                     boolean isUnique = entityData.hasFlag(16);
 
                     // handle unique monsters/items separately
-                    if (isUnique == false || (isUnique && EntityFactory.isUsedTemplate(entityData) == false))
+                    if (isUnique == false || (isUnique && EntityFactory.isUsed(entityData) == false))
                     {
                         if (EntityDataHandler.containsMonster(entityData) == true)
                         {
@@ -418,7 +418,7 @@ final class SimpleMap
                         }
                         else
                         {
-                            level.placeEntity(ItemFactory.createItemFor(entityData, depth, true, false), x, y);
+                            level.placeEntity(ItemFactory.createItemFromTemplate(entityData, depth, true, false), x, y);
                         }
                     }
                 }

@@ -85,7 +85,7 @@ public abstract class WorldFactory {
 			Entity entity = t.nextElement();
 			if (entity.isCreature()) {
 				Creature monster = (Creature) entity;
-				MonsterFactory.evolveTrader2(monster, time);
+				MonsterFactory.evolveTrader(monster, time);
 
 				if (!monster.isStationary() && !monster.isPinned()) {
 					// Moves to new locations but in a random neighbourhood of
@@ -127,7 +127,7 @@ public abstract class WorldFactory {
 		int waterCount = countWater(level) - monsterCount;
 		if (waterCount > 0) {
 			// Respawn monsters where required
-			MonsterFactory.createMonsterPacks2((int) Math.min(time / 1000, waterCount),
+			MonsterFactory.createMonsterPacks((int) Math.min(time / 1000, waterCount),
 					level, 0, 0, 35, 35);
 		}
 
@@ -200,7 +200,7 @@ public abstract class WorldFactory {
 
 		// Monsters and items are placed before the extra cells, so those cells only go to
 		// locations still free afterwards.
-		MonsterFactory.createMonsterPacks2(waterCount, level, 0, 0, 34, 34);
+		MonsterFactory.createMonsterPacks(waterCount, level, 0, 0, 34, 34);
 		ItemFactory.createItems(grassCount, 0, level, 0, 0, 34, 34);
 
 		// Place the additional wall cells at random locations
@@ -211,7 +211,7 @@ public abstract class WorldFactory {
 			CellData cell = level.getStats().getWallType();
 			if (cell != null) {
 				level.setCell(x, y, cell);
-				log.debug(cell.name);
+				log.debug(cell.id);
 			}
 		}
 

@@ -95,7 +95,7 @@ public final class BirthUI
             this.selectedHero = new Player(entity);
             this.game.newGame(this.selectedHero, true);
 
-            EventTracker.track("MENUUI", "select", entity.id, 0L);
+            this.game.getApplication().saveRecord("MENUUI", "select", entity.id, 0L);
         }
 
         return 0;

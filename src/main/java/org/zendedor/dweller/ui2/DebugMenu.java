@@ -73,9 +73,9 @@ public final class DebugMenu extends ListMenu {
 
             // Appends the description of every effect under every action of the item, in
             // enumeration order.
-            for (Enumeration e1 = entityData.actionEffects.getActions(); e1.hasMoreElements();) {
+            for (Enumeration e1 = entityData.effectTable.actions(); e1.hasMoreElements();) {
                 Action action = (Action) e1.nextElement();
-                for (Enumeration e2 = entityData.actionEffects.getEffects(action);
+                for (Enumeration e2 = entityData.effectTable.effectsOf(action);
                 e2.hasMoreElements();) {
                     Effect effect = (Effect) e2.nextElement();
                     s += effect.getDescription();
@@ -374,7 +374,7 @@ public final class DebugMenu extends ListMenu {
         } else if (selectedCommand.equals("Delete all data")) {
             // Deletes every stored key, then rebuilds the menu so the stored data section reflects
             // it. When list() returns null, nothing is deleted and the menu is not rebuilt.
-            ResourceStore rs = EventTracker.getResourceStore();
+            ResourceStore rs = game.getStorage();
 
             String[] keys = rs.list();
             if (keys != null) {
@@ -493,7 +493,7 @@ public final class DebugMenu extends ListMenu {
                 addTextItem("Valid map: " + level.isValid());
             }
 
-            ResourceStore rs = EventTracker.getResourceStore();
+            ResourceStore rs = game.getStorage();
             long freeSpace = 0;
             String[] keys = rs.list();
 
