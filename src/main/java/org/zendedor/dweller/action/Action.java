@@ -35,6 +35,10 @@ public final class Action {
     public static Action ONUSE;
     public static Action ONACTION;
     private static Action ONMOVEFROM;
+    /** Fired once per turn on the effects of a creature and its items. */
+    public static Action TURN;
+    /** Fired on the cells around the player as they move, for random encounters. */
+    public static Action ENCOUNTER;
 
     /**
      * Each static field is assigned as this array is built. Reassigning a public field later does
@@ -61,7 +65,9 @@ public final class Action {
             ONKILL = new Action("ONKILL", 100),
             ONUSE = new Action("ONUSE", 100),
             ONACTION = new Action("ONACTION", 100),
-            ONMOVEFROM = new Action("ONMOVEFROM", 100)
+            ONMOVEFROM = new Action("ONMOVEFROM", 100),
+            TURN = new Action("TURN", 100),
+            ENCOUNTER = new Action("ENCOUNTER", 100)
     };
 
     /**
@@ -82,7 +88,7 @@ public final class Action {
 
     private Action(String label, int cost) {
         this.label = label;
-        this.cost = 100;
+        this.cost = cost;
     }
 
     public final int getCost() {

@@ -24,6 +24,7 @@ import org.zendedor.dweller.entity.ItemFactory;
 import org.zendedor.dweller.animation.AnimationGroup;
 import org.zendedor.dweller.animation.EntityTextAnimation;
 import org.zendedor.dweller.animation.SpellAnimation;
+import org.zendedor.dweller.util.ColorMath;
 import org.zendedor.dweller.util.FixedNumber;
 import org.zendedor.dweller.util.GridPoint;
 import org.zendedor.dweller.util.Localiser;
@@ -71,7 +72,7 @@ public abstract class Creature extends Entity
 
 		// Read order must match save().
 		inventory = new Inventory(this, stream);
-		equipment = new Equipment(this, Equipment.SLOT_COUNT, stream);
+		equipment = new Equipment(this, Equipment.SLOTS, stream);
 		journal = new QuestTracker(this, stream);
 		aggravated = stream.readBoolean();
 
@@ -89,7 +90,7 @@ public abstract class Creature extends Entity
 	{
 		super(other);
 		inventory = new Inventory(this);
-		equipment = new Equipment(this, Equipment.SLOT_COUNT);
+		equipment = new Equipment(this, Equipment.SLOTS);
 		journal = new QuestTracker(this);
 	}
 
@@ -103,7 +104,7 @@ public abstract class Creature extends Entity
 	{
 		super(data, false);
 		inventory = new Inventory(this);
-		equipment = new Equipment(this, Equipment.SLOT_COUNT);
+		equipment = new Equipment(this, Equipment.SLOTS);
 		journal = new QuestTracker(this);
 
 		// Add pre-defined items
@@ -111,7 +112,7 @@ public abstract class Creature extends Entity
 		{
 			for (int count = 0; count < data.variantIds[variantIndex]; ++count)
 			{
-				Item i = ItemFactory.createItem(data.variants[variantIndex], data.stackSize, true, true);
+				Item i = ItemFactory.createItemFromTemplate(data.variants[variantIndex], data.stackSize, true, true);
 				inventory.addItem(i);
 			}
 		}
@@ -135,7 +136,7 @@ public abstract class Creature extends Entity
 	@Override
 	public final boolean isDead()
 	{
-		return (health.current <= 0);
+		return (health.getValue() <= 0);
 	}
 
 	/**
@@ -197,7 +198,7 @@ public abstract class Creature extends Entity
 	{
 		// Multiplying current health by 4 avoids division; with max 20, current 4 gives 16 < 20
 		// and counts as critical, while current 5 gives 20 and does not.
-		return ((health.getCurrent() << 2) < health.getMax()); // +25%
+		return ((health.getValue() << 2) < health.getMax()); // +25%
 	}
 
 	/**
@@ -207,7 +208,7 @@ public abstract class Creature extends Entity
 	 */
 	public final boolean isBadlyWounded()
 	{
-		return ((health.getCurrent() << 2) < (health.getMax() << 1)); // +50%
+		return ((health.getValue() << 2) < (health.getMax() << 1)); // +50%
 	}
 
 	/**
@@ -219,7 +220,7 @@ public abstract class Creature extends Entity
 	{
 		// Same test as current/max < 3/4; with max 20, current 14 gives 56 < 60 and counts as
 		// hurt, while 15 gives 60 and does not.
-		return ((health.getCurrent() << 2) < (health.getMax() * 3)); // +75%
+		return ((health.getValue() << 2) < (health.getMax() * 3)); // +75%
 	}
 
 	/**
@@ -229,7 +230,7 @@ public abstract class Creature extends Entity
 	 */
 	public final boolean isDamaged()
 	{
-		return (health.getCurrent() < health.getMax());
+		return (health.getValue() < health.getMax());
 	}
 
 	/**
@@ -410,7 +411,7 @@ public abstract class Creature extends Entity
 	{
 		// The action cost is scaled by 100 / (100 + 5 * willpower); cost 10 with willpower 4 gives
 		// 1000 / 120, about 8.3, before conversion to int.
-		int base = FixedNumber.ColorMath.of(a.getCost()).multiply(100)
+		int base = ColorMath.fromInt(a.getCost()).multiply(100)
 			.divide(100 + (willpower.getValue() * 5)).toInt();
 		// While flag 26 (the hasted flag) is set, the result is doubled.
 		return (hasFlag(26) ? base << 1 : base);
@@ -433,12 +434,12 @@ public abstract class Creature extends Entity
 		if (!hasFlag(33) && !ax.isDead())
 		{
 			// Attack
-			if (Rng.chance(getDefence().getValue() + 4))
+			if (Rng.chance(getDefense().getValue() + 4))
 			{
 				// We missed
-				ax.sendMessage(Localiser.format("EFFECT_MELEE_MISS_TARGET", getDisplayName(false)));
+				ax.addMessage(Localiser.format("EFFECT_MELEE_MISS_TARGET", getDisplayName(false)));
 				// Both sides get a message on a miss, and onDamageDealt is called with 0 damage.
-				sendMessage(Localiser.format("EFFECT_MELEE_MISS_ATTACKER", ax.getDisplayName(false)));
+				addMessage(Localiser.format("EFFECT_MELEE_MISS_ATTACKER", ax.getDisplayName(false)));
 				onDamageDealt(ax, 0);
 			}
 			else
@@ -449,9 +450,9 @@ public abstract class Creature extends Entity
 				// An equipped weapon performs the melee action; without one, the creature performs
 				// it itself.
 				if (weapon != null)
-					weapon.performAction(Action.MELEE, r, this, ax, 0, false, isPlayer());
+					weapon.activate(Action.MELEE, r, this, ax, 0, false, isPlayer());
 				else
-					performAction(Action.MELEE, r, this, ax, 0, false, isPlayer());
+					activate(Action.MELEE, r, this, ax, 0, false, isPlayer());
 			}
 
 			// Accuracy is returned for hits and misses alike; it is 0 only when flag 33 is set or
@@ -470,7 +471,7 @@ public abstract class Creature extends Entity
 	public final int performAttack(
 		GameHandler game)
 	{
-		return (attackHandler != null ? attackHandler.act(game) : 0);
+		return (attackHandler != null ? attackHandler.act2(game) : 0);
 	}
 
 	/**
@@ -501,7 +502,7 @@ public abstract class Creature extends Entity
 				if (r.tryMove(this, x, y))
 				{
 					// Confused creatures ignore the cost of the cell
-					result = (!hasFlag(13) ? current.getMoveCost() : 1) * getAccuracy(Action.MOVE);
+					result = (!hasFlag(13) ? current.getCost() : 1) * getAccuracy(Action.MOVE);
 				}
 				else
 				{
@@ -511,32 +512,32 @@ public abstract class Creature extends Entity
 					if (!r.isBlocked(x, y))
 					{
 						// Flag 9 is needed to open, unlock or pick a lock, but not to bash.
-						if (r.hasActionAt(Action.OPEN, x, y) && hasFlag(9))
+						if (r.canPerform(Action.OPEN, x, y) && hasFlag(9))
 						{
 							result = openDoor(r, x, y);
 							if (result > 0)
 								return result;
 						}
 
-						if (r.hasActionAt(Action.UNLOCK, x, y) && hasFlag(9))
+						if (r.canPerform(Action.UNLOCK, x, y) && hasFlag(9))
 						{
 							CellData lock = r.getCell(x, y);
-							EntityData keyData = EntityDataHandler.getEntity(lock.lockKey);
+							EntityData keyData = EntityDataHandler.findEntity(lock.lockKey);
 							if (keyData == null)
 								result = 0;
 							else
 							{
-								Item key = inventory.findItem(keyData);
+								Item key = inventory.findByType(keyData);
 								if (key == null)
 								{
-									sendMessage(Localiser.format("ACTION_UNLOCK_FAILED", keyData.getName(2),
+									addMessage(Localiser.format("ACTION_UNLOCK_FAILED", keyData.getNamePart(2),
 										lock.getLocalisedDescription()));
 									result = 0;
 								}
 								else
 								{
-									sendMessage(Localiser.format("ACTION_UNLOCK_SUCCESS", lock.getLocalisedDescription(),
-										keyData.getName(2)));
+									addMessage(Localiser.format("ACTION_UNLOCK_SUCCESS", lock.getLocalisedDescription(),
+										keyData.getNamePart(2)));
 									// One key is used up for each unlock.
 									inventory.removeAmount(key, 1);
 									r.performAction(this, Action.UNLOCK, x, y);
@@ -547,14 +548,14 @@ public abstract class Creature extends Entity
 								return result;
 						}
 
-						if (r.hasActionAt(Action.MELEE, x, y))
+						if (r.canPerform(Action.MELEE, x, y))
 						{
 							result = bashDoor(r, x, y);
 							if (result > 0)
 								return result;
 						}
 
-						if (r.hasActionAt(Action.PICKLOCK, x, y) && hasFlag(9))
+						if (r.canPerform(Action.PICKLOCK, x, y) && hasFlag(9))
 						{
 							result = pickLock(r, x, y);
 							if (result > 0)
@@ -615,22 +616,22 @@ public abstract class Creature extends Entity
 		{
 			// Energy is taken before the target is checked, so an invalid target still costs
 			// energy and returns 0.
-			if (cost > getEnergy().current)
+			if (cost > getEnergy().getValue())
 			{
-				sendMessage(Localiser.translate("CASTSPELL_NOTENOUGHENERGY"));
+				addMessage(Localiser.translate("CASTSPELL_NOTENOUGHENERGY"));
 				return 0;
-			} else getEnergy().adjust(-cost);
+			} else getEnergy().modifyCurrent(-cost);
 		}
 
 		// Is the effects target valid?
 		if (!s.isValidTarget(target))
 		{
-			sendMessage(Localiser.format("CASTSPELL_INVALIDTARGET", s.getName(), target.getDisplayName(false)));
+			addMessage(Localiser.format("CASTSPELL_INVALIDTARGET", s.getName(), target.getDisplayName(false)));
 		}
 		else
 		{
 			if (hasFlag(7) && target != this)
-				target.sendMessage(Localiser.format("CASTSPELL_TARGETED", getDisplayName(false)));
+				target.addMessage(Localiser.format("CASTSPELL_TARGETED", getDisplayName(false)));
 
 			// Apply spell effect
 			Effect.Result result = s.apply(r, this, target, lvl, quiet);
@@ -646,14 +647,14 @@ public abstract class Creature extends Entity
 				if (Rng.chance(resistance.getValue()) || (resistance.getValue() <= 0))
 				{
 					// Backfire
-					sendMessage(Localiser.translate("CASTSPELL_BACKFIRES"));
+					addMessage(Localiser.translate("CASTSPELL_BACKFIRES"));
 
 					// A backfire hits the caster at level 0 and is never quiet.
 					s.apply(r, this, this, 0, false);
 				}
 				else
 					// Fizzle
-					sendMessage(Localiser.translate("CASTSPELL_FIZZLES"));
+					addMessage(Localiser.translate("CASTSPELL_FIZZLES"));
 			}
 			else
 			{
@@ -672,7 +673,7 @@ public abstract class Creature extends Entity
 				ag.add(result.animation);
 
 				if (r.canSee(p, target) && r.canSee(p, this))
-					manager.getMainView().add(ag);
+					manager.getMainView().addAnimation2(ag);
 			}
 
 			// Accuracy is returned on a valid target whether the spell took, backfired or fizzled.
@@ -714,12 +715,12 @@ public abstract class Creature extends Entity
 		int y = getY();
 
 		// Does the player's map cell contain an item?
-		Entity target = r.getItemAt(x, y);
+		Item target = r.getItemAt(x, y);
 		// A stack already on the floor must accept the dropped item; otherwise nothing is removed
 		// from the inventory.
 		if ((target != null) && (!i.fitsIn(target)))
 		{
-			sendMessage(Localiser.translate("DROP_FLOORFULL"));
+			addMessage(Localiser.translate("DROP_FLOORFULL"));
 		}
 		else
 		{
@@ -727,14 +728,14 @@ public abstract class Creature extends Entity
 			Item split = inventory.removeAmount(i, qty);
 			// When a floor stack exists, only its quantity grows and the split item is not placed.
 			if (target != null) target.addQuantity(split.getQuantity());
-			else r.placeItem(split, x, y);
+			else r.placeEntity(split, x, y);
 
 			// Report result
 			if (!r.canHoldItems(x, y))
-				sendMessage(Localiser.format("DROP_ITEM_LOST", split.getDisplayName(false), r.getCellName(x, y).toLowerCase()));
+				addMessage(Localiser.format("DROP_ITEM_LOST", split.getDisplayName(false), r.getTileName(x, y).toLowerCase()));
 			else if (split.getQuantity() == 1)
-				sendMessage(Localiser.format("DROP_OK_SINGLE", split.getDisplayName(false)));
-			else sendMessage(Localiser.format("DROP_OK_MANY", split.getQuantity(), split.getPluralName(false)));
+				addMessage(Localiser.format("DROP_OK_SINGLE", split.getDisplayName(false)));
+			else addMessage(Localiser.format("DROP_OK_MANY", split.getQuantity(), split.getPluralName(false)));
 
 			// Result
 			result = getAccuracy(Action.DROP);
@@ -765,7 +766,7 @@ public abstract class Creature extends Entity
 			// Result
 			return getAccuracy(Action.PICKUP);
 		}
-		else sendMessage(Localiser.translate("ACTION_PICKUP_NOTHING"));
+		else addMessage(Localiser.translate("ACTION_PICKUP_NOTHING"));
 
 		return 0;
 	}
@@ -796,18 +797,18 @@ public abstract class Creature extends Entity
 
 			// Send pickup message
 			if (result.isUnique())
-				sendMessage(Localiser.format("ACTION_PICKUP_UNIQUE", result.getDisplayName(false), result.getQuantity() + ""));
+				addMessage(Localiser.format("ACTION_PICKUP_UNIQUE", result.getDisplayName(false), result.getQuantity() + ""));
 			else
 			{
 				// Send message
-				if (orig <= 1) sendMessage(Localiser.format("ACTION_PICKUP", result.getDisplayName(false)));
-				else sendMessage(Localiser.format("ACTION_PICKUP_MANY", result.getPluralName(false), orig));
+				if (orig <= 1) addMessage(Localiser.format("ACTION_PICKUP", result.getDisplayName(false)));
+				else addMessage(Localiser.format("ACTION_PICKUP_MANY", result.getPluralName(false), orig));
 			}
 
 			// Update pending quests
-			QuestHandler.onItemPickedUp(i);
+			QuestHandler.onItemAcquired(i);
 		}
-		else sendMessage(Localiser.translate("INVENTORY_FULL"));
+		else addMessage(Localiser.translate("INVENTORY_FULL"));
 
 		return result;
 	}
@@ -880,7 +881,7 @@ public abstract class Creature extends Entity
 		// the player and its own cell is visible.
 		if (region.canSee(this, player) && region.isVisible(getX(), getY()) && (health > 0))
 		{
-			manager.getMainView().add(new EntityTextAnimation(new StringBuffer().append(-health).toString(), this, Color.RED));
+			manager.getMainView().addAnimation2(new EntityTextAnimation(new StringBuffer().append(-health).toString(), this, Color.RED));
 		}
 
 		// Break sleep/alert
@@ -908,7 +909,7 @@ public abstract class Creature extends Entity
 		Quest t)
 	{
 		// Accept new quest
-		sendMessage(Localiser.format("QUEST_ACCEPTED", t.getDescription()));
+		addMessage(Localiser.format("QUEST_ACCEPTED", t.getDescription()));
 
 		journal.add(t);
 
@@ -956,20 +957,20 @@ public abstract class Creature extends Entity
 		if (i != null)
 		{
 			if (i.isUnique())
-				sendMessage(Localiser.format("PLAYER_STANDINGON_ARTIFACT", i.getDescriptiveName(false)));
+				addMessage(Localiser.format("PLAYER_STANDINGON_ARTIFACT", i.getDisplayName(false)));
 			else
 			{
 				if (i.getQuantity() <= 1)
-					sendMessage(Localiser.format("PLAYER_STANDINGON_SINGLEITEM", i.getDescriptiveName(false)));
-				else sendMessage(Localiser.format("PLAYER_STANDINGON_MANYITEMS", i.getQuantity(), i.getPluralName(false)));
+					addMessage(Localiser.format("PLAYER_STANDINGON_SINGLEITEM", i.getDisplayName(false)));
+				else addMessage(Localiser.format("PLAYER_STANDINGON_MANYITEMS", i.getQuantity(), i.getPluralName(false)));
 			}
 		}
 		else
 		{
 			if (r.hasStandingText(x, y))
-				sendMessage(r.getStandingText(x, y));
+				addMessage(r.getStandingText(x, y));
 			else if (r.isFluid(x, y) || r.isFloorAt(x, y))
-				sendMessage(Localiser.format("PLAYER_STANDINGON", r.getTerrainName(x, y).toLowerCase()));
+				addMessage(Localiser.format("PLAYER_STANDINGON", r.getTerrainName(x, y).toLowerCase()));
 		}
 	}
 
@@ -1053,9 +1054,9 @@ public abstract class Creature extends Entity
 					seller.inventory.addItem(bought);
 					fp = true;
 				}
-				else seller.sendMessage(Localiser.format("ACTION_BUY_INVENTORYFULL", buy.getDisplayName(false)));
+				else seller.addMessage(Localiser.format("ACTION_BUY_INVENTORYFULL", buy.getDisplayName(false)));
 			}
-			else seller.sendMessage(Localiser.format("ACTION_BUY_NOTENOUGHMONEY", buy.getDisplayName(false)));
+			else seller.addMessage(Localiser.format("ACTION_BUY_NOTENOUGHMONEY", buy.getDisplayName(false)));
 		}
 		else
 		{
@@ -1131,9 +1132,9 @@ public abstract class Creature extends Entity
 		{
 			String desc = i.getDisplayName(false);
 			if (i.isUnique())
-				sendMessage(Localiser.format("ACTION_REMOVE_UNIQUE", desc));
+				addMessage(Localiser.format("ACTION_REMOVE_UNIQUE", desc));
 			else
-				sendMessage(Localiser.format("ACTION_REMOVE", desc));
+				addMessage(Localiser.format("ACTION_REMOVE", desc));
 	
 			result = getAccuracy(Action.REMOVE);
 		}
@@ -1165,14 +1166,14 @@ public abstract class Creature extends Entity
 		if (isPlayer())
 		{
 			// The player always breaks through with a heavy weapon and always fails without one.
-			Entity w = getWeapon();
-			if ((w == null) || !w.hasHeavyWeapon())
+			Item w = getWeapon();
+			if ((w == null) || !w.isHeavy())
 			{
-				sendMessage(Localiser.format("BASH_FAILED_NOHEAVYWEAPON", c.getLocalisedDescription()));
+				addMessage(Localiser.format("BASH_FAILED_NOHEAVYWEAPON", c.getLocalisedDescription()));
 				return 0;
 			}
 
-			sendMessage(Localiser.format("BASH_SUCCESS", c.getLocalisedDescription()));
+			addMessage(Localiser.format("BASH_SUCCESS", c.getLocalisedDescription()));
 			r.performAction(this, Action.MELEE, x, y);
 		}
 		else
@@ -1183,10 +1184,10 @@ public abstract class Creature extends Entity
 
 			if (i >= 5)
 			{
-				sendMessage(Localiser.format("BASH_SUCCESS", c.getLocalisedDescription()));
+				addMessage(Localiser.format("BASH_SUCCESS", c.getLocalisedDescription()));
 				r.performAction(this, Action.MELEE, x, y);
 			}
-			else sendMessage(Localiser.format("BASH_FAILED", c.getLocalisedDescription()));
+			else addMessage(Localiser.format("BASH_FAILED", c.getLocalisedDescription()));
 		}
 
 		return getAccuracy(Action.MELEE);
@@ -1247,7 +1248,7 @@ public abstract class Creature extends Entity
 	public final boolean hasEquipmentSlot(
 		int i)
 	{
-		return equipment.hasSlot(i);
+		return (equipment.getSlotType(i) != -1);
 	}
 
 	/**
@@ -1259,7 +1260,7 @@ public abstract class Creature extends Entity
 	public final boolean hasQuest(
 		Quest q)
 	{
-		return journal.contains(q);
+		return journal.isActive(q.getTarget());
 	}
 
 	/**
@@ -1291,18 +1292,18 @@ public abstract class Creature extends Entity
 		if (hasFlag(36) || equipment.hasEffect(36))
 		{
 			// Try to pick the lock -- the higher the skill level, the likelier it succeeds
-			if (Rng.chance((getSkillLevel() / 3) + 2))
-				sendMessage(Localiser.translate("PICKLOCK_FAILED"));
+			if (Rng.chance((getExperienceLevel() / 3) + 2))
+				addMessage(Localiser.translate("PICKLOCK_FAILED"));
 			else
 			{
-				sendMessage(Localiser.translate("PICKLOCK_SUCCESS"));
+				addMessage(Localiser.translate("PICKLOCK_SUCCESS"));
 				r.performAction(this, Action.PICKLOCK, x, y);
 			}
 
 			// Picking a lock is charged at the cost of an open action, success or not.
 			return getAccuracy(Action.OPEN);
 		}
-		else sendMessage(Localiser.translate("PICKLOCK_NOSKILL"));
+		else addMessage(Localiser.translate("PICKLOCK_NOSKILL"));
 
 		return 0;
 	}
@@ -1330,11 +1331,11 @@ public abstract class Creature extends Entity
 		if (!hasFlag(14))
 		{
 			// Create the gold stack if there is none yet
-			Item gold = inventory.getGoldItem();
+			Item gold = inventory.findPriorityItem();
 			if (gold == null)
 			{
 				// Created at quantity 0 so the addition below yields exactly qty.
-				gold = ItemFactory.createItem(EntityDataHandler.getDefaultEntity(17, 0), 1, true, true);
+				gold = ItemFactory.createItemFromTemplate(EntityDataHandler.getDefaultEntity(17, 0), 1, true, true);
 				gold.setQuantity(0);
 				inventory.addItem(gold);
 			}
@@ -1411,7 +1412,7 @@ public abstract class Creature extends Entity
 		boolean longFormat)
 	{
 		// Display health bar
-		short cur = health.getCurrent();
+		short cur = health.getValue();
 		byte max = health.getMax();
 		// Quarter of max health; with max 20, seg is 5, so 11 and above shows white, 6 to 10
 		// yellow and 5 or below red.
@@ -1439,7 +1440,7 @@ public abstract class Creature extends Entity
 
 	public final Item getEquipmentItem(int i)
 	{
-		return equipment.getItemInSlot(i);
+		return equipment.getEquipped(i);
 	}
 
 	public abstract boolean canEquip(Item i);
@@ -1461,13 +1462,13 @@ public abstract class Creature extends Entity
 		// A cell that cannot be closed gets a different message from a closeable cell where
 		// nothing happened.
 		if (!r.isCloseable(x, y))
-			sendMessage(Localiser.translate("CLOSE_BLOCKED"));
+			addMessage(Localiser.translate("CLOSE_BLOCKED"));
 		else
 		{
 			// Try to close the door at the specified position.
 			if (r.performAction(this, Action.CLOSE, x, y))
 				result = getAccuracy(Action.CLOSE);
-			else sendMessage(Localiser.translate("CLOSE_NOTHING"));
+			else addMessage(Localiser.translate("CLOSE_NOTHING"));
 		}
 		return result;
 	}
@@ -1538,7 +1539,7 @@ public abstract class Creature extends Entity
 		int w = super.getWeight();
 
 		// Add heavy equipped items
-		for (Enumeration e = equipment.getItems(); e.hasMoreElements();)
+		for (Enumeration e = equipment.elements(); e.hasMoreElements();)
 		{
 			Item i = (Item) e.nextElement();
 			// Each heavy equipped item adds one unit, and the total is capped at MAX_WEIGHT.
@@ -1561,7 +1562,7 @@ public abstract class Creature extends Entity
 			space = Integer.MAX_VALUE;
 		else
 		{
-			Item entry = inventory.getGoldItem();
+			Item entry = inventory.findPriorityItem();
 			space = (entry == null ? 0 : entry.getQuantity());
 		}
 	
@@ -1590,9 +1591,8 @@ public abstract class Creature extends Entity
 	 */
 	public final int getCarryCapacity()
 	{
-		// Max hit points of the data plus 5 plus twice the skill level; 10 hit points at skill 3
-		// gives 21.
-		return (getData().maxHitPoints + 5 + (getSkillLevel() << 1));
+		// Max hit points plus 5 plus twice the level; 10 hit points at level 3 gives 21.
+		return (health.getMax() + 5 + (getExperienceLevel() << 1));
 	}
 
 	/**
@@ -1601,6 +1601,15 @@ public abstract class Creature extends Entity
 	public final void resetStanding()
 	{
 		health.setCurrent(0);
+	}
+
+	/**
+	 * Sets the current health to 0 and lets the creature die.
+	 */
+	public final void kill()
+	{
+		resetStanding();
+		onDeath();
 	}
 
 	/**
@@ -1626,17 +1635,17 @@ public abstract class Creature extends Entity
 	@Override
 	protected final void onDeath()
 	{
-		// With flag 27 set, death is replaced by a full heal to the data's max hit points, and
+		// With flag 27 set, death is replaced by a full heal to the max hit points, and
 		// nothing else happens.
 		if (hasFlag(27))
 		{
-			health.setCurrent(getData().maxHitPoints);
+			health.setCurrent(health.getMax());
 		}
 		else
 		{
 			log.debug("die()");
 	
-			QuestHandler.onCreatureDeath(this);
+			QuestHandler.onKill(this);
 	
 			// Remove entity from the current level
 			Level current = GameHandler.getInstance().getWorldMap();
@@ -1644,7 +1653,7 @@ public abstract class Creature extends Entity
 			current.removeCreature(this);
 	
 			// Broadcast death
-			sendMessage(Localiser.translate("YOU_DIED"));
+			addMessage(Localiser.translate("YOU_DIED"));
 	
 			// Do we need to distribute items?
 			if (!isPlayer())
@@ -1655,8 +1664,8 @@ public abstract class Creature extends Entity
 				// Chance of dropping extra loot grows with the loot level
 				if (canAct())
 				{
-					if ((Rng.randomInRange(1, 10) + getLootLevel()) > 15)
-						ItemFactory.createItems(1, (getLootLevel() / 5), current, x, y, x, y);
+					if ((Rng.randomInRange(1, 10) + getExperienceLevel()) > 15)
+						ItemFactory.createItems(1, (getExperienceLevel() / 5), current, x, y, x, y);
 				}
 	
 				// The loop ends because removeFirst shrinks the inventory on every pass.
@@ -1676,9 +1685,9 @@ public abstract class Creature extends Entity
 						// When no free cell is found within one step, the item is dropped from the
 						// inventory and not placed anywhere.
 						if (p != null)
-							current.placeItemAt(i, p);
+							current.placeEntity(i, p.getX(), p.getY());
 					}
-					else current.placeItem(i, x, y); // map doesnt support items
+					else current.placeEntity(i, x, y); // map doesnt support items
 				}
 			}
 		}
@@ -1733,7 +1742,7 @@ public abstract class Creature extends Entity
 		// state.
 		if (!hasFlag(46))
 		{
-			sendMessage(new StringBuffer("{c:FF0000}").append(Localiser.translate("EFFECT_SILENCE_SILENCED")).toString());
+			addMessage(new StringBuffer("{c:FF0000}").append(Localiser.translate("EFFECT_SILENCE_SILENCED")).toString());
 			addFlag(46);
 		}
 	}
@@ -1742,7 +1751,7 @@ public abstract class Creature extends Entity
 	{
 		if (hasFlag(46))
 		{
-			sendMessage(Localiser.translate("EFFECT_SILENCE_UNSILENCED"));
+			addMessage(Localiser.translate("EFFECT_SILENCE_UNSILENCED"));
 			removeFlag(46);
 		}
 	}
@@ -1751,7 +1760,7 @@ public abstract class Creature extends Entity
 	{
 		if (!hasFlag(17))
 		{
-			sendMessage(Localiser.translate("EFFECT_SLEEP_FALLASLEEP"));
+			addMessage(Localiser.translate("EFFECT_SLEEP_FALLASLEEP"));
 			addFlag(17);
 		}
 	}
@@ -1760,9 +1769,9 @@ public abstract class Creature extends Entity
 	{
 		if (hasFlag(17))
 		{
-			sendMessage(Localiser.translate("EFFECT_SLEEP_WAKEUP"));
+			addMessage(Localiser.translate("EFFECT_SLEEP_WAKEUP"));
 			// Waking shows a "!" above the creature; clearAlert shows the same mark.
-			GameHandler.getInstance().getMainView().add(new EntityTextAnimation("!", this));
+			GameHandler.getInstance().getMainView().addAnimation2(new EntityTextAnimation("!", this));
 			removeFlag(17);
 		}
 	}
@@ -1772,7 +1781,122 @@ public abstract class Creature extends Entity
 		if (hasFlag(25))
 		{
 			removeFlag(25);
-			GameHandler.getInstance().getMainView().add(new EntityTextAnimation("!", this));
+			GameHandler.getInstance().getMainView().addAnimation2(new EntityTextAnimation("!", this));
 		}
 	}
+
+	/**
+	 * @return True if neither asleep nor paralysed
+	 */
+	public final boolean isConscious()
+	{
+		return (!isSleeping() && !isParalysed());
+	}
+
+	/**
+	 * A temporary boost of the senses (flag 62) grants seeing invisible creatures and detecting
+	 * traps.
+	 * 
+	 * @return True while the senses are boosted
+	 */
+	public final boolean hasSensesBoost()
+	{
+		return hasFlag(62);
+	}
+
+	/**
+	 * Apply the stat bonuses of an item put on.
+	 * 
+	 * @param i Item
+	 */
+	public final void onEquip(
+		Item i)
+	{
+		applyBonus(i, 1);
+		changes.notifyObservers();
+	}
+
+	/**
+	 * Take back the stat bonuses of an item taken off.
+	 * 
+	 * @param i Item
+	 */
+	public final void onUnequip(
+		Item i)
+	{
+		applyBonus(i, -1);
+		changes.notifyObservers();
+	}
+
+	private void applyBonus(
+		Item i,
+		int sign)
+	{
+		strength.modify(sign * i.getAttack().getValue());
+		dexterity.modify(sign * i.getDefense().getValue());
+		intelligence.modify(sign * i.getMagic().getValue());
+		willpower.modify(sign * i.getSpeed().getValue());
+		energy.modify(sign * i.getEnergy().getValue());
+		health.modify(sign * i.getHealth().getValue());
+	}
+
+	/**
+	 * Set the alignment: one of the alignment flags 0 to 4 (0 NPC, 1 ally, 2 player, 3 neutral,
+	 * 4 hostile) replaces the others.
+	 * 
+	 * @param b Alignment flag
+	 */
+	public final void setBehaviour(
+		short b)
+	{
+		for (int f = 0; f <= 4; f++)
+			removeFlag(f);
+		addFlag(b);
+	}
+
+	/**
+	 * Break off any movement in progress. Only the player travels; other creatures have none.
+	 */
+	public void stopMoving()
+	{}
+
+	/**
+	 * @return Ranged weapon, none by default
+	 */
+	public Item getRangedWeapon()
+	{
+		return null;
+	}
+
+	/**
+	 * Hook called when a creature dies at the hands of this one or of its allies. Does nothing by
+	 * default.
+	 * 
+	 * @param defender Creature killed
+	 * @param attacker Creature that killed it
+	 */
+	public void notifyKill(
+		Creature defender,
+		Creature attacker)
+	{}
+
+	/**
+	 * Hook called when a melee attack of this creature has been resolved. Does nothing by default.
+	 * 
+	 * @param e Target
+	 * @param dmg Damage dealt
+	 */
+	public void notifyMeleeAttack(
+		Entity e,
+		int dmg)
+	{}
+
+	/**
+	 * Hook called when this creature steals from an entity. Does nothing by default.
+	 * 
+	 * @param e Victim
+	 */
+	public void notifySteal(
+		Entity e)
+	{}
 }

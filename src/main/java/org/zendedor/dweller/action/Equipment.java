@@ -101,7 +101,7 @@ public final class Equipment {
     	boolean result = false;
     	
         for (int i = 0; i < SLOTS.length; i++) {
-            if (SLOTS[i][0] == item.getSlotType()) {
+            if (SLOTS[i][0] == item.getSlot()) {
                 result = true;
                 break;
             }
@@ -118,7 +118,7 @@ public final class Equipment {
     	boolean result = false;
     	
         for (int i = 0; i < SLOTS.length; i++) {
-            if (SLOTS[i][0] == item.getSlotType()) {
+            if (SLOTS[i][0] == item.getSlot()) {
                 if ((SLOTS[i][1] & 0x01) != 0) {
                     result = true;
                 }
@@ -135,7 +135,7 @@ public final class Equipment {
      */
     public final int findSlot(Item item) {
     	int result = -1;
-    	int slotType = item.getSlotType();
+    	int slotType = item.getSlot();
     	int itemId = item.getId();
     	
         for (int i = 0; i < itemIds.length; i++) {
@@ -192,16 +192,15 @@ public final class Equipment {
     public final boolean equipAt(Item item, int slot) {
     	boolean result = false;
     	
-        if (item.getSlotType() == slotTable[slot][0] || slotTable[slot][0] == -1) {
+        if (item.getSlot() == slotTable[slot][0] || slotTable[slot][0] == -1) {
             // Unequip the item from wherever it is and the item currently in the slot
             unequip(item);
             unequip(getEquipped(slot));
             itemIds[slot] = item.getId();
 
-            // Only slots with bit 1 apply the item to the creature, and the cast requires those
-            // items to be EquippableItem.
+            // Only slots with bit 1 apply the item to the creature.
             if ((slotTable[slot][1] & 1) != 0) {
-                creature.onEquip((EquippableItem) item);
+                creature.onEquip(item);
             }
             
             verify("equip() " + item.getName());
@@ -230,7 +229,7 @@ public final class Equipment {
 
         log.debug("equip() " + item);
         
-    	int slotType = item.getSlotType();
+    	int slotType = item.getSlot();
     	
         for (int i = 0; i < this.itemIds.length; i++) {
             if ((slotType == slotTable[i][0] || slotTable[i][0] == -1) && itemIds[i] == -1) {
@@ -289,7 +288,7 @@ public final class Equipment {
 
                 verify("remove() " + item.getName());
                 
-                item.performAction(Action.REMOVE, GameHandler.getInstance().getWorldMap(), null, creature, 1, false, false);
+                item.activate(Action.REMOVE, GameHandler.getInstance().getWorldMap(), null, creature, 1, false, false);
                 removeObservable.notifyObservers();
                 observable.notifyObservers();
                 result = true;
@@ -339,7 +338,7 @@ public final class Equipment {
 
     public final void unequipSlotType(int slotType) {
         for (int i = 0; i < slotTable.length; i++) {
-            if (slotTable[i][0] == 11) {
+            if (slotTable[i][0] == slotType) {
                 unequip(creature.getInventory().findItemById(itemIds[i]));
             }
         }
@@ -353,7 +352,7 @@ public final class Equipment {
     	boolean result = false;
     	
         for (int i = 0; i < itemIds.length; i++) {
-            if ((itemIds[i] != -1) && creature.getInventory().findItemById(itemIds[i]).hasEffect(effectId)) {
+            if ((itemIds[i] != -1) && creature.getInventory().findItemById(itemIds[i]).hasFlag(effectId)) {
                 result = true;
                 break;
             }

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import org.zendedor.dweller.game.action.ai.Controller;
+import org.zendedor.dweller.ai.AiBase;
 import org.zendedor.dweller.ai.PlayerBot;
 import org.zendedor.dweller.quests.Quest;
 import org.zendedor.dweller.quests.QuestHandler;
@@ -48,7 +48,7 @@ import org.zendedor.dweller.ui2.GameUI;
 import org.zendedor.dweller.ui2.InventoryCategoryUI;
 import org.zendedor.dweller.ui2.InventoryGridUI;
 import org.zendedor.dweller.ui2.InventoryMenu;
-import org.zendedor.dweller.game.ui2.ItemSelection;
+import org.zendedor.dweller.ui2.ItemMenu;
 import org.zendedor.dweller.ui2.KillTrackerMenu;
 import org.zendedor.dweller.ui2.ListMenu;
 import org.zendedor.dweller.ui2.MapUI;
@@ -246,22 +246,22 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
     private final String buildCharacterSheet() {
         StringBuffer saveInfo = new StringBuffer();
         
-        int playerLevel = this.currentGame.getPlayerLevel();
-        saveInfo.append(new StringBuffer().append(Localiser.translate("LEVEL")).append(" ").append(playerLevel).append(" ").append(this.currentGame.getPlayerName()).append(" (").append(this.currentGame.getXpFloor(playerLevel)).append("/").append(this.currentGame.getXpCeiling(playerLevel)).append("xp)\n").toString());
-        saveInfo.append(new StringBuffer().append(Localiser.translate("ATTACK")).append(": ").append(this.currentGame.getAttackStat().value).append("\n").toString());
-        saveInfo.append(new StringBuffer().append(Localiser.translate("DEFENSE")).append(": ").append(this.currentGame.getDefenseStat().value).append("\n").toString());
-        saveInfo.append(new StringBuffer().append(Localiser.translate("MAGIC")).append(": ").append(this.currentGame.getMagicStat().value).append("\n").toString());
-        saveInfo.append(new StringBuffer().append(Localiser.translate("SPEED")).append(": ").append(this.currentGame.getSpeedStat().value).append("\n").toString());
-        saveInfo.append(new StringBuffer().append(Localiser.translate("MANA")).append(": ").append(currentGame.getManaStat().value).append("\n").toString());
-        saveInfo.append(new StringBuffer().append(Localiser.translate("HITPOINTS")).append(": ").append(this.currentGame.getHitpointsStat().value).append("\n\n").toString());
+        int playerLevel = this.currentGame.getExperienceLevel();
+        saveInfo.append(new StringBuffer().append(Localiser.translate("LEVEL")).append(" ").append(playerLevel).append(" ").append(this.currentGame.getName()).append(" (").append(Player.getLevelMinXp(playerLevel)).append("/").append(Player.getLevelMinXp(playerLevel + 1)).append("xp)\n").toString());
+        saveInfo.append(new StringBuffer().append(Localiser.translate("ATTACK")).append(": ").append(this.currentGame.getAttack().getValue()).append("\n").toString());
+        saveInfo.append(new StringBuffer().append(Localiser.translate("DEFENSE")).append(": ").append(this.currentGame.getDefense().getValue()).append("\n").toString());
+        saveInfo.append(new StringBuffer().append(Localiser.translate("MAGIC")).append(": ").append(this.currentGame.getMagic().getValue()).append("\n").toString());
+        saveInfo.append(new StringBuffer().append(Localiser.translate("SPEED")).append(": ").append(this.currentGame.getSpeed().getValue()).append("\n").toString());
+        saveInfo.append(new StringBuffer().append(Localiser.translate("MANA")).append(": ").append(currentGame.getEnergy().getValue()).append("\n").toString());
+        saveInfo.append(new StringBuffer().append(Localiser.translate("HITPOINTS")).append(": ").append(this.currentGame.getHealth().getValue()).append("\n\n").toString());
         saveInfo.append(new StringBuffer().append(Localiser.translate("GOLD")).append(": ").append(this.currentGame.getGold()).append("\n").toString());
         
         saveInfo.append(new StringBuffer().append("\n").append(Localiser.translate("MENU_EQUIPMENT").toUpperCase()).append("\n").toString());
         Enumeration equipmentEnum = this.currentGame.getEquipment().elements();
         while (equipmentEnum.hasMoreElements()) {
             Item item = (Item) equipmentEnum.nextElement();
-            if (!item.isEquipped()) {
-                saveInfo.append(new StringBuffer().append(item.getDisplayName()).append(" ").append(item.getDetails()).append("\n").toString());
+            if (item.isEquipped()) {
+                saveInfo.append(new StringBuffer().append(item.getDisplayName(false)).append(" ").append(item.getDetails()).append("\n").toString());
             }
         }
         
@@ -275,7 +275,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         }
 
         saveInfo.append(new StringBuffer().append("\n").append(Localiser.translate("TITLE_KILLTRACKER").toUpperCase()).append("\n").toString());
-        KillLog abilities = this.currentGame.getAbilities();
+        KillLog abilities = this.currentGame.getKillLog();
         abilities.appendTo(saveInfo);
         // The "none" line is added only when the kill log is empty.
         if (abilities.getCount() == 0) {
@@ -330,7 +330,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         logger.debug("stopAutoPlay()");
         this.autoPlaying = false;
         if (this.currentGame != null) {
-            this.currentGame.setController((Controller) null);
+            this.currentGame.setAttackHandler((AiBase) null);
         }
     }
 
@@ -350,13 +350,13 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
             // isPlaying() is true only once gameTurn has caught up with targetTurn. Only then does
             // travel tick, the current view refresh and the root unlock.
             if (isPlaying()) {
-                this.currentGame.tickTravel(this, this.worldMap);
+                this.currentGame.advance(this, this.worldMap);
                 ((GameUI) this.viewStack.getCurrent()).onStateChanged(this.currentGame);
                 this.root.unlock();
             }
         } else if (isPlaying()) {
-            if (this.currentGame.isTraveling()) {
-                this.currentGame.continueTravel(this, this.worldMap);
+            if (this.currentGame.isTravelling()) {
+                this.currentGame.travel(this, this.worldMap);
             } else if (this.autoPlaying) {
                 if (this.viewStack.getCurrent() instanceof GainLevelMenuUI) {
                     showMap();
@@ -366,7 +366,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
                     logger.error("autoPlay() MAP NOT VALID!");
                     stopAutoPlay();
                 }
-                handlePlayerActed(this.currentGame.playAutoTurn(this));
+                handlePlayerActed(this.currentGame.performAttack(this));
             }
         }
         // Checked after every advance, whichever branch ran. showGameOver ignores repeat calls, so
@@ -401,31 +401,31 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
             // Catches the map up on the turns it missed. Saved at turn 500 and reloaded at turn
             // 650, it evolves 150 turns. Right after init() the map and the game are saved
             // together, so the gap is normally 0.
-            WorldFactory.evolve(this.worldMap, this.gameTurn - savedTurn);
+            WorldFactory.evolve2(this.worldMap, this.gameTurn - savedTurn);
         } catch (Exception e) {
             handleError("Unable to load map", e);
             this.worldMap.changeWorld(worldData);
-            WorldFactory.createMap(this.worldMap, this.seed);
-            QuestHandler.onWorldEntered(worldData);
+            WorldFactory.createMap2(this.worldMap, this.seed);
+            QuestHandler.moveToWorld(worldData);
         }
         logger.debug("loadMap() done");
     }
 
     public final void showDefaultMenu() {
-        showTitle((ItemSelection.Callback) null);
+        showTitle((ItemMenu.ItemAction) null);
     }
 
     public final void showInventory() {
         if (isGameRunning()) {
             if (this.application.getCanvas().isTouchEnabled()) {
                 InventoryGridUI grid = new InventoryGridUI(this, this.currentGame, null);
-                grid.setCallback((ItemSelection.Callback) null);
-                grid.setCategory("ITEMCATEGORY_ALL");
+                grid.setItemListener((ItemMenu.ItemAction) null);
+                grid.filterByCategory("ITEMCATEGORY_ALL");
                 pushOverlay(grid);
             } else {
                 InventoryCategoryUI inventoryCategoryMenu = new InventoryCategoryUI(this, this.currentGame, null);
-                inventoryCategoryMenu.setCallback((ItemSelection.Callback) null);
-                inventoryCategoryMenu.refreshItems();
+                inventoryCategoryMenu.setItemListener((ItemMenu.ItemAction) null);
+                inventoryCategoryMenu.showItemCategories();
                 pushOverlay(inventoryCategoryMenu);
             }
         }
@@ -450,6 +450,13 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         return this.gameTurn;
     }
 
+    /**
+     * True for a game with persistent levels, which keeps one stored map per world.
+     */
+    public final boolean hasPerLevelSaves() {
+        return this.perLevelSaves;
+    }
+
     public final synchronized void fastForward() {
         // Advances at most 100 turns per call. With gameTurn 100 and targetTurn 350, three calls
         // advance 100, 100 and 50.
@@ -467,16 +474,16 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
     public final void startAutoPlay() {
         logger.debug("startAutoPlay()");
         this.autoPlaying = true;
-        this.currentGame.setController(new PlayerBot(this.currentGame));
+        this.currentGame.setAttackHandler(new PlayerBot(this.currentGame));
         this.currentGame.setVisionRange(36);
-        this.currentGame.getHitpointsStat().setValue(100);
-        this.currentGame.getAttackStat().setValue(30);
-        this.currentGame.getDefenseStat().setValue(40);
+        this.currentGame.getHealth().setValue(100);
+        this.currentGame.getAttack().setValue(30);
+        this.currentGame.getDefense().setValue(40);
     }
 
     public final String formatRange(Command command) {
-        String lowerRange = this.application.getString(command.getPrimaryKey());
-        String upperRange = this.application.getString(command.getSecondaryKey());
+        String lowerRange = this.application.getKeyName(command.getPrimary());
+        String upperRange = this.application.getKeyName(command.getSecondary());
         // Shows both keys, as "a,b", only when they differ.
         if (!lowerRange.equals(upperRange)) {
             return new StringBuffer().append(lowerRange).append(",").append(upperRange).toString();
@@ -484,19 +491,19 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         return lowerRange;
     }
 
-    public final MenuUI createTargetDialog(String header, Creature sourceCreature, Creature targetCreature, ItemSelection.Callback callback) {
+    public final MenuUI createTargetDialog(String header, Creature sourceCreature, Creature targetCreature, ItemMenu.ItemAction callback) {
         MenuUI targetDialog;
         if (this.application.getCanvas().isTouchEnabled()) {
             InventoryGridUI selector = new InventoryGridUI(this, sourceCreature, targetCreature);
             targetDialog = selector;
-            selector.setCallback(callback);
-            selector.setCategory(header);
+            selector.setItemListener(callback);
+            selector.filterByCategory(header);
             pushComponent(selector);
         } else {
             InventoryMenu selector = new InventoryMenu(this, sourceCreature, targetCreature);
             targetDialog = selector;
-            selector.setCallback(callback);
-            selector.setCategory(header);
+            selector.setAction(callback);
+            selector.showTitledItems(header);
             pushComponent(selector);
         }
         return targetDialog;
@@ -537,7 +544,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         if (this.initialized) {
             EffectDataHandler.resetEffects();
             EntityDataHandler.tickAll();
-            Command.refreshNames();
+            Command.refreshTranslations();
             ((GameUI) this.viewStack.getCurrent()).refreshLabels();
             this.startScreen.refreshLabels();
             this.mainView.refreshLabels();
@@ -559,7 +566,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
                 animationSequence.add(new FadeInOutAnimation(this.mainView, (int) 255, (int) 0, (long) 2000));
                 animationSequence.add(new SwitchViewAnimation(new GameOverUI(this), 100));
                 animationSequence.add(new FadeInOutAnimation(this.mainView, (int) 255, (int) 255, (long) 1));
-                this.mainView.addAnimation(animationSequence);
+                this.mainView.addAnimation2(animationSequence);
             } catch (Exception e) {
                 handleError("Unable to show game over screen", e);
             }
@@ -587,7 +594,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
                 errorWindow.prependItem(new StringBuffer().append("EXCEPTION:\n").append(error.toString()).toString());
                 error.printStackTrace();
             }
-            errorWindow.addItems(MiniMenu.createSendMenu());
+            errorWindow.showModal2(MiniMenu.createSendMenu());
         }
     }
 
@@ -696,7 +703,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         listener.receiveMessage(Localiser.translate("INIT_LOADING_KEYBINDINGS"));
         this.application.initKeyBindings();
 
-        Command.loadBindings(this.storage);
+        Command.load(this.storage);
 
         if (this.storage.exists("save")) {
             listener.receiveMessage(Localiser.translate("INIT_LOADING_GAME"));
@@ -721,7 +728,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
                     this.currentGame = (Player) this.worldMap.getCreatureById(this.gameId);
                     this.currentGame.addMessage(Localiser.translate("GAME_LOADED"));
                     this.worldMap.addPlayer(this.currentGame);
-                    playMusic(this.worldMap.getCurrentState().music, true);
+                    playMusic(this.worldMap.getTheme().music, true);
                     System.gc();
                     logger.debug("loadGame() DONE");
                 }
@@ -737,7 +744,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
                     Quest quest = (Quest) questEnum.nextElement();
                     if (quest.isScripted()) {
                         EntityData entityData = quest.getGoal();
-                        if (entityData != EntityDataHandler.getEntitiesByKind(entityData.id)) {
+                        if (entityData != EntityDataHandler.findEntity(entityData.id)) {
                             logger.error("Inconsistency!");
                         }
                     }
@@ -767,11 +774,11 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         if (isGameRunning()) {
             if (this.application.getCanvas().isTouchEnabled()) {
                 InventoryGridUI grid = new InventoryGridUI(this, sourceCreature, targetCreature);
-                grid.setCategory("ITEMCATEGORY_ALL");
+                grid.filterByCategory("ITEMCATEGORY_ALL");
                 pushComponent(grid);
             } else {
                 InventoryCategoryUI inventoryCategoryMenu = new InventoryCategoryUI(this, sourceCreature, targetCreature);
-                inventoryCategoryMenu.refreshItems();
+                inventoryCategoryMenu.showItemCategories();
                 pushComponent(inventoryCategoryMenu);
             }
         }
@@ -790,7 +797,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
             } else if (target.isCreature()) {
                 pushComponent(new EntityInfoUI(this, (Creature) target));
             } else {
-                Item equippedItem = this.currentGame.getEquipment().getEquipmentItem(target.getTemplateId());
+                Item equippedItem = this.currentGame.getEquipment().getBySlotType(((Item) target).getSlot());
                 pushComponent(new EntityInfoUI(this, (Item) target, equippedItem, this.currentGame));
             }
         }
@@ -834,9 +841,9 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         this.targetTurn = this.gameTurn;
         this.seed = System.currentTimeMillis();
         this.gameId = newPlayer.getId();
-        WorldFactory.createMap(this.worldMap, this.seed);
+        WorldFactory.createMap2(this.worldMap, this.seed);
         
-        GridPoint position = this.worldMap.findPoint(14, 14, 20, 20);
+        GridPoint position = this.worldMap.findFreeCell(14, 14, 20, 20);
         // If no point is found in that area, the player starts on stairs 0 instead.
         if (position == null) {
             position = this.worldMap.getStairsPoint(0);
@@ -845,14 +852,14 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         newPlayer.setPosition(position);
         this.worldMap.addCreature(newPlayer);
 
-        newPlayer.onLevelChanged(rootZone, rootZone);
+        newPlayer.learnSpell(rootZone, rootZone);
         this.worldMap.addPlayer(newPlayer);
         newPlayer.enterLevel(this.worldMap);
 
         showMap();
         QuestHandler.startNewGame();
         QuestHandler.startNewMap();
-        playMusic(this.worldMap.getCurrentState().music, true);
+        playMusic(this.worldMap.getTheme().music, true);
         System.gc();
         this.root.unlock();
     }
@@ -863,17 +870,17 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         }
     }
 
-    public final void showTitle(ItemSelection.Callback callback) {
+    public final void showTitle(ItemMenu.ItemAction callback) {
         if (isGameRunning()) {
             if (this.application.getCanvas().isTouchEnabled()) {
                 InventoryGridUI grid = new InventoryGridUI(this, this.currentGame, null);
-                grid.setCallback(callback);
-                grid.setCategory("ITEMCATEGORY_ALL");
+                grid.setItemListener(callback);
+                grid.filterByCategory("ITEMCATEGORY_ALL");
                 pushComponent(grid);
             } else {
                 InventoryCategoryUI inventoryCategoryMenu = new InventoryCategoryUI(this, this.currentGame, null);
-                inventoryCategoryMenu.setCallback(callback);
-                inventoryCategoryMenu.refreshItems();
+                inventoryCategoryMenu.setItemListener(callback);
+                inventoryCategoryMenu.showItemCategories();
                 pushComponent(inventoryCategoryMenu);
             }
         }
@@ -893,8 +900,8 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
             loadMap(destinationWorld);
         } else {
             this.worldMap.changeWorld(destinationWorld);
-            WorldFactory.createMap(this.worldMap, this.seed);
-            QuestHandler.onWorldEntered(destinationWorld);
+            WorldFactory.createMap2(this.worldMap, this.seed);
+            QuestHandler.moveToWorld(destinationWorld);
         }
 
         QuestHandler.startNewMap();
@@ -912,7 +919,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         } else if (previousWorld.hasTag(destinationWorld.getName())) {
             startingPoint = this.worldMap.getEntryPoint();
             if (startingPoint == null || newGame) {
-                startingPoint = this.worldMap.getRandomPoint();
+                startingPoint = this.worldMap.getRandomFreeCell();
             }
             this.currentGame.addMessage(
                     Localiser.format("MAP_MOVEDOWN", this.worldMap.getDepth(), this.worldMap.getMaxDepth()));
@@ -934,7 +941,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
 
         // Prayer healing is only tried when onLevelChanged reports true, it is not a new game, and
         // the player can pray. A player too weak to pray gets a message instead.
-        if (this.currentGame.onLevelChanged(previousWorld, destinationWorld) && !newGame && this.currentGame.canPray()) {
+        if (this.currentGame.learnSpell(previousWorld, destinationWorld) && !newGame && this.currentGame.canPray()) {
             if (this.currentGame.isTooWeakToPray()) {
                 this.currentGame.addMessage(Localiser.translate("MAP_MOVEDOWN_TOOWEAKTOPRAY"));
             } else {
@@ -961,12 +968,12 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         // Music restarts only when the theme changes, so moving between levels of one theme keeps
         // the track playing.
         if (previousWorld.getTheme() != this.worldMap.getWorld().getTheme()) {
-            playMusic(this.worldMap.getCurrentState().music, true);
+            playMusic(this.worldMap.getTheme().music, true);
         }
     }
 
     public final String getDescription(Command command) {
-        return this.application.getString(command.getPrimaryKey());
+        return this.application.getKeyName(command.getPrimary());
     }
 
     public final ListMenu createLogWindow(String title) {
@@ -987,12 +994,11 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         if (isGameRunning()) {
             if (this.application.getCanvas().isTouchEnabled()) {
                 InventoryGridUI rangeMenu = new InventoryGridUI(this, this.currentGame, null);
-                rangeMenu.setMode(soundResource);
-                rangeMenu.refreshItems();
+                rangeMenu.showCategory(soundResource);
                 pushComponent(rangeMenu);
             } else {
                 InventoryMenu inventoryMenu = new InventoryMenu(this, this.currentGame, null);
-                inventoryMenu.setMode(soundResource);
+                inventoryMenu.showItemsOf(soundResource);
                 pushComponent(inventoryMenu);
             }
         }
@@ -1014,14 +1020,14 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
             } else if (target.isCreature()) {
                 pushOverlay(new EntityInfoUI(this, (Creature) target));
             } else {
-                Item equippedItem = this.currentGame.getEquipment().getEquipmentItem(target.getTemplateId());
+                Item equippedItem = this.currentGame.getEquipment().getBySlotType(((Item) target).getSlot());
                 pushOverlay(new EntityInfoUI(this, (Item) target, equippedItem, this.currentGame));
             }
         }
     }
 
     public final String formatPointEnd(Command command) {
-        return this.application.getString(command.getSecondaryKey());
+        return this.application.getKeyName(command.getSecondary());
     }
 
     public final void handlePlayerActed(int gameTurnCount) {
@@ -1032,7 +1038,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         if (gameTurnCount > 0) {
             this.root.lock();
             if (this.currentGame != null) {
-                this.currentGame.processTurn(this.worldMap, gameTurnCount);
+                this.currentGame.passTime(this.worldMap, gameTurnCount);
             }
             if (gameTurnCount > 0) {
                 WorldFactory.evolveLevel(this.worldMap);
@@ -1051,7 +1057,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         logger.debug("start()");
         if (isGameRunning()) {
             // Pending level rewards are shown before the map on resume.
-            if (this.currentGame.hasPendingRewards()) {
+            if (this.currentGame.isLevelUpPending()) {
                 showCharacterCreation();
             } else {
                 showMap();
@@ -1201,7 +1207,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
 
     public final void showMessageLog() {
         if (this.currentGame != null) {
-            ListMenu characterSheet = new TextUI(this.currentGame.getPlayerName(), this, false);
+            ListMenu characterSheet = new TextUI(this.currentGame.getName(), this, false);
             characterSheet.addTextItem(buildCharacterSheet());
             pushComponent(characterSheet);
         }
@@ -1209,7 +1215,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
 
     public final void emailReport() {
         if (this.currentGame != null) {
-            this.application.sendEmail("", this.currentGame.getPlayerName(), buildCharacterSheet());
+            this.application.sendEmail("", this.currentGame.getName(), buildCharacterSheet());
         }
     }
 
@@ -1254,7 +1260,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
     }
 
     public final void showTitle() {
-        this.startScreen.reset();
+        this.startScreen.populateMenu();
         pushComponent(this.startScreen);
     }
 
@@ -1277,7 +1283,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
                 GameCanvas canvas = (GameCanvas) this.application.getCanvas();
                 try {
                     int tileZoom = this.settings.getTileZoom();
-                    canvas.reloadTiles();
+                    canvas.reset();
                     // mainView is null until init() finishes, while settings can already change.
                     if (this.mainView != null) {
                         this.mainView.setMapScale(tileZoom);

@@ -59,12 +59,12 @@ public final class GameSettings {
 		values.put("SOUNDON","1");
 		// default tile zoom depends on the screen size
 		values.put("TILEZOOM",
-			Integer.toString(
+			zoomLevels[
 				CanvasUtil.isTinyScreen() ? indexOf("1",zoomLevels) :
 				CanvasUtil.isMidScreen() ? indexOf("2",zoomLevels) :
 				CanvasUtil.isLarge() ? indexOf("2",zoomLevels) :
 				CanvasUtil.isXLarge() ? indexOf("3",zoomLevels) :
-				indexOf("4",zoomLevels))
+				indexOf("4",zoomLevels)]
 		);
 
     }
@@ -133,6 +133,14 @@ public final class GameSettings {
     }
 
     public final boolean isShowHelp() {
+        return isFlagSet("SHOWHELP");
+    }
+
+    /**
+     * The welcome popup, with the donation note and the key help, is due on the title screen
+     * while help popups are shown.
+     */
+    public final boolean isDonationDue() {
         return isFlagSet("SHOWHELP");
     }
 

@@ -46,10 +46,10 @@ public final class Inventory {
     }
 
     /**
-     * Messages go to the player's equipment message list, not to the debug log.
+     * Messages about inventory changes go to the debug log.
      */
     private final void logMessage(String msg) {
-		player.getEquipment().addMessage(msg);
+		log.debug(msg);
     }
 
     /**
@@ -60,7 +60,7 @@ public final class Inventory {
     	int total = 0;
     	Enumeration items = elements();
     	while (items.hasMoreElements()) {
-    		Entity item = (Item)items.nextElement();
+    		Item item = (Item)items.nextElement();
     		Enumeration effects = item.getEffects(action);
     		while (effects.hasMoreElements()) {
     			Effect effect = (Effect)effects.nextElement();
@@ -73,7 +73,7 @@ public final class Inventory {
     public final int getCountOfType(EntityData type) {
         Item found = findByType(type);
         // Counts only the lowest-level stack of that type, not the sum over all stacks.
-        return (found == null) ? 0 : found.getCount();
+        return (found == null) ? 0 : found.getQuantity();
     }
 
     public final Item getItem(int i) {
@@ -169,7 +169,7 @@ public final class Inventory {
         } else if (!items.contains(add)) {
             Item match = findIdentical(add);
             if (match != null) {
-                match.addCount(add.getCount());
+                match.addQuantity(add.getQuantity());
                 added = match;
                 logMessage("add() identical");
             } else {
@@ -180,7 +180,7 @@ public final class Inventory {
                     // Inserts after every item with an equal or lower sort order, so equal orders
                     // keep insertion order. With orders [1,3,3,5], a new 3 goes to index 3.
                     while(where < len) {
-                        Entity i = (Entity)items.elementAt(where);
+                        Item i = (Item)items.elementAt(where);
                         int currentSort = i.getSortOrder();
                         if (sort < currentSort) {
                             break;
@@ -202,7 +202,7 @@ public final class Inventory {
     public final Item splitOne(Item add, int count) {
         Item split = null;
         if (items.contains(add)) {
-			int original = add.getCount();
+			int original = add.getQuantity();
 			if (original > 0 && original != 1) {
 				split = add.split(1);
 				items.addElement(split);
@@ -217,7 +217,7 @@ public final class Inventory {
         while (items.hasMoreElements()) {
             Item item = (Item)items.nextElement();
             // Types are compared by identity. On equal levels, the earlier item wins.
-            if (item.getType() == type && (lowest == null || item.getLevel() < lowest.getLevel())) {
+            if (item.getData() == type && (lowest == null || item.getExperienceLevel() < lowest.getExperienceLevel())) {
                 lowest = item;
             }
         }
@@ -239,11 +239,11 @@ public final class Inventory {
     }
 
     /**
-     * Only searches when the item is not stackable. For any other item it returns null, so addItem
+     * Only searches when the item is stackable. For any other item it returns null, so addItem
      * inserts it as a separate entry.
      */
     public final Item findIdentical(Item item) {
-    	if (!item.isStackable()) {
+    	if (item.isStackable()) {
     		Enumeration items = elements();
     		while (items.hasMoreElements()) {
     			Item other = (Item)items.nextElement();
@@ -269,8 +269,8 @@ public final class Inventory {
     }
 
     public final boolean canCarry(Item item){
-    	// Invisibility or zero encumbrance skips the weight check entirely.
-    	if (player.isInvisible() || item.getEncumbrance() == 0) {
+    	// Invisibility or zero weight skips the weight check entirely.
+    	if (player.isInvisible() || item.getWeight() == 0) {
     		return true;
     	} else {
             // The total must stay strictly below capacity: capacity 100, carrying 90, item 10

@@ -16,7 +16,6 @@ import org.zendedor.dweller.data.Theme;
 import org.zendedor.dweller.data.WorldData;
 import org.zendedor.dweller.data.WorldDataHandler;
 import org.zendedor.dweller.queue.PriorityQueue;
-import org.zendedor.dweller.shape.Effect;
 import org.zendedor.dweller.util.DwellerRandom;
 import org.zendedor.dweller.util.GridPoint;
 import org.zendedor.dweller.util.Localiser;
@@ -81,8 +80,6 @@ public final class Level {
     /** stairs[i] leads to the world's linked level i; the entry point leads up to the parent. */
     private GridPoint[] stairs;
     private GridPoint entryPoint;
-
-    private Player player;
 
     public Level() {
         clear();
@@ -169,7 +166,6 @@ public final class Level {
         actors.clear();
         stairs = null;
         entryPoint = null;
-        player = null;
     }
 
     /**
@@ -440,9 +436,8 @@ public final class Level {
     }
 
     /**
-     * Runs the cell's action: the layer offering it turns into the action's target cell (no
-     * target removes a feature), the action's effects are applied to the actor and its message is
-     * shown to it. Using stairs or a portal that has no use action of its own takes the player to
+     * Runs the cell's action: the layer offering it turns into the action's target cell, if it
+     * names one, the action's effects are applied to the actor and its message is shown to it. Using stairs or a portal that has no use action of its own takes the player to
      * the linked world. Returns true if something happened.
      */
     public final boolean performAction(Creature actor, Action action, int x, int y) {
@@ -463,15 +458,17 @@ public final class Level {
 
         CellData target = cellAction.targetId != null && cellAction.targetId.length() > 0
                 ? CellDataHandler.getCell(cellAction.targetId) : null;
-        if (onFeature) {
-            feature[x][y] = target != null ? target.index : -1;
-        } else if (target != null) {
-            terrain[x][y] = target.index;
+        if (target != null) {
+            if (onFeature) {
+                feature[x][y] = target.index;
+            } else {
+                terrain[x][y] = target.index;
+            }
         }
 
         if (actor != null) {
             if (cellAction.message != null && cellAction.message.length() > 0) {
-                actor.sendMessage(Localiser.translate(cellAction.message));
+                actor.addMessage(Localiser.translate(cellAction.message));
             }
             if (cellAction.effects != null) {
                 for (int i = 0; i < cellAction.effects.length; i++) {
@@ -593,16 +590,16 @@ public final class Level {
     }
 
     /**
-     * As findFreeCell; with itemAllowed a cell holding an item counts as free (the item placed
-     * there joins the stack).
+     * As findFreeCell; with underCreature a cell where a creature stands counts as free (an item
+     * can lie under it). A cell holding an item never does.
      */
-    public final GridPoint findFreeCell(int x1, int y1, int x2, int y2, boolean itemAllowed) {
+    public final GridPoint findFreeCell(int x1, int y1, int x2, int y2, boolean underCreature) {
         int minX = clampX(Math.min(x1, x2)), maxX = clampX(Math.max(x1, x2));
         int minY = clampY(Math.min(y1, y2)), maxY = clampY(Math.max(y1, y2));
         Vector free = new Vector();
         for (int x = minX; x <= maxX; x++) {
             for (int y = minY; y <= maxY; y++) {
-                if (isPassable(x, y) && creatures[x][y] == null && (itemAllowed || items[x][y] == null)) {
+                if (isPassable(x, y) && (underCreature || creatures[x][y] == null) && items[x][y] == null) {
                     free.addElement(new GridPoint(x, y));
                 }
             }
@@ -654,8 +651,11 @@ public final class Level {
         return null;
     }
 
-    public final boolean containsCreature(Creature creature) {
-        return entities.contains(creature);
+    /**
+     * True while the creature (or item) is on this map.
+     */
+    public final boolean containsCreature(Entity entity) {
+        return entities.contains(entity);
     }
 
     public final Item getItemAt(int x, int y) {
@@ -671,10 +671,11 @@ public final class Level {
     }
 
     /**
-     * Every creature and floor item on the map.
+     * Every creature and floor item on the map. The enumeration goes through a copy, so callers
+     * may add, move or remove entities while going through it.
      */
     public final Enumeration getEntities() {
-        return entities.elements();
+        return ((Vector) entities.clone()).elements();
     }
 
     /**
@@ -745,7 +746,6 @@ public final class Level {
      */
     public final void removePlayer(Player player) {
         removeEntity(player);
-        this.player = null;
     }
 
     /**
@@ -753,7 +753,6 @@ public final class Level {
      * every player action.
      */
     public final void addPlayer(Player player) {
-        this.player = player;
         for (int x = 0; x < SIZE; x++) {
             for (int y = 0; y < SIZE; y++) {
                 visible[x][y] = false;

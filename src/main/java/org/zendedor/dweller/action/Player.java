@@ -11,16 +11,16 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import org.zendedor.dweller.data.CreatureTemplate;
-import org.zendedor.dweller.data.TileType;
+import org.zendedor.dweller.data.CellData;
+import org.zendedor.dweller.data.EntityData;
 import org.zendedor.dweller.data.WorldData;
 import org.zendedor.dweller.data.WorldDataHandler;
 import org.zendedor.dweller.shape.Effect;
 import org.zendedor.dweller.quests.Quest;
-import org.zendedor.dweller.game.ui.ItemActions;
+import org.zendedor.dweller.quests.QuestTracker;
 import org.zendedor.dweller.game.ui.animations.DeathAnimation;
 import org.zendedor.dweller.animation.EntityTextAnimation;
-import org.zendedor.dweller.game.ui.screens.menu.ItemMenu;
+import org.zendedor.dweller.ui.menu.ItemMenu;
 import org.zendedor.dweller.ui.menu.NpcMenu;
 import org.zendedor.dweller.util.GridPoint;
 import org.zendedor.dweller.util.Localiser;
@@ -65,6 +65,9 @@ public final class Player extends Creature {
 
 	private GridPoint travelDestination = null;
 
+	/** Radius of the field of view */
+	private int visionRange = 8;
+
 	private Equipment inventory2;
 
 	private Item lastUsedItem;
@@ -76,32 +79,32 @@ public final class Player extends Creature {
 	public Player(DataInputStream stream) throws IOException {
 		super(stream);
 		log2.debug("Player() loading from stream");
-		inventory2 = new Equipment(this, Equipment.PLAYER, stream);
-		lastSpell = WorldDataHandler.get(stream.readUTF());
+		inventory2 = new Equipment(this, Equipment.NO_SLOTS, stream);
+		lastSpell = WorldDataHandler.findWorld(stream.readUTF());
 		knownSpells.removeAllElements();
 		short count = stream.readShort();
 		for (int i = 0; i < count; i++) {
-			knownSpells.addElement(WorldDataHandler.get(stream.readUTF()));
+			knownSpells.addElement(WorldDataHandler.findWorld(stream.readUTF()));
 		}
 		stealthBonus = stream.readByte();
 		resting = stream.readBoolean();
 		lastTurnTime = stream.readLong();
 		// The last used item is stored as its id, with -1 meaning none. It is resolved against the
 		// carried items, so it only survives a reload if that item is still carried.
-		lastUsedItem = items.findById(stream.readInt());
+		lastUsedItem = inventory.findItemById(stream.readInt());
 		killLog = new KillLog(stream);
 		levelUpPending = stream.readBoolean();
 	}
 
-	public Player(CreatureTemplate template) {
+	public Player(EntityData template) {
 		super(template);
-		inventory2 = new Equipment(this, Equipment.PLAYER);
+		inventory2 = new Equipment(this, Equipment.NO_SLOTS);
 		killLog = new KillLog();
 		// The player is put in the kill log up front so it is never reported as a new encounter.
 		killLog.add(this);
 
 		// equip the carried items and add trinkets and ranged weapons to the shortcuts
-		Enumeration e = items.elements();
+		Enumeration e = inventory.elements();
 		// Equipping the starting items would post an equip message for each one; those are muted
 		// until setup ends.
 		suppressMessages = true;
@@ -127,12 +130,12 @@ public final class Player extends Creature {
 		else {
 
 			// consume a charge
-			if (item.usesCharges()) if (item.getAmount() > 1) {
+			if (item.hasCharges()) if (item.getQuantity() > 1) {
 				// With a stack of several, one unit is split off, drained and added back. Only
 				// that unit loses a charge; the rest of the stack keeps its charges.
-				Item oneItem = items.remove(item, 1);
+				Item oneItem = inventory.removeAmount(item, 1);
 				oneItem.addCharges(-1);
-				items.add(oneItem);
+				inventory.addItem(oneItem);
 			} else
 				item.addCharges(-1);
 
@@ -142,7 +145,7 @@ public final class Player extends Creature {
 				Effect effect = (Effect) eff.nextElement();
 				// Each pass overwrites time, so the method returns the time of the last effect
 				// only.
-				time = applyEffect(level, target, effect, 1, true, !effect
+				time = castSpell2(level, target, effect, 1, true, !effect
 						.isPassive());
 			}
 		}
@@ -162,15 +165,15 @@ public final class Player extends Creature {
 		short spd_start = getSpeed().base;
 		short life_start = getMagic().base;
 		short heat_start = getEnergy().base;
-		short hp_start = getHitPoints().base;
+		short hp_start = getHealth().base;
 
 		notifyEffectStarted((Entity) item);
-		items.remove(item, 1);
+		inventory.removeAmount(item, 1);
 		addMessage(Localiser.format("ACTION_USE_COMESTIBLE", item.getName(false)));
 		Enumeration edI = item.getEffects(Action.EAT);
 		while (edI.hasMoreElements()) {
 			Effect effect = (Effect) edI.nextElement();
-			effect.apply(h.getLevel(), null, this, effect
+			effect.apply(h.getWorldMap(), null, this, effect
 					.getStrength(), false);
 		}
 
@@ -180,7 +183,7 @@ public final class Player extends Creature {
 		int spd_diff = getSpeed().base - spd_start;
 		int life_diff = getMagic().base - life_start;
 		int heat_diff = getEnergy().base - heat_start;
-		int hp_diff = getHitPoints().base - hp_start;
+		int hp_diff = getHealth().base - hp_start;
 
 		// display mutations
 		if (atk_diff > 0) addMessage(Localiser.format("EFFECT_MUTATE_GOOD_ATTACK",
@@ -206,7 +209,7 @@ public final class Player extends Creature {
 		else if (hp_diff < 0) addMessage(Localiser
 				.format("EFFECT_MUTATE_BAD_HP", hp_diff));
 
-		return getActionTime(Action.EAT);
+		return getAccuracy(Action.EAT);
 	}
 
 	private boolean hasTarget() {
@@ -226,7 +229,7 @@ public final class Player extends Creature {
 				}
 
 				// is the entity an enemy
-				if (!e.isEnemy()) {
+				if (!e.isHostile()) {
 					continue;
 				}
 
@@ -291,7 +294,7 @@ public final class Player extends Creature {
 
 		// XP sparkles
 		GameHandler h = GameHandler.getInstance();
-		h.getAnimations().add(
+		h.getMainView().addAnimation2(
 				new EntityTextAnimation("+" + exppoints + " xp", this));
 
 		int newcurlvl = getExperienceLevel();
@@ -303,12 +306,12 @@ public final class Player extends Creature {
 			}
 
 			addMessage(Localiser.format("PLAYER_LEVELUP", newcurlvl));
-			CreatureTemplate eq = getTemplate();
-			if (shouldRollStat(eq.attackGrowth) || shouldRollStat(eq.defenseGrowth)
-					|| shouldRollStat(eq.magicGrowth) || shouldRollStat(eq.speedGrowth)
-					|| shouldRollStat(eq.energyGrowth) || shouldRollStat(eq.hpGrowth)) {
+			EntityData eq = getData();
+			if (shouldRollStat(eq.statERange) || shouldRollStat(eq.statFRange)
+					|| shouldRollStat(eq.statHRange) || shouldRollStat(eq.statIRange)
+					|| shouldRollStat(eq.statJRange) || shouldRollStat(eq.statGRange)) {
 				levelUpPending = true;
-				if (!displayhpbar) h.showLevelUp();
+				if (!displayhpbar) h.showCharacterCreation();
 			}
 
 			if (usesRandomLevels()) Level.setRandomSeed(Level.getRandomSeed());
@@ -320,23 +323,23 @@ public final class Player extends Creature {
 	}
 
 	@Override
-	public final int getActionTime(Action action) {
-		int delay = super.getActionTime(action);
+	public final int getAccuracy(Action action) {
+		int delay = super.getAccuracy(action);
 
 		// the items in the weapon slots modify attack times
-		if (action == Action.ATTACK)
-			if (isSlotUsed(9)) {
-				delay = intelligence.get(9).adjustTime(delay);
+		if (action == Action.MELEE)
+			if (this.equipment.hasSlotType(9)) {
+				delay = this.equipment.getBySlotType(9).adjustTime(delay);
 			}
-		if (action == Action.SHOOT)
-			if (isSlotUsed(10)) {
-				delay = intelligence.get(10).adjustTime(delay);
+		if (action == Action.MISSILE)
+			if (this.equipment.hasSlotType(10)) {
+				delay = this.equipment.getBySlotType(10).adjustTime(delay);
 			}
 		return delay;
 	}
 
 	public final int useItem(GameHandler h, int item) {
-		Item invItem = inventory2.get(item);
+		Item invItem = inventory2.getEquipped(item);
 		if (invItem != null) return useItem(h, invItem);
 		return 0;
 	}
@@ -347,32 +350,32 @@ public final class Player extends Creature {
 	 * as a user action to open an aim dialog box.
 	 */
 	public final int useItem(GameHandler h, Item item) {
-		log2.debug("use() " + item + " amount = " + item.getAmount() + " isEquipped = " + intelligence.contains(item));
+		log2.debug("use() " + item + " amount = " + item.getQuantity() + " isEquipped = " + this.equipment.isEquipped(item));
 
 		int time = 0;
-		if (!canUse(item)) {
+		if (!canEquip(item)) {
 			addMessage(Localiser.format("ACTION_USE_FAILED", item.getName(false)));
 			return 0;
 		}
 
-		Level level = h.getLevel();
+		Level level = h.getWorldMap();
 		Action action = item.getDefaultAction();
 
 		// An equippable item is equipped only if it is neither worn nor on the shortcut bar. An
 		// equippable shortcut falls through to the use branches below.
 		if (Equipment.isEquippable(item)
-				&& (!intelligence.contains(item))
-				&& (!inventory2.contains(item))) time = equip(item);
+				&& (!this.equipment.isEquipped(item))
+				&& (!inventory2.isEquipped(item))) time = equip(item);
 		else if (item.isComestible()) {
 			log2.debug("use() comestible");
 			time = eatItem(h, item);
 		} else if (((item.isPotion()) || (item.isScroll()) || (item.isBook()))
-				&& canUse(item)) {
+				&& canEquip(item)) {
 			// potion, scroll or book
 			log2.debug("use() singleuse, trinket, book");
 
 			// charged item
-			if ((item.usesCharges()) && (item.getCharges() == 0)) {
+			if ((item.hasCharges()) && (item.getCharges() == 0)) {
 				log2.debug("use() no charges");
 				addMessage(Localiser.format("ACTION_USE_NOCHARGES", item
 						.getName(false)));
@@ -383,13 +386,13 @@ public final class Player extends Creature {
 			Entity t = target;
 			// Offensive actions reuse the current target only when it is an NPC, and other actions
 			// only when it is not. Otherwise the aiming dialog opens and this call returns 0.
-			if (item.actionSet.contains(action)) {
+			if (item.hasAction(action)) {
 				if (item.needsTarget(action)) {
-					boolean isOffensive = item.actionSet.isOffensive(action);
-					if (item.actionSet.opensTrade(action))
-						h.perform(new ItemActions.TradeAction(item));
+					boolean isOffensive = item.isHarmful(action);
+					if (item.opensTrade(action))
+						h.showTitle(new org.zendedor.dweller.ui2.ItemMenu.TradeAction(item));
 					else if ((t != null) && ((isOffensive && t.isNpc()) || (!isOffensive && !t.isNpc()))) time = useItem(h, item, t);
-					else h.startTargeting(item, new GridPoint(getX(), getY()));
+					else h.showItemEffect(item, new GridPoint(getX(), getY()));
 				} else {
 					log2.debug("use() use");
 					time = useItem(h, item, this);
@@ -398,33 +401,32 @@ public final class Player extends Creature {
 		} else if (item.isRangedWeapon()) {
 			// With nothing in slot 10, targeting opens with no item so ammo or a ranged weapon can
 			// be chosen.
-			if (!intelligence.isOccupied(10)) {
-				addMessage(Localiser.get("TARGET_SELECT_AMMONORANGED"));
-				h.startTargeting(null, new GridPoint(getX(), getY()));
+			if (!this.equipment.hasSlotType(10)) {
+				addMessage(Localiser.translate("TARGET_SELECT_AMMONORANGED"));
+				h.showItemEffect(null, new GridPoint(getX(), getY()));
 			} else {
-				boolean uncastableTarget = (target == this && item.actionSet
-						.excludesSelf(action));
+				boolean uncastableTarget = (target == this && item.excludesSelf(action));
 
 				if ((!hasTarget()) || (uncastableTarget)
-						|| (target.isDestroyed())) h.startTargeting(item, new GridPoint(getX(),
+						|| (target.isDead())) h.showItemEffect(item, new GridPoint(getX(),
 						getY()));
 				else {
 					if ((hasTarget()) && (level.hasLineOfFire(this, target)))
 						time = useItem(h, item, target);
-					else h.startTargeting(item, new GridPoint(getX(), getY()));
+					else h.showItemEffect(item, new GridPoint(getX(), getY()));
 				}
 			}
 		} else {
-			if (!item.actionSet.contains(Action.USE)) {
+			if (!item.hasAction(Action.USE)) {
 				addMessage(Localiser.format("ACTION_USE_FAILED", item.getName(false)));
 				return time;
 			}
 			if (item.needsTarget(Action.USE)) {
-				boolean isOffensive = item.actionSet.isOffensive(Action.USE);
-				if (item.actionSet.opensTrade(Action.USE))
-					h.perform(new ItemActions.TradeAction(item));
+				boolean isOffensive = item.isHarmful(Action.USE);
+				if (item.opensTrade(Action.USE))
+					h.showTitle(new org.zendedor.dweller.ui2.ItemMenu.TradeAction(item));
 				else if ((target != null) && ((isOffensive && target.isNpc()) || (!isOffensive && !target.isNpc()))) time = useItem(h, item, target);
-				else h.startTargeting(item, new GridPoint(getX(), getY()));
+				else h.showItemEffect(item, new GridPoint(getX(), getY()));
 			} else {
 				log2.debug("use() use");
 				time = useItem(h, item, this);
@@ -432,7 +434,7 @@ public final class Player extends Creature {
 		}
 
 		// Only items on the shortcut bar become the last used item.
-		if (inventory2.contains(item)) lastUsedItem = item;
+		if (inventory2.isEquipped(item)) lastUsedItem = item;
 		return time;
 	}
 
@@ -447,16 +449,16 @@ public final class Player extends Creature {
 	public final int useItem(GameHandler h, Item item, Entity creaturetarget) {
 		log2.debug("use() " + item + " on " + creaturetarget);
 		int time = 0;
-		final Level level = h.getLevel();
+		final Level level = h.getWorldMap();
 		final Action action = item.getDefaultAction();
 
 		if (item.isHarmful(action) && !item.allowsFriendlyTarget(action)) {
 			if (this == creaturetarget) {
-				addMessage(Localiser.get("ACTION_USE_NOTONSELF"));
+				addMessage(Localiser.translate("ACTION_USE_NOTONSELF"));
 				return time;
 			}
 
-			if (isFriendly(creaturetarget)) {
+			if (creaturetarget.isAlly()) {
 				addMessage(Localiser.format("ACTION_USE_NOTONFRIENDLY",
 						creaturetarget.getName(false)));
 				return time;
@@ -466,19 +468,19 @@ public final class Player extends Creature {
 		Enumeration edI = item.getEffects(action);
 
 		// Check if the item is wielded or held in hand
-		boolean isWieldedOrHeld = canUse(item);
+		boolean isWieldedOrHeld = canEquip(item);
 
 		if ((item.isRangedWeapon()) && (isWieldedOrHeld)) {
 			log2.debug("useMissile()");
 
 			// Is it possible to attack with this item?
-			if (item.isRangedWeapon() && canUse(item)) {
+			if (item.isRangedWeapon() && canEquip(item)) {
 				int distance = GridPoint.distance(this, creaturetarget);
 				if (distance == 0) {
 					a_self: {
-						addMessage(Localiser.get("ACTION_USE_NOTONSELF"));
+						addMessage(Localiser.translate("ACTION_USE_NOTONSELF"));
 					}
-				} else if (isFriendly(creaturetarget)) {
+				} else if (creaturetarget.isAlly()) {
 					// don't shoot allies
 					addMessage(Localiser.format("ACTION_USE_NOTONFRIENDLY",
 							creaturetarget.getName(false)));
@@ -486,19 +488,19 @@ public final class Player extends Creature {
 					Item missile = getRangedWeapon();
 					if (missile == null) {
 						// player cannot shoot without any missiles!
-						addMessage(Localiser.get("TARGET_SELECT_AMMONORANGED"));
+						addMessage(Localiser.translate("TARGET_SELECT_AMMONORANGED"));
 					} else if (((distance == 1)) && (item.hasFlag(42))) {
 						addMessage(Localiser.format("ACTION_MISSILE_TOOCLOSE",
 								creaturetarget.getName(false), missile
-										.getDisplayName()));
+										.getDisplayName(false)));
 					} else {
 						int maxdistance = missile.getRange(this);
 						if (distance > maxdistance) {
 							addMessage(Localiser.format("ACTION_MISSILE_OUTOFRANGE",
 									creaturetarget.getName(false), missile
-											.getDisplayName()));
+											.getDisplayName(false)));
 						} else {
-							final Level level2 = h.getLevel();
+							final Level level2 = h.getWorldMap();
 
 							final Item missileFired;
 							// With unlimited ammo the item itself counts as the projectile.
@@ -507,16 +509,16 @@ public final class Player extends Creature {
 							if (item.hasUnlimitedAmmo()) missileFired = item;
 							else {
 								log2.debug("useMissile() not unlimited ammo, removing one");
-								missileFired = getInventory().remove(item, 1);
+								missileFired = getInventory().removeAmount(item, 1);
 								missileFired.setSlot(0);
 								log2.debug("useMissile() fired item = " + missileFired);
 							}
 
 							h.playSound("ArrowShot8.wav", false);
 							// A true result from this roll is treated as a miss. The miss still
-							// goes through notifyDamageDealt with 0 so the target is selected and
+							// goes through onDamageDealt with 0 so the target is selected and
 							// the unharmed text appears.
-							if (Rng.chance(((getAttack().getCurrent()) * maxdistance)
+							if (Rng.chance(((getAttack().getValue()) * maxdistance)
 									/ (distance + distance))) {
 								// miss
 								creaturetarget.addMessage(Localiser.format(
@@ -524,7 +526,7 @@ public final class Player extends Creature {
 								addMessage(Localiser.format(
 										"EFFECT_MELEE_MISS_ATTACKER",
 										creaturetarget.getName(false)));
-								notifyDamageDealt(creaturetarget, 0);
+								onDamageDealt(creaturetarget, 0);
 							} else {
 								// hit
 								int dmg = (distance * 5) / maxdistance;
@@ -536,19 +538,19 @@ public final class Player extends Creature {
 										missileFired.getDefaultAction(), level2, this,
 										creaturetarget, -dmg, false, true);
 							}
-							time = getActionTime(Action.SHOOT);
+							time = getAccuracy(Action.MISSILE);
 						}
 					}
 				}
 			}
 		} else {
 			// The range check is skipped when the target is one of the player's own items.
-			if (!items.contains(creaturetarget)) {
+			if (!inventory.contains(creaturetarget)) {
 				int distance = GridPoint.distance(this, creaturetarget);
 				int maxdistance = item.getRange(this);
 				if ((distance > maxdistance)) {
 					addMessage(Localiser.format("ACTION_MISSILE_OUTOFRANGE",
-							creaturetarget.getName(false), item.getDisplayName()));
+							creaturetarget.getName(false), item.getDisplayName(false)));
 					return time;
 				}
 			}
@@ -556,31 +558,31 @@ public final class Player extends Creature {
 				// potions
 
 				while (edI.hasMoreElements()) {
-					time = applyEffect(level, creaturetarget,
+					time = castSpell2(level, creaturetarget,
 							(Effect) edI.nextElement(), 1, true, true);
 				}
 
 				// A potion is used up only if one of its effects took time.
-				if (time > 0) getInventory().remove(item, 1);
+				if (time > 0) getInventory().removeAmount(item, 1);
 			} else if (item.isScroll() && isWieldedOrHeld) time = useChargedItem(level, item,
 					creaturetarget);
 			else if (item.isBook() && isWieldedOrHeld) {
 				// books
 				time = 0;
 				while (edI.hasMoreElements()) {
-					time = applyEffect(level, creaturetarget,
+					time = castSpell2(level, creaturetarget,
 							(Effect) edI.nextElement(), 0, false,
 							false);
 				}
 			} else {
-				if (item.actionSet.contains(Action.USE)) {
+				if (item.hasAction(Action.USE)) {
 					// ordinary attack
 					Enumeration enumeration = item.getEffects(Action.USE);
 					time = 0;
 					while (enumeration.hasMoreElements()) {
 						final Effect effect = (Effect) enumeration
 								.nextElement();
-						time = applyEffect(level, creaturetarget, effect, 0, true,
+						time = castSpell2(level, creaturetarget, effect, 0, true,
 								true);
 					}
 				} else {
@@ -590,23 +592,23 @@ public final class Player extends Creature {
 			}
 		}
 
-		if (inventory2.contains(item)) //memorise last used item
+		if (inventory2.isEquipped(item)) //memorise last used item
 		lastUsedItem = item;
 
 		// The use event and ITEM_USED fire only when the use actually took time. Failed uses and
 		// opened dialogs report 0.
 		if (time > 0) {
 			onItemUsed.notifyObservers(item);
-			item.activate(Action.ITEM_USED, level, this, item, 1, true, true);
+			item.activate(Action.ONUSE, level, this, item, 1, true, true);
 		}
 		return time;
 	}
 
 	public final int addShortcut(Item item, int x) {
-		if (!canUse(item)) {
+		if (!canEquip(item)) {
 			addMessage(Localiser.format("ACTION_USE_FAILED", item.getName(false)));
 		} else {
-			inventory2.add(item, x);
+			inventory2.equipAt(item, x);
 			if (lastUsedItem == null) lastUsedItem = item;
 		}
 
@@ -615,12 +617,12 @@ public final class Player extends Creature {
 	}
 
 	@Override
-	public final int move(Level level, int tx, int ty) {
+	public final int moveTo(Level level, int tx, int ty) {
 		GameHandler gg = GameHandler.getInstance();
 
-		int time = super.move(level, tx, ty);
+		int time = super.moveTo(level, tx, ty);
 
-		// super.move returns 0 when the step is blocked. Only then is the blocked cell handled as
+		// super.moveTo returns 0 when the step is blocked. Only then is the blocked cell handled as
 		// a push, a bump into a creature or a blocking message.
 		push: {
 			if (time == 0) {
@@ -631,38 +633,38 @@ public final class Player extends Creature {
 					if (!level.isPushable(tx, ty)) {
 						time = 0;
 					} else {
-						TileType object = level.getObject(tx, ty);
+						CellData object = level.getOverlayCell(tx, ty);
 						String objectname = level.getTileName(tx, ty).toLowerCase();
 						Direction direction = Direction.direction(getX(), getY(), tx, ty);
 						// Pushes must be straight. A diagonal push costs no time and moves
 						// nothing.
 						if (direction.isDiagonal()) {
 							// objects can only be pushed straight
-							addMessage(StringUtils.capitalize(Localiser.format(
+							addMessage(StringUtils.capitalise(Localiser.format(
 									"ACTION_MOVE_NODIAGONALPUSH", objectname)));
 							time = 0;
 						} else {
 							int destx = direction.x + tx;
 							int desty = direction.y + ty;
-							TileType destTile = level.getTile(destx, desty);
-							TileType destObject = level.getObject(destx, desty);
+							CellData destTile = level.getBaseCell(destx, desty);
+							CellData destObject = level.getOverlayCell(destx, desty);
 							if (destTile.isPit()) {
 								// the pushed object disappears
-								level.setObject(tx, ty, (byte) -1);
-								time = getActionTime(Action.MOVE);
+								level.setObject(tx, ty, (CellData) null);
+								time = getAccuracy(Action.MOVE);
 							} else {
-								if (destTile.allows(Action.ATTACK) && !destTile.isLocked()
+								if (destTile.hasActionFor(Action.TRIGGER) && !destTile.isLocked()
 										&& !destTile.isHidden()) {
 									// A triggerable tile or object at the destination is triggered
 									// first. The blocking checks after it still decide whether the
 									// push goes ahead.
-									level.trigger(null, Action.ATTACK, destx, desty);
-								} else if (destObject != null && destObject.allows(Action.ATTACK)
+									level.trigger(null, Action.TRIGGER, destx, desty);
+								} else if (destObject != null && destObject.hasActionFor(Action.TRIGGER)
 										&& !destObject.isLocked() && !destObject.isHidden()) {
-									level.trigger(null, Action.ATTACK, destx, desty);
+									level.trigger(null, Action.TRIGGER, destx, desty);
 								} else if (destTile.isSolid() || !destTile.isPassable()) {
 									addMessage(Localiser.format("ACTION_MOVE_BLOCKING",
-											StringUtils.capitalize(destTile.getName())));
+											StringUtils.capitalise(destTile.getLocalisedDescription())));
 									time = 0;
 									// Leaves the push block but still runs the noise and encounter
 									// steps after it.
@@ -670,60 +672,60 @@ public final class Player extends Creature {
 								}
 								if (destObject != null) {
 									addMessage(Localiser.format("ACTION_MOVE_BLOCKING",
-											StringUtils.capitalize(destObject.getName())));
+											StringUtils.capitalise(destObject.getLocalisedDescription())));
 									time = 0;
 								} else {
 									// move the object, along with whatever stands on the destination
 									level.setObject(destx, desty, object);
-									level.setObject(tx, ty, (byte) -1);
+									level.setObject(tx, ty, (CellData) null);
 									// Whatever was at the destination is placed into the cell the
 									// object left. The player steps into that cell only if no
 									// creature was moved there.
-									Item item = level.getItem(destx, desty);
+									Item item = level.getItemAt(destx, desty);
 									Creature pushed = level.getCreature(destx, desty);
 									if (item != null) {
-										level.place(item, tx, ty);
+										level.placeEntity(item, tx, ty);
 									}
 									if (pushed != null) {
-										level.place(pushed, tx, ty);
+										level.placeEntity(pushed, tx, ty);
 										pushed.stopMoving();
 									}
 									if (pushed == null) {
-										level.place(this, tx, ty);
+										level.placeEntity(this, tx, ty);
 									}
-									time = getActionTime(Action.MOVE);
+									time = getAccuracy(Action.MOVE);
 								}
 							}
 						}
 					}
 				} else if (creature == null) {
 					addMessage(Localiser.format("ACTION_MOVE_BLOCKING",
-							StringUtils.capitalize(cellname)));
+							StringUtils.capitalise(cellname)));
 				} else if (creature.isNpc()) {
-					gg.getMenus().add(NpcMenu.create(creature));
-				} else if (isFriendly(creature)) {
+					gg.getActiveView().showModal2(NpcMenu.create(creature));
+				} else if (creature.isAlly()) {
 					level.swap(this, creature);
 					addMessage(Localiser.format("ACTION_MOVE_SWAP", creature.getName(false)));
-					time = getActionTime(Action.MOVE);
+					time = getAccuracy(Action.MOVE);
 				} else if (creature != this) {
 					// A bumped hostile gets behaviour 4 before the attack is made.
 					creature.setBehaviour((short) 4);
-					time = attack(creature, level);
+					time = meleeAttack(creature, level);
 				} else {
-					addMessage(Localiser.get("ACTION_MOVE_FAILED"));
+					addMessage(Localiser.translate("ACTION_MOVE_FAILED"));
 				}
 			} else {
 				// play a footstep sound
 				gg.playSound(
-						level.getTile(tx, ty).getFootstepSound(), false);
+						level.getBaseCell(tx, ty).getFootstepSound(), false);
 			}
 		}
 
 		// make noise at the new position
 		if (isAt(tx, ty)) {
-			final Entity entity = level.getItem(tx, ty);
+			final Item entity = level.getItemAt(tx, ty);
 			log2.debug("move() " + entity);
-			if ((entity == null) || (entity.getNoise() != 0)) makeNoise(level);
+			if ((entity == null) || (entity.getNoise() != 0)) makeNoise(level, true);
 			else makeNoise(level, false);
 		}
 
@@ -734,8 +736,8 @@ public final class Player extends Creature {
 	}
 
 	@Override
-	public final Item addItem(Item x, boolean displayMsgs) {
-		Item i = super.addItem(x, displayMsgs);
+	public final Item pickUpStack(Item x, boolean displayMsgs) {
+		Item i = super.pickUpStack(x, displayMsgs);
 
 		if (i != null) {
 			onItemAcquired.notifyObservers(i);
@@ -744,7 +746,7 @@ public final class Player extends Creature {
 			if (Equipment.isEquippable(i)) {
 				// Acquiring an equippable item opens its item menu.
 				GameHandler zz = GameHandler.getInstance();
-				zz.getMenus().add(ItemMenu.create(i, this));
+				zz.getActiveView().showModal2(ItemMenu.create(i, this));
 			}
 		}
 
@@ -759,19 +761,19 @@ public final class Player extends Creature {
 	public final void save(DataOutputStream os) throws IOException {
 		super.save(os);
 		inventory2.save(os);
-		os.writeUTF(this.lastSpell.getId());
+		os.writeUTF(this.lastSpell.getName());
 		// The spell count is written as a short, so the list must stay within the short range to
 		// be read back intact.
 		os.writeShort(knownSpells.size());
 		for (Enumeration e = knownSpells.elements(); e.hasMoreElements();) {
 			WorldData wd = (WorldData) e.nextElement();
-			os.writeUTF(wd.getId());
+			os.writeUTF(wd.getName());
 		}
 		os.writeByte(stealthBonus);
 		os.writeBoolean(resting);
 		os.writeLong(lastTurnTime);
 		// Only the id is written; the loading constructor turns it back into an item with
-		// items.findById.
+		// inventory.findItemById.
 		if (lastUsedItem != null) os.writeInt(lastUsedItem.getId());
 		else os.writeInt(-1);
 		killLog.save(os);
@@ -783,7 +785,7 @@ public final class Player extends Creature {
 		// Once the player is dead the death message is still recorded, then every later message is
 		// dropped.
 		if ((!suppressMessages) && (message != null) && (message.length() != 0)) {
-			message = StringUtils.capitalize(message);
+			message = StringUtils.capitalise(message);
 			// Newest messages go to index 0 in both lists. Trimming index 50 therefore drops the
 			// oldest history entry and keeps 50.
 			messages.insertElementAt(message, 0);
@@ -798,33 +800,33 @@ public final class Player extends Creature {
 	}
 
 	@Override
-	public final void notifyDamageTaken(Creature attacker, int dmg) {
-		log2.debug("notifyDamageTaken() attacker = " + attacker + " dmg = " + dmg);
-		super.notifyDamageTaken(attacker, dmg);
+	public final void onDamaged(Creature attacker, int dmg) {
+		log2.debug("onDamaged() attacker = " + attacker + " dmg = " + dmg);
+		super.onDamaged(attacker, dmg);
 		GameHandler h = GameHandler.getInstance();
 
 		if (dmg != 0) {
 			// Warns at a third of maximum HP, but never below 2. Max 30 warns at 10 or less, and
 			// max 4 warns at 2 or less.
-			int lowhp = Math.max(2, getHitPoints().getMaximum() / 3);
+			int lowhp = Math.max(2, getHealth().getMax() / 3);
 			log2.debug("HP WARN " + lowhp);
-			if (getHitPoints().getCurrent() <= lowhp) {
-				addMessage("{c:FF0000}" + Localiser.get("PLAYER_LOWHITPOINTS"));
+			if (getHealth().getValue() <= lowhp) {
+				addMessage("{c:FF0000}" + Localiser.translate("PLAYER_LOWHITPOINTS"));
 			}
 
 			// spawn blood stain
-			if (Rng.chance(4)) h.getLevel().addBloodStain(getX(), getY());
+			if (Rng.chance(4)) h.getWorldMap().addBloodStain(getX(), getY());
 
 			// auto-use the ability in slot 23
-			Entity m = getSlotItem(23);
+			Item m = this.equipment.getBySlotType(23);
 			if (m != null) {
 				// The slot 23 ability fires when the roll plus experience level exceeds 8, so
 				// higher levels trigger it more often. Its strength is twice the damage taken.
-				int enc = Rng.roll(1, 10) + getExperienceLevel();
+				int enc = Rng.randomInRange(1, 10) + getExperienceLevel();
 				if (enc > 8) {
 					addMessage(Localiser.format("PLAYER_ABILITY_USEON", m.getName(
 							false), attacker.getName(false)));
-					m.activate(Action.USE, h.getLevel(), this, attacker,
+					m.activate(Action.USE, h.getWorldMap(), this, attacker,
 							dmg << 1, false, true);
 				}
 			}
@@ -855,18 +857,18 @@ public final class Player extends Creature {
 				+ " (" + exp + "xp)");
 
 		GameHandler h = GameHandler.getInstance();
-		Level level = h.getLevel();
+		Level level = h.getWorldMap();
 
-		h.getAnimations().add(DeathAnimation.create(defender));
+		h.getMainView().addAnimation2(DeathAnimation.create(defender));
 		level.addRemains(defender.getX(), defender.getY());
 
 		// Carried items get a tenth of the experience, truncated: 45 xp gives 4.
-		items.trigger(Action.KILL, level, (exp / 10));
+		inventory.sumEffects(Action.ONKILL, level, (exp / 10));
 
-		inventory2.onChanged.notifyObservers();
+		inventory2.observable.notifyObservers();
 
 		// auto-use the ability in slot 21
-		Entity m = getSlotItem(21);
+		Item m = this.equipment.getBySlotType(21);
 		// The slot 21 ability acts on the defender with twice the experience level as strength.
 		if (m != null) m.activate(Action.USE, level, this, defender, getExperienceLevel() << 1,
 				false, true);
@@ -876,42 +878,42 @@ public final class Player extends Creature {
 	}
 
 	@Override
-	public final void notifyHit(Entity newTarget) {
+	public final void onAttacking(Entity newTarget) {
 		GameHandler h = GameHandler.getInstance();
 		setTarget(newTarget);
 
 		// spawn blood stain
 		if (Rng.chance(4)) {
-			if (!newTarget.isBloodless()) h.getLevel().addBloodStain(
+			if (!newTarget.isBloodless()) h.getWorldMap().addBloodStain(
 					newTarget.getX(), newTarget.getY());
 		}
 	}
 
 	@Override
-	public final void notifyDamageDealt(Entity entity2, int dmg) {
+	public final void onDamageDealt(Entity entity2, int dmg) {
 		GameHandler h = GameHandler.getInstance();
 		setTarget(entity2);
 
 		if (dmg > 0) {
 			// spawn blood stain
 			if (Rng.chance(4)) {
-				if (!entity2.isBloodless()) h.getLevel().addBloodStain(
+				if (!entity2.isBloodless()) h.getWorldMap().addBloodStain(
 						entity2.getX(), entity2.getY());
 			}
 		} else {
-			h.getAnimations().add(
-					new EntityTextAnimation(Localiser.get("SCT_UNHARMED"), entity2));
+			h.getMainView().addAnimation2(
+					new EntityTextAnimation(Localiser.translate("SCT_UNHARMED"), entity2));
 		}
 	}
 
 	public final void advance(GameHandler h, Level level) {
-		notifyObservers();
+		changes.notifyObservers();
 
 		// process time effects
-		triggerEffects(Action.TURN, level, 0, false);
+		activate(Action.TURN, level, this, this, 0, false, true);
 
-		items.trigger(Action.TURN, level, 1);
-		inventory2.onChanged.notifyObservers();
+		inventory.sumEffects(Action.TURN, level, 1);
+		inventory2.observable.notifyObservers();
 
 		stopSearching();
 
@@ -946,7 +948,7 @@ public final class Player extends Creature {
 	public final boolean learnSpell(WorldData d2, WorldData newSpell) {
 		// The time and last spell are recorded even when the spell is already known. Only a newly
 		// learned spell returns true.
-		lastTurnTime = GameHandler.getInstance().getTime();
+		lastTurnTime = GameHandler.getInstance().getGameTurn();
 		this.lastSpell = d2;
 
 		if (!knowsSpell(newSpell)) {
@@ -979,8 +981,8 @@ public final class Player extends Creature {
 	}
 
 	@Override
-	public final int unequip(Item item) {
-		return super.unequip(item);
+	public final int removeItem(Item item) {
+		return super.removeItem(item);
 	}
 
 	@Override
@@ -996,19 +998,19 @@ public final class Player extends Creature {
 		if (dmg > 0) {
 			// The slot 22 ability acts only on a melee hit that did damage, with twice the damage
 			// as strength.
-			Entity m = getSlotItem(22);
+			Item m = this.equipment.getBySlotType(22);
 			if (m != null) m.activate(Action.USE, GameHandler.getInstance()
-					.getLevel(), this, e, dmg << 1, false, true);
+					.getWorldMap(), this, e, dmg << 1, false, true);
 		} else {
-			h.getAnimations().add(
-					new EntityTextAnimation(Localiser.get("SCT_MISS"), e));
+			h.getMainView().addAnimation2(
+					new EntityTextAnimation(Localiser.translate("SCT_MISS"), e));
 		}
 	}
 
 	public final void travel(GameHandler handler, Level level) {
 		if (isTravelling()) {
 			// look for the quickest way to go in the right direction
-			Direction direction = PathFinder.findDirection(level, this,
+			Direction direction = PathFinder.nextStep(level, this,
 					travelDestination);
 			log2.debug("travel() direction = " + direction);
 			if (direction == null) {
@@ -1016,7 +1018,7 @@ public final class Player extends Creature {
 				travelDestination = null;
 			} else {
 				// really take the decided direction
-				int time = move(level, direction);
+				int time = moveTo(level, direction);
 				// Travel ends when no direction is found, a step takes no time, or the destination
 				// is reached. The time of the step is still waited for.
 				if (time == 0) {
@@ -1028,7 +1030,7 @@ public final class Player extends Creature {
 					travelDestination = null;
 				}
 				// let the time of the move pass
-				handler.waitFor(time);
+				handler.handlePlayerActed(time);
 			}
 		}
 	}
@@ -1046,10 +1048,10 @@ public final class Player extends Creature {
 				if (!level.isVisible(i, j)) continue;
 
 				Creature cr = level.getCreature(i, j);
-				if (cr == null) GameHandler.getInstance().logError("lookForNewEncounter() there's supposed to be a creature here!", (Throwable) null);
+				if (cr == null) GameHandler.getInstance().handleError("lookForNewEncounter() there's supposed to be a creature here!", (Throwable) null);
 				else if ((killLog.isNew(cr)) && (cr != this)) { //not player
 					killLog.add(cr);
-					addMessage(Localiser.format("PLAYER_NEWENCOUNTER", cr.getBaseName(false), cr
+					addMessage(Localiser.format("PLAYER_NEWENCOUNTER", cr.getName(false), cr
 							.getTypeDescription()));
 				}
 			}
@@ -1074,7 +1076,7 @@ public final class Player extends Creature {
 		// town raises the roll's bound by 3, and so does a higher experience level.
 		for (int i = startx; i <= endx; i++) {
 			for (int j = starty; j <= endy; j++) {
-				chance = Rng.roll(encountersLevel + 4 + encountersBonus);
+				chance = Rng.randomInRange(1, encountersLevel + 4 + encountersBonus);
 				if (chance > 5) {
 					level.trigger(this,
 							Action.ENCOUNTER, i, j);
@@ -1126,7 +1128,7 @@ public final class Player extends Creature {
 		for (Enumeration e = knownSpells.elements(); e
 				.hasMoreElements();) {
 			WorldData nextd = (WorldData) e.nextElement();
-			level = WorldDataHandler.getDepth(nextd);
+			level = WorldDataHandler.getChainDepth(nextd);
 			if (level > maxLevel) maxLevel = level;
 			else nextd = d2;
 
@@ -1147,10 +1149,10 @@ public final class Player extends Creature {
 	}
 
 	public final boolean hasShortcuts() {
-		return this.inventory2.hasItems();
+		return this.inventory2.elements().hasMoreElements();
 	}
 
-	public final Equipment getEquipment() {
+	public final Equipment getQuickSlots() {
 		return inventory2;
 	}
 
@@ -1187,7 +1189,7 @@ public final class Player extends Creature {
 	}
 
 	public final void abandonQuest(Quest goal) {
-		if (journal.abandon(goal)) addMessage(Localiser.format("QUEST_ABANDON", goal
+		if (journal.remove(goal)) addMessage(Localiser.format("QUEST_ABANDON", goal
 				.getName()));
 	}
 
@@ -1196,8 +1198,8 @@ public final class Player extends Creature {
 	}
 
 	@Override
-	public final String getStatusText(boolean lvlup) {
-		String s = super.getStatusText(lvlup);
+	public final String describeStatus(boolean lvlup) {
+		String s = super.describeStatus(lvlup);
 
 		String xptxt;
 		if (lvlup) xptxt = s + "  XP:";
@@ -1215,17 +1217,17 @@ public final class Player extends Creature {
 	}
 
 	public final boolean isQuestComplete(Quest sq) {
-		return journal.isComplete(sq, this);
+		return sq.isComplete();
 	}
 
 	@Override
-	public final boolean canUse(Item item) {
+	public final boolean canEquip(Item item) {
 		boolean equipable = false;
 		// Scrolls need a non-empty spell book unless they are enchanted. Books need flag 7 without
 		// flag 46, and potions need flag 46 to be absent. Weapons need flag 5 and abilities flag
 		// 23. Items marked not usable are refused, and anything else may be used.
 		if (item.isScroll()) {
-			if (spellBook.size() > 0) equipable = true;
+			if (this.equipment.hasSlotType(Item.KIND_SPELL)) equipable = true;
 			else if (item.isEnchanted()) equipable = true;
 		} else if (item.isBook()) {
 			if ((hasFlag(7)) && (!hasFlag(46)))
@@ -1237,7 +1239,7 @@ public final class Player extends Creature {
 		} else if (item.isPotion()) {
 			if (!hasFlag(46))
 				equipable = true;
-		} else if (item.isNotUsable()) {
+		} else if (!item.isUsable()) {
 			equipable = false;
 		} else {
 			equipable = true;
@@ -1256,13 +1258,13 @@ public final class Player extends Creature {
 	}
 
 	@Override
-	public final void notifyRemovedInventory(Item item) {
-		log2.debug("notifyRemovedInventory() " + item);
+	public final void onItemRemoved(Item item) {
+		log2.debug("onItemRemoved() " + item);
 
-		super.notifyRemovedInventory(item);
+		super.onItemRemoved(item);
 
 		// A removed item is also dropped from the shortcut bar and stops being the last used item.
-		inventory2.remove(item);
+		inventory2.unequip(item);
 
 		if (lastUsedItem == item) lastUsedItem = null;
 	}
@@ -1270,7 +1272,7 @@ public final class Player extends Creature {
 	public final int equip(Item item) {
 		int time = 0;
 		// Returns 0 without a message for null, unusable, non-equippable or already worn items.
-		if ((item == null) || (!canUse(item)) || (!Equipment.isEquippable(item)) || (isWearing(item))) return time;
+		if ((item == null) || (!canEquip(item)) || (!Equipment.isEquippable(item)) || (hasItem(item))) return time;
 
 		boolean newIsTwoHanded = item.isTwoHanded();
 		boolean newIsWeapon = item.getSlot() == 9;
@@ -1278,9 +1280,9 @@ public final class Player extends Creature {
 		boolean newIsShield = item.getSlot() == 11;
 
 		// check for conflicts with the items already held
-		Item alreadyEquippedWeapon = intelligence.get(9);
-		Item alreadyEquippedBow = intelligence.get(10);
-		Entity alreadyEquippedShield = intelligence.get(11);
+		Item alreadyEquippedWeapon = this.equipment.getBySlotType(9);
+		Item alreadyEquippedBow = this.equipment.getBySlotType(10);
+		Entity alreadyEquippedShield = this.equipment.getBySlotType(11);
 		boolean hasEquippedWeapon = (alreadyEquippedWeapon != null);
 		boolean hasEquippedBow = (alreadyEquippedBow != null);
 		boolean hasEquippedShield = (alreadyEquippedShield != null);
@@ -1289,16 +1291,16 @@ public final class Player extends Creature {
 		// combinations are refused with a message and take no time.
 		if (newIsWeapon && newIsTwoHanded && hasEquippedBow) addMessage(Localiser.format(
 				"ACTION_EQUIP_BAD_COMBINATION", item.getName(false), alreadyEquippedBow
-						.getBaseName(false)));
+						.getName(false)));
 		else if (newIsShield && hasEquippedWeapon && (alreadyEquippedWeapon.isTwoHanded())) addMessage(Localiser.format(
 				"ACTION_EQUIP_BAD_COMBINATION", item.getName(false), alreadyEquippedWeapon
-						.getBaseName(false)));
+						.getName(false)));
 		else if (newIsShield && hasEquippedBow && (alreadyEquippedBow.isTwoHanded())) addMessage(Localiser.format(
 				"ACTION_EQUIP_BAD_COMBINATION", item.getName(false), alreadyEquippedBow
-						.getBaseName(false)));
+						.getName(false)));
 		else if (newIsBow && hasEquippedShield) addMessage(Localiser.format(
 				"ACTION_EQUIP_BAD_COMBINATION", item.getName(false), alreadyEquippedShield
-						.getBaseName(false)));
+						.getName(false)));
 		else if (newIsBow && hasEquippedWeapon && (alreadyEquippedWeapon.isTwoHanded())) addMessage(Localiser.format(
 				"ACTION_EQUIP_BAD_COMBINATION", item.getName(false), alreadyEquippedWeapon
 						.getName(false)));
@@ -1307,16 +1309,16 @@ public final class Player extends Creature {
 			if (newIsTwoHanded && hasEquippedShield) {
 				addMessage(Localiser.format("ACTION_EQUIP_SHIELD_REMOVED",
 						alreadyEquippedShield.getName(false)));
-				intelligence.unequip(11);
+				this.equipment.unequipSlotType(11);
 			}
 
 			// free the target slot
-			Item equipment = intelligence.get(item.getSlot());
+			Item equipment = this.equipment.getBySlotType(item.getSlot());
 			// Whatever holds the target slot is taken off first, so each slot holds a single item.
-			if (equipment != null) super.unequip(equipment);
+			if (equipment != null) super.removeItem(equipment);
 
 			// wield item
-			intelligence.equip(item);
+			this.equipment.equip(item);
 
 			// process effects immediately
 			Enumeration e = item.getEffects(Action.EQUIP);
@@ -1324,7 +1326,7 @@ public final class Player extends Creature {
 				final Effect effect = (Effect) e.nextElement();
 
 				// EQUIP effects are applied at once instead of waiting for the next turn.
-				effect.apply(GameHandler.getInstance().getLevel(), null, this, effect
+				effect.apply(GameHandler.getInstance().getWorldMap(), null, this, effect
 						.getStrength(), false);
 			}
 
@@ -1336,25 +1338,26 @@ public final class Player extends Creature {
 					item.getName(false)));
 			else addMessage(Localiser.format("ACTION_EQUIP", item.getName(false)));
 
-			time = getActionTime(Action.EQUIP);
+			time = getAccuracy(Action.EQUIP);
 		}
 
 		return time;
 	}
 
 	public final int attemptMove(Level level, int x, int y) {
-		// Only when this roll succeeds does the step open or move. Otherwise the trap at the cell
-		// fires, the player gains 5 xp and the trap's action time is spent.
+		// A cell without a trap is always entered. On a trapped cell only a successful roll lets the
+		// step open or move; otherwise the trap fires, the player gains 5 xp and the trap's action
+		// time is spent.
 		final boolean resistanceroll = Rng.chance(getExperienceLevel() + 2);
 
 		int time = 0;
-		if ((resistanceroll)) {
-			if (level.hasAction(Action.OPEN, x, y)) time = this.interact(level, x, y);
-			else time = move(level, x, y);
+		if ((resistanceroll) || !level.isTrapped(x, y)) {
+			if (level.canPerform(Action.OPEN, x, y)) time = this.openDoor(level, x, y);
+			else time = moveTo(level, x, y);
 		} else {
-			level.trigger(this, Action.TRAP, x, y);
+			level.trigger(this, Action.TRIGGER, x, y);
 			addExperience(5, false);
-			time = getActionTime(Action.TRAP);
+			time = getAccuracy(Action.TRIGGER);
 		}
 
 		return time;
@@ -1374,16 +1377,16 @@ public final class Player extends Creature {
 	}
 
 	public final boolean hasShortcut(Item item) {
-		return inventory2.contains(item);
+		return inventory2.isEquipped(item);
 	}
 
 	public final int addShortcut(Item item) {
 		int time = 0;
 
-		if (!canUse(item)) {
+		if (!canEquip(item)) {
 			addMessage(Localiser.format("ACTION_USE_FAILED", item.getName(false)));
 		} else {
-			inventory2.add(item);
+			inventory2.equip(item);
 			if (lastUsedItem == null) lastUsedItem = item;
 		}
 
@@ -1400,7 +1403,7 @@ public final class Player extends Creature {
 	}
 
 	public final void removeShortcut(Item item) {
-		inventory2.remove(item);
+		inventory2.unequip(item);
 
 		// forget the item if it was the last one used
 		if (lastUsedItem == item) lastUsedItem = null;
@@ -1478,7 +1481,7 @@ public final class Player extends Creature {
 	 */
 	@Override
 	public final Item getWeapon() {
-		return intelligence.get(9);
+		return this.equipment.getBySlotType(9);
 	}
 
 	/**
@@ -1486,6 +1489,153 @@ public final class Player extends Creature {
 	 */
 	@Override
 	public final Item getRangedWeapon() {
-		return intelligence.get(10);
+		return this.equipment.getBySlotType(10);
+	}
+
+	/**
+	 * Makes noise at the player's position: sleeping creatures that can hear wake up, unless the
+	 * player's stealth roll succeeds. A loud noise carries six cells, a quiet one three.
+	 * 
+	 * @param level Game level
+	 * @param loud True for a loud noise
+	 */
+	public final void makeNoise(Level level, boolean loud) {
+		int radius = loud ? 6 : 3;
+		for (int i = Math.max(0, getX() - radius); i <= Math.min(34, getX() + radius); i++) {
+			for (int j = Math.max(0, getY() - radius); j <= Math.min(34, getY() + radius); j++) {
+				Creature c = level.getCreature(i, j);
+				if ((c != null) && (c != this) && c.isSleeping() && c.canHear() && !Rng.chance(getStealth())) c.wakeUp();
+			}
+		}
+	}
+
+	/**
+	 * Ends resting once health and energy are full.
+	 */
+	private final void stopSearching() {
+		if (resting && !isDamaged() && (getEnergy().getValue() >= getEnergy().getMax())) resting = false;
+	}
+
+	/**
+	 * Per-turn upkeep: regains one point of energy, one hit point while resting or regenerating,
+	 * and loses one while poisoned.
+	 */
+	private final void updateState() {
+		getEnergy().modifyCurrent(1);
+		if (resting || isRegenerating()) getHealth().modifyCurrent(1);
+		if (isPoisoned()) takeDamage(null, 1);
+	}
+
+	/**
+	 * @param rate Growth rate of a stat: rolls per ten levels
+	 * @return Levels between two rolls of that stat
+	 */
+	public final int getStatInterval(int rate) {
+		return Math.max(1, 10 / rate);
+	}
+
+	/**
+	 * @return true if the game was started with random (not persistent) levels
+	 */
+	public final boolean usesRandomLevels() {
+		return !GameHandler.getInstance().hasPerLevelSaves();
+	}
+
+	/**
+	 * @return Radius of the field of view
+	 */
+	public final int getVisionRange() {
+		return visionRange;
+	}
+
+	/**
+	 * @param range Radius of the field of view
+	 */
+	public final void setVisionRange(int range) {
+		visionRange = range;
+	}
+
+	/**
+	 * Called after arriving on a level: travel and target from the previous level are dropped,
+	 * the creatures in view are looked at and the cell underfoot is reported.
+	 * 
+	 * @param level Level arrived on
+	 */
+	public final void enterLevel(Level level) {
+		travelDestination = null;
+		target = null;
+		lookForNewEncounters(level);
+		reportStandingOn(level);
+	}
+
+	/**
+	 * @return true if a prayer may heal the player on entering a new world: the player is hurt
+	 */
+	public final boolean canPray() {
+		return isDamaged();
+	}
+
+	/**
+	 * @return true if the player has no energy left to pray with
+	 */
+	public final boolean isTooWeakToPray() {
+		return getEnergy().getValue() <= 0;
+	}
+
+	/**
+	 * Waits one turn, reporting what lies underfoot if asked to.
+	 * 
+	 * @param level Game level
+	 * @param report true to report the cell underfoot
+	 */
+	public final void waitTurn(Level level, boolean report) {
+		if (report) reportStandingOn(level);
+	}
+
+	/**
+	 * Tries to disarm the trap at the given position.
+	 * 
+	 * @return Accuracy, 0 if nothing was disarmed
+	 */
+	public final int disarmTrap(Level level, int x, int y) {
+		return (level.performAction(this, Action.DISARM, x, y) ? getAccuracy(Action.DISARM) : 0);
+	}
+
+	/**
+	 * @return the time using the item now would take, 0 if it cannot be used
+	 */
+	public final int getUseValue(GameHandler h, Item item) {
+		Action action = item.getDefaultAction();
+		return (canEquip(item) && item.hasAction(action)) ? getAccuracy(action) : 0;
+	}
+
+	/**
+	 * @return true if one of the player's quests can be handed in to the creature
+	 */
+	public final boolean hasQuestsFor(Creature npc) {
+		return journal.hasQuestReadyFor(npc);
+	}
+
+	/**
+	 * @return true if the quest is complete and can be handed in to the creature
+	 */
+	public final boolean canOfferQuest(Quest quest, Creature npc) {
+		return QuestTracker.isReadyFor(quest, npc);
+	}
+
+	/**
+	 * @return true if the player may accept the quest
+	 */
+	public final boolean canPickUpQuest(Quest quest) {
+		return journal.canAccept(quest, this);
+	}
+
+	/**
+	 * Moves a quest from the active to the completed ones.
+	 * 
+	 * @return true if the quest was active
+	 */
+	public final boolean complete(Quest quest) {
+		return journal.complete(quest);
 	}
 }

@@ -57,7 +57,7 @@ public final class MonsterAI extends AiBase {
             int xT = x + Direction.DIRECTIONS[dirIndex].x;
             int yT = y + Direction.DIRECTIONS[dirIndex].y;
             nT1 =
-                owner.attemptMove(worldMap, xT, yT);
+                owner.moveTo(worldMap, xT, yT);
         }
         if (nT1 == 0) {
             nT1 =
@@ -74,29 +74,29 @@ public final class MonsterAI extends AiBase {
     private int moveInDirection(Level worldMap, Direction dir) {
         int nT;
         nT =
-            owner.attemptMoveDir(worldMap, dir);
+            owner.moveTo(worldMap, dir);
 
         if (nT <= 0) {
             // Random sign, so a blocked monster does not always sidestep to the same side.
             int a = Rng.randomElement(new int[] { -1, 1 });
             if (nT == 0) {
                 nT =
-                    owner.attemptMoveDir(worldMap, dir.turn(a));
+                    owner.moveTo(worldMap, dir.turn(a));
             }
             if (nT == 0) {
                 nT =
-                    owner.attemptMoveDir(worldMap, dir.turn(-a));
+                    owner.moveTo(worldMap, dir.turn(-a));
             }
             if (nT <= 0) {
                 a =
                     Rng.randomElement(new int[] { -2, 2 });
                 if (nT == 0) {
                     nT =
-                        owner.attemptMoveDir(worldMap, dir.turn(a));
+                        owner.moveTo(worldMap, dir.turn(a));
                 }
                 if (nT == 0) {
                     nT =
-                        owner.attemptMoveDir(worldMap, dir.turn(-a));
+                        owner.moveTo(worldMap, dir.turn(-a));
                 }
             }
         }
@@ -135,7 +135,7 @@ public final class MonsterAI extends AiBase {
      * is neither ally nor hostile always gets false.
      */
     private boolean canAttackTarget(Creature target) {
-        return (owner.isAlly() && target.isHostile()) || (owner.isHostile() && target.isPlayerAligned())
+        return (owner.isAlly() && target.isHostile()) || (owner.isHostile() && target.isAlly())
             || (owner.isHostile() && target.isAlly());
     }
 
@@ -159,12 +159,12 @@ public final class MonsterAI extends AiBase {
             } else if (GridPoint.isAdjacent(owner, target) && canAttackTarget(target)) {
                 // Health is taken before the attack so the message can show the damage, e.g. 20
                 // before and 14 after reports (6hp).
-                short nHp = target.getHealth().getCurrent();
+                short nHp = target.getHealth().getValue();
                 actionCost =
                     owner.meleeAttack(target, worldMap);
                 // Reported only for visible ally attacks that leave the target alive.
                 if (actionCost > 0 && owner.isAlly() && isVisible && !target.isDead()) {
-                    nHp = (short) (nHp - target.getHealth().getCurrent());
+                    nHp = (short) (nHp - target.getHealth().getValue());
                     player.addMessage(Localiser.format("ACTION_ALLY_ATTACK", owner.getName(), target.getName())
                         + " (" + nHp + "hp)");
                 }
@@ -196,7 +196,7 @@ public final class MonsterAI extends AiBase {
         int nSpells = owner.getEffectTable().countEffects(Action.SPELL);
         boolean isAlly = owner.isAlly();
 
-        for (Enumeration e = owner.effectsOf(Action.SPELL); e.hasMoreElements();) {
+        for (Enumeration e = owner.getEffects(Action.SPELL); e.hasMoreElements();) {
             effect = (Effect) e.nextElement();
             // Allies never consider offensive spells here. Any spell is skipped whenever
             // Rng.chance(nSpells + 1) succeeds.
@@ -257,20 +257,20 @@ public final class MonsterAI extends AiBase {
             // returned.
             if (spell.needsTarget()) {
                 if (canAttackTarget(effectTarget) && GridPoint.distance(owner, effectTarget) <= player.getStealth()
-                    && worldMap.hasLineOfSight(owner, effectTarget)) {
-                    if (effectTarget == player && player.canSee(owner)) {
+                    && worldMap.canSee(owner, effectTarget)) {
+                    if (effectTarget == player && worldMap.canSee(player, owner)) {
                         player.addMessage(Localiser.format("ACTION_ALLY_CASTSPELL_YOU", owner.getDisplayName(false),
                             spell.getName(), effectTarget.getName()));
                     }
                     // Read before casting, so the message shows damage dealt, e.g. 30 before and
                     // 22 after reports (8hp).
-                    short hpBefore = effectTarget.getHealth().getCurrent();
+                    short hpBefore = effectTarget.getHealth().getValue();
                     nHp =
                         owner.castSpell2(worldMap, effectTarget, spell, 0, false, false);
                     if (nHp > 0 && isVisible && owner.isAlly()) {
                         player.addMessage(Localiser.format("ACTION_ALLY_CASTSPELL_TARGET",
                             owner.getDisplayName(false), spell.getName(), effectTarget.getName()) + " ("
-                            + (hpBefore - effectTarget.getHealth().getCurrent()) + "hp)");
+                            + (hpBefore - effectTarget.getHealth().getValue()) + "hp)");
                     }
                 }
             } else {
@@ -279,7 +279,7 @@ public final class MonsterAI extends AiBase {
                 nHp =
                     owner.castSpell2(worldMap, owner, spell, 0, false, false);
 
-                if (nHp > 0 && (owner.isAlly() || player.canSee(owner)) && isVisible) {
+                if (nHp > 0 && (owner.isAlly() || worldMap.canSee(player, owner)) && isVisible) {
                     if (spell.isSelfCast()) {
                         player.addMessage(Localiser.format("ACTION_ALLY_CASTSPELL_SELF",
                             owner.getDisplayName(false), spell.getName()));
@@ -310,7 +310,7 @@ public final class MonsterAI extends AiBase {
                     Creature entity2 = worldMap.getCreature(xT, yT2);
                     Direction dir = Direction.direction(owner.getX(), owner.getY(), entity2.getX(), entity2.getY());
                     if (!Direction.isSimilarDirection(dir, ignoreDir)) {
-                        if (entity2.isHostile() && worldMap.hasLineOfSight(owner, entity2)) {
+                        if (entity2.isHostile() && worldMap.canSee(owner, entity2)) {
                             boolean closer = entity == null || GridPoint.distance(owner, entity) > GridPoint.distance(
                                 owner, entity2);
                             if (closer) {
@@ -348,13 +348,13 @@ public final class MonsterAI extends AiBase {
             } else {
 
                 boolean visibleToPlayer = worldMap.isVisible(owner.getX(), owner.getY());
-                boolean canSeeSpecialActor = worldMap.hasLineOfSight(owner, player);
+                boolean canSeeSpecialActor = worldMap.canSee(owner, player);
 
                 if (owner.isSleeping()) {
                     // Waking needs line of sight to the player. The roll uses player level / 2 + 2
                     // (integer division), e.g. 5 at level 6. The waking turn itself still takes no
                     // action.
-                    if (Rng.chance((player.getLevel() / 2) + 2) && canSeeSpecialActor) {
+                    if (Rng.chance((player.getExperienceLevel() / 2) + 2) && canSeeSpecialActor) {
                         owner.refreshStatus();
 
                         if (visibleToPlayer) {
@@ -368,8 +368,8 @@ public final class MonsterAI extends AiBase {
                     // The second roll uses the level gap floored at 4, e.g. player 10 and owner 3
                     // gives 7, while player 3 and owner 5 gives 4.
                     if (canSeeSpecialActor
-                        && (Rng.chance(playerDistance) || Rng.chance(Math.max(4, player.getLevel()
-                            - owner.getLevel())))) {
+                        && (Rng.chance(playerDistance) || Rng.chance(Math.max(4, player.getExperienceLevel()
+                            - owner.getExperienceLevel())))) {
                         owner.refreshStatus();
 
                         if (visibleToPlayer) {
@@ -540,7 +540,7 @@ public final class MonsterAI extends AiBase {
                         log.debug("activateHostileAI() swarming");
                         Direction side = targetDir.turn(Rng.chance(2) ? 1 : -1);
                         nT =
-                            owner.attemptMoveDir(worldMap, side);
+                            owner.moveTo(worldMap, side);
                     }
                     if (nT == 0) {
                         nT =

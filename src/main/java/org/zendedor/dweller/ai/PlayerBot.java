@@ -39,9 +39,9 @@ public final class PlayerBot extends AiBase {
         Level worldMap = handler.getWorldMap();
 
         // rest.
-        if (player.getHealth().getCurrent() < 25) {
+        if (player.getHealth().getValue() < 25) {
             // Below 25 health the bot is topped up by 100 in place of resting.
-            player.getHealth().add(100);
+            player.getHealth().modifyCurrent(100);
         }
 
         int nT, x, y;
@@ -60,14 +60,14 @@ public final class PlayerBot extends AiBase {
                 player.pickUpItem(worldMap, true);
             // If the inventory holds a similar item, that one is applied in place of the floor
             // item.
-            Item match = player.getInventory().findSimilar(item);
+            Item match = player.getInventory().findIdentical(item);
             if (match != null) {
                 item = match;
             }
 
-            if (player.canEquip(item) && !item.fitsSlot(item.getSlot())) {
+            if (player.canEquip(item) && !item.isEquipped()) {
                 nT =
-                    player.applyItem(handler, item);
+                    player.useItem(handler, item);
             }
             return nT;
         }
@@ -92,12 +92,12 @@ public final class PlayerBot extends AiBase {
                 // open doors
                 if (cell.hasActionFor(Action.OPEN)) {
                     CellData cellT =
-                        CellDataHandler.getCell(cell.getActionFor(Action.OPEN).cellId);
+                        CellDataHandler.getCell(cell.getActionFor(Action.OPEN).targetId);
 
                     // A door is opened only when its resulting cell is passable.
                     if (cellT.isPassable()) {
                         nT =
-                            player.tryCastEffect(worldMap, xT, yT);
+                            player.openDoor(worldMap, xT, yT);
                         if (nT > 0) {
                             return nT;
                         }
@@ -106,7 +106,7 @@ public final class PlayerBot extends AiBase {
 
                 if (cell.hasActionFor(Action.DISARM)) {
                     nT =
-                        player.disarm(worldMap, xT, yT);
+                        player.disarmTrap(worldMap, xT, yT);
                     if (nT > 0) {
                         return nT;
                     }
@@ -131,7 +131,7 @@ public final class PlayerBot extends AiBase {
                 // Doorways are stepped through only orthogonally.
                 if (cell.isDoorway() && !dir.isDiagonal()) {
                     nT =
-                        player.attemptMoveDir(worldMap, dir);
+                        player.moveTo(worldMap, dir);
                     if (nT > 0) {
                         return nT;
                     }
@@ -154,7 +154,7 @@ public final class PlayerBot extends AiBase {
                 handler.moveToLevel(dungeonLink, false);
 
                 // After arriving, steps to a random cell around the arrival point.
-                Point point = worldMap.randomPointIn(player.getX() - 1, player.getY() - 1, player.getX() + 1,
+                Point point = worldMap.findFreeCell(player.getX() - 1, player.getY() - 1, player.getX() + 1,
                     player.getY() + 1);
 
                 if (point != null) {
@@ -184,7 +184,7 @@ public final class PlayerBot extends AiBase {
 
                     if (cellT.hasActionFor(action)) {
                         CellData resultCell =
-                            CellDataHandler.getCell(cellT.getActionFor(action).cellId);
+                            CellDataHandler.getCell(cellT.getActionFor(action).targetId);
 
                         if (!foundAction && (resultCell != null && resultCell.isPassable())) {
                             foundAction = true;
@@ -196,13 +196,13 @@ public final class PlayerBot extends AiBase {
 
                 // note enemies that are known to us
                 boolean visibleEnemy = enemy != null
-                    && (enemy.isCoward() || enemy.isHostile()) && worldMap.isKnown(x, y);
+                    && (enemy.isCoward() || enemy.isHostile()) && worldMap.isExplored(x, y);
                 if (visibleEnemy) {
                     enemies = true;
                 }
 
-                if (worldMap.isMarked(x, y) && !enemies) {
-                    worldMap.isKnown(x, y);
+                if (worldMap.isExplored(x, y) && !enemies) {
+                    worldMap.isExplored(x, y);
                 }
 
                 if (foundAction || visibleEnemy || worldMap.hasFeature(x, y) || cellT.isDoorway()) {
@@ -218,7 +218,7 @@ public final class PlayerBot extends AiBase {
                                 && (dirT.isDiagonal() || !worldMap
                                     .getCell(Level.clampX(x + dirT.x), Level.clampY(y + dirT.y)).isPassable())) {
                                 continue;
-                            } else if ((worldMap.isSeen(xT, yT) || worldMap.isKnown(xT, yT))
+                            } else if ((worldMap.isVisible(xT, yT) || worldMap.isExplored(xT, yT))
                                 && worldMap.isPassable(xT, yT) && PathFinder.canReach(worldMap, player, xT, yT)) {
                                 int nPathIdT = PathFinder.countStepsTo(worldMap, player, xT, yT);
                                 // Keeps the reachable, seen-or-known, passable neighbour with the
@@ -239,13 +239,13 @@ public final class PlayerBot extends AiBase {
 
         log.debug("autoPlay() closest travel destination " + pathId);
         if (pathId != null) {
-            log.debug("autoPlay() closest travel destination is " + worldMap.describeTile(pathId.getX(), pathId.getY()));
-            player.travelTo(pathId);
+            log.debug("autoPlay() closest travel destination is " + worldMap.getTileName(pathId.getX(), pathId.getY()));
+            player.setTravelDestination(pathId);
         }
 
         // No travel started: prefer the last stairs whose linked level canTravelTo rejects, else
         // random stairs or the exit point.
-        if (!player.isTraveling()) {
+        if (!player.isTravelling()) {
             // go to stairs
             log.debug("autoPlay() travel to stairs");
             GridPoint[] stairs = worldMap.getStairs();
@@ -254,25 +254,25 @@ public final class PlayerBot extends AiBase {
             if (stairs != null) {
                 for (int n = 0; n < stairs.length; n++) {
                     WorldData levelT = worldMap.getLinkedLevelAt(stairs[n].getX(), stairs[n].getY());
-                    if (!player.canTravelTo(levelT)) {
+                    if (!player.knowsSpell(levelT)) {
                         gridPoint = stairs[n];
                     }
                 }
             }
 
             if (gridPoint == null) {
-                if (stairs != null && Rng.chance(2) || worldMap.getExitPoint() == null) {
+                if (stairs != null && Rng.chance(2) || worldMap.getEntryPoint() == null) {
                     gridPoint = (GridPoint) Rng.randomObject(stairs);
                 } else {
-                    Point exit = worldMap.getExitPoint();
+                    Point exit = worldMap.getEntryPoint();
                     WorldData levelT =
                         worldMap.getLinkedLevelAt(exit.getX(), exit.getY());
                     if (!levelT.isRoot()) {
-                        gridPoint = worldMap.getExitPoint();
+                        gridPoint = worldMap.getEntryPoint();
                     }
                 }
             }
-            player.travelTo(gridPoint);
+            player.setTravelDestination(gridPoint);
         }
         return 0;
     }

@@ -130,7 +130,7 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 	 * Return the display name of the given key code.
 	 */
 	@Override
-	public final String getString(final int key) {
+	public final String getKeyName(final int key) {
 		return inputHandler.convertSystemKeyCodeToString(inputHandler.convertToSystemKeyCode(key));
 	}
 
@@ -171,7 +171,7 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 			final long value) {
 		// Send the event to Google Analytics
 		EasyTracker.getInstance(this).send(
-				MapBuilder.createEvent(category, action, label, Long.valueOf(0)).build());
+				MapBuilder.createEvent(category, action, label, Long.valueOf(value)).build());
 	}
 
 	// -----------------------------------------------------------------------
@@ -467,7 +467,8 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 	@Override
 	public String getPreferredLocale() {
 		Locale locale = Locale.getDefault();
-		return locale.getCountry();
+		// The language code ("sv", "vi"), which Localiser matches; the country ("SE") would not.
+		return locale.getLanguage();
 	}
 
 	// -----------------------------------------------------------------------

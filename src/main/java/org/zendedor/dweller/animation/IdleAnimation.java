@@ -99,7 +99,7 @@ public final class IdleAnimation extends Animation {
 		Level map = game.getWorldMap();
 		// Ends when the creature is no longer alert, has died or has left the map.
 		return !creature.isAlert() || creature.isDead()
-				|| !map.isPresent(creature);
+				|| !map.containsCreature(creature);
 	}
 
 }

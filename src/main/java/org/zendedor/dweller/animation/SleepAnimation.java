@@ -97,7 +97,7 @@ public final class SleepAnimation extends Animation {
 		Level map = game.getWorldMap();
 		// Ends when the creature wakes, dies or leaves the map.
 		return !creature.isSleeping() || creature.isDead()
-				|| !map.isPresent(creature);
+				|| !map.containsCreature(creature);
 	}
 
 }

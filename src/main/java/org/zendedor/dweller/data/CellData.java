@@ -196,6 +196,90 @@ public final class CellData {
     public final String getNote() {
         return note;
     }
+
+    /**
+     * Can a creature step onto this cell? Flag 0 marks a cell that blocks movement.
+     */
+    public final boolean isPassable() {
+        return !flags.isSet(0);
+    }
+
+    /**
+     * Is this a solid cell such as a wall (flag 1)?
+     */
+    public final boolean isSolid() {
+        return flags.isSet(1);
+    }
+
+    /**
+     * Is this a doorway, entered only straight on (flag 2)?
+     */
+    public final boolean isDoorway() {
+        return flags.isSet(2);
+    }
+
+    /**
+     * Are these stairs to a linked world (flag 3)?
+     */
+    public final boolean isStairs() {
+        return flags.isSet(3);
+    }
+
+    /**
+     * Is this a portal to a linked world (flag 4)?
+     */
+    public final boolean isPortal() {
+        return flags.isSet(4);
+    }
+
+    /**
+     * Is this the way out of the level, where a map piece may link (flag 6)?
+     */
+    public final boolean isExit() {
+        return flags.isSet(6);
+    }
+
+    /**
+     * Is this the way into the level (flag 7)?
+     */
+    public final boolean isEntrance() {
+        return flags.isSet(7);
+    }
+
+    /**
+     * Is this cell laid over a floor cell instead of replacing it (flag 8)?
+     */
+    public final boolean isOverlay() {
+        return flags.isSet(8);
+    }
+
+    /**
+     * Is this a pit that swallows what is pushed into it (flag 9)?
+     */
+    public final boolean isPit() {
+        return flags.isSet(9);
+    }
+
+    /**
+     * Is this cell locked (flag 11)?
+     */
+    public final boolean isLocked() {
+        return flags.isSet(11);
+    }
+
+    /**
+     * Is this cell hidden, such as a trap not yet found (flag 13)?
+     */
+    public final boolean isHidden() {
+        return flags.isSet(13);
+    }
+
+    /**
+     * The group of a cell names the sound asset played for footsteps on it; "" plays nothing.
+     */
+    public final String getFootstepSound() {
+        return group;
+    }
     
     /**
      * One action a cell responds to, with its effects, the id of the cell it leads to, and message

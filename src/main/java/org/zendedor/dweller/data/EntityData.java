@@ -31,21 +31,39 @@ public final class EntityData {
     public final byte light;
     public final short speed;
     private byte speedRange;
+    /** Base attack (strength). */
     public final short statE;
-    private byte statERange;
+    /** Range of the attack roll; for a player class also the attack growth rate. */
+    public final byte statERange;
+    /** Base defense (dexterity). */
     public final short statF;
-    private byte statFRange;
+    /** Range of the defense roll; for a player class also the defense growth rate. */
+    public final byte statFRange;
+    /** Base hit points (constitution). */
     public final short statG;
-    private byte statGRange;
+    /** Range of the hit points roll; for a player class also the hit points growth rate. */
+    public final byte statGRange;
+    /** Base magic (intelligence). */
     public final short statH;
-    private byte statHRange;
+    /** Range of the magic roll; for a player class also the magic growth rate. */
+    public final byte statHRange;
+    /** Base action speed (willpower). */
     public final short statI;
-    private byte statIRange;
+    /** Range of the action speed roll; for a player class also the speed growth rate. */
+    public final byte statIRange;
+    /** Base spell energy. */
     public final short statJ;
-    private byte statJRange;
+    /** Range of the spell energy roll; for a player class also the energy growth rate. */
+    public final byte statJRange;
     public final short cost;
+    /** Stack size of an item, and pack size of a monster. */
+    public final byte stackSize;
     public final byte power;
     public final EffectTable effectTable;
+    /** Sort key; items and monsters are sorted by it after loading. */
+    public final byte priority;
+    /** Tile index of the entity's icon, used in text markup such as {m:icon}. */
+    public final int icon;
     public final short value;
     public final byte mass;
     public final BitField flags;
@@ -85,13 +103,11 @@ public final class EntityData {
         this.statJ = dis.readShort();
         this.statJRange = dis.readByte();
         this.cost = dis.readShort();
-        // Read and discarded; removing it would misalign every later field.
-        dis.readByte();
+        this.stackSize = dis.readByte();
         this.power = dis.readByte();
         this.effectTable = new EffectTable(dis);
-        // Also discarded, together with the next char, to keep later fields aligned.
-        dis.readByte();
-        dis.readChar();
+        this.priority = dis.readByte();
+        this.icon = dis.readChar();
         this.value = dis.readShort();
         this.mass = dis.readByte();
         this.flags = new BitField(dis);

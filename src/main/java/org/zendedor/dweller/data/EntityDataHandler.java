@@ -24,8 +24,8 @@ public final class EntityDataHandler {
     private static EntityData[] terrain;
     private static EntityData[] allEntities;
     /**
-     * Indexed by the kind byte from the data files but sized by the total entity count, so every
-     * kind must stay below that total.
+     * Indexed by the kind byte from the data files, so it holds every kind a signed byte can
+     * name (0 to 127).
      */
     private static EntityData[][] entitiesByKind;
     private static LogInstance log;
@@ -36,7 +36,7 @@ public final class EntityDataHandler {
 
     public static final int indexOf(Player player) {
         for (int index = 0; index < terrain.length; index++) {
-            if (terrain[index] == player.getEntityData()) {
+            if (terrain[index] == player.getData()) {
                 return index;
             }
         }
@@ -82,7 +82,7 @@ public final class EntityDataHandler {
         items = new EntityData[itemStream.readShort()];
         terrain = new EntityData[terrainStream.readShort()];
         allEntities = new EntityData[monsters.length + items.length + terrain.length];
-        entitiesByKind = new EntityData[monsters.length + items.length + terrain.length][];
+        entitiesByKind = new EntityData[128][];
 
         int group;
         int entry;

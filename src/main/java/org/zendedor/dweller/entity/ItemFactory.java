@@ -55,9 +55,9 @@ public final class ItemFactory
         for (int i = 0; i < types.length; i++) {
             count++;
 
-            // When the roll passes, this type's pick replaces any earlier one, even with null if
-            // nothing fits the type.
-            if (Rng.randomUpTo(count) <= count) {
+            // The roll passes with chance 1/count, so each type is picked with equal chance; the
+            // pick replaces any earlier one, even with null if nothing fits the type.
+            if (Rng.randomUpTo(count - 1) == 0) {
                 Theme type;
 
                 type = ThemeHandler.findTheme(types[i]);
@@ -94,7 +94,7 @@ public final class ItemFactory
         ItemFactory.logger.debug("createItem() tmplt = " + itemType);
 
         if (itemType != null) {
-            pos = level.findFreePosition(x, y, width, height);
+            pos = level.findFreeCell(x, y, width, height);
 
             ItemFactory.logger.debug("createItem() pos = " + pos);
 
@@ -105,7 +105,7 @@ public final class ItemFactory
 
                 ItemFactory.logger.debug("createItem() item = " + item);
 
-                level.addItem(item, pos);
+                level.placeEntity(item, pos.getX(), pos.getY());
             }
         }
 
@@ -129,7 +129,7 @@ public final class ItemFactory
         // The amount scales by twice the depth: amount 5 at depth 3 becomes 30, and depth 0 gives
         // 0.
         if (item.hasFlag(37)) {
-            item.setAmount(item.getAmount() * (depth + depth));
+            item.setQuantity(item.getQuantity() * (depth + depth));
         }
 
         if (item.isRandomizable()) {
@@ -186,14 +186,14 @@ public final class ItemFactory
             EntityData template;
 
             result   = false;
-            template = item.getTemplate();
+            template = item.getData();
             bonus    = 0;
 
             int    available;
             Action action;
 
             available = template.effects.length;
-            action    = item.getAction();
+            action    = item.getDefaultAction();
 
             // keep adding random powers while the chance roll succeeds
             while (allowPowers && available > 0) {
@@ -201,12 +201,12 @@ public final class ItemFactory
 
                 power = template.effects[Rng.randomUpTo(available - 1)];
 
-                if (!item.hasEffect(power, action)) {
-                    item.addEffect(power, action);
+                if (!item.getEffectTable().hasEffect(power, action)) {
+                    item.getEffectTable().addEffect(action, power);
                     result = true;
                 }
 
-                allowPowers = Rng.chance(10 + (5 * item.getEffects().count(action)));
+                allowPowers = Rng.chance(10 + (5 * item.getEffectTable().countEffects(action)));
                 bonus = 1;
             }
 
@@ -241,10 +241,10 @@ public final class ItemFactory
             Entity.HeroStat bestStrength;
             int  bestWeight;
 
-            bestConstitution  = item.getConstitution();
-            bestDexterity     = item.getDexterity();
-            bestIntelligence  = item.getIntelligence();
-            bestStrength      = item.getStrength();
+            bestConstitution  = item.getHealth();
+            bestDexterity     = item.getDefense();
+            bestIntelligence  = item.getMagic();
+            bestStrength      = item.getAttack();
             bestWeight        = item.getWeight();
 
             int  dif_1;
@@ -255,10 +255,10 @@ public final class ItemFactory
 
             // How far each stat has already moved from its base. A larger distance gives a larger
             // chance argument below.
-            dif_1 = Math.abs(bestConstitution.getValue() - bestConstitution.getBaseValue());
-            dif_2 = Math.abs(bestDexterity.getValue() - bestDexterity.getBaseValue());
-            dif_3 = Math.abs(bestIntelligence.getValue() - bestIntelligence.getBaseValue());
-            dif_4 = Math.abs(bestStrength.getValue() - bestStrength.getBaseValue());
+            dif_1 = Math.abs(bestConstitution.getValue() - bestConstitution.base);
+            dif_2 = Math.abs(bestDexterity.getValue() - bestDexterity.base);
+            dif_3 = Math.abs(bestIntelligence.getValue() - bestIntelligence.base);
+            dif_4 = Math.abs(bestStrength.getValue() - bestStrength.base);
             dif_5 = Math.abs(bestWeight - template.mass);
 
             int denominator;

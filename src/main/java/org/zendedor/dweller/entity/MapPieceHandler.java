@@ -98,10 +98,12 @@ public final class MapPieceHandler
                 data = new byte[width * height];
 
                 // Reaching end of stream before any tile byte ends loading without adding this
-                // piece.
-                if (indataStream.read(data) == -1) {
+                // piece. read may return fewer bytes than asked, so the rest is read in full.
+                int got = indataStream.read(data);
+                if (got == -1) {
                     break;
                 }
+                indataStream.readFully(data, got, data.length - got);
 
                 piece = new MapPiece(data, pieceIndex, attributes, width, height, 0, this.width, this.height,
                                      templates);

@@ -36,14 +36,14 @@ public final class MonsterFactory extends EntityFactory
 
         if (data != null)
         {
-            GridPoint spawnPoint = level.findFreePoint(minX, minY, maxX, maxY);
+            GridPoint spawnPoint = level.findFreeCell(minX, minY, maxX, maxY);
 
             if (spawnPoint != null)
             {
                 // The monster is built only after a free point is found, so a unique template is
                 // never marked used for a monster that has no place.
                 monster = createMonster(data, fullHp, firstLevel);
-                level.placeEntity(monster, spawnPoint);
+                level.placeEntity(monster, spawnPoint.getX(), spawnPoint.getY());
             }
         }
 
@@ -64,18 +64,18 @@ public final class MonsterFactory extends EntityFactory
         }
 
         // Stats are rerolled only when fullHp is false and the percent roll falls within
-        // spawnChance. Each stat rolls from half its base (integer division, so base 7 gives 3) up
+        // danger (the reroll chance). Each stat rolls from half its base (integer division, so base 7 gives 3) up
         // to the base, and then 2 is added.
         if (fullHp == false && Rng.randomPercent(1, 100) <= data.danger)
         {
-            EntityData base = monster.getTemplate();
+            EntityData base = monster.getData();
 
-            monster.getStrength().setValue(Rng.randomInRange(base.statE / 2, base.statE) + 2);
-            monster.getDexterity().setValue(Rng.randomInRange(base.statF / 2, base.statF) + 2);
-            monster.getConstitution().setValue(Rng.randomInRange(base.statG / 2, base.statG) + 2);
-            monster.getIntelligence().setValue(Rng.randomInRange(base.statH / 2, base.statH) + 2);
-            monster.getWisdom().setValue(Rng.randomInRange(base.statI / 2, base.statI) + 2);
-            monster.getCharisma().setValue(Rng.randomInRange(base.statJ / 2, base.statJ) + 2);
+            monster.getAttack().setValue(Rng.randomInRange(base.statE / 2, base.statE) + 2);
+            monster.getDefense().setValue(Rng.randomInRange(base.statF / 2, base.statF) + 2);
+            monster.getHealth().setValue(Rng.randomInRange(base.statG / 2, base.statG) + 2);
+            monster.getMagic().setValue(Rng.randomInRange(base.statH / 2, base.statH) + 2);
+            monster.getSpeed().setValue(Rng.randomInRange(base.statI / 2, base.statI) + 2);
+            monster.getEnergy().setValue(Rng.randomInRange(base.statJ / 2, base.statJ) + 2);
             // HP is set after the stats so it starts at whatever getBaseHp reports for the
             // rerolled monster.
             monster.setHp(monster.getBaseHp());
@@ -145,7 +145,7 @@ public final class MonsterFactory extends EntityFactory
             }
 
             // Pack members reuse the leader's template, so a pack is always one monster type.
-            EntityData data = template.getTemplate();
+            EntityData data = template.getData();
             int centerX = template.getX();
             int centerY = template.getY();
 
@@ -169,7 +169,7 @@ public final class MonsterFactory extends EntityFactory
                 int addY = centerY - data.stackSize;
                 int gotX = centerX + data.stackSize;
                 int gotY = centerY + data.stackSize;
-                GridPoint addAt = level.findFreePoint(addX, addY, gotX, gotY);
+                GridPoint addAt = level.findFreeCell(addX, addY, gotX, gotY);
                 if (addAt == null)
                 {
                     // The failed member still counts against the budget, and the rest of this pack
@@ -178,7 +178,7 @@ public final class MonsterFactory extends EntityFactory
                     break;
                 }
 
-                level.placeEntity(monster, addAt);
+                level.placeEntity(monster, addAt.getX(), addAt.getY());
             }
         }
     }
@@ -219,8 +219,8 @@ public final class MonsterFactory extends EntityFactory
         Inventory inventory = creature.getInventory();
         EntityData data = creature.getData();
 
-        // variantIds must be at least as long as variants. The target per variant is packSize ×
-        // variantIds[i], so packSize 5 with variantIds 2 gives 10.
+        // variantIds must be at least as long as variants. The target per variant is stackSize ×
+        // variantIds[i], so stackSize 5 with variantIds 2 gives 10.
         for (int i = 0; i < data.variants.length; ++i)
         {
             Item item;
@@ -245,7 +245,7 @@ public final class MonsterFactory extends EntityFactory
             // target is left alone.
             if (variantCount < totalCount)
             {
-                item.addAmount(Rng.randomInRange(1, totalCount - variantCount));
+                item.addQuantity(Rng.randomInRange(1, totalCount - variantCount));
             }
         }
     }
@@ -267,7 +267,7 @@ public final class MonsterFactory extends EntityFactory
             boolean tagged = data.isTagged(theme);
             // Flag 16 is the unique flag; SimpleMap tests the same value.
             boolean unique = data.hasFlag(16);
-            boolean deepEnough = (data.minLevel >= depth && data.maxLevel <= depth);
+            boolean deepEnough = (data.minLevel <= depth && data.maxLevel >= depth);
 
             if (tagged && unique && deepEnough)
             {

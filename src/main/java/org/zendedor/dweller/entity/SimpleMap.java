@@ -212,7 +212,7 @@ final class SimpleMap
         {
             for (int x = 0; x < width; ++x)
             {
-                CellData cell = level.getCellAt(x, y);
+                CellData cell = level.getCell(x, y);
 
                 if (cell.isEntrance() == true)
                 {

@@ -79,8 +79,9 @@ public final class TiledMapFactory
      * @param   map The <code>SimpleMap</code> to place the <code>MapPiece</code> on..
      * @param   cellX   New X position of the feature.
      * @param   cellY   New Y position of the feature.
+     * @return  Was a piece placed?
      */
-    private final void placeBestFit(Level level, SimpleMap map, int cellX, int cellY)
+    private final boolean placeBestFit(Level level, SimpleMap map, int cellX, int cellY)
     {
         // Picks one placement among all pieces and all offsets that cover (cellX, cellY), weighted
         // by piece index. Nothing is placed if nothing fits.
@@ -125,6 +126,7 @@ public final class TiledMapFactory
             // cells are no longer empty.
             placeTemplate(level, map, oldTemplate, oldX, oldY);
         }
+        return oldTemplate != null;
     }
 
     /**
@@ -266,7 +268,7 @@ public final class TiledMapFactory
         boolean fillWalls;
 
         // Repeats until a full pass places nothing. An empty tile next to an occupied one gets a
-        // piece; an isolated empty tile becomes wall.
+        // piece if one fits; otherwise, like an isolated empty tile, it becomes wall.
         do
         {
             fillWalls = true;
@@ -279,9 +281,9 @@ public final class TiledMapFactory
                     // is the cell free?
                     if (map.isEmptyCell(stepX, stepY) == true)
                     {
-                        if (map.isNearOccupied(stepX, stepY) == true)
+                        if (map.isNearOccupied(stepX, stepY) == true
+                            && placeBestFit(level, map, stepX, stepY) == true)
                         {
-                            placeBestFit(level, map, stepX, stepY);
                             fillWalls = false;
                         }
                         else

@@ -90,15 +90,15 @@ public abstract class WorldFactory {
 				if (!monster.isStationary() && !monster.isPinned()) {
 					// Moves to new locations but in a random neighbourhood of
 					// its old
-					int x = monster.getMapX();
-					int y = monster.getMapY();
+					int x = monster.getX();
+					int y = monster.getY();
 					// The move radius grows by one cell per 100 time units and is capped at 35.
 					// For example, time 1500 gives shift 15, a 31x31 box around the old position.
 					int shift = (int) Math.min(time / 100, 35);
-					Point r = level.findFreeLocation(x - shift, y - shift, x + shift, y
+					Point r = level.findFreeCell(x - shift, y - shift, x + shift, y
 							+ shift);
 					if (r != null) {
-						level.moveCreature(monster, r.getX(), r.getY());
+						level.placeEntity(monster, r.getX(), r.getY());
 					}
 				}
 				monsterCount++;
@@ -180,11 +180,11 @@ public abstract class WorldFactory {
 		mapBuilder.generateMap(level, rand);
 
 		// Set the surrounding areas as WALL tiles
-		byte b = level.getTileSet().wall.id;
-		level.fillArea(0, 0, 34, 0, b);
-		level.fillArea(0, 34, 34, 34, b);
-		level.fillArea(0, 0, 0, 34, b);
-		level.fillArea(34, 0, 34, 34, b);
+		CellData wall = level.getWallCell();
+		level.fillRect(0, 0, 34, 0, wall);
+		level.fillRect(0, 34, 34, 34, wall);
+		level.fillRect(0, 0, 0, 34, wall);
+		level.fillRect(34, 0, 34, 34, wall);
 
 		// Calculate the number of monster groups to create
 		int waterCount = countWater(level);
@@ -205,24 +205,24 @@ public abstract class WorldFactory {
 
 		// Place the additional wall cells at random locations
 		for (int i = 0; i < altarCount; i++) {
-			Point r = level.getRandomFreeLocation();
+			Point r = level.getRandomFreeCell();
 			int x = r.getX();
 			int y = r.getY();
 			CellData cell = level.getStats().getWallType();
 			if (cell != null) {
-				level.setCell(x, y, cell);
+				level.setObject(x, y, cell);
 				log.debug(cell.id);
 			}
 		}
 
 		// Place the additional floor cells at random locations
 		for (int i = 0; i < treasureCount; i++) {
-			Point r = level.getRandomFreeLocation();
+			Point r = level.getRandomFreeCell();
 			int x = r.getX();
 			int y = r.getY();
 			CellData cell = level.getStats().getFloorType();
 			if (cell != null) {
-				level.setCell(x, y, cell);
+				level.setObject(x, y, cell);
 			}
 
 		}

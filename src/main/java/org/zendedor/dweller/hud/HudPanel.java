@@ -128,7 +128,7 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 		frameBottomEdgeB = HudPanel.createImage("hud_bottom.png", this); //$NON-NLS-1$
 		frameBottomEdgeC = HudPanel.createImage("hud_bottom.png", this); //$NON-NLS-1$
 
-		quickslotViews = new InventorySlotButton[Equipment.QUICKSLOTS.length];
+		quickslotViews = new InventorySlotButton[Equipment.NO_SLOTS.length];
 		for (int slot = 0; slot < quickslotViews.length; ++slot) {
 			quickslotViews[slot] = new InventorySlotButton(slot);
 			quickslotViews[slot]
@@ -181,7 +181,7 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 	 * from the top. Example: fullHeight 40, current 15, max 60 gives height 10, cropped at y 30.
 	 * max 0 hides the bar and avoids dividing by zero.
 	 */
-	private static void updateBar(Entity.Stat stat, ImageComponent fullBar,
+	private static void updateBar(Entity.HeroStat stat, ImageComponent fullBar,
 			Text text) {
 		byte max = stat.getMax();
 		short current = stat.getValue();
@@ -211,7 +211,7 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 	private final void refreshQuickslots() {
 		for (int n = 0; n < quickslotViews.length; ++n) {
 			SlotButton slotView = quickslotViews[n];
-			Item item = quickslots.getQuickslotItem(n);
+			Item item = quickslots.getEquipped(n);
 			if (item != null) {
 				slotView.setItem(item);
 			} else {
@@ -221,11 +221,11 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 	}
 
 	private void refreshHp() {
-		HudPanel.updateBar(hero.getHp(), hpFull, hpText);
+		HudPanel.updateBar(hero.getHealth(), hpFull, hpText);
 	}
 
 	private void refreshMp() {
-		HudPanel.updateBar(hero.getMp(), mpFull, mpText);
+		HudPanel.updateBar(hero.getEnergy(), mpFull, mpText);
 	}
 
 	/**
@@ -234,7 +234,7 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 	 * ArithmeticException.
 	 */
 	private void refreshExp() {
-		int expLevel = hero.getExp() * 10 / hero.getNextLevelExp();
+		int expLevel = hero.getLevelXp() * 10 / hero.getLevelXpRange();
 		if (lastExpLevel != expLevel) {
 			heroPortrait.setImage(ImageCache.get(new StringBuffer("hud_exp_") //$NON-NLS-1$
 					.append(expLevel).append(".png").toString())); //$NON-NLS-1$
@@ -256,7 +256,7 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 	 */
 	public final void setHero(Player model) {
 		if (hero != null) {
-			hero.removeObserver(this);
+			hero.changes.removeObserver(this);
 			quickslots = null;
 		}
 
@@ -278,7 +278,7 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 			refreshQuickslots();
 
 			quickslots.observable.addObserver(this);
-			hero.addObserver(this);
+			hero.changes.addObserver(this);
 
 			setDirty();
 		}
@@ -446,13 +446,13 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 		GameHandler game = GameHandler.getInstance();
 
 		if (view == menuButton) {
-			game.getActiveView().handleCommand(Command.CMD_MENU);
+			game.getActiveView().sendCommand(Command.CMD_MENU);
 		} else if (view == lookButton) {
-			game.getActiveView().handleCommand(Command.CMD_LOOK);
+			game.getActiveView().sendCommand(Command.CMD_LOOK);
 		} else if (view == heroPortrait) {
-			game.getActiveView().handleCommand(Command.CMD_CHARACTER);
+			game.getActiveView().sendCommand(Command.CMD_CHARACTER);
 		} else if (view == exitButton) {
-			game.getActiveView().handleCommand(Command.CMD_EXIT);
+			game.getActiveView().sendCommand(Command.CMD_EXIT);
 		}
 
 	}

@@ -22,27 +22,27 @@ public final class StatBar extends UIComponent {
 		addChild(background);
 
 		strText = new Text(0, 0, 2147483646, Fonts.hugeFont);
-		strText.addText(Integer.toString(model.getStrength().getValue()));
+		strText.addText(Integer.toString(model.getAttack().getValue()));
 		addChild(strText);
 
 		dexText = new Text(0, 0, 2147483646, Fonts.hugeFont);
-		dexText.addText(Integer.toString(model.getDexterity().getValue()));
+		dexText.addText(Integer.toString(model.getDefense().getValue()));
 		addChild(dexText);
 
 		intText = new Text(0, 0, 2147483646, Fonts.hugeFont);
-		intText.addText(Integer.toString(model.getIntelligence().getValue()));
+		intText.addText(Integer.toString(model.getMagic().getValue()));
 		addChild(intText);
 
 		wisText = new Text(0, 0, 2147483646, Fonts.hugeFont);
-		wisText.addText(Integer.toString(model.getWisdom().getValue()));
+		wisText.addText(Integer.toString(model.getSpeed().getValue()));
 		addChild(wisText);
 
 		hpText = new Text(0, 0, 2147483646, Fonts.hugeFont);
-		hpText.addText(Integer.toString(model.getHp().getValue()));
+		hpText.addText(Integer.toString(model.getHealth().getValue()));
 		addChild(hpText);
 
 		mpText = new Text(0, 0, 2147483646, Fonts.hugeFont);
-		mpText.addText(Integer.toString(model.getMp().getValue()));
+		mpText.addText(Integer.toString(model.getEnergy().getValue()));
 		addChild(mpText);
 	}
 

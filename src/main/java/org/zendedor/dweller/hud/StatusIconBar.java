@@ -20,11 +20,11 @@ public final class StatusIconBar extends UIComponent implements Observable.Obser
 	 */
 	public final void setModel(Player hero) {
 		if (model != null) {
-			model.statusObservable.removeObserver(this);
+			model.changes.removeObserver(this);
 		}
 
 		model = hero;
-		model.statusObservable.addObserver(this);
+		model.changes.addObserver(this);
 		updateSize();
 	}
 
@@ -44,7 +44,7 @@ public final class StatusIconBar extends UIComponent implements Observable.Obser
 
 		// tx advances only when an icon is drawn. These conditions must stay identical to the ones
 		// in updateSize, or the drawn icons and the width disagree.
-		if (model.isHealthy()) {
+		if (!model.isDamaged()) {
 			((DwellerGraphics) graphics).drawTile(1, tx, ty,
 					depth, alpha, scale);
 			tx += tileSize;
@@ -62,13 +62,13 @@ public final class StatusIconBar extends UIComponent implements Observable.Obser
 			tx += tileSize;
 		}
 
-		if (!model.hasAbility(9)) {
+		if (!model.hasFlag(9)) {
 			((DwellerGraphics) graphics).drawTile(2, tx, ty,
 					depth, alpha, scale);
 			tx += tileSize;
 		}
 
-		if (model.canLevelUp()) {
+		if (model.isLevelUpPending()) {
 			((DwellerGraphics) graphics).drawTile(4, tx, ty,
 					depth, alpha, scale);
 			tx += tileSize;
@@ -89,7 +89,7 @@ public final class StatusIconBar extends UIComponent implements Observable.Obser
 		int tileSize = applyScale(((GameCanvas) canvas).getStatusIconSize());
 		int size = 0;
 
-		if (model.isHealthy()) {
+		if (!model.isDamaged()) {
 			size += tileSize;
 		}
 
@@ -101,11 +101,11 @@ public final class StatusIconBar extends UIComponent implements Observable.Obser
 			size += tileSize;
 		}
 
-		if (!model.hasAbility(9)) {
+		if (!model.hasFlag(9)) {
 			size += tileSize;
 		}
 
-		if (model.canLevelUp()) {
+		if (model.isLevelUpPending()) {
 			size += tileSize;
 		}
 

@@ -40,15 +40,15 @@ public final class EntityLayer extends TileLayer {
     super(game, viewport, false, landscapeWidth, portraitWidth);
 
     // All bars are one unscaled tile wide and 3 px tall. positionChild centres them on a tile.
-    primaryBar = new ProgressBar(0, 0, ((GameCanvas)canvas).getTileWidth(), 3);
+    primaryBar = new ProgressBar(0, 0, ((GameCanvas)canvas).getMapTileWidth(), 3);
     primaryBar.setFillColor2(0xFFDD0000);
 
-    secondaryBar = new ProgressBar(0, 0, ((GameCanvas)canvas).getTileWidth(), 3);
+    secondaryBar = new ProgressBar(0, 0, ((GameCanvas)canvas).getMapTileWidth(), 3);
     secondaryBar.setFillColor2(0xFF6666FF);
 
     statusIcons = new StatusIconBar();
 
-    targetBar = new ProgressBar(0, 0, ((GameCanvas)canvas).getTileWidth(), 3);
+    targetBar = new ProgressBar(0, 0, ((GameCanvas)canvas).getMapTileWidth(), 3);
     targetBar.setFillColor2(0xFFDD0000);
 
     addChild(statusIcons);
@@ -99,7 +99,7 @@ public final class EntityLayer extends TileLayer {
           Entity entity = level.getEntityAt(xTile, yTile);
           if (entity != null && !entity.isRemoved()) {
             short entityTileId = entity.getTileId();
-            if (entity.isStaticTile()) {
+            if (entity.isItem()) {
               int xOffset2 = xScreen + (tileWidth - tileSpriteWidth) / 2, yOffset2 = yScreen + (tileHeight - tileSpriteHeight) / 2;
               graphics.drawSprite(entityTileId, xOffset2, yOffset2, depth, scale, alpha);
               // Writes the drawn tile id back to the level. Visible cells without a live entity
@@ -121,14 +121,14 @@ public final class EntityLayer extends TileLayer {
               // "?" takes precedence over "!". Both are centred one text line above the sprite.
               if (player.isUnknownTo(creature))
                 graphics.drawText("?", 0xFFFFFF00, xOffset2 + (tileWidth - font.stringWidth("?")) / 2, yOffset2 - font.getCharacterHeight(), zOrder, font, alpha);
-              else if (creature.hasQuests() && !creature.isFriendly() && creature.knowsSpell(player))
+              else if (creature.hasQuests() && !creature.isAlly() && creature.isInvolved(player))
                 graphics.drawText("!", 0xFFFFFF00, xOffset2 + (tileWidth - font.stringWidth("!")) / 2, yOffset2 - font.getCharacterHeight(), zOrder, font, alpha);
 
               // The yellow marked star sits bottom-right and the red alerted star top-right, so
               // both can show at once.
               if (creature.isMarked())
                 graphics.drawText("*", 0xFFFFFF00, xOffset2 + tileWidth - font.stringWidth("*"), yOffset2 + tileHeight - font.getCharacterHeight() + font.getCharacterHeight() / 3, zOrder, font, alpha);
-              if (creature.isAggressive() && creature.isAlerted())
+              if (creature.isAggravated() && creature.isAlert())
                 graphics.drawText("*", 0xFFFF0000, xOffset2 + tileWidth - font.stringWidth("*"), yOffset2, zOrder, font, alpha);  // alerted enemy
             }
           } else {
@@ -174,9 +174,9 @@ public final class EntityLayer extends TileLayer {
     statusIcons.refresh(player);
     Entity target = player.getTarget();
 
-    short health = player.getHealth().getCurrent();
+    short health = player.getHealth().getValue();
     primaryBar.setValue(health);
-    primaryBar.setMaximum(player.getHealth().getMaximum());
+    primaryBar.setMaximum(player.getHealth().getMax());
     // The health bar hides at zero or below.
     primaryBar.setVisibility(health > 0);
 
@@ -184,13 +184,13 @@ public final class EntityLayer extends TileLayer {
     secondaryBar.setVisibility(secondaryBarVisible);
     // Secondary values are refreshed only while the bar is shown.
     if (secondaryBarVisible) {
-      secondaryBar.setValue(player.getSecondaryResource().getCurrent());
-      secondaryBar.setMaximum(player.getSecondaryResource().getMaximum());
+      secondaryBar.setValue(player.getEnergy().getValue());
+      secondaryBar.setMaximum(player.getEnergy().getMax());
     }
 
     if (target != null) {
-      targetBar.setValue(target.getHealth().getCurrent());
-      targetBar.setMaximum(target.getHealth().getMaximum());
+      targetBar.setValue(target.getHealth().getValue());
+      targetBar.setMaximum(target.getHealth().getMax());
     }
   }
 
@@ -200,12 +200,12 @@ public final class EntityLayer extends TileLayer {
 
     int scale = getScale();
 
-    // Sprite sizes are scaled copies used for centring in drawTiles. They stay 0 until layout
-    // runs.
-    unitWidth = FPMath.mulFpInt(scale, ((GameCanvas)canvas).getUnitWidth());
-    unitHeight = FPMath.mulFpInt(scale, ((GameCanvas)canvas).getUnitHeight());
+    // Sprite sizes are scaled copies used for centring in drawTiles: creatures are drawn from
+    // the sprite sheet, static tiles from the item sheet. They stay 0 until layout runs.
+    unitWidth = FPMath.mulFpInt(scale, ((GameCanvas)canvas).getSpriteSize());
+    unitHeight = FPMath.mulFpInt(scale, ((GameCanvas)canvas).getSpriteSize());
 
-    tileSpriteWidth = FPMath.mulFpInt(scale, ((GameCanvas)canvas).getTileSpriteWidth());
-    tileSpriteHeight = FPMath.mulFpInt(scale, ((GameCanvas)canvas).getTileSpriteHeight());
+    tileSpriteWidth = FPMath.mulFpInt(scale, ((GameCanvas)canvas).getItemWidth());
+    tileSpriteHeight = FPMath.mulFpInt(scale, ((GameCanvas)canvas).getItemHeight());
   }
 }

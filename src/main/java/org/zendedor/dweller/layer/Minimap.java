@@ -67,7 +67,7 @@ public final class Minimap extends UIComponent implements Observable.Observer {
     int color, alpha = getAlpha(), zOrder = getDepth();
     int factor;
 
-    graphics.translate(this.x, this.y);
+    graphics.translate(this.positionX, this.y);
 
     for (int x = 0; x < 35; x++) {
       for (int y = 0; y < 35; y++) {
@@ -76,7 +76,7 @@ public final class Minimap extends UIComponent implements Observable.Observer {
         // Visible cells show entities. Other cells that are not unexplored show terrain only.
         // Unexplored cells are not painted.
         if (map.isVisible(x, y)) {
-          entity = map.getVisibleEntity(x, y);
+          entity = map.getEntityAt(x, y);
         } else if (!map.isUnexplored(x, y)) {
           entity = null;
         } else {
@@ -85,11 +85,11 @@ public final class Minimap extends UIComponent implements Observable.Observer {
 
         // Cells are painted at 178/255 of the layer alpha; friendlies use full alpha.
         factor = 178;
-        if (entity != null && entity.isFriendly()) {
+        if (entity != null && entity.isAlly()) {
           // Friendly
           color = ((System.currentTimeMillis() / 500L) % 2 == 0) ? Color.WHITE.argb : Color.BLACK.argb;
           factor = 0xFF;
-        } else if (entity != null && !entity.isFriendly()) {
+        } else if (entity != null && !entity.isAlly()) {
           // Enemy
           color = Color.RED.argb;
         } else if (!map.isVisible(x, y) && !map.isExplored(x, y)) {
@@ -121,7 +121,7 @@ public final class Minimap extends UIComponent implements Observable.Observer {
       graphics.drawRect(Color.applyAlpha(alpha, Color.BLACK.argb), mapBounds.x * cellSize + 1, mapBounds.y * cellSize + 1, zOrder, mapBounds.width * cellSize - 2, mapBounds.height * cellSize - 2);
     }
 
-    graphics.translate(-this.x, -this.y);
+    graphics.translate(-this.positionX, -this.y);
   }
 
   @Override
@@ -136,11 +136,11 @@ public final class Minimap extends UIComponent implements Observable.Observer {
     int availableWidth, availableHeight;
     // In the right half it uses half the width to its left; otherwise half the width to its right.
     // Height is always half the space below.
-    if (x > (parent.getWidth() / 2)) {
-      availableWidth = x / 2;
+    if (positionX > (parent.getWidth() / 2)) {
+      availableWidth = positionX / 2;
       availableHeight = (parent.getHeight() - y) / 2;
     } else {
-      availableWidth = (parent.getWidth() - x) / 2;
+      availableWidth = (parent.getWidth() - positionX) / 2;
       availableHeight = (parent.getHeight() - y) / 2;
     }
     int minSize = Math.min(availableWidth / 35, availableHeight / 35);

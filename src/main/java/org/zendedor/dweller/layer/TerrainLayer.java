@@ -31,7 +31,8 @@ public final class TerrainLayer extends TileLayer implements Observable.Observer
 
   @Override
   protected final void drawTiles(DwellerGraphics graphics, Level level, int sTile, int tTile, int eTile, int eTTile, int xOffset, int yOffset) {
-    short shroudTileId = level.getTerrain().baseTile;
+    // Cells with flag 5 stand on the level's floor, which is drawn under them.
+    short shroudTileId = level.getFloorCell().tileSeen;
     // One depth below the layer, so it draws beneath the other layers.
     int scale = getScale(), alpha = getAlpha(), zOrder = getDepth() - 1;
 

@@ -45,8 +45,8 @@ public abstract class TileLayer extends UIComponent {
     this.game = game;
     this.viewport = viewport;
 
-    tileWidth = FPMath.mulFpInt(getScale(), ((GameCanvas)canvas).getTileWidth());
-    tileHeight = FPMath.mulFpInt(getScale(), ((GameCanvas)canvas).getTileHeight());
+    tileWidth = FPMath.mulFpInt(getScale(), ((GameCanvas)canvas).getMapTileWidth());
+    tileHeight = FPMath.mulFpInt(getScale(), ((GameCanvas)canvas).getMapTileHeight());
 
     // Number of tiles needed to cover the layer, rounded up
     tilesAcross = Math.max(1, FPMath.toInt(FPMath.ceil(FPMath.div(FPMath.toFP(width), FPMath.toFP(tileWidth)))));
@@ -197,8 +197,8 @@ public abstract class TileLayer extends UIComponent {
     layoutHeight = viewport.getHeight();
 
     int scale = getScale();
-    tileWidth = FPMath.mulFpInt(scale, ((GameCanvas)canvas).getTileWidth());
-    tileHeight = FPMath.mulFpInt(scale, ((GameCanvas)canvas).getTileHeight());
+    tileWidth = FPMath.mulFpInt(scale, ((GameCanvas)canvas).getMapTileWidth());
+    tileHeight = FPMath.mulFpInt(scale, ((GameCanvas)canvas).getMapTileHeight());
 
     tilesAcross = Math.max(1, FPMath.toInt(FPMath.ceil(FPMath.div(FPMath.toFP(layoutWidth), FPMath.toFP(tileWidth)))));
     tilesDown = Math.max(1, FPMath.toInt(FPMath.ceil(FPMath.div(FPMath.toFP(layoutHeight), FPMath.toFP(tileHeight)))));

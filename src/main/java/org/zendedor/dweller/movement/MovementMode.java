@@ -94,7 +94,7 @@ public final class MovementMode extends ControlMode implements Observable.Observ
 			if (world.getEntityAt(x, y) != null) {
 				retval = player.pickUpItem(world, false);			
 			} else if (world.canPerform(Action.OPEN, x, y)) {
-				retval = player.tryCastEffect(world, x, y);
+				retval = player.openDoor(world, x, y);
 			} else if (world.canPerform(Action.USE, x, y)) {
 				world.performAction(player, Action.USE, x, y);
 				retval = player.getArmorClass();
@@ -131,7 +131,7 @@ public final class MovementMode extends ControlMode implements Observable.Observ
 
 		} else if (!prefs.isTapToMoveDisabled()) {
 			// A tap while travelling only cancels the travel and still returns true.
-			if (player.isTraveling()) {
+			if (player.isTravelling()) {
 				player.cancelTravel();
 			} else {
 				// Unreachable targets return false and leave the destination unchanged.
@@ -139,7 +139,7 @@ public final class MovementMode extends ControlMode implements Observable.Observ
 					log.debug("setting destination");
 
 					controller.recenterMap();
-					player.setDestination(new GridPoint(x, y));
+					player.setTravelDestination(new GridPoint(x, y));
 				} else {
 					retval = false;
 				}

@@ -58,7 +58,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 		// Out-of-map coordinates leave the cursor unchanged. The map is still recentred and the
 		// status reset.
-		if (map.isInside(x, y))
+		if (map.isInBounds(x, y))
 		{
 			controller.setCursorPosition(x, y);
 			updateCursor2();
@@ -83,14 +83,14 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 			// A followed creature is dropped when it is dead, out of line of sight from the
 			// player, or on a cell that is not visible. Otherwise the cursor sticks to it without
 			// a new search.
-			if (targetCreature.isDead() || !level.isInSight(entity.getMapX(), entity.getMapY(), targetCreature.getMapX(), targetCreature.getMapY())
-					|| !level.isVisible(targetCreature.getMapX(), targetCreature.getMapY()))
+			if (targetCreature.isDead() || !level.hasLineOfSight(entity.getX(), entity.getY(), targetCreature.getX(), targetCreature.getY())
+					|| !level.isVisible(targetCreature.getX(), targetCreature.getY()))
 			{
 				targetCreature = null; // Lost it
 			}
 			else
 			{
-				controller.getCursorPosition().set(targetCreature.getMapX(), targetCreature.getMapY());
+				controller.getCursorPosition().set(targetCreature.getX(), targetCreature.getY());
 			}
 		}
 
@@ -113,7 +113,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 					// A nearest target beyond the item's range is not used. The cursor goes to the
 					// player's own cell instead.
-					if(bestTarget.distanceTo(player.getMapX(), player.getMapY()) <= item.getRange(player))
+					if(bestTarget.distanceTo(player.getX(), player.getY()) <= item.getRange(player))
 					{
 						nearestToPlayer = bestTarget;
 					}
@@ -122,7 +122,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 					if(null == nearestToPlayer)
 					{
 						Entity entity = game.getGame();
-						bestTarget = new GridPoint(entity.getMapX(), entity.getMapY());
+						bestTarget = new GridPoint(entity.getX(), entity.getY());
 					}
 					else
 					{
@@ -135,7 +135,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				{
 					log.debug("update() no visible target");
 
-					player.showMessage(Localiser.translate("TARGET_NOVISIBLETARGET"));
+					player.addMessage(Localiser.translate("TARGET_NOVISIBLETARGET"));
 					this.target = null;
 					// Only reset passes true, so show never leaves the mode from here.
 					if(switchToMovement)
@@ -222,9 +222,9 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 			// that do not affect creatures get 0.
 			_targetAlignments = 6;
 
-			Action action = target.getAction();
+			Action action = target.getDefaultAction();
 
-			if(target.getType() == 8)
+			if(target.getSortOrder() == 8)
 			{
 				// item type 8 keeps the default alignments
 			}
@@ -315,7 +315,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				int range = target.getRange(hero);
 				int distance = GridPoint.distance(hero, entity);
 
-				boolean useOnWhatever = target.excludesSelf(target.getAction());
+				boolean useOnWhatever = target.excludesSelf(target.getDefaultAction());
 
 				boolean selectPlayer = (hero == entity);
 
@@ -352,7 +352,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 			log.debug("updateCursor() has item");
 
 			String action = Localiser.translate("ACTION_INSPECT") + "?";
-			Item item = map.getItem(x, y);
+			Item item = map.getItemAt(x, y);
 
 			message = item.getDisplayName(false) + ". " + action;
 
@@ -389,7 +389,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				message = "";
 			}
 
-			if (Point.isAdjacent(hero.getMapX(), hero.getMapY(), x, y))
+			if (Point.isAdjacent(hero.getX(), hero.getY(), x, y))
 			{
 				log.debug("updateCursor() adjacent");
 
@@ -420,7 +420,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 				statusText = target.getActionName();
 
-				if (target.canTargetGround(target.getAction()))
+				if (target.canTargetGround(target.getDefaultAction()))
 				{
 					pathCost = 1;
 				}
@@ -441,7 +441,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		// The truncation width is getPathCost() plus 10.
 		statusText = StringUtils.truncate(statusText, "..", getPathCost() + 10, Fonts.smallFont);
 
-		hero.showMessage(message);
+		hero.addMessage(message);
 
 		log.debug("updateCursor() done");
 	}
@@ -521,10 +521,10 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 			// This local shadows the field. The field is set only when an item is actually used on
 			// the creature.
 			Creature targetCreature = map.getCreature(x, y);
-			Item targetItem = map.getItem(x, y);
+			Item targetItem = map.getItemAt(x, y);
 
 			// Adjacent door and trap actions apply only when no creature is on the cell.
-			if (Point.isAdjacent(player.getMapX(), player.getMapY(), x, y) && targetCreature == null)
+			if (Point.isAdjacent(player.getX(), player.getY(), x, y) && targetCreature == null)
 			{
 				log.debug("selectCell() adjacent");
 
@@ -540,7 +540,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				}
 				else if(map.canPerform(Action.OPEN, x, y))
 				{
-					actionTimeout = player.tryCastEffect(map, x, y);
+					actionTimeout = player.openDoor(map, x, y);
 				}
 				else
 				{
@@ -586,7 +586,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 					{
 						String unable = Localiser.format("TARGET_UNABLETOTARGET", targetCreature.getDisplayName(false));
 
-						player.showMessage(unable);
+						player.addMessage(unable);
 
 						return herotimeout;
 					}
@@ -632,7 +632,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 					log.debug("selectCell() targetitem = " + targetItem);
 
-					game.pushComponent(new EntityInfoUI(game, item, player.getInventory().getItemsOfType(item.getType()), player));
+					game.queueTarget(item);
 
 					return herotimeout;
 				}
@@ -641,7 +641,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				{
 					log.debug("selectCell() tap to move");
 
-					player.moveTo(new GridPoint(x, y));
+					player.setTravelDestination(new GridPoint(x, y));
 				}
 			}
 
@@ -702,7 +702,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 		if (item != null)
 		{
-			if(item.getTargeting().allowsAnyTarget(item.getAction()))
+			if(item.getTargeting().allowsAnyTarget(item.getDefaultAction()))
 			{
 				message = Localiser.format("TARGET_SELECTANY", item.getDisplayName(false));
 			}
@@ -716,7 +716,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 			message = Localiser.translate("TARGET_LOOKAROUND");
 		}
 
-		player.showMessage(message);
+		player.addMessage(message);
 
 		// Runs after the prompt, so a "no visible target" message from updateTarget replaces it.
 		if(target != null)

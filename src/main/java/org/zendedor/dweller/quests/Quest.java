@@ -46,7 +46,7 @@ public final class Quest {
       boolean match = false;
       if (
          quest.isKillGoal() && !isComplete() &&
-         getGoal() == killed.getEntityData()) {
+         getGoal() == killed.getData()) {
          progress++;
          match = true;
       }
@@ -57,8 +57,8 @@ public final class Quest {
       boolean match = false;
 
       if (quest.isLootGoal() || quest.isDeliverGoal()) {
-         if (getGoal() == item.getEntityData()) {
-            final int itemCount = item.getCount();
+         if (getGoal() == item.getData()) {
+            final int itemCount = item.getQuantity();
             final int oldCount = getCollectedCount();
             // Matches while the collected count minus this stack is below the requirement.
             // Example: required 5, collected 6, stack 2 gives 4, a match; collected 8 gives 6, no
@@ -72,13 +72,14 @@ public final class Quest {
    }
 
    /**
-    * For depth goals, progress is reset to 0 on every call, whether or not the title matches.
+    * For depth goals, entering the goal world meets the requirement; any other world resets the
+    * progress to 0.
     */
    public final boolean matchesMessage(final String title) {
       boolean match = false;
       if (quest.isDepthGoal()) {
-         progress = 0;
          match = quest.getHint().equals(title);
+         progress = match ? quest.getDepth() : 0;
       }
       return match;
    }
@@ -90,9 +91,9 @@ public final class Quest {
    public final void complete() {
       if (quest.isLootGoal() || quest.isDeliverGoal()) {
          final EntityData entity = getGoal();
-         final Item item = creature.getInventory().findItem(entity);
+         final Item item = creature.getInventory().findByType(entity);
 
-         creature.getInventory().removeItems(item, quest.getDepth());
+         creature.getInventory().removeAmount(item, quest.getDepth());
       }
 
       final Effect area = quest.getTerrainType();
@@ -174,10 +175,10 @@ public final class Quest {
    private int getCollectedCount() {
       int collected = 0;
       if (quest.isLootGoal() || quest.isDeliverGoal()) {
-         final Entity item = creature.getInventory().findItem(getGoal());
+         final Item item = creature.getInventory().findByType(getGoal());
 
          if (item != null) {
-            collected = item.getCount();
+            collected = item.getQuantity();
          }
       }
       return collected;

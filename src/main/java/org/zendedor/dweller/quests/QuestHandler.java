@@ -44,7 +44,7 @@ public final class QuestHandler {
             final Quest q = new Quest(player, quest);
 
             log.debug("newGame() from start = " + q);
-            player.addQuest(q);
+            player.acceptQuest(q);
          }
       }
    }
@@ -70,7 +70,7 @@ public final class QuestHandler {
                final Entity entity = (Entity) en.nextElement();
 
                // Any entity whose type matches must be a Creature, or the cast throws.
-               if (entity.getType() == quest.getTargetEntity()) {
+               if (entity.getData() == quest.getTargetEntity()) {
                   final Creature c = (Creature) entity;
 
                   if (!c.knowsSkill(quest)) {
@@ -78,7 +78,7 @@ public final class QuestHandler {
 
                      final Quest q = new Quest(c, quest);
 
-                     c.addQuest(q);
+                     c.acceptQuest(q);
                      // For loot and deliver goals whose goal entity has flag16 set, one goal item
                      // is scattered per required unit. Placing stops at the first failed free-cell
                      // search, so fewer than required may be placed.
@@ -94,13 +94,13 @@ public final class QuestHandler {
                                  break;
                               }
 
-                              map.placeItem(
-                                 ItemFactory.createItem(
+                              map.placeEntity(
+                                 ItemFactory.createItemFromTemplate(
                                     gold,
                                     map.getDepth(),
                                     true,
                                     false),
-                                    findcell);
+                                    findcell.getX(), findcell.getY());
                            }
                         }
                      }
@@ -117,7 +117,7 @@ public final class QuestHandler {
    public static void onItemAcquired(final Item item) {
       final Player player = GameHandler.getInstance().getGame();
       for (
-         final Enumeration e = player.getActiveQuests();
+         final Enumeration e = player.getQuestEnumeration();
          e.hasMoreElements();) {
 
          final Quest q = (Quest) e.nextElement();
@@ -136,7 +136,7 @@ public final class QuestHandler {
 
             group.add(new DelayAnimation(500));
             group.add(new EntityTextAnimation(message, player));
-            GameHandler.getInstance().getMainView().addAnimation(group);
+            GameHandler.getInstance().getMainView().addAnimation2(group);
             player.addMessage(message);
          }
          // Completion is checked for every active quest, not only matching ones. Quests with a
@@ -151,12 +151,12 @@ public final class QuestHandler {
       log.debug("moveToWorld()");
       final Player player = GameHandler.getInstance().getGame();
       for (
-         final Enumeration e = player.getActiveQuests();
+         final Enumeration e = player.getQuestEnumeration();
          e.hasMoreElements();) {
 
          final Quest q = (Quest) e.nextElement();
 
-         // The result is not used. The call matters for depth goals, whose progress it zeroes.
+         // The result is not used. The call sets the progress of depth goals.
          q.matchesMessage(world.getName());
          if (q.isComplete() && !q.hasNextQuest()) {
             completeQuest(q, 0);
@@ -167,7 +167,7 @@ public final class QuestHandler {
    public static void onKill(final Creature killer) {
       final Player player = GameHandler.getInstance().getGame();
       for (
-         final Enumeration e = player.getActiveQuests();
+         final Enumeration e = player.getQuestEnumeration();
          e.hasMoreElements();) {
          final Quest q = (Quest) e.nextElement();
          final QuestData quest = q.getTarget();
@@ -185,7 +185,7 @@ public final class QuestHandler {
 
             group.add(new DelayAnimation(500));
             group.add(new EntityTextAnimation(message, player));
-            GameHandler.getInstance().getMainView().addAnimation(group);
+            GameHandler.getInstance().getMainView().addAnimation2(group);
             player.addMessage(message);
          }
          if (q.isComplete() && !q.hasNextQuest()) {
@@ -212,7 +212,7 @@ public final class QuestHandler {
 
       // Zero XP selects the NOXP message variants below.
       final int experience = quest.quest.getTargetDepth();
-      player.gainXp(experience, quest.quest.isEndsGame());
+      player.addExperience(experience, quest.quest.isEndsGame());
 
       // selected chooses among the quest's reward options; null means no reward.
       final Item reward = quest.getReward(selected);
@@ -221,10 +221,10 @@ public final class QuestHandler {
       if (reward != null) {
          // The count is shown only above 1. Example: "3 " followed by the name, otherwise the name
          // alone.
-         if (reward.getCount() > 1) {
-            rewardText = reward.getCount() + " " + reward.getDisplayName();
+         if (reward.getQuantity() > 1) {
+            rewardText = reward.getQuantity() + " " + reward.getPluralName(false);
          } else {
-            rewardText = reward.getDisplayName();
+            rewardText = reward.getDisplayName(false);
          }
       }
 
@@ -258,10 +258,10 @@ public final class QuestHandler {
          final QuestData next = quest.quest.getNextQuest();
          final Quest q = new Quest(player, next);
 
-         player.addQuest(q);
+         player.acceptQuest(q);
       }
       if (reward != null) {
-         player.addItem(reward, true);
+         player.pickUpStack(reward, true);
       }
 
       // The game-over screen reuses the completion message as its text.

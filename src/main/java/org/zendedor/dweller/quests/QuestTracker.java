@@ -46,7 +46,7 @@ public final class QuestTracker {
       final Creature player) {
       final boolean readyForReward =
          quest.isComplete() &&
-         quest.quest.getRewardEntity() == player.getType();
+         quest.quest.getRewardEntity() == player.getData();
 
       return readyForReward;
    }
@@ -70,7 +70,7 @@ public final class QuestTracker {
       final Creature player) {
 
       // getCount() is compared against the creature's XP level as the minimum level.
-      final boolean xpOK = player.getXpLevel() >= quest.getCount();
+      final boolean xpOK = player.getExperienceLevel() >= quest.getCount();
       final boolean finished = isCompleted(quest.quest);
       // Repeatable quests are never stored as completed, so for them finished is already false.
       final boolean repeatOK = !finished || quest.isRepeatable();
@@ -96,7 +96,7 @@ public final class QuestTracker {
 
          final Quest quest = (Quest) e.nextElement();
 
-         if (player.isQuestReady(quest)) {
+         if (player.isQuestComplete(quest)) {
             ready = true;
             break;
          }
@@ -138,8 +138,12 @@ public final class QuestTracker {
       return active;
    }
 
+   /**
+    * Enumerates a copy, so quests completed or abandoned while callers go through the list do not
+    * make the enumeration skip the next quest.
+    */
    public final Enumeration getActive() {
-      return activeQuests.elements();
+      return ((Vector) activeQuests.clone()).elements();
    }
 
    public final Enumeration getCompleted() {
@@ -184,6 +188,35 @@ public final class QuestTracker {
          }
       }
       return removed;
+   }
+
+   /**
+    * True when an active quest names the creature's type as its goal or as the one it is handed
+    * in to. For the player, any active quest involves them: it is theirs to take or hand in.
+    */
+   public final boolean involves(final Creature creature) {
+      boolean involved = false;
+
+      for (
+         final Enumeration e = activeQuests.elements();
+         e.hasMoreElements();) {
+
+         final Quest quest = (Quest) e.nextElement();
+
+         if (creature.isPlayer() || quest.getGoal() == creature.getData()
+            || quest.quest.getRewardEntity() == creature.getData()) {
+            involved = true;
+            break;
+         }
+      }
+      return involved;
+   }
+
+   /**
+    * True when the quest is an active kill quest whose goal is the creature's type.
+    */
+   public final boolean isGoalTarget(final Quest quest, final Creature creature) {
+      return activeQuests.contains(quest) && quest.isCountable() && quest.getGoal() == creature.getData();
    }
 
    /**

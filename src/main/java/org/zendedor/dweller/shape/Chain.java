@@ -77,9 +77,9 @@ public final class Chain extends Area {
 				Direction next = d.turn(turns[i]);
 				int nextX = x + next.x;
 				int nextY = y + next.y;
-				// Bounds are checked before isOccupied, so the level is never queried off its
+				// Bounds are checked before hasCreature, so the level is never queried off its
 				// edge.
-				if (!Level.isInBounds(nextX, nextY) || !lvl.isOccupied(nextX, nextY)) {
+				if (!Level.isInBounds(nextX, nextY) || !lvl.hasCreature(nextX, nextY)) {
 					continue;
 				}
 				cr = lvl.getCreature(nextX, nextY);

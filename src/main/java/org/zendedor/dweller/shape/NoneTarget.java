@@ -40,7 +40,7 @@ public final class NoneTarget extends Area {
 
       // The visitor is never called; only the creature under the cursor is collected, and the
       // result is empty when there is none.
-      final Creature creature = map.getCreatureAt(cursorX, cursorY);
+      final Creature creature = map.getCreature(cursorX, cursorY);
 
       if (creature != null) {
          cells.addElement(creature);

@@ -43,7 +43,7 @@ public final class SelfTarget extends Area {
       visitor.visit(map, startX, startY);
 
       // The cursor is ignored; only the start cell is checked.
-      final Creature creature = map.getCreatureAt(startX, startY);
+      final Creature creature = map.getCreature(startX, startY);
 
       if (creature != null) {
          cells.addElement(creature);

@@ -39,7 +39,7 @@ public final class SingleTarget extends Area {
       visitor.visit(map, cursorX, cursorY);
 
       // The start position is ignored; only the cursor cell counts.
-      final Creature creature = map.getCreatureAt(cursorX, cursorY);
+      final Creature creature = map.getCreature(cursorX, cursorY);
 
       if (creature != null) {
          cells.addElement(creature);

@@ -38,7 +38,7 @@ public final class VisibleTarget extends Area {
       // empty when there is none.
       cells.removeAllElements();
 
-      final Creature creature = map.getCreatureAt(cursorX, cursorY);
+      final Creature creature = map.getCreature(cursorX, cursorY);
 
       if (creature != null) {
          cells.addElement(creature);

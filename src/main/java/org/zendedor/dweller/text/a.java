@@ -57,8 +57,8 @@ public class a extends Segment {
 			mapIndex = -1;
 			if (dataLexer.hasNext()) {
 				itemIndex = Integer.parseInt(dataLexer.nextToken());
-				width = canvas.getItemTileWidth();
-				height = canvas.getItemTileHeight();
+				width = canvas.getItemWidth();
+				height = canvas.getItemHeight();
 			} else {
 				itemIndex = -1;
 			}

@@ -3,12 +3,17 @@ package org.zendedor.dweller.ui;
 import com.zendarix.application.ZendarixApplication;
 
 /**
- * Services the game layer calls: options, storage, strings by id, score records, game start and
- * end, menus and messages.
+ * Services the game layer calls: bug-report upload, storage, key names, score records, default
+ * key bindings, the main loop start, menus, messages and redraws.
  */
 public interface DwellerApplication extends ZendarixApplication {
 
-    boolean hasOption(String option);
+    /**
+     * Packs the saved games and uploads them to the given address.
+     *
+     * @return true when the upload succeeded
+     */
+    boolean uploadReport(String url);
 
     boolean isRunning();
 
@@ -16,11 +21,20 @@ public interface DwellerApplication extends ZendarixApplication {
 
     void saveRecord(String table, String value, String name, long score);
 
-    String getString(int id);
+    /**
+     * @return the display name of an engine key code
+     */
+    String getKeyName(int key);
 
-    void startNewGame();
+    /**
+     * Installs the default key bindings.
+     */
+    void initKeyBindings();
 
-    void endGame();
+    /**
+     * Called once the canvas surface exists: starts the main loop.
+     */
+    void onCanvasReady();
 
     String getErrorText(Throwable t);
 
@@ -29,4 +43,9 @@ public interface DwellerApplication extends ZendarixApplication {
     void showMessage(String message);
 
     void closeMenu();
+
+    /**
+     * Redraws the canvas; screens call it while they are being built.
+     */
+    void refreshDisplay();
 }

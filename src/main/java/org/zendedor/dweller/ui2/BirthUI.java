@@ -46,7 +46,7 @@ public final class BirthUI
             EntityData entity = EntityDataHandler.getTerrain(i);
 
             // Icon markup and name on the first line, description on the second.
-            item = this.addTextItem("{m:" + entity.iconId + "} " +
+            item = this.addTextItem("{m:" + entity.icon + "} " +
                                     entity.getNamePart(0) +
                                     "\n" +
                                     entity.getLocalisedDescription());

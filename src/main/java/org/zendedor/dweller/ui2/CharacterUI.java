@@ -39,7 +39,7 @@ public final class CharacterUI
         Player player = game.getGame();
 
         // Called before any image for this screen is fetched.
-        game.getApplication().prepareScreen();
+        game.getApplication().refreshDisplay();
 
         // The image is picked by the player's index, e.g. index 3 gives "bgclass3.png".
         this.crown.setImage(ImageCache.get("bgclass" + EntityDataHandler
@@ -67,19 +67,19 @@ public final class CharacterUI
         }
 
         // Get all the stats
-        Entity.HeroStat attack = player.getAttackStat();
-        Entity.HeroStat defense = player.getDefenseStat();
-        Entity.HeroStat magic = player.getMagicStat();
-        Entity.HeroStat speed = player.getSpeedStat();
-        Entity.HeroStat hp = player.getHpStat();
-        Entity.HeroStat energy = player.getEnergyStat();
+        Entity.HeroStat attack = player.getAttack();
+        Entity.HeroStat defense = player.getDefense();
+        Entity.HeroStat magic = player.getMagic();
+        Entity.HeroStat speed = player.getSpeed();
+        Entity.HeroStat hp = player.getHealth();
+        Entity.HeroStat energy = player.getEnergy();
 
         this.statNames[0].addText(Localiser.translate("STAT_ATTACK"));
         this.statNames[1].addText(Localiser.translate("STAT_DEFENSE"));
         this.statNames[2].addText(Localiser.translate("STAT_MAGIC"));
         this.statNames[3].addText(Localiser.translate("STAT_SPEED"));
         this.statNames[4].addText(Localiser.translate("STAT_HP"));
-        this.statNames[5].addText(Localiser.translate("STAT_MAGIC"));
+        this.statNames[5].addText(Localiser.translate("STAT_ENERGY"));
 
         // The first four read "max > value", e.g. "12 > 15". HP and energy read "value / max",
         // e.g. "30 / 40".

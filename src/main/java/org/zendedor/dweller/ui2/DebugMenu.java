@@ -68,7 +68,7 @@ public final class DebugMenu extends ListMenu {
 
             // Format description.
             String s = "{i:" + entityData.icon + "} "
-                + EntityDataHandler.getStringName(entityData.index) + "->" + entityData.getValue(0)
+                + EntityDataHandler.getStringName(entityData.index) + "->" + entityData.getNamePart(0)
                 + " ";
 
             // Appends the description of every effect under every action of the item, in
@@ -87,16 +87,16 @@ public final class DebugMenu extends ListMenu {
     }
 
     /**
-     * Adds only the experience missing up to Player.onItemUsed for the next character level. With
+     * Adds only the experience missing up to Player.getLevelMinXp for the next character level. With
      * 120 experience and a returned 200, this adds 80. Each call reads level and experience
      * afresh.
      */
     private static void addCharacterLevel(Player player) {
-        player.setResting();
+        player.startResting();
 
         int xp = player.getExperience();
         player.addExperience(
-            Player.onItemUsed(player.getCharacterLevel() + 1) - xp
+            Player.getLevelMinXp(player.getExperienceLevel() + 1) - xp
         );
     }
 
@@ -160,7 +160,7 @@ public final class DebugMenu extends ListMenu {
                 int x2 = direction.x + x1;
                 int y2 = direction.y + y1;
                 if (Level.isInBounds(x2, y2)) {
-                    Entity entity = map2.getCreatureAt(x2, y2);
+                    Entity entity = map2.getCreature(x2, y2);
                     Entity item2 = map2.getItemAt(x2, y2);
                     CellData cellData = map2.getCell(x2, y2);
                     String s = "At (" + x2 + ":" + y2 + " " + direction.name + ")" + "\ncell: " + cellData.id + "\n";
@@ -168,7 +168,7 @@ public final class DebugMenu extends ListMenu {
                     if (map2.isPassable(x2, y2)) {
                         s += ("PASSABLE" + " ");
                     }
-                    if (map2.blocksLineOfSight(x2, y2)) {
+                    if (map2.blocksSight(x2, y2)) {
                         s += ("BLOCKLOS" + " ");
                     }
                     if (map2.isSpecial(x2, y2)) {
@@ -185,7 +185,7 @@ public final class DebugMenu extends ListMenu {
                     }
 
                     if (item2 != null) {
-                        s += ("\nItem = " + item2.getId() + " " + item2.getDetails(false));
+                        s += ("\nItem = " + item2.getId() + " " + item2.getDetails());
                     } else if (item2 == null && map2.hasItemFlag(x2, y2)) {
                         s += ("\nWARN: Item should exist but does not!");
                     } else {
@@ -219,20 +219,20 @@ public final class DebugMenu extends ListMenu {
             }
             game.showMap();
         } else if (selectedCommand.equals("Move up")) {
-            gameInstance.setResting();
-            game.moveToLevel(map.getWorldData().getParent(), false);
+            gameInstance.startResting();
+            game.moveToLevel(map.getWorld().getParent(), false);
         } else if (selectedCommand.equals("Move to surface")) {
-            gameInstance.setResting();
+            gameInstance.startResting();
             game.moveToLevel(WorldDataHandler.findRoot(), false);
         } else if (selectedCommand.equals("Move down")) {
-            gameInstance.setResting();
-            game.moveToLevel(map.getWorldData().getLinkedLevel(0), false);
+            gameInstance.startResting();
+            game.moveToLevel(map.getWorld().getLinkedLevel(0), false);
         } else if (selectedCommand.equals("Move to bottom")) {
-            gameInstance.setResting();
+            gameInstance.startResting();
             game.moveToLevel(WorldDataHandler.findDeepestWorld(), false);
         } else if (selectedCommand.equals("Move to next branch level")) {
-            gameInstance.setResting();
-            WorldData worldData = map.getWorldData();
+            gameInstance.startResting();
+            WorldData worldData = map.getWorld();
             // Follows the first tag from world to world until one has exactly two tags. The
             // current world is always stepped past, even if it has two tags. A world with no tags
             // ends the command with no move.
@@ -244,18 +244,18 @@ public final class DebugMenu extends ListMenu {
             } while (worldData.getTags().length != 2);
             game.moveToLevel(worldData, false);
         } else if (selectedCommand.equals("Move to stairs")) {
-            gameInstance.setResting();
+            gameInstance.startResting();
             // Goes to stairs index 0; the player stays put when the level reports none.
-            Point point = map.getStairs(0);
+            Point point = map.getStairsPoint(0);
 
             if (point != null) {
-                map.moveEntity(gameInstance, point.getX(), point.getY());
+                map.placeEntity(gameInstance, point.getX(), point.getY());
             }
         } else if (selectedCommand.equals("Move to")) {
-            gameInstance.setResting();
+            gameInstance.startResting();
             showNextModal();
         } else if (selectedCommand.equals("Evolve map")) {
-            gameInstance.setResting();
+            gameInstance.startResting();
             WorldFactory.evolve2(map, 2000L);
             game.showMap();
         } else if (selectedCommand.equals("Reveal hidden")) {
@@ -268,7 +268,7 @@ public final class DebugMenu extends ListMenu {
 
             game.showMap();
         } else if (selectedCommand.equals("Reduce magic")) {
-            gameInstance.setResting();
+            gameInstance.startResting();
             gameInstance.getMagic().modifyCurrent(-10);
         } else if (selectedCommand.equals("Gain character level")) {
             addCharacterLevel(gameInstance);
@@ -277,16 +277,16 @@ public final class DebugMenu extends ListMenu {
                 addCharacterLevel(gameInstance);
             }
         } else if (selectedCommand.equals("X-Ray Vision")) {
-            gameInstance.setResting();
+            gameInstance.startResting();
             gameInstance.onNewLevel(0x7FFFFFFF);
-            gameInstance.setSightRadius((byte) 35);
+            gameInstance.setVisionRange(35);
         } else if (selectedCommand.equals("Blink")) {
             // Free spot within the 5x5 square centred on the player. If none is found the player
             // stays, but the map is still shown.
-            Point point = map.findFreeSpot(x - 2, y - 2, x + 2, y + 2);
+            Point point = map.findFreeCell(x - 2, y - 2, x + 2, y + 2);
 
             if (point != null) {
-                map.moveEntity(gameInstance, point.getX(), point.getY());
+                map.placeEntity(gameInstance, point.getX(), point.getY());
             }
             game.showMap();
         } else if (selectedCommand.equals("Autoplay")) {
@@ -320,11 +320,11 @@ public final class DebugMenu extends ListMenu {
         } else if (selectedCommand.equals("Kill adjacent")) {
             for (int x1 = x - 1; x1 <= x + 1; x1++) {
                 for (int y1 = y - 1; y1 <= y + 1; y1++) {
-                    Entity entity = map.getCreatureAt(x1, y1);
+                    Entity entity = map.getCreature(x1, y1);
                     // The player is skipped. Hit points are set to zero directly instead of
                     // calling kill().
                     if (entity != null && entity != gameInstance) {
-                        entity.getHitPoints().setCurrent(0);
+                        entity.getHealth().setCurrent(0);
                     }
                 }
             }
@@ -355,21 +355,21 @@ public final class DebugMenu extends ListMenu {
             }
             game.showMap();
         } else if (selectedCommand.equals("Get rich")) {
-            gameInstance.setResting();
+            gameInstance.startResting();
             gameInstance.addGold(10000);
         } else if (selectedCommand.equals("Heal Me")) {
-            gameInstance.setResting();
-            gameInstance.getHitPoints().setCurrent(gameInstance.getHitPoints().getMaximum());
+            gameInstance.startResting();
+            gameInstance.getHealth().setCurrent(gameInstance.getHealth().getMax());
         } else if (selectedCommand.equals("God mode")) {
-            gameInstance.setResting();
-            gameInstance.getStrength().modifyMaximum(50);
-            gameInstance.getDexterity().modifyMaximum(50);
+            gameInstance.startResting();
+            gameInstance.getAttack().modifyMaximum(50);
+            gameInstance.getDefense().modifyMaximum(50);
             gameInstance.getMagic().modifyMaximum(50);
-            gameInstance.getHitPoints().modifyMaximum(50);
+            gameInstance.getHealth().modifyMaximum(50);
         } else if (selectedCommand.equals("Un-God mode")) {
-            gameInstance.setResting();
-            gameInstance.getStrength().modifyMaximum(-50);
-            gameInstance.getDexterity().modifyMaximum(-50);
+            gameInstance.startResting();
+            gameInstance.getAttack().modifyMaximum(-50);
+            gameInstance.getDefense().modifyMaximum(-50);
             gameInstance.getMagic().modifyMaximum(-50);
         } else if (selectedCommand.equals("Delete all data")) {
             // Deletes every stored key, then rebuilds the menu so the stored data section reflects
@@ -388,20 +388,20 @@ public final class DebugMenu extends ListMenu {
             game.showMap();
             // Subtracting current - 1 always leaves exactly 1: at 37 HP this adds -36. At 0 HP it
             // adds +1.
-            gameInstance.getHitPoints().modifyCurrent(-(gameInstance.getHitPoints().getCurrent() - 1));
+            gameInstance.getHealth().modifyCurrent(-(gameInstance.getHealth().getValue() - 1));
         } else if (selectedCommand.equals("Kill me")) {
             game.showMap();
-            gameInstance.getHitPoints().setCurrent(0);
+            gameInstance.getHealth().setCurrent(0);
             action = 1;
         } else if (mode2 == 1 || mode2 == 2) {
-            gameInstance.setResting();
+            gameInstance.startResting();
             Entity item2 = null;
             for (int i = 0; i < itemCount; i++) {
                 Item item = new Item((EntityData) getSelectedTag(), mode2 == 1);
                 if (mode2 == 2) {
                     ItemFactory.randomizeStats(item, -1, 2, true);
                 }
-                game.getWorldMap().placeItem(item, x, y);
+                game.getWorldMap().placeEntity(item, x, y);
                 item2 = item;
             }
             gameInstance.addMessage(game.getWorldMap().getItemAt(x, y) + "x" + item2.getName(false) + " appears at your feet!");
@@ -451,7 +451,7 @@ public final class DebugMenu extends ListMenu {
                 addTextItem("Move to");
                 // Same hasTags condition that the branch walk in "Move to next branch level"
                 // depends on.
-                if (level.getWorldData().hasTags()) {
+                if (level.getWorld().hasTags()) {
                     addTextItem("Move down");
                     addTextItem("Move to stairs");
                     addTextItem("Move to next branch level");
@@ -511,13 +511,13 @@ public final class DebugMenu extends ListMenu {
 
             addTextItem("");
             addTextItem("SYSTEM INFO:");
-            addTextItem("Touch " + Device.isTouchEnabled());
+            addTextItem("Touch " + canvas.isTouchEnabled());
             addTextItem("Free memory "
                 + Runtime.getRuntime().freeMemory());
             addTextItem("Total memory "
                 + Runtime.getRuntime().totalMemory());
             addTextItem("Canvas dimensions "
-                + Device.getCanvasWidth() + "x" + Device.getCanvasHeight());
+                + canvas.getCanvasWidth() + "x" + canvas.getCanvasHeight());
             break;
         case 2:
             createItems(true, itemCount);

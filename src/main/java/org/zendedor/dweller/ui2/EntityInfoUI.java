@@ -74,10 +74,10 @@ public final class EntityInfoUI extends ListMenu {
         // weight 4 or more gives 80%.
         text.append(Localiser.translate("MAGICRESISTANCE") + ": " + Math.min(player.getWeight() * 20, 80) + "%" + "\n");
         text.append("\n");
-        text.append(Localiser.translate("CARRYING") + ": " + player.getInventory().getCount() + "/" + player.getCarryCapacity() + "\n");
-        final int currentLevel = player.getLevel();
-        text.append(Localiser.translate("LEVEL") + ": " + currentLevel + " (" + player.getXpForLevel(currentLevel) + "/" + player.getXpForNextLevel(currentLevel) + "xp)\n");
-        text.append(Localiser.translate("GOLD") + ": " + player.getSpaceLeft() + "\n");
+        text.append(Localiser.translate("CARRYING") + ": " + player.getInventory().size() + "/" + player.getCarryCapacity() + "\n");
+        final int currentLevel = player.getExperienceLevel();
+        text.append(Localiser.translate("LEVEL") + ": " + currentLevel + " (" + player.getXpAboveLevel(currentLevel) + "/" + player.getXpForLevel(currentLevel) + "xp)\n");
+        text.append(Localiser.translate("GOLD") + ": " + player.getGold() + "\n");
         text.append(Localiser.translate("DEPTH") + ": " + game.getWorldMap().getDepth() + "\n");
         if (player.isResting()) {
             text.append("\n");
@@ -85,10 +85,10 @@ public final class EntityInfoUI extends ListMenu {
         }
         text.append("\n");
         text.append(Localiser.translate("TITLE_KILLTRACKER") + "\n");
-        final KillLog kills = player.getAbilities();
-        kills.addToBuffer(text);
+        final KillLog kills = player.getKillLog();
+        kills.appendTo(text);
         // With no kills logged, an explicit "none" line follows the kill tracker heading.
-        if (kills.getKillCount() == 0) {
+        if (kills.getCount() == 0) {
             text.append(Localiser.translate("TEXT_NONE") + "\n");
         }
         this.addTextItem(text.toString());
@@ -183,13 +183,13 @@ public final class EntityInfoUI extends ListMenu {
         // Only visible effects are described. Each one becomes " sentence." with a leading space,
         // so the results join onto the preceding text. Beneficial is tested before harmful;
         // anything else counts as neutral.
-        if (item.hasEffects(action)) {
+        if (item.hasAction(action)) {
             for (final Enumeration<Effect> effects = item.getEffects(action); effects.hasMoreElements();) {
                 final Effect effect = effects.nextElement();
                 if (effect.isVisible()) {
                     if (effect.isBeneficial()) {
                         description += " " + Localiser.format("DESC_ITEMEFFECT_FRIENDLY", effect.getMagnitude()) + ".";
-                    } else if (effect.isHarmful()) {
+                    } else if (effect.isOffensive()) {
                         description += " " + Localiser.format("DESC_ITEMEFFECT_OFFENSIVE", effect.getMagnitude()) + ".";
                     } else {
                         description += " " + Localiser.format("DESC_ITEMEFFECT_NEUTRAL", effect.getMagnitude()) + ".";
@@ -236,7 +236,7 @@ public final class EntityInfoUI extends ListMenu {
         // Gold keeps its plain description with nothing appended.
         if (!item.isGold()) {
             final StringBuffer text = new StringBuffer(description);
-            if (Equipment.isEquipable(item)) {
+            if (Equipment.isEquippable(item)) {
                 // The quality sentence is only added for enchantable items with no description
                 // text of their own. The artifact sentence takes precedence over quality, and a
                 // quality of 0 (or no quality) falls through to the normal-quality sentence.
@@ -320,7 +320,7 @@ public final class EntityInfoUI extends ListMenu {
                 text.append(new StringBuffer(" ").append(Localiser.translate("DESC_MAGICRESISTANCE")).append(".").toString());
             }
 
-            if (item.isAreaOfEffect(item.getAction())) {
+            if (item.isAreaOfEffect(item.getDefaultAction())) {
                 text.append(new StringBuffer(" ").append(Localiser.translate("DESC_AREAOFEFFECT")).append(".").toString());
             }
 
@@ -370,7 +370,7 @@ public final class EntityInfoUI extends ListMenu {
         final String sep = multiline ? "\n" : " ";
         // Items that are neither equipable with quality, nor missiles, nor damaging get an empty
         // string. describeItem then skips the stats block entirely.
-        if ((!Equipment.isEquipable(item) || !Equipment.hasQuality(item)) && !item.isMissile() && !item.hasDamage()) {
+        if ((!Equipment.isEquippable(item) || !Equipment.hasQuality(item)) && !item.isMissile() && !item.hasDamage()) {
             description = "";
         } else {
             String line2 = describeStat("{i:59}", attack, other != null ? other.getAttack() : null);
@@ -425,7 +425,7 @@ public final class EntityInfoUI extends ListMenu {
             miscs.append("\n\n");
         }
 
-        final Action action = item.getAction();
+        final Action action = item.getDefaultAction();
         // Gold shows no weight. The charges line still begins with its own newline.
         if (!item.isGold()) {
             miscs.append(formatLine(Localiser.translate("WEIGHT"), item.getWeight()));
@@ -441,7 +441,7 @@ public final class EntityInfoUI extends ListMenu {
             miscs.append(item.getEnergy().getMax());
         }
 
-        final boolean melee = item.isMelee();
+        final boolean melee = item.isMeleeWeapon();
         final boolean missile = item.isMissile();
         final boolean withDamage = item.hasDamage();
         if (melee || missile || withDamage) {
@@ -453,7 +453,7 @@ public final class EntityInfoUI extends ListMenu {
         // apply.
         if (melee) {
             final int avgCost = Action.MELEE.getCost();
-            final int actionCost = item.getSpeedFor(avgCost);
+            final int actionCost = item.adjustTime(avgCost);
             miscs.append("\n\n");
             // show attack speed percent
             miscs.append(formatLine(Localiser.translate("ATTACKSPEED"), actionSpeedText(actionCost, avgCost)));
@@ -465,7 +465,7 @@ public final class EntityInfoUI extends ListMenu {
             miscs.append("%)");
         } else if (missile) {
             final int avgCost = Action.MISSILE.getCost();
-            final int actionCost = item.getSpeedFor(avgCost);
+            final int actionCost = item.adjustTime(avgCost);
             miscs.append("\n\n");
             // show attack speed percent
             miscs.append(formatLine(Localiser.translate("ATTACKSPEED"), actionSpeedText(actionCost, avgCost)));
@@ -477,7 +477,7 @@ public final class EntityInfoUI extends ListMenu {
             miscs.append(formatLine(Localiser.translate("MAXRANGE"), item.getRange(equipped)));
         } else if (item.isSpell()) {
             miscs.append("\n\n");
-            miscs.append(formatLine(Localiser.translate("CASTCOST"), item.getActionCosts().getCostFor(item.getAction())));
+            miscs.append(formatLine(Localiser.translate("CASTCOST"), item.getActionCosts().getCostFor(item.getDefaultAction())));
             // Range is shown only for actions that have a range and are not melee-only.
             if (item.hasRange(action) && !item.isMeleeOnly(action)) {
                 miscs.append("\n");
@@ -577,6 +577,6 @@ public final class EntityInfoUI extends ListMenu {
     @Override
     protected final String getSubtitle() {
         // The subtitle is rebuilt from the stored entity each time it is requested.
-        return describeEntity(this.entity);
+        return describeItem(this.entity);
     }
 }

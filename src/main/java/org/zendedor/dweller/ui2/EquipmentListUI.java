@@ -27,16 +27,16 @@ public final class EquipmentListUI extends ListMenu {
 		super(Localiser.translate("TITLE_EQUIPMENT"), game, false);
 		this.inventory = game.getGame().getEquipment();
 		ListItem itemDescriptionText;
-		for (int index = 0; index < inventory.getSlotCount(); index++) {
-			if (!inventory.isSlotEmpty(index)) {
+		for (int index = 0; index < inventory.size(); index++) {
+			if (inventory.getEquipped(index) != null) {
 
 				int itemCategory = inventory.getSlotType(index);
-				Item item = inventory.getEquipmentItem(itemCategory);
-				String categoryName = ItemCategory.getCategoryName(itemCategory);
+				Item item = inventory.getBySlotType(itemCategory);
+				String categoryName = ItemCategory.getName(itemCategory);
 				String itemDescription;
 				if (item != null) {
 					itemDescription = "" + Localiser.translate("ITEMCATEGORY_" + categoryName) + ": ";
-					itemDescription += "{i:" + item.getIconIndex() + "} " + item.getDescription(false);
+					itemDescription += "{i:" + item.getTileId() + "} " + item.getName(false);
 					if (item.hasCharges()) {
 						itemDescription += " - " + item.getCharges() + " " + Localiser.translate("CHARGES").toLowerCase();
 					}

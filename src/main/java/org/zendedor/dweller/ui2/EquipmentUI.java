@@ -81,9 +81,9 @@ public final class EquipmentUI extends MenuUI {
 
 		// Indexed by slot index, so layoutChildren can read each button's slot type from its array
 		// position.
-		slotButtons = new EquipmentButton[inventory.getMaxSlots()];
-		for (int index = 0; index < inventory.getSlotCount(); index++) {
-			if (!inventory.isSlotEmpty(index)) {
+		slotButtons = new EquipmentButton[inventory.size()];
+		for (int index = 0; index < inventory.size(); index++) {
+			if (inventory.getEquipped(index) != null) {
 				EquipmentButton b = new EquipmentButton(inventory, index);
 				// The listener keeps the slot index and resolves the slot type when clicked.
 				b.setOnClickListener(new EquipmentClickListener(this, game, index));
@@ -165,6 +165,10 @@ public final class EquipmentUI extends MenuUI {
 		int angle, slotRadius, finalX, finalY, centerX, centerY;
 		// each slot type is placed at its own angle and distance around the centre of the crown image
 		for (int index = 0; index < slotButtons.length; index += 1) {
+			// Empty slots have no button.
+			if (slotButtons[index] == null) {
+				continue;
+			}
 			// Types 15 and 25 sit at a third of the radius, close to the centre. Any type not
 			// listed falls to the default, angle 90 at full radius.
 			switch (inventory.getSlotType(index)) {

@@ -40,23 +40,23 @@ public final class GainLevelMenuUI extends ListMenu {
 		hitpointsLabel = Localiser.format("INCREASE_HITPOINTS", "+3");
 		energyLabel = Localiser.format("INCREASE_ENERGY", "+3");
 
-		EntityData data = player.getEntityData();
-		if (player.canIncrease(data.attackFlag)) {
+		EntityData data = player.getData();
+		if (player.shouldRollStat(data.statERange)) {
 			addTextItem(attackLabel);
 		}
-		if (player.canIncrease(data.defenseFlag)) {
+		if (player.shouldRollStat(data.statFRange)) {
 			addTextItem(defenseLabel);
 		}
-		if (player.canIncrease(data.magicFlag)) {
+		if (player.shouldRollStat(data.statHRange)) {
 			addTextItem(magicLabel);
 		}
-		if (player.canIncrease(data.speedFlag)) {
+		if (player.shouldRollStat(data.statIRange)) {
 			addTextItem(speedLabel);
 		}
-		if (player.canIncrease(data.hitpointsFlag)) {
+		if (player.shouldRollStat(data.statGRange)) {
 			addTextItem(hitpointsLabel);
 		}
-		if (player.canIncrease(data.energyFlag)) {
+		if (player.shouldRollStat(data.statJRange)) {
 			addTextItem(energyLabel);
 		}
 		// Both buttons are hidden, so choosing a stat is the only way to leave this menu.
@@ -82,23 +82,23 @@ public final class GainLevelMenuUI extends ListMenu {
 		String item;
 		item = getSelectedText();
 		if (item.startsWith(attackLabel)) {
-			player.getAttackStat().increase(1);
-			player.addMessage(Localiser.format("ATTACK_INCREASED", player.getAttackStat().getValue()));
+			player.getAttack().increase(1);
+			player.addMessage(Localiser.format("ATTACK_INCREASED", player.getAttack().getValue()));
 		} else if (item.startsWith(defenseLabel)) {
-			player.getDefenseStat().increase(1);
-			player.addMessage(Localiser.format("DEFENSE_INCREASED", player.getDefenseStat().getValue()));
+			player.getDefense().increase(1);
+			player.addMessage(Localiser.format("DEFENSE_INCREASED", player.getDefense().getValue()));
 		} else if (item.startsWith(magicLabel)) {
-			player.getMagicStat().increase(1);
-			player.addMessage(Localiser.format("MAGIC_INCREASED", player.getMagicStat().getValue()));
+			player.getMagic().increase(1);
+			player.addMessage(Localiser.format("MAGIC_INCREASED", player.getMagic().getValue()));
 		} else if (item.startsWith(speedLabel)) {
-			player.getSpeedStat().increase(1);
-			player.addMessage(Localiser.format("SPEED_INCREASED", player.getSpeedStat().getValue()));
+			player.getSpeed().increase(1);
+			player.addMessage(Localiser.format("SPEED_INCREASED", player.getSpeed().getValue()));
 		} else if (item.startsWith(hitpointsLabel)) {
-			player.getHitpointsStat().increase(3);
-			player.addMessage(Localiser.format("HP_INCREASED", player.getHitpointsStat().getValue()));
+			player.getHealth().increase(3);
+			player.addMessage(Localiser.format("HP_INCREASED", player.getHealth().getValue()));
 		} else if (item.startsWith(energyLabel)) {
-			player.getEnergyStat().increase(3);
-			player.addMessage(Localiser.format("ENERGY_INCREASED", player.getEnergyStat().getValue()));
+			player.getEnergy().increase(3);
+			player.addMessage(Localiser.format("ENERGY_INCREASED", player.getEnergy().getValue()));
 		}
 		// The pending level-up is cleared and the map shown even if no label matched the selected
 		// text.

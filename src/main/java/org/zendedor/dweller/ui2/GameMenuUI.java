@@ -29,11 +29,11 @@ public final class GameMenuUI extends GameUI {
 		onReady();
 		if (CanvasUtil.isSmallScreen()) {
 			contentLayout.addChild(new ImageComponent((ImageCache.get("splash.png"))));
-			setBackgroundColor(0xff333333);
+			setMode(0xff333333);
 		} else {
 			contentLayout.addChild(new ImageComponent((ImageCache.get("king.png"))));
 			contentLayout.addChild(new ImageComponent((ImageCache.get("heroes.png"))));
-			setBackgroundColor(0xff000000);
+			setMode(0xff000000);
 		}
 		contentLayout.center();
 		setDirty();

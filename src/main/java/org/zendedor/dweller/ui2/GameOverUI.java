@@ -42,7 +42,7 @@ public final class GameOverUI extends GameUI {
 		}
 		addChild(messageImage);
 		messageImage.disable();
-		setBackgroundColor(0xff000000);
+		setMode(0xff000000);
 		setDirty();
 	}
 
@@ -85,7 +85,7 @@ public final class GameOverUI extends GameUI {
 		} else {
 			if (command == Command.CMD_OK) {
 				// Once the menu is up, CONFIRM shows the player as the target.
-				game.showTarget(game.getGame());
+				game.queueTarget(game.getGame());
 			} else {
 				super.handleCommand2(command);
 			}

@@ -161,7 +161,7 @@ public abstract class GameUI extends DwellerScreen {
         if (entity.isItem()) {
             Item item = (Item) entity;
             description = new StringBuffer().append("{i:").append(item.getTileId()).append("}")
-                    .append(item.getDisplayName()).toString();
+                    .append(item.getDisplayName(false)).toString();
         } else {
             description = describeObject((Creature) entity);
         }
@@ -247,6 +247,15 @@ public abstract class GameUI extends DwellerScreen {
     public void onReady() {
     }
 
+    /**
+     * Translates the screen's labels again after a language change, through the onReady hook the
+     * screens fill their labels in.
+     */
+    public void refreshLabels() {
+        onReady();
+        setDirty();
+    }
+
     @Override
     public void draw(ZendarixGraphics g) {
     }
@@ -304,7 +313,7 @@ public abstract class GameUI extends DwellerScreen {
      */
     protected final String getGoldText() {
         Player player = game.getGame();
-        Entity gold = player.getInventory().getGold();
+        Item gold = player.getInventory().findPriorityItem();
         // Missing gold and a quantity of zero both show the OUTOFMONEY text. Otherwise the result
         // looks like "{i:7}150".
         String str = gold == null || gold.getQuantity() == 0 ? Localiser

@@ -2,15 +2,14 @@ package org.zendedor.dweller.ui2;
 
 import com.zendarix.logger.LogInstance;
 import com.zendarix.logger.Logger;
-import com.zendarix.ui.component.UIComponent;
+import com.zendarix.ui.component.list.ListItem;
 
 import java.util.Vector;
-
-import items.query.filter.ItemFilter;
 
 import org.zendedor.dweller.action.Command;
 import org.zendedor.dweller.action.Creature;
 import org.zendedor.dweller.action.GameHandler;
+import org.zendedor.dweller.data.ItemFilter;
 import org.zendedor.dweller.util.Localiser;
 
 /**
@@ -60,7 +59,7 @@ public final class InventoryCategoryUI extends ListMenu {
             Vector items = ItemFilter.filterByTag(categories[i],
                     primary.getInventory(), secondary);
             if (!items.isEmpty()) {
-                UIComponent item = addTextItem(new StringBuffer().append(
+                ListItem item = addTextItem(new StringBuffer().append(
                         Localiser.translate(categories[i])).append(" (").append(items.size())
                         .append(")").toString());
                 item.setTag(categories[i]);
@@ -88,7 +87,7 @@ public final class InventoryCategoryUI extends ListMenu {
     public final int handleCommand2(Command command) {
         int rc = 0;
         if (command == Command.CMD_CHARACTER) {
-            game.switchPlayerScreen(game.getGame());
+            game.queueTarget2(game.getGame());
         } else if (command == Command.QUICK_MENU) {
             game.queueQuickMenu();
         } else if (command == Command.CANCEL) {
@@ -98,7 +97,7 @@ public final class InventoryCategoryUI extends ListMenu {
             // The tag is the category key set in populateCategories. The current item listener
             // goes along to the opened category.
             String category = (String) getSelectedTag();
-            game.openCategory(category, primary, secondary, listener);
+            game.createTargetDialog(category, primary, secondary, listener);
         } else if (command == Command.CMD_BACK
                 || command == Command.CMD_MOVE_LEFT && !canvas.isTouchEnabled()) {
             // Going back drops the item listener before the superclass handles the command.

@@ -13,9 +13,8 @@ import com.zendarix.ui.component.layout.Layout;
 
 import java.util.Vector;
 
-import items.query.filter.ItemFilter;
-
 import org.zendedor.dweller.data.ItemCategory;
+import org.zendedor.dweller.data.ItemFilter;
 import org.zendedor.dweller.action.Command;
 import org.zendedor.dweller.action.Creature;
 import org.zendedor.dweller.action.GameHandler;
@@ -128,7 +127,7 @@ public final class InventoryGridUI extends MenuUI {
         // A null selection, such as an empty grid, is ignored.
         if (item != null) {
             ItemMenu itemMenu = new ItemMenu(game, item, primary, secondary);
-            itemMenu.setItemListener(listener);
+            itemMenu.setCallback(listener);
             game.pushComponent(itemMenu);
         }
     }
@@ -145,8 +144,8 @@ public final class InventoryGridUI extends MenuUI {
         if (primary.isPlayer()) {
             // Only the player's title shows fill against capacity, e.g. "Inventory (12/20) -
             // MELEE".
-            title = new StringBuffer().append(title).append(" (").append(primary.getInventory().getItemCount())
-                    .append("/").append(primary.getInventoryCapacity()).append(")").toString();
+            title = new StringBuffer().append(title).append(" (").append(primary.getInventory().size())
+                    .append("/").append(primary.getCarryCapacity()).append(")").toString();
         }
         title = new StringBuffer().append(title).append(" - ").append(
                 Localiser.translate(category).toUpperCase()).toString();
@@ -170,7 +169,7 @@ public final class InventoryGridUI extends MenuUI {
         } else if (command == Command.QUICK_MENU) {
             game.queueQuickMenu();
         } else if (command == Command.CMD_KILLS) {
-            game.showKillTracker();
+            game.showOptions();
         } else {
             rc = super.handleCommand2(command);
         }

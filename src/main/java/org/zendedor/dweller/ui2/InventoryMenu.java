@@ -14,7 +14,7 @@ import org.zendedor.dweller.action.Player;
 import org.zendedor.dweller.ui.inventory.InventoryListItem;
 import org.zendedor.dweller.ui.inventory.TextListItem;
 import org.zendedor.dweller.util.Localiser;
-import common.items.filter.InventoryFilter;
+import org.zendedor.dweller.data.ItemFilter;
 
 /**
  * Lists a creature's items; with a non-null target the list serves trading, and choosing an entry
@@ -50,7 +50,7 @@ public final class InventoryMenu extends ListMenu
         // BACK is the default primary command; a merchant holder replaces it with STATUS and also
         // gets HELP on the secondary button.
         this.setButtonCommand(this.primaryButton, Command.CMD_BACK);
-        if (holder.isMerchant() == true)
+        if (holder.isInvisible() == true)
         {
         	this.setButtonCommand(this.primaryButton, Command.STATUS);
             this.setButtonCommand(this.secondaryButton, Command.HELP);
@@ -90,7 +90,7 @@ public final class InventoryMenu extends ListMenu
         }
         else if ( (command == Command.SELECT) ||
                   ( (command == Command.CLOSE) &&
-                    (device.isTouchEnabled() == false) ) )
+                    (canvas.isTouchEnabled() == false) ) )
         {
             // An empty list has no selected tag to cast to Item, so nothing is opened.
             if (super.hasNoItems() == false)
@@ -105,7 +105,7 @@ public final class InventoryMenu extends ListMenu
         }
         else if ( (command == Command.CANCEL) ||
             ( (command == Command.DISMISS) &&
-              (device.isTouchEnabled() == false) ) )
+              (canvas.isTouchEnabled() == false) ) )
         {
             this.action = null;
             result = super.handleCommand2(command);
@@ -143,7 +143,7 @@ public final class InventoryMenu extends ListMenu
      */
     public final void showItemsOf(final int type)
     {
-        Vector itemsOfType = InventoryFilter.itemsOfType(type, holder.getInventory());
+        Vector itemsOfType = ItemFilter.filterByType(type, holder.getInventory());
         final Enumeration enu = itemsOfType.elements();
         addEntries(enu);
     }
@@ -155,7 +155,7 @@ public final class InventoryMenu extends ListMenu
      */
     public final void showTitledItems(final String itemCategory)
     {
-        Vector items = InventoryFilter.itemsByCategory(itemCategory, 
+        Vector items = ItemFilter.filterByTag(itemCategory, 
                                                        this.holder.getInventory(), 
                                                        this.target);
         this.clearItems();
@@ -166,14 +166,14 @@ public final class InventoryMenu extends ListMenu
         final String newTitle = Localiser.translate(itemCategory).toUpperCase();
         if (this.target == null)
         {
-                this.showCarryingTitle();
+                this.hideDetails();
             this.setTitle(newTitle + " " +
-                  this.holder.getInventory().getWeight() + "/" +
+                  this.holder.getInventory().getTotalWeight() + "/" +
                   this.holder.getCarryCapacity());
         }
         else
         {
-            this.showTargetTitle();
+            this.showDetails();
             this.setTitle(newTitle);
         }
     }
@@ -189,12 +189,12 @@ public final class InventoryMenu extends ListMenu
         String text = "";
         if (target != null)
         {
-            text = this.getTargetSubtitle();
+            text = this.getGoldText();
         }
         else
         {
             text = Localiser.translate("CARRYING") + " " + 
-            this.holder.getInventory().getWeight() + "/" +
+            this.holder.getInventory().getTotalWeight() + "/" +
             player.getCarryCapacity();
         }
         

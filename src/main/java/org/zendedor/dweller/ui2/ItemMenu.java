@@ -76,30 +76,30 @@ public final class ItemMenu extends ListMenu
         {
         	GameHandler game = GameHandler.getInstance();
         	Player player = game.getGame();
-            boolean equipped = player.wasEquipped(dstItem);
-            int oldIndex = player.getQuickSlots().indexOf(dstItem);
-            boolean isEquipped = player.isEquipped(dstItem);
+            boolean equipped = player.hasShortcut(dstItem);
+            int oldIndex = player.getQuickSlots().findSlot(dstItem);
+            boolean isEquipped = player.hasItem(dstItem);
             if (isEquipped == true)
             {
                 player.removeItem(dstItem);
             }
             Item used = null;
-            if (dstItem.getCount() > 1 && dstItem.isStackable() == false)
+            if (dstItem.getQuantity() > 1 && dstItem.isStackable() == false)
             {
-                used = player.getInventory().split(dstItem, 1);
+                used = player.getInventory().splitOne(dstItem, 1);
             }
             else
             {
                 used = dstItem;
             }
-            int ret = player.useItemOn(game, this.item, used);
+            int ret = player.useItem(game, this.item, used);
             if (isEquipped == true)
             {
                 player.useItem(game, used);
             }
             if (equipped == true)
             {
-                player.restoreIndex(dstItem, oldIndex);
+                player.addShortcut(dstItem, oldIndex);
             }
             
             return ret;
@@ -141,13 +141,13 @@ public final class ItemMenu extends ListMenu
         this.onReady();
         if (target != null)
         {
-            Item equipItem = target.getInventory().getEquipmentItem();
+            Item equipItem = target.getInventory().findPriorityItem();
             icon = new SlotButton(equipItem);
             icon.setScale(CanvasUtil.getScale());
             priceText = new Text(2147483646, Fonts.hugeFont);
             if (equipItem != null)
             {
-                this.priceText.addText("" + equipItem.getCount());
+                this.priceText.addText("" + equipItem.getQuantity());
             }
         }
     }
@@ -177,11 +177,11 @@ public final class ItemMenu extends ListMenu
         final Level level = game.getWorldMap();
         final Player player = game.getGame();
         final int price = this.item.getPrice(this.target);
-        final int doCount = this.item.getCount();
+        final int doCount = this.item.getQuantity();
         
         if ( (command == Command.SELECT) ||
              ( (command == Command.CLOSE) &&
-               (device.isTouchEnabled() == false) ) )
+               (canvas.isTouchEnabled() == false) ) )
         {
             // A list row carries its Command as tag, so selecting a row runs through the same
             // branches as pressing the matching button.
@@ -190,7 +190,7 @@ public final class ItemMenu extends ListMenu
         
         if ( (command == Command.CMD_MENU) ||
              ( (command == Command.DISMISS) &&
-               (device.isTouchEnabled() == false) ) ||
+               (canvas.isTouchEnabled() == false) ) ||
              (command == Command.CANCEL) ||
              (command == Command.CMD_BACK) )
         {
@@ -208,7 +208,7 @@ public final class ItemMenu extends ListMenu
             resultCode = 0;
             // Stops when the count reaches 0 or the item leaves the inventory; resultCode keeps
             // the result of the last use only.
-            while ( (this.item.getCount() > 0) &&
+            while ( (this.item.getQuantity() > 0) &&
                     (player.getInventory().contains((Entity) this.item) == true) )
             {
             	resultCode = player.useItem(game, this.item);
@@ -218,8 +218,8 @@ public final class ItemMenu extends ListMenu
         {
             game.showMap();
             // Use until either we're full or out of this item
-            while ( (player.getEncumbrance().isFull() == false) && 
-                    (this.item.getCount() > 0) &&
+            while ( (player.isDamaged() == true) && 
+                    (this.item.getQuantity() > 0) &&
                     (player.getInventory().contains((Entity) this.item) == true) )
             {
             	resultCode = player.useItem(game, this.item);
@@ -233,7 +233,7 @@ public final class ItemMenu extends ListMenu
         else if (command == Command.MENU_DROPALL)
         {
             game.showMap();
-            resultCode = player.dropAll(level, this.item);
+            resultCode = player.dropItem(level, this.item);
         }
         else if (command == Command.MENU_SELL_ALL_BUT_ONE)
         {
@@ -248,15 +248,15 @@ public final class ItemMenu extends ListMenu
         else if (command == Command.MENU_ADDTOQUICKSLOT)
         {
             game.showMap();
-            if (player.hasInventoryItems() == true)
+            if (player.getQuickSlots().hasEmptySlot() == true)
             {
-                player.equipItem(this.item);
+                player.addShortcut(this.item);
             }
         }
         else if (command == Command.MENU_REMOVEFROMQUICKSLOT)
         {
             game.showMap();
-            player.unequipItem(this.item);
+            player.removeShortcut(this.item);
         }
         else if ( (command == Command.MENU_SELL_ALL) ||
                   (command == Command.MENU_BUYALL) )
@@ -302,7 +302,7 @@ public final class ItemMenu extends ListMenu
     
     protected final String getSubtitle()
     {
-        return this.getTargetSubtitle();
+        return this.getGoldText();
     }
     
     /**
@@ -356,20 +356,20 @@ public final class ItemMenu extends ListMenu
     
     /**
      * Rebuilds every row on each show. Row 0 is the description, which compares the item with the
-     * player's equipment item of the same id.
+     * player's equipment item of the same slot type.
      */
     public final void show()
     {
         this.clearItems();
         
         Player player = game.getGame();
-        Item firstItem = player.getEquipment().findItem(this.item.getId());
+        Item firstItem = player.getEquipment().getBySlotType(this.item.getSlot());
         
-        prependItem(ItemInfo.describe(this.item, firstItem, player));
+        prependItem(EntityInfoUI.describeItem(this.item, firstItem, player));
 
         setButtonCommand(this.primaryButton, Command.CMD_BACK);
         
-        final int doCount = this.item.getCount();
+        final int doCount = this.item.getQuantity();
         final int price = this.item.getPrice(this.target);
 
         // While a callback waits, only CONFIRM is offered (when canPerform allows); use, drop and
@@ -389,9 +389,9 @@ public final class ItemMenu extends ListMenu
         {
             if (this.target == null)
             {
-                if (player.canUse(this.item) == true)
+                if (player.canEquip(this.item) == true)
                 {
-                    if (player.isEquipped(this.item) == true)
+                    if (player.hasItem(this.item) == true)
                     {
                         if (this.item.isRemovable() == true)
                         {
@@ -423,7 +423,7 @@ public final class ItemMenu extends ListMenu
                     {
                     	this.addItem(ItemMenu.useAllLabel,
                     	        Command.MENU_USEALL);
-                        if (this.item.getEffects().hasAction(Action.EAT) == true)
+                        if (this.item.hasAction(Action.EAT) == true)
                         {
                         	this.addItem(ItemMenu.useUntilFullHealthLabel,
                         	        Command.MENU_USEUNTILFULLHEALTH);
@@ -431,12 +431,12 @@ public final class ItemMenu extends ListMenu
                     }
                     // Quick slot rows: remove if already slotted, otherwise add only when a slot
                     // is free and the item is consumable or stackable.
-                    if (player.getQuickSlots().contains(this.item) == true)
+                    if (player.getQuickSlots().isEquipped(this.item) == true)
                     {
                         this.addItem(ItemMenu.removeFromQuickSlotLabel,
                                      Command.MENU_REMOVEFROMQUICKSLOT);
                     }
-                    else if ( (player.getQuickSlots().hasSpace() == true) &&
+                    else if ( (player.getQuickSlots().hasEmptySlot() == true) &&
                               ( (this.item.isConsumable() == true) ||
                                 (this.item.isStackable() == true) ) )
                     {
@@ -477,7 +477,7 @@ public final class ItemMenu extends ListMenu
 
                     // An equipped stack of more than two offers sell-all-but-one instead of
                     // sell-all, e.g. 4 at 10 gold lists 30 gold for 3.
-                    if ((this.source.isEquipped(this.item) == true) &&
+                    if ((this.source.hasItem(this.item) == true) &&
                         (doCount > 2))
                     {
                         this.addItem(ItemMenu.sellAllButOneLabel + " - " + 
@@ -511,7 +511,7 @@ public final class ItemMenu extends ListMenu
                                           Command.MENU_SELL_ONE,
                                           this.secondaryButton);
 
-                    if ((this.source.isEquipped(this.item) == true) &&
+                    if ((this.source.hasItem(this.item) == true) &&
                         (doCount > 2))
                     {
                         this.addItem(ItemMenu.sellAllButOneLabel + " - " + 
@@ -543,19 +543,19 @@ public final class ItemMenu extends ListMenu
             
             final int space = this.target.getGold();
             
-            if (this.target.canUse(this.item) == false)
+            if (this.target.canEquip(this.item) == false)
             {
                 this.addTextItem(Localiser.format("ACTION_USE_FAILED", 
                                                             this.item.getDisplayName(false)));
             }
             else
             {
-                if (this.target.getInventory().canStore(this.item) == false)
+                if (this.target.getInventory().canCarry(this.item) == false)
                 {
                     this.addTextItem(Localiser.format("ACTION_BUY_INVENTORYFULL",
                                                                 this.item.getDisplayName(false)));
                 }
-                else if ((this.target.isMerchant() == true) && (space >= price))
+                else if ((this.target.isInvisible() == true) && (space >= price))
                 {
                     if (doCount > 1)
                     {
@@ -601,7 +601,7 @@ public final class ItemMenu extends ListMenu
             }
             // Icon and count appear only for a merchant and are removed otherwise, so a shown menu
             // does not keep them from an earlier state.
-            if (this.target.isMerchant() == true)
+            if (this.target.isInvisible() == true)
             {
                 this.background.addChild(this.icon);
                 this.background.addChild(this.priceText);

@@ -27,7 +27,7 @@ public final class KeyBindingMenu extends ListMenu {
 
     public KeyBindingMenu(GameHandler game) {
         super("", game, false);
-        Command.listCommands(keyBindings);
+        Command.fillAll(keyBindings);
         StringUtils.sortByString(keyBindings);
 
         setTitle(Localiser.translate("TITLE_COMMANDS"));
@@ -39,21 +39,21 @@ public final class KeyBindingMenu extends ListMenu {
      * first key is always shown starred, and placeholders apply only to the second.
      */
     private String describeKey(Command command, boolean modify) {
-        String s = command.getName() + ": ";
-        if (command.hasSecondKey()) {
-            s += ("*" + game.formatPointStart(command) + "*");
-        } else if (command.isFirstKeySet()) {
-            s += (game.formatPointStart(command));
+        String s = command.getText() + ": ";
+        if (command.isPrimaryFixed()) {
+            s += ("*" + game.getDescription(command) + "*");
+        } else if (command.hasPrimary()) {
+            s += (game.getDescription(command));
         } else if (modify) {
             s += ("[ ]");
             modify = false;
         } else {
             s += ("[?]");
         }
-        if (command.hasSecondKey()) {
-            if (command.isLocked()) {
+        if (command.isPrimaryFixed()) {
+            if (command.isSecondaryFixed()) {
                 s += (" *" + game.formatPointEnd(command) + "*");
-            } else if (command.isSecondKeySet()) {
+            } else if (command.hasSecondary()) {
                 s += (" " + game.formatPointEnd(command));
             } else if (modify) {
                 s += (" [ ]");
@@ -61,7 +61,7 @@ public final class KeyBindingMenu extends ListMenu {
                 s += (" [?]");
             }
         }
-        if (command.hasSecondKey() && command.isLocked()) {
+        if (command.isPrimaryFixed() && command.isSecondaryFixed()) {
             // Locked two-key commands get a colour tag prefix and a translated locked suffix.
             s = "{c:" + "787878" + "}" + s;
             s = s + " " + Localiser.translate("KEY_LOCKED");
@@ -92,8 +92,8 @@ public final class KeyBindingMenu extends ListMenu {
         capturingKey = true;
         Command command = (Command) getSelectedTag();
 
-        command.clearFirstKey();
-        command.clearSecondKey();
+        command.resetPrimary();
+        command.resetSecondary();
         refreshItem(getSelectedIndex());
         return 0;
     }
@@ -107,21 +107,21 @@ public final class KeyBindingMenu extends ListMenu {
             if (capturingKey) {
                 Command command = (Command) getSelectedTag();
 
-                if (!command.isFirstKeySet()) {
-                    command.setFirstKey(keyEvent.key);
+                if (!command.hasPrimary()) {
+                    command.setPrimary(keyEvent.key);
                     // Commands without a separate second key store the same key twice, so a single
                     // press completes them.
-                    if (!command.hasSecondKey()) {
-                        command.setSecondKey(keyEvent.key);
+                    if (!command.isPrimaryFixed()) {
+                        command.setSecondary(keyEvent.key);
                     }
-                } else if (!command.isSecondKeySet()) {
-                    command.setSecondKey(keyEvent.key);
+                } else if (!command.hasSecondary()) {
+                    command.setSecondary(keyEvent.key);
                 }
 
                 refreshItem(getSelectedIndex());
                 // Capture continues until both keys are set. Then the selection advances and all
                 // bindings are saved; a save failure is only reported.
-                capturingKey = command.isFirstKeySet() && command.isSecondKeySet() ? false : true;
+                capturingKey = command.hasPrimary() && command.hasSecondary() ? false : true;
                 if (!capturingKey) {
                     selectNextItem();
 

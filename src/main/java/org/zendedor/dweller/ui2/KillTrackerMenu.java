@@ -21,7 +21,7 @@ public final class KillTrackerMenu extends ListMenu
         StringBuffer builder = new StringBuffer();
         
         builder.append(Localiser.translate("TITLE_KILLTRACKER") + '\n');
-        KillLog killLog = player.getAbilities();
+        KillLog killLog = player.getKillLog();
         killLog.appendTo(builder);
         if (killLog.getCount() == 0)
         {

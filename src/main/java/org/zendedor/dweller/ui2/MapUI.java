@@ -335,29 +335,29 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
       {
         result = 0;
         switchToTargetingMode( creature.getEquipmentItem( 8 ),
-            new GridPoint( creature.getTileX(), creature.getTileY() ) );
+            new GridPoint( creature.getX(), creature.getY() ) );
       }
       else if ( command == Command.CMD_TARGETWITHTRINKET )
       {
         result = 0;
         switchToTargetingMode( creature.getEquipmentItem( 20 ),
-            new GridPoint( creature.getTileX(), creature.getTileY() ) );
+            new GridPoint( creature.getX(), creature.getY() ) );
       }
       else if ( command == Command.CMD_TARGETWITHSPELL )
       {
         result = 0;
         switchToTargetingMode( creature.getEquipmentItem( 19 ),
-            new GridPoint( creature.getTileX(), creature.getTileY() ) );
+            new GridPoint( creature.getX(), creature.getY() ) );
       }
       else if ( command == Command.CMD_CYCLETARGET )
       {
         result = 0;
-        autoTargetAt( new GridPoint( creature.getTileX(), creature.getTileY() ), false );
+        autoTargetAt( new GridPoint( creature.getX(), creature.getY() ), false );
       }
       else if ( command == Command.CMD_LOOK )
       {
         result = 0;
-        autoTargetAt( new GridPoint( creature.getTileX(), creature.getTileY() ), true );
+        autoTargetAt( new GridPoint( creature.getX(), creature.getY() ), true );
       }
       else if ( command == Command.CMD_MINIMAP )
       {
@@ -395,52 +395,52 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
       }
       else if ( command == Command.CMD_QUICKSLOT1 )
       {
-        result = creature.useQuickSlot(
+        result = creature.useItem(
             game, 0 );
       }
       else if ( command == Command.CMD_QUICKSLOT2 )
       {
-        result = creature.useQuickSlot(
+        result = creature.useItem(
             game, 1 );
       }
       else if ( command == Command.CMD_QUICKSLOT3 )
       {
-        result = creature.useQuickSlot(
+        result = creature.useItem(
             game, 2 );
       }
       else if ( command == Command.CMD_QUICKSLOT4 )
       {
-        result = creature.useQuickSlot(
+        result = creature.useItem(
             game, 3 );
       }
       else if ( command == Command.CMD_QUICKSLOT5 )
       {
-        result = creature.useQuickSlot(
+        result = creature.useItem(
             game, 4 );
       }
       else if ( command == Command.CMD_QUICKSLOT6 )
       {
-        result = creature.useQuickSlot(
+        result = creature.useItem(
             game, 5 );
       }
       else if ( command == Command.CMD_QUICKSLOT7 )
       {
-        result = creature.useQuickSlot(
+        result = creature.useItem(
             game, 6 );
       }
       else if ( command == Command.CMD_QUICKSLOT8 )
       {
-        result = creature.useQuickSlot(
+        result = creature.useItem(
             game, 7 );
       }
       else if ( command == Command.CMD_QUICKSLOT9 )
       {
-        result = creature.useQuickSlot(
+        result = creature.useItem(
             game, 8 );
       }
       else if ( command == Command.CMD_QUICKSLOT10 )
       {
-        result = creature.useQuickSlot(
+        result = creature.useItem(
             game, 9 );
       }
       else if ( command == Command.CANCEL )
@@ -629,7 +629,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
     Player hero = game.getGame();
     // A key pressed while the hero is travelling only stops the travel. The key is consumed, so a
     // second press is needed to act.
-    if ( hero.isTraveling() )
+    if ( hero.isTravelling() )
     {
       hero.cancelTravel();
     }
@@ -796,7 +796,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
   @Override
   public final void setInitialised()
   {
-    directionPad.setInventory( game.getGame().getEquipment() );
+    directionPad.setInventory( game.getGame().getQuickSlots() );
     super.setInitialised();
   }
 
@@ -846,7 +846,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
     // canvases.
     if ( directionPad.hasParent() )
     {
-      directionPad.setInventory( game.getGame().getEquipment() );
+      directionPad.setInventory( game.getGame().getQuickSlots() );
     }
 
     actionBar.setHero( game.getGame() );

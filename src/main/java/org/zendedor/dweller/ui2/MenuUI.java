@@ -174,7 +174,7 @@ public class MenuUI extends GameUI implements UIComponent.OnClickListener
         // than staying a fixed 5 px.
         background.setAdditionalPadding(CanvasUtil.getSpeed(5), CanvasUtil.getSpeed(5));
         content.addChild(background);
-        game.getApplication().update();
+        game.getApplication().refreshDisplay();
 
         // draw a crown in the background
         crown = new ImageComponent(ImageCache.get("bgcrown.png"));

@@ -60,6 +60,19 @@ public final class QuestDetailsUI extends ListMenu
     }
 
     @Override
+    public final int handleCommand2(Command command)
+    {
+        // The touch Abandon button sends its command instead of selecting the row.
+        if (command == Command.CMD_ABANDONQUEST)
+        {
+            game.getGame().abandonQuest(quest);
+            game.popView();
+            return 0;
+        }
+        return super.handleCommand2(command);
+    }
+
+    @Override
     public final void setInitialised()
     {
         logger.debug("update()");
@@ -82,7 +95,7 @@ public final class QuestDetailsUI extends ListMenu
         {
             String killDetails = quest.getRequired() + " ";
             killDetails += StringUtils.substitute(goal.getNamePart(0), "@", "", "");
-            killDetails += " {m:" + goal.name + "}";
+            killDetails += " {m:" + goal.icon + "}";
             killDetails += " (" + quest.getProgress() + "/" + quest.getRequired() + ")";
             details += "\n - " + Localiser.format("QUEST_INFO_KILL", killDetails);
         }
@@ -90,7 +103,7 @@ public final class QuestDetailsUI extends ListMenu
         {
             String lootDetails = quest.getRequired() + " ";
             lootDetails += StringUtils.substitute(goal.getNamePart(0), "@", "", "");
-            lootDetails += " {i:" + goal.name + "}";
+            lootDetails += " {i:" + goal.icon + "}";
             lootDetails += " (" + quest.getProgress() + "/" + quest.getRequired() + ")";
             details += "\n - " + Localiser.format("QUEST_INFO_LOOT", lootDetails);
         }
@@ -98,8 +111,8 @@ public final class QuestDetailsUI extends ListMenu
         {
             String lootDetails = quest.getRequired() + " ";
             lootDetails += StringUtils.substitute(goal.getNamePart(0), "@", "", "");
-            lootDetails += " {i:" + goal.name + "}";
-            EntityData target = quest.getTarget().getData();
+            lootDetails += " {i:" + goal.icon + "}";
+            EntityData target = quest.getTarget().getTargetEntity();
             details += "\n - " + Localiser.format("QUEST_INFO_DELIVER", lootDetails, target.getNamePart(0));
         }
 
@@ -128,7 +141,7 @@ public final class QuestDetailsUI extends ListMenu
                 {
                     String rewardDetails = quest.getFlag(i) + " ";
                     rewardDetails += StringUtils.substitute(item.getNamePart(0), "@", "", "");
-                    rewardDetails += " {i:" + item.name + "}";
+                    rewardDetails += " {i:" + item.icon + "}";
                     details += "\n - " + rewardDetails;
                 }
             }

@@ -70,17 +70,17 @@ public final class QuestListUI extends ListMenu
             if (quest.isCountable())
             {
                 EntityData target = quest.getGoal();
-                tag = "{m:" + target.name + "} ";
+                tag = "{m:" + target.icon + "} ";
             }
             else if (quest.isTimed())
             {
                 EntityData target = quest.getGoal();
-                tag = "{i:" + target.name + "} ";
+                tag = "{i:" + target.icon + "} ";
             }
             else if (quest.isScripted())
             {
                 EntityData target = quest.getGoal();
-                tag = "{i:" + target.name + "} ";
+                tag = "{i:" + target.icon + "} ";
             }
             else
             {
@@ -107,7 +107,7 @@ public final class QuestListUI extends ListMenu
     {
         Quest quest = (Quest) getSelectedTag();
         // The tag is always a Quest, because setInitialised adds only Quest objects.
-        game.pushComponent(quest);
+        game.showTarget(quest);
 
         return 0;
     }

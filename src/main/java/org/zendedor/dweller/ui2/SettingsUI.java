@@ -82,9 +82,6 @@ public final class SettingsUI
 
         this.addTextItem(languageLabel);
 
-        // Called on every rebuild, before the Device.isTouchEnabled check below.
-        Device.refresh();
-
         // The row text holds the current value, e.g. "Zoom x2", so it can't be matched by text.
         // The "TILEZOOM" tag identifies it instead.
         label = zoomLabel + " x" + settings.getValue("TILEZOOM");
@@ -118,7 +115,7 @@ public final class SettingsUI
             }
         }
 
-        if (Device.isTouchEnabled()) {
+        if (canvas.isTouchEnabled()) {
             if (settings.isShowDpad()) {
                 this.addTextItem(hideDpadLabel);
             }
@@ -206,10 +203,10 @@ public final class SettingsUI
         else if (selected.equals(defaultKeysLabel)) {
             // Bindings are cleared before loadKeys, so only what loads from storage remains. The
             // key menu opens even if loading failed.
-            Command.clear();
+            Command.resetAll();
             EventTracker.clear();
             try {
-                Command.loadKeys(this.game.getStorage());
+                Command.load(this.game.getStorage());
             }
             catch (Exception e) {
                 this.game.handleError("Unable to restore default keys", e);

@@ -121,41 +121,34 @@ public final class PathFinder {
 
 		boolean isPassable = level.isPassable(x, y);
 		boolean isDoor = level.isDoor(x, y);
-		boolean isVisible = level.isBlocked(x, y);
+		boolean isBlocked = level.isBlocked(x, y);
 		
-		if (!level.isExplored(x, y))
+		// Only explored cells are searched. A passable cell or a door is entered unless a
+		// creature stands in it; one whose MOVE action poisons, slows or drains is avoided by a
+		// creature that can sense it.
+		if (level.isExplored(x, y) && !isBlocked && (isDoor || isPassable))
 		{
-			if (isPassable && !isVisible)
+			boolean isSensed = false;
+			if (creature != null)
 			{
-				level.isBlocked(x, y);
-			}
-			else if (!isDoor || isVisible || level.isHazard(x, y))
-			{
-				if (isDoor || isPassable)
+				CellData.CellAction cellAction = level.getCell(x, y).getActionFor(Action.MOVE);
+				if (cellAction != null)
 				{
-					isVisible = level.isBlocked(x, y);
-					if (creature != null)
+					if (cellAction.hasEffect(EffectDataConstants.getName(3)))
 					{
-						CellData.CellAction cellAction = level.getCell(x, y).getActionFor(Action.MOVE);
-						if (cellAction != null)
-						{
-							if (cellAction.hasEffect(EffectDataConstants.getName(3)))
-							{
-								isVisible = creature.canSeeInvisible();
-							}
-							else {
-								if (cellAction.hasEffect(EffectDataConstants.getName(2))) isVisible = creature.canSmell();
-								else if (cellAction.hasEffect(EffectDataConstants.getName(8))) isVisible = creature.canDetectTraps();
-								else isVisible = false;
-							}
-						}
+						isSensed = creature.canSeeInvisible();
 					}
-					
-					if (!isVisible) return false;
+					else {
+						if (cellAction.hasEffect(EffectDataConstants.getName(2))) isSensed = creature.canSmell();
+						else if (cellAction.hasEffect(EffectDataConstants.getName(8))) isSensed = creature.canDetectTraps();
+						else isSensed = false;
+					}
 				}
-
-				relax(x, y, distance);
 			}
+			
+			if (isSensed) return false;
+
+			relax(x, y, distance);
 		}
 
 		return false;

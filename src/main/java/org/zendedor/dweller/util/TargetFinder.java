@@ -55,8 +55,8 @@ public final class TargetFinder {
     			}
     		}
     		
-    		Entity o = level.getCreatureAt(i, j);
-    		isBlocked = level.isWall(i, j) || !level.isPassable(i, j);
+    		Entity o = level.getCreature(i, j);
+    		isBlocked = level.isSolid(i, j) || !level.isPassable(i, j);
     		if (!isBlocked)
     		{
     			if (avoidTraps && level.isTrapped(i, j) && o == null) isBlocked = true;
@@ -107,7 +107,7 @@ public final class TargetFinder {
 	public static final Creature findTargetTile(Level level, Creature creature, int maxRadius, int targetFlags)
 	{
 		Point pos = findNearestTarget(level, creature, 6, true, targetFlags);
-		return (pos != null) ? level.getCreatureAt(pos.getX(), pos.getY()) : null;
+		return (pos != null) ? level.getCreature(pos.getX(), pos.getY()) : null;
 	}
 	
 }

@@ -35,8 +35,8 @@ public final class ExperienceBar extends ProgressBar
 	{
 		if (this.player != null)
 		{
-			int newValue = this.player.getXpToNextLevel();
-			int newMax = this.player.getXpForLevel();
+			int newValue = this.player.getLevelXp();
+			int newMax = this.player.getLevelXpRange();
 
 			if (newValue != this.value)
 			{
@@ -57,7 +57,7 @@ public final class ExperienceBar extends ProgressBar
 		sb.append(" (");
 		sb.append(Localiser.translate("LEVEL"));
 		sb.append(" ");
-		sb.append(this.player.getLevel());
+		sb.append(this.player.getExperienceLevel());
 		sb.append(")");
 		return sb.toString();
 	}

@@ -84,7 +84,7 @@ extends SlotButton
         if(item.isContainer())
           num = new StringBuffer("C:").append(item.getContainer().getLabelFor(item.getDefaultAction())).toString();
         else if(item.hasCharges())
-          num = new StringBuffer().append(item.getCharges()).append("/").append(item.getChargeInfo().getMax()).toString();
+          num = new StringBuffer().append(item.getCharges()).append("/").append(item.getMaxCharges()).toString();
         else if (!item.isSingle()) {
           num = String.valueOf(item.getQuantity());
         }
@@ -105,7 +105,7 @@ extends SlotButton
         }
       }
       else if(command != null) {
-        int index = command.getIconId();
+        int index = command.getOrder();
         if(index >= 0) {  // only commands that have an icon are drawn
           // Unavailable commands are drawn at 178/256 of the button alpha. The shift binds after
           // the multiply, so 178 * 255 >> 8 = 177.
@@ -122,7 +122,7 @@ extends SlotButton
         if(command == Command.CMD_SHOWQUICKSLOTS) {
           Item lastUsed = player.getLastUsedItem();
           if(lastUsed != null) {
-            ((DwellerGraphics)_graphics).drawSprite(lastUsed.getIconId(), positionX + (width - spriteWidth) / 2, y + (height - spriteHeight) / 2, depth, scale, alpha);
+            ((DwellerGraphics)_graphics).drawSprite(lastUsed.getTileId(), positionX + (width - spriteWidth) / 2, y + (height - spriteHeight) / 2, depth, scale, alpha);
   
             // Unlike the item label above, the quantity is shown even for single items.
             String num = new StringBuffer().append(lastUsed.getQuantity()).toString();
@@ -178,9 +178,8 @@ extends SlotButton
         gui.sendCommand(command);
       }
     } else if (item != null) {
-      player.getEquipment().removeItem(item);
-      Command cmd = player.useItem(gh, item);
-      gh.formatPointEnd(cmd);
+      player.getEquipment().unequip(item);
+      gh.handlePlayerActed(player.useItem(gh, item));
       setDirty();
     }
     return consumed;

@@ -67,7 +67,7 @@ extends Button
   public final void drawAfterChildren(ZendarixGraphics _graphics)
   {
     super.drawAfterChildren(_graphics);
-    Entity slottedEntity = equipment.getSlot(slotIndex);
+    Entity slottedEntity = equipment.getEquipped(slotIndex);
     // Drawn one depth level above the background.
     int depth = this.getBackground().getDepth() + 1;    
     // These locals shadow the fields with scaled sizes, used to centre the sprite.
@@ -78,7 +78,7 @@ extends Button
     int scale = this.getScale(); 
     
     if(slottedEntity != null) {
-      ((DwellerGraphics)_graphics).drawSprite(slottedEntity.getIconId(), positionX + (slotWidth - spriteWidth) / 2, y + (slotHeight - spriteHeight) / 2, depth, scale, 255);
+      ((DwellerGraphics)_graphics).drawSprite(slottedEntity.getTileId(), positionX + (slotWidth - spriteWidth) / 2, y + (slotHeight - spriteHeight) / 2, depth, scale, 255);
     } else {
       // The tile uses the unscaled field sizes and passes the scale separately; slotIndex selects
       // the tile.

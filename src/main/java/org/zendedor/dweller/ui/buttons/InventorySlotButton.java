@@ -3,6 +3,7 @@ package org.zendedor.dweller.ui.buttons;
 import com.zendarix.Point;
 
 import org.zendedor.dweller.action.Command;
+import org.zendedor.dweller.action.Equipment;
 import org.zendedor.dweller.action.GameHandler;
 import org.zendedor.dweller.action.Item;
 import org.zendedor.dweller.action.Player;
@@ -38,7 +39,7 @@ implements ItemMenu.ItemAction
     GameHandler gh = GameHandler.getInstance();
     Player player = gh.getGame();
     // The inventory is updated before the displayed item.
-    player.getInventory().setItemAt(_item, index);
+    player.addShortcut(_item, index);
     setItem(_item);
     return 0;
   }
@@ -47,21 +48,20 @@ implements ItemMenu.ItemAction
   public final boolean canPerform(Item _item) {
     GameHandler gh = GameHandler.getInstance();
     // Accepts only items the player can equip that are equippable or weapons.
-    return gh.getGame().canEquip(_item) && (_item.isEquippable() || _item.isWeapon());
+    return gh.getGame().canEquip(_item) && (Equipment.isEquippable(_item) || _item.isWeapon());
   }
 
   protected final boolean onClick(Point _pt) {
     GameHandler gh = GameHandler.getInstance();
-    // An occupied slot unequips and then uses its item; an empty slot pushes this button to the
-    // handler. Always consumed.
+    // An occupied slot unequips and then uses its item; an empty slot opens the item picker with
+    // this button as its callback. Always consumed.
     if(item != null) {
       Player player = gh.getGame();
-      player.unequip(item);
-      Command cmd = player.useItem(gh, item);
-      gh.formatPointEnd(cmd);
+      player.removeItem(item);
+      gh.handlePlayerActed(player.useItem(gh, item));
       setDirty();
     } else {
-      gh.pushComponent(this);
+      gh.showTitle(this);
     }
     return true;
   }

@@ -30,7 +30,7 @@ final class QuickSlotAssigner implements ItemMenu.ItemAction {
 
   @Override
   public final boolean canPerform(Item item) {
-    return (picker.getGame().ownsItem(item) && (item.isUsable() || item
+    return (picker.getGame().getInventory().contains(item) && (item.isUsable() || item
         .isApplicable()));
   }
 }

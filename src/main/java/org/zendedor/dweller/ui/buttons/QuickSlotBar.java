@@ -106,7 +106,7 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
     // pitch 32, spacing -1 and index 3 give 93, which scrollTo then clamps.
     selectedIndex--;
     if (selectedIndex < 0) {
-      selectedIndex = inventory.getSlotCount() - 1;
+      selectedIndex = inventory.size() - 1;
     }
     focusSelected();
     scrollTo(selectedIndex * (getSlotPitch() + spacing));
@@ -114,7 +114,7 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
 
   private void selectNext() {
     // Wraps the last slot to 0. A slot count of zero makes the modulo throw ArithmeticException.
-    selectedIndex = (selectedIndex + 1) % inventory.getSlotCount();
+    selectedIndex = (selectedIndex + 1) % inventory.size();
     focusSelected();
     scrollTo(selectedIndex * (getSlotPitch() + spacing));
   }
@@ -128,13 +128,13 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
       return 1;
 
     if (horizontal) {
-      int maxWidth = inventory.getSlotCount() * (getSlotPitch() + spacing);
+      int maxWidth = inventory.size() * (getSlotPitch() + spacing);
       if (maxWidth <= parent.getWidth())
         return 1;
       return 2;
     } else {
       int maxHeight =
-          inventory.getSlotCount() * (applyScale(((GameCanvas) canvas).getSpriteSize()) + spacing);
+          inventory.size() * (applyScale(((GameCanvas) canvas).getSpriteSize()) + spacing);
       if (maxHeight <= parent.getHeight())
         return 1;
       return 2;
@@ -163,7 +163,7 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
   private final void refreshSlotItems() {
     for (int i = 0; i < slots.length; i++) {
       SlotButton slot = slots[i];
-      Item item = inventory.getSlotItem(i);
+      Item item = inventory.getEquipped(i);
       if (item != null) {
         slot.setItem(item);
       } else {
@@ -181,7 +181,7 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
     removeAllChildren();
     // Replaces all children with one button per inventory slot, each with a three-frame empty-slot
     // background.
-    slots = new InventorySlotButton[inventory.getSlotCount()];
+    slots = new InventorySlotButton[inventory.size()];
     for (int i = 0; i < slots.length; i++) {
       slots[i] = new InventorySlotButton(i);
 
@@ -202,7 +202,7 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
     layoutSlots();
     focusSelected();
     refreshSlotItems();
-    inventory.onSlotsChanged.addObserver(this);
+    inventory.observable.addObserver(this);
     setDirty();
   }
 
@@ -252,7 +252,7 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
 
     log.debug("handleKey() " + event);
 
-    Vector commands = Command.getCommands(event.key, "GLOBAL");
+    Vector commands = Command.getMatching(event.key, "GLOBAL");
 
     Enumeration iter = commands.elements();
     while (iter.hasMoreElements()) {
@@ -271,11 +271,11 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
         return true;
       } else if (cmd == Command.SELECT) {
         GameHandler gh = GameHandler.getInstance();
-        Item item = inventory.getSlotItem(selectedIndex);
+        Item item = inventory.getEquipped(selectedIndex);
         if (item == null) {
-          gh.selectItem(new QuickSlotAssigner(this, gh));
+          gh.showTitle(new QuickSlotAssigner(this, gh));
         } else {
-          gh.execute(gh.getGame().useItem(gh, item));
+          gh.handlePlayerActed(gh.getGame().useItem(gh, item));
         }
         hide();
         return true;

@@ -99,7 +99,7 @@ extends Button
         iconHeight <<= 1;
         iconWidth <<= 1;
       }
-      ((DwellerGraphics)_graphics).drawSprite(item.getIconId(), positionX + (width - iconWidth) / 2, y + (height - iconHeight) / 2, depth + 1, scaleFactor, this.getAlpha());
+      ((DwellerGraphics)_graphics).drawSprite(item.getTileId(), positionX + (width - iconWidth) / 2, y + (height - iconHeight) / 2, depth + 1, scaleFactor, this.getAlpha());
       // Text is drawn at depth + 3, above the sprite at depth + 1.
       if(detailsShown) {
         super.drawAfterChildren(_graphics);
@@ -115,7 +115,7 @@ extends Button
           if(item.isContainer())
             num = new StringBuffer("C:").append(item.getContainer().getLabelFor(item.getDefaultAction())).toString();
           else if(item.hasCharges())
-            num = new StringBuffer().append(item.getCharges()).append("/").append(item.getChargeInfo().getMax()).toString();
+            num = new StringBuffer().append(item.getCharges()).append("/").append(item.getMaxCharges()).toString();
           else if (!item.isSingle())
             num = String.valueOf(item.getQuantity());
           if(num != null)

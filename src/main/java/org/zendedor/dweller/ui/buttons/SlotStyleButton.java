@@ -52,6 +52,12 @@ extends SlotButton
     quickslotStates.setStateSource(this);
   }
 
+  /**
+   * Shows the normal slot background, replacing the one the base button set.
+   */
+  public final void initialize() {
+    setBackground(normalStates);
+  }
 
   public final void showEquipped() {
     setBackground(equippedStates);

@@ -177,7 +177,7 @@ public final class MessageBox extends Box implements Observable.Observer
 			
 			long timeSinceMessage = System.currentTimeMillis() - this.lastMessageTime;
 			
-			boolean showMessages = GameHandler.getInstance().getSettings().getMainView();
+			boolean showMessages = GameHandler.getInstance().getSettings().isMessageLogShown();
 			setVisibility(showMessages
 			        && (!this.messageList.isEmpty() && timeSinceMessage < 3500 || this.waitingForUser));
 		}
@@ -215,7 +215,7 @@ public final class MessageBox extends Box implements Observable.Observer
 		{
 			// Check if the select command was received.
 			
-			if (Command.getCommands(e.key, "GLOBAL").contains(Command.SELECT))
+			if (Command.getMatching(e.key, "GLOBAL").contains(Command.SELECT))
 			{
 				dismiss();
 			}
@@ -256,14 +256,14 @@ public final class MessageBox extends Box implements Observable.Observer
 	{
 		if (this.player != null)
 		{
-			Player.messageObservable.removeObserver(this);
+			Player.onNewLevel.removeObserver(this);
 		}
 		
 		this.player = player;
 		
 		if (this.player != null)
 		{
-			Player.messageObservable.addObserver(this);
+			Player.onNewLevel.addObserver(this);
 		}
 	}
 	
@@ -346,7 +346,7 @@ public final class MessageBox extends Box implements Observable.Observer
 			
 			logger.debug("showNextMessage() maxAllowedHeight = " + maxAllowedHeight);
 			
-			if (game.getSettings().showMap2())
+			if (game.getSettings().isMorePromptsEnabled())
 			{
 				// Remove the oldest messages from the message box.
 				

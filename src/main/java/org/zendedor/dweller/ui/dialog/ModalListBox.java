@@ -72,12 +72,12 @@ public class ModalListBox extends UIComponent implements
 		}
 	}
 
-	public final void close2()
+	public final void close()
 	{
 		logger.debug("close()");
 		if ((!this.locked) && (this.parent != null))
 		{
-			GameHandler.getInstance().getActiveView().closeDialog();
+			GameHandler.getInstance().getActiveView().hideModal2();
 		}
 	}
 
@@ -134,13 +134,13 @@ public class ModalListBox extends UIComponent implements
 		{
 			if (!this.locked)
 			{
-				close2();
+				close();
 			}
 		}
 	}
 
 	public void onItemSelected(ListItem item)
 	{
-		GameHandler.getInstance().getActiveView().handleCommand(Command.SELECT);
+		GameHandler.getInstance().getActiveView().sendCommand(Command.SELECT);
 	}
 }

@@ -23,7 +23,7 @@ public final class Popup extends ModalListBox
 	
 	public final boolean handleKey(KeyEvent e)
 	{
-		close2();
+		close();
 		
 		return true;
 	}
@@ -40,19 +40,19 @@ public final class Popup extends ModalListBox
 
 	protected final boolean onClick(Point coord)
 	{
-		close2();
+		close();
 		
 		return true;
 	}
 	public final void onItemSelected(ListItem item)
 	{
-		close2();
+		close();
 	}
 	protected final boolean onReleasedOutside()
 	{
 		logger2.debug("onReleasedOutside()");
 		
-		close2();
+		close();
 		
 		return true;
 	}

@@ -41,6 +41,16 @@ public final class Textbox extends Box
 		this.text.setRightAligned();
 	}
 	
+	/**
+	 * Sets how the text lines are aligned in the box.
+	 * 
+	 * @param gravity	one of Text.ALIGN_LEFT, ALIGN_RIGHT or ALIGN_MIDDLE
+	 */
+	public final void setGravity(int gravity)
+	{
+		this.text.setTextAlignment(gravity);
+	}
+	
 	public final void setLineSpacing(int spacing)
 	{
 		this.text.setLinespacing(2);

@@ -69,7 +69,7 @@ public final class DwellerListItem extends UIComponent implements ListItem {
     }
     label.setGravity(2);
     label.addText(text, textColor);
-    Textbox.resetDefaults();
+    Textbox.reset();
     label.setFilled(!transparent);
     label.disable();
     addChild(label);

@@ -117,12 +117,12 @@ public final class InventoryGridList extends ScrollableLayout implements
       ui.setOnClickListener(this);
       ui.setTag(item);
       if (owner.hasItem(item)) {
-        ui.markEquipped();
+        ui.showEquipped();
       }
       if (owner.isPlayer()) {
-        boolean inQuickSlot = ((Player) owner).isInQuickSlot(item);
+        boolean inQuickSlot = ((Player) owner).hasShortcut(item);
         if (inQuickSlot) {
-          ui.markInQuickSlot();
+          ui.showQuickslot();
         }
       }
       items.addElement(ui);
@@ -132,7 +132,7 @@ public final class InventoryGridList extends ScrollableLayout implements
   }
 
   public final Item getSelectedItem() {
-    if (index < 0) {
+    if (getSelectedCell() == null) {
       return null;
     }
     return ((SlotStyleButton) getSelectedCell()).getItem();

@@ -39,12 +39,12 @@ public final class InventoryListItem extends TextListItem {
   public static String describe(Item item, Creature owner, Creature viewer) {
 
     // build up the item's description
-    int amount = item.getAmount();
-    String text = item.getAmount() + " ";
+    int amount = item.getQuantity();
+    String text = item.getQuantity() + " ";
     if (amount > 1) {
-      text += "{i:" + item.getIconId() + "} " + item.getPluralName(false);
+      text += "{i:" + item.getTileId() + "} " + item.getPluralName(false);
     } else {
-      text += "{i:" + item.getIconId() + "} " + item.getSingularName(false);
+      text += "{i:" + item.getTileId() + "} " + item.getSingularName(false);
     }
 
     if (item.hasCharges()) {
@@ -74,7 +74,7 @@ public final class InventoryListItem extends TextListItem {
     // check if the item is in the quick slots list
     String quickSlots = "";
     if (owner != null && owner.isPlayer()) {
-      boolean inQuickSlot = ((Player) owner).isInQuickSlot(item);
+      boolean inQuickSlot = ((Player) owner).hasShortcut(item);
       if (inQuickSlot) {
         quickSlots =
             " ("

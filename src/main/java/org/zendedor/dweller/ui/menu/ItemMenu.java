@@ -36,7 +36,7 @@ public final class ItemMenu extends MiniMenu {
 
 		// header entry: item image markup, name and description
 		addItem(new StringBuffer().append("{i:")
-			.append(item.getImageId())
+			.append(item.getTileId())
 			.append("}")
 			.append(item.getName(false))
 			.append("\n")
@@ -75,15 +75,15 @@ public final class ItemMenu extends MiniMenu {
 		if (command == Command.CMD_USE) {
 			// The item leaves the inventory only when it has a positive use value and can be used.
 			if (player.getUseValue(game, item) > 0 && item.canUse()) {
-				player.getItemList().remove(item);
+				player.getInventory().removeItem(item);
 			}
 		} else if (command == Command.CMD_DROPONE) {
-			player.dropItems(game.getWorldMap(), item, 1);
+			player.dropItem(game.getWorldMap(), item, 1);
 		} else if (command == Command.MENU_SELL) {
 			// This is the same getPrice call used in the label, so the gold shown matches the
 			// price passed on.
 			int price = item.getPrice((Creature) null);
-			int count = item.getCount();
+			int count = item.getQuantity();
 			if (player.hasItem(item)) {
 				count--;
 			}

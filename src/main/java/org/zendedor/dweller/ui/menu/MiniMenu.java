@@ -127,13 +127,13 @@ public class MiniMenu extends ModalListBox {
 
 		// Only commands bound to this key in the GLOBAL context are checked. If none of them is
 		// SELECT, CONFIRM, BACK or CANCEL, the key is left unhandled.
-		Vector commands = Command.forKey(keyEvent.key, "GLOBAL");
+		Vector commands = Command.getMatching(keyEvent.key, "GLOBAL");
 		Enumeration elements = commands.elements();
 		while (elements.hasMoreElements()) {
 			Command command = (Command) elements.nextElement();
 
 			logger.debug(new StringBuffer().append("handleKey() command ")
-				.append(command.getName())
+				.append(command.getText())
 				.toString());
 
 			// SELECT always acts. CONFIRM acts only without touch input and only while an entry is

@@ -9,9 +9,9 @@ import org.zendedor.dweller.action.Action;
 import org.zendedor.dweller.action.Creature;
 import org.zendedor.dweller.action.GameHandler;
 import org.zendedor.dweller.action.Player;
-import org.zendedor.dweller.action.spell.Spell;
 import org.zendedor.dweller.quests.Quest;
 import org.zendedor.dweller.quests.QuestHandler;
+import org.zendedor.dweller.shape.Effect;
 import org.zendedor.dweller.util.Localiser;
 import org.zendedor.dweller.util.StringUtils;
 
@@ -84,14 +84,14 @@ public final class NpcMenu extends MiniMenu {
 
 		// Spell entries are tagged with the Spell, and their text starts with buyLabel.
 		if (npc.isBlessed()) {
-			Enumeration items = npc.getItemsForAction(Action.SPELL);
+			Enumeration items = npc.getEffects(Action.SPELL);
 			while (items.hasMoreElements()) {
-				Spell spell = (Spell) items.nextElement();
+				Effect spell = (Effect) items.nextElement();
 				addItem(new StringBuffer().append(buyLabel)
 					.append(" ")
 					.append(StringUtils.capitalise(spell.getLabel()))
 					.append(" - ")
-					.append(spell.getDetail())
+					.append(spell.getDescription())
 					.append(" - ")
 					.append(priceOf(spell))
 					.append(Localiser.translate("GOLD_SHORT"))
@@ -107,8 +107,8 @@ public final class NpcMenu extends MiniMenu {
 	 * Price shown and price charged both come from here. For example, a base cost of 3 gives
 	 * 3*10+2 = 32 gold.
 	 */
-	private static int priceOf(Spell spell) {
-		return (spell.getBaseCost() * 10) + 2;
+	private static int priceOf(Effect spell) {
+		return (spell.getCost() * 10) + 2;
 	}
 
 	public static MiniMenu create(Creature sourceNpc) {
@@ -130,25 +130,25 @@ public final class NpcMenu extends MiniMenu {
 		} else if (label.equals(sellToLabel)) {
 			game.showPointPair(player, npc);
 		} else if (label.indexOf(buyLabel) == 0) {
-			Spell spell = (Spell) listItem.getTag();
+			Effect spell = (Effect) listItem.getTag();
 			int price = priceOf(spell);
 
-			if (price > player.getSpaceLeft()) {
-				player.logMessage(Localiser.format(
+			if (price > player.getGold()) {
+				player.addMessage(Localiser.format(
 					"ACTION_BUY_NOTENOUGHMONEY", spell.getLabel()));
 			} else {
 				// The gold moves to the NPC before the spell is cast on the player.
 				npc.addGold(price);
 				player.addGold(-price);
 
-				npc.castSpell(game.getWorldMap(), player, spell, 0, true,
+				npc.castSpell2(game.getWorldMap(), player, spell, 0, true,
 					true);
 			}
 		} else if (label.startsWith(questPickupLabel)) {
 			Quest quest = (Quest) listItem.getTag();
 			close();
 			game.getActiveView()
-				.showModal(
+				.showModal2(
 					QuestMenu.create(new Quest(player, quest.getTarget())));
 		} else if (label.startsWith(questHandinLabel)) {
 			Quest quest = (Quest) listItem.getTag();
@@ -158,7 +158,7 @@ public final class NpcMenu extends MiniMenu {
 			if (quest.getLevel() < 2) {
 				QuestHandler.completeQuest(quest, 0);
 			} else {
-				game.getActiveView().showModal(QuestRewardMenu.create(quest));
+				game.getActiveView().showModal2(QuestRewardMenu.create(quest));
 			}
 		} else {
 			// The bye entry and any other untagged entry fall through to the base handler.

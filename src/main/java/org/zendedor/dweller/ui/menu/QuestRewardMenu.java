@@ -21,7 +21,8 @@ public final class QuestRewardMenu extends MiniMenu {
 		backDisabled = true;
 
 		int level = quest.getLevel();
-		// Lists one entry per reward slot below the quest level and skips empty slots.
+		// Lists one entry per reward slot below the quest level and skips empty slots. Each entry
+		// is tagged with its slot index.
 		for (int i = 0; i < level; i++) {
 			EntityData entityData = quest.getItem(i);
 			if (entityData != null) {
@@ -30,9 +31,9 @@ public final class QuestRewardMenu extends MiniMenu {
 					.append(StringUtils.substitute(entityData.getNamePart(0),
 						"@", "", ""))
 					.append(" {i:")
-					.append(entityData.imageId)
+					.append(entityData.icon)
 					.append("}")
-					.toString());
+					.toString()).setTag(new Integer(i));
 			}
 		}
 	}
@@ -43,9 +44,9 @@ public final class QuestRewardMenu extends MiniMenu {
 
 	@Override
 	protected final void handleSelectedItem(ListItem listItem) {
-		// Passes the entry's position in the list. This equals slot i only when no earlier slot
-		// was empty.
-		int selectedIndex = list.getIndexOf(listItem);
+		// Passes the reward slot the entry was tagged with, so empty slots before it do not shift
+		// the choice.
+		int selectedIndex = ((Integer) listItem.getTag()).intValue();
 		QuestHandler.completeQuest(quest, selectedIndex);
 		close();
 	}
