@@ -19,7 +19,8 @@ import java.util.Vector;
  * Effect record (effects.bin): UTF name, UTF descKey, byte code (EffectDataConstants index),
  *   short cost, short strength, byte frame (-1 none), UTF sound, BitField flags, Area.
  *   Effect flags 0..7 = INVENTORYONLY, CLEANSABLE, HEALING, NOSPAM, SUMMON, NODESCRIPTION, NOFAIL,
- *   NORANDOM; 8 = harmful, 9 = beneficial, 10 = utility.
+ *   NORANDOM; 8 = harmful, 9 = beneficial, 10 = utility (11..15 removal, storage, quaff,
+ *   wielding, wearing: unused here).
  *   Area = UTF name, BitField flags (0 STARTATTARGET, 1 EXCLUDETARGET), then a byte for
  *   SELF/CONE/LINE/CHAIN, an int for CIRCLE, nothing for NONE/SINGLE/VISIBLE.
  *
@@ -266,13 +267,13 @@ public class WriteData {
             } },
             { 20, new String[] { "POISON", "SLOW" }, new Ent[] {
                 new Ent("wand_fire", 22, "wand of fire|wands of fire|a wand of fire", "A charred wand. Each charge hurls a firebolt.")
-                    .on("USE", "FIREBOLT").price(100).power(5).light(6).rarity(3).flags(new int[] { 49, 57 }).priority(150),
+                    .on("USE", "FIREBOLT").price(100).power(5).light(6).rarity(3).flags(new int[] { 49, 57 }).priority(126),
             } },
             { 25, new String[] {}, new Ent[] {
                 new Ent("ring_protection", 19, "ring of protection|rings of protection|a ring of protection", "A silver ring that wards off blows.")
-                    .stats(0, 2, 0, 2, 0, 0).price(70).rarity(3).priority(130),
+                    .stats(0, 2, 0, 2, 0, 0).price(70).rarity(3).priority(122),
                 new Ent("amulet_life", 20, "amulet of life|amulets of life|an amulet of life", "A warm amber amulet that strengthens its wearer.")
-                    .stats(0, 0, 4, 0, 0, 0).price(90).rarity(2).priority(140),
+                    .stats(0, 0, 4, 0, 0, 0).price(90).rarity(2).priority(124),
             } },
         };
 
@@ -370,6 +371,7 @@ public class WriteData {
     private static void entity(DataOutputStream o, Ent e) throws IOException {
         String key = e.id.toUpperCase();
         check(split(e.name, '|').length == 3, e.id + ": the name needs three parts");
+        check(e.priority < 128 && e.pack < 128 && e.maxLevel < 128 && e.tile < 64, e.id + ": a byte field is out of range");
         o.writeUTF(e.id);
         o.writeUTF(key + "_NAME");
         o.writeUTF(key + "_DESC");

@@ -251,6 +251,7 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 	/**
 	 * Called by the canvas once its surface exists: creates and starts the main loop.
 	 */
+	@Override
 	public final void onCanvasReady() {
 		log("DwellerAndroidApplication.startMainLoop() " + mainLoop);
 		// The loop is created lazily and reused. showMenu discards it, so the next call builds a

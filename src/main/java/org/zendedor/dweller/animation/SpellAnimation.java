@@ -88,6 +88,6 @@ public final class SpellAnimation extends Animation {
 		Player player = gameHandler.getGame();
 		Level map = gameHandler.getWorldMap();
 		// Returns true only while the player has a clear line to the spell's start tile.
-		return map.hasClearLine(player, startX, startY);
+		return map.hasLineOfSight(player.getX(), player.getY(), startX, startY);
 	}
 }

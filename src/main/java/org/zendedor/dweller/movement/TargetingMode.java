@@ -372,7 +372,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 			{
 				log.debug("updateCursor() known");
 
-				message = map.getDescription(x, y);
+				message = map.getTileName(x, y);
 
 				byte moveCost = map.getMovementCost(x, y);
 

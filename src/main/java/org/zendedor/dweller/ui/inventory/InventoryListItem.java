@@ -44,7 +44,7 @@ public final class InventoryListItem extends TextListItem {
     if (amount > 1) {
       text += "{i:" + item.getTileId() + "} " + item.getPluralName(false);
     } else {
-      text += "{i:" + item.getTileId() + "} " + item.getSingularName(false);
+      text += "{i:" + item.getTileId() + "} " + item.getName(false);
     }
 
     if (item.hasCharges()) {
