@@ -396,7 +396,7 @@ public abstract class Creature extends Entity
 		// The highest of the four hit dice, floored at 0, plus 3 minus lvl, divided by 3 with
 		// integer division; highest 9 at lvl 3 gives 3, and at lvl 15 gives -1, which is raised to
 		// 1.
-		return Math.max(1, (Math.max(Math.max(Math.max(Math.max(0, d.hitDiceA), d.hitDiceB), d.hitDiceC), d.hitDiceD) + 3
+		return Math.max(1, (Math.max(Math.max(Math.max(Math.max(0, d.statE), d.statF), d.statG), d.statH) + 3
 			- lvl) / 3);
 	}
 
@@ -522,7 +522,7 @@ public abstract class Creature extends Entity
 						if (r.canPerform(Action.UNLOCK, x, y) && hasFlag(9))
 						{
 							CellData lock = r.getCell(x, y);
-							EntityData keyData = EntityDataHandler.findEntity(lock.lockKey);
+							EntityData keyData = EntityDataHandler.findEntity(lock.getNote());
 							if (keyData == null)
 								result = 0;
 							else

@@ -254,7 +254,7 @@ public final class Player extends Creature {
 		if (target != null) {
 			// test for line of sight
 			if (!level.isVisible(target.getX(), target.getY())
-					|| !level.isValidTarget(target)) {
+					|| !level.containsCreature(target)) {
 				// Clears the field directly rather than through setTarget, so observers of
 				// onTargetChanged are not told.
 				target = null;
@@ -411,7 +411,7 @@ public final class Player extends Creature {
 						|| (target.isDead())) h.showItemEffect(item, new GridPoint(getX(),
 						getY()));
 				else {
-					if ((hasTarget()) && (level.hasLineOfFire(this, target)))
+					if ((hasTarget()) && (level.hasLineOfSight(getX(), getY(), target.getX(), target.getY())))
 						time = useItem(h, item, target);
 					else h.showItemEffect(item, new GridPoint(getX(), getY()));
 				}
@@ -860,7 +860,7 @@ public final class Player extends Creature {
 		Level level = h.getWorldMap();
 
 		h.getMainView().addAnimation2(DeathAnimation.create(defender));
-		level.addRemains(defender.getX(), defender.getY());
+		level.addBloodStain(defender.getX(), defender.getY());
 
 		// Carried items get a tenth of the experience, truncated: 45 xp gives 4.
 		inventory.sumEffects(Action.ONKILL, level, (exp / 10));

@@ -164,6 +164,11 @@ public final class DwellerAndroidCanvas extends ZendarixAndroidCanvas implements
     public final boolean supportsScaling() {
         return true;
     }
+
+    @Override
+    public final int getDragThreshold() {
+        return FPMath.mulFpInt(getDisplayScale(), 30);
+    }
     
     @Override
     public final void reset() {

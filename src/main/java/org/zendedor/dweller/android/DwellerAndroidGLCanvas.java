@@ -156,6 +156,11 @@ public class DwellerAndroidGLCanvas extends ZendarixAndroidGLCanvas implements G
     public final boolean supportsScaling() {
         return true;
     }
+
+    @Override
+    public final int getDragThreshold() {
+        return 30;
+    }
     
     @Override
     public final void reset() {

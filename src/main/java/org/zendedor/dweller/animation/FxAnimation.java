@@ -77,8 +77,8 @@ public final class FxAnimation extends Animation {
 		// index runs from 0 to 5.
 		frameIndex = interpolate(0, frames.length - 1);
 
-		// Returns true only while the effect is near the player's position.
-		return map.isNear(player.getX(), player.getY(), x, y);
+		// Returns true only while the player has a clear line to the effect's tile.
+		return map.hasLineOfSight(player.getX(), player.getY(), x, y);
 	}
 
 	public final boolean isFinished() {

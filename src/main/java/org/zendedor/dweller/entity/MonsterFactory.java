@@ -13,6 +13,7 @@ import org.zendedor.dweller.action.Monster;
 import org.zendedor.dweller.data.EntityData;
 import org.zendedor.dweller.data.EntityDataHandler;
 import org.zendedor.dweller.data.Theme;
+import org.zendedor.dweller.data.WorldDataHandler;
 import org.zendedor.dweller.util.DwellerRandom;
 import org.zendedor.dweller.util.GridPoint;
 import org.zendedor.dweller.util.Rng;
@@ -197,7 +198,7 @@ public final class MonsterFactory extends EntityFactory
             // Seeded from the creature's seed plus the current turn, so the same creature on the
             // same turn gets the same new items.
             DwellerRandom random = new DwellerRandom(creature.getSeed() + GameHandler.getInstance().getGameTurn());
-            int depth = GameHandler.getInstance().getGame().getMaxEnemyLevel();
+            int depth = WorldDataHandler.getChainDepth(GameHandler.getInstance().getGame().getHighestSpell());
             Inventory inventory = creature.getInventory();
 
             // Random items are removed until 6 remain. The shared generator picks them, so which

@@ -141,7 +141,7 @@ public abstract class WorldFactory {
 
 	private static final void spreadAround(final Level level, final GridPoint spawn) {
 
-		if (!level.getStats().isSpawnDisabled()) {
+		if (!level.getWorld().hasNoStairsSpawn()) {
 			int sx = spawn.getX();
 			int sy = spawn.getY();
 
@@ -156,7 +156,7 @@ public abstract class WorldFactory {
 	 */
 	public static final CellData getTileType(final Level level) {
 
-		return level.getStats().getTileType();
+		return level.getWorld().getEntryFeature();
 	}
 
 	// -----------------------------------------------------------------------
@@ -193,10 +193,10 @@ public abstract class WorldFactory {
 		int grassCount = countGrass(level);
 
 		// Calculate the number of additional wall cells to place
-		int altarCount = scaleByStat(level.getStats().getExtraWallStat());
+		int altarCount = scaleByStat(level.getWorld().getMinDepth());
 
 		// Calculate the number of additional floor cells to place
-		int treasureCount = scaleByStat(level.getStats().getExtraFloorStat());
+		int treasureCount = scaleByStat(level.getWorld().getMaxDepth());
 
 		// Monsters and items are placed before the extra cells, so those cells only go to
 		// locations still free afterwards.
@@ -208,7 +208,7 @@ public abstract class WorldFactory {
 			Point r = level.getRandomFreeCell();
 			int x = r.getX();
 			int y = r.getY();
-			CellData cell = level.getStats().getWallType();
+			CellData cell = level.getWorld().getExitFeature();
 			if (cell != null) {
 				level.setObject(x, y, cell);
 				log.debug(cell.id);
@@ -220,7 +220,7 @@ public abstract class WorldFactory {
 			Point r = level.getRandomFreeCell();
 			int x = r.getX();
 			int y = r.getY();
-			CellData cell = level.getStats().getFloorType();
+			CellData cell = level.getWorld().getDecoration();
 			if (cell != null) {
 				level.setObject(x, y, cell);
 			}
@@ -228,7 +228,7 @@ public abstract class WorldFactory {
 		}
 
 		// Post-processing runs last so it sees the extra wall and floor cells.
-		if (level.getStats().needsPostProcessing()) {
+		if (level.getWorld().isPermaLight()) {
 			level.postProcess();
 		}
 
@@ -242,7 +242,7 @@ public abstract class WorldFactory {
 	 */
 	public static final CellData getFloorType(final Level level) {
 
-		return level.getStats().getFloorType();
+		return level.getWorld().getDecoration();
 	}
 
 	// -----------------------------------------------------------------------
@@ -252,20 +252,20 @@ public abstract class WorldFactory {
 	 */
 	public static final CellData getWallType(final Level level) {
 
-		return level.getStats().getWallType();
+		return level.getWorld().getExitFeature();
 	}
 
 	// -----------------------------------------------------------------------
 
 	private static final int countWater(final Level level) {
 
-		return scaleByStat(level.getStats().getMonsterStat());
+		return scaleByStat(level.getWorld().getRarity());
 	}
 
 	// -----------------------------------------------------------------------
 
 	private static final int countGrass(final Level level) {
 
-		return scaleByStat(level.getStats().getItemStat());
+		return scaleByStat(level.getWorld().getMaxLevels());
 	}
 }

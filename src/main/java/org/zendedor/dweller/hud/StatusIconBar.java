@@ -50,7 +50,7 @@ public final class StatusIconBar extends UIComponent implements Observable.Obser
 			tx += tileSize;
 		}
 
-		if (model.isHungry()) {
+		if (model.isEncumbered()) {
 			((DwellerGraphics) graphics).drawTile(0, tx, ty,
 					depth, alpha, scale);
 			tx += tileSize;
@@ -84,7 +84,7 @@ public final class StatusIconBar extends UIComponent implements Observable.Obser
 
 	// width covers one tile per icon drawn in draw()
 	private void updateSize() {
-		// Example: hungry and poisoned only, with a scaled tile of 32, gives a width of 64 and a
+		// Example: encumbered and poisoned only, with a scaled tile of 32, gives a width of 64 and a
 		// height of one scaled tile.
 		int tileSize = applyScale(((GameCanvas) canvas).getStatusIconSize());
 		int size = 0;
@@ -93,7 +93,7 @@ public final class StatusIconBar extends UIComponent implements Observable.Obser
 			size += tileSize;
 		}
 
-		if (model.isHungry()) {
+		if (model.isEncumbered()) {
 			size += tileSize;
 		}
 

@@ -97,7 +97,7 @@ public final class EntityLayer extends TileLayer {
           }
         } else {
           Entity entity = level.getEntityAt(xTile, yTile);
-          if (entity != null && !entity.isRemoved()) {
+          if (entity != null && !entity.isDead()) {
             short entityTileId = entity.getTileId();
             if (entity.isItem()) {
               int xOffset2 = xScreen + (tileWidth - tileSpriteWidth) / 2, yOffset2 = yScreen + (tileHeight - tileSpriteHeight) / 2;
@@ -119,14 +119,14 @@ public final class EntityLayer extends TileLayer {
 
               ZendarixFont font = Fonts.mediumFont;
               // "?" takes precedence over "!". Both are centred one text line above the sprite.
-              if (player.isUnknownTo(creature))
+              if (player.getKillLog().isNew(creature))
                 graphics.drawText("?", 0xFFFFFF00, xOffset2 + (tileWidth - font.stringWidth("?")) / 2, yOffset2 - font.getCharacterHeight(), zOrder, font, alpha);
               else if (creature.hasQuests() && !creature.isAlly() && creature.isInvolved(player))
                 graphics.drawText("!", 0xFFFFFF00, xOffset2 + (tileWidth - font.stringWidth("!")) / 2, yOffset2 - font.getCharacterHeight(), zOrder, font, alpha);
 
               // The yellow marked star sits bottom-right and the red alerted star top-right, so
               // both can show at once.
-              if (creature.isMarked())
+              if (player.isTarget(creature))
                 graphics.drawText("*", 0xFFFFFF00, xOffset2 + tileWidth - font.stringWidth("*"), yOffset2 + tileHeight - font.getCharacterHeight() + font.getCharacterHeight() / 3, zOrder, font, alpha);
               if (creature.isAggravated() && creature.isAlert())
                 graphics.drawText("*", 0xFFFF0000, xOffset2 + tileWidth - font.stringWidth("*"), yOffset2, zOrder, font, alpha);  // alerted enemy
@@ -171,7 +171,7 @@ public final class EntityLayer extends TileLayer {
 
     // Update status icons, health, secondary resource
     Player player = game.getGame();
-    statusIcons.refresh(player);
+    statusIcons.setModel(player);
     Entity target = player.getTarget();
 
     short health = player.getHealth().getValue();

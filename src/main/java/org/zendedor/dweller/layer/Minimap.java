@@ -114,7 +114,7 @@ public final class Minimap extends UIComponent implements Observable.Observer {
     }
 
     // Draw Viewport Rectangle
-    if (game.getSettings().isMinimapEnabled()) {
+    if (game.getSettings().isMinimapRectangle()) {
       final int borderColor = Color.applyAlpha(alpha, Color.LIGHTGREY.argb);
       // Light grey viewport outline with a black rectangle inset 1 px inside it.
       graphics.drawRect(borderColor, mapBounds.x * cellSize, mapBounds.y * cellSize, zOrder, mapBounds.width * cellSize, mapBounds.height * cellSize);

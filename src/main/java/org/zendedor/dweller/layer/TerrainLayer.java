@@ -99,7 +99,10 @@ public final class TerrainLayer extends TileLayer implements Observable.Observer
         } else {
           overlayTileToDraw = -1;
         }
-        final boolean highlight = level.isHighlighted(x, y), select = level.isSelected(x, y);
+        // The cursor cell is outlined in targeting mode: selected for a valid creature target
+        // (path cost 2), highlighted for ground or an invalid target (path cost 1).
+        final int cursorCost = viewport.getCursorPosition().equals(x, y) ? viewport.getActiveController().getPathCost() : 0;
+        final boolean highlight = (cursorCost == 1), select = (cursorCost == 2);
 
         // Base Layer
         if (cell.isFlag5()) {

@@ -14,6 +14,7 @@ import org.zendedor.dweller.action.Level;
 import org.zendedor.dweller.action.Player;
 import org.zendedor.dweller.ui2.MapUI;
 import org.zendedor.dweller.util.GridPoint;
+import org.zendedor.dweller.util.PathFinder;
 
 public final class MovementMode extends ControlMode implements Observable.Observer {
 
@@ -91,7 +92,7 @@ public final class MovementMode extends ControlMode implements Observable.Observ
 		} else if (command == Command.CMD_MOVE_UP) {
 			retval = player.attemptMove(world, x, y - 1);
 		} else if (command == Command.ACTION) {
-			if (world.getEntityAt(x, y) != null) {
+			if (world.getItemAt(x, y) != null) {
 				retval = player.pickUpItem(world, false);			
 			} else if (world.canPerform(Action.OPEN, x, y)) {
 				retval = player.openDoor(world, x, y);
@@ -135,7 +136,7 @@ public final class MovementMode extends ControlMode implements Observable.Observ
 				player.cancelTravel();
 			} else {
 				// Unreachable targets return false and leave the destination unchanged.
-				if (world.canReach(player, x, y)) {
+				if (PathFinder.canReach(world, player, x, y)) {
 					log.debug("setting destination");
 
 					controller.recenterMap();

@@ -19,6 +19,7 @@ import org.zendedor.dweller.ui2.MapUI;
 import org.zendedor.dweller.ui.dialog.Popup;
 import org.zendedor.dweller.util.GridPoint;
 import org.zendedor.dweller.util.Localiser;
+import org.zendedor.dweller.util.PathFinder;
 import org.zendedor.dweller.util.StringUtils;
 import org.zendedor.dweller.util.TargetFinder;
 
@@ -232,11 +233,11 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 			{
 				if(target.affectsCreatures(action))
 				{
-					if(target.getTargeting().isBeneficial(action))
+					if(target.allowsFriendlyTarget(action))
 					{
 						_targetAlignments = 9;
 					}
-					else if(!target.getTargeting().isHarmful(action))
+					else if(!target.isHarmful(action))
 					{
 						_targetAlignments = 127;
 					}
@@ -278,7 +279,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 			{
 				alignment = Localiser.translate("ALIGNMENT_CHARMED");
 			}
-			else if (entity.isFriendly())
+			else if (entity.isAlly())
 			{
 				alignment = Localiser.translate("ALIGNMENT_FRIENDLY");
 			}
@@ -311,7 +312,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 			{
 				// statusText was cleared above, so this leaves the action name with a trailing
 				// space.
-				statusText = target.getActionName() + " " + statusText;
+				statusText = target.getDefaultAction().getLabel() + " " + statusText;
 				int range = target.getRange(hero);
 				int distance = GridPoint.distance(hero, entity);
 
@@ -322,7 +323,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				// The player's own cell is valid only when the item does not exclude self. Any
 				// other creature must be within range and pass canTarget.
 				if ((!useOnWhatever && selectPlayer) ||
-					(!selectPlayer && distance <= range && map.canTarget(hero, entity)))
+					(!selectPlayer && distance <= range && map.canSee(hero, entity)))
 				{
 					if(selectPlayer)
 					{
@@ -347,7 +348,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				}
 			}
 		}
-		else if (map.hasItem(x, y) && !map.hasFeature(x, y, Action.CLOSE) && map.isVisible(x, y))
+		else if (map.getItemAt(x, y) != null && !map.canPerform(Action.CLOSE, x, y) && map.isVisible(x, y))
 		{
 			log.debug("updateCursor() has item");
 
@@ -418,7 +419,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 			{
 				log.debug("updateCursor() item " + target);
 
-				statusText = target.getActionName();
+				statusText = target.getDefaultAction().getLabel();
 
 				if (target.canTargetGround(target.getDefaultAction()))
 				{
@@ -500,7 +501,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		{
 			y++;
 		}
-		else if (cmd == Command.CANCEL)
+		else if (cmd == Command.CANCEL || cmd == Command.CMD_EXIT)
 		{
 			player.setTarget((Entity) null);
 
@@ -564,7 +565,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 				if (targetCreature != null)
 				{
-					if (map.canTarget(player, x, y) && map.isVisible(x, y))
+					if (map.canSee(player, targetCreature) && map.isVisible(x, y))
 					{
 						// Remembered so the next updateTarget keeps the cursor on this creature.
 						this.targetCreature = targetCreature;
@@ -637,7 +638,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 					return herotimeout;
 				}
 
-				if (!game.getSettings().isTapToMoveDisabled() && map.canMoveTo(player, x, y))
+				if (!game.getSettings().isTapToMoveDisabled() && PathFinder.canReach(map, player, x, y))
 				{
 					log.debug("selectCell() tap to move");
 
@@ -702,7 +703,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 		if (item != null)
 		{
-			if(item.getTargeting().allowsAnyTarget(item.getDefaultAction()))
+			if(item.canTargetGround(item.getDefaultAction()))
 			{
 				message = Localiser.format("TARGET_SELECTANY", item.getDisplayName(false));
 			}

@@ -65,6 +65,12 @@ public interface GameCanvas extends ZendarixCanvas {
     public boolean supportsScaling();
 
     /**
+     * @return how far the pointer must move from where it went down before the map scrolls
+     * (base 30, the input handler's drag distance).
+     */
+    public int getDragThreshold();
+
+    /**
      * Drops what the canvas holds for the current tile size, so that the next frame uses the
      * current settings.
      */

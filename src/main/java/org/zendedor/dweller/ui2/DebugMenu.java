@@ -171,14 +171,14 @@ public final class DebugMenu extends ListMenu {
                     if (map2.blocksSight(x2, y2)) {
                         s += ("BLOCKLOS" + " ");
                     }
-                    if (map2.isSpecial(x2, y2)) {
+                    if (map2.getCell(x2, y2).hasActions()) {
                         s += ("SPECIAL" + " ");
                     }
 
                     if (entity != null) {
-                        s += ("\nCreature = " + entity.getId() + " " + entity.getState());
-                    } else if (entity == null && map2.hasCreatureId(x2, y2)) {
-                        s += ("\nWARN: Creature with id " + map2.getCreatureId(x2, y2)
+                        s += ("\nCreature = " + entity.getId() + " " + entity.toString());
+                    } else if (entity == null && map2.hasCreature(x2, y2)) {
+                        s += ("\nWARN: Creature with id " + map2.getCreature(x2, y2).getId()
                         + " should exist but does not!");
                     } else {
                         s += ("\nCreature = NONE");
@@ -186,7 +186,7 @@ public final class DebugMenu extends ListMenu {
 
                     if (item2 != null) {
                         s += ("\nItem = " + item2.getId() + " " + item2.getDetails());
-                    } else if (item2 == null && map2.hasItemFlag(x2, y2)) {
+                    } else if (item2 == null && map2.getItemAt(x2, y2) != null) {
                         s += ("\nWARN: Item should exist but does not!");
                     } else {
                         s += ("\nItem = NONE");
@@ -278,7 +278,7 @@ public final class DebugMenu extends ListMenu {
             }
         } else if (selectedCommand.equals("X-Ray Vision")) {
             gameInstance.startResting();
-            gameInstance.onNewLevel(0x7FFFFFFF);
+            gameInstance.setEncounterTimer(0x7FFFFFFF);
             gameInstance.setVisionRange(35);
         } else if (selectedCommand.equals("Blink")) {
             // Free spot within the 5x5 square centred on the player. If none is found the player

@@ -188,11 +188,11 @@ public final class EntityInfoUI extends ListMenu {
                 final Effect effect = effects.nextElement();
                 if (effect.isVisible()) {
                     if (effect.isBeneficial()) {
-                        description += " " + Localiser.format("DESC_ITEMEFFECT_FRIENDLY", effect.getMagnitude()) + ".";
+                        description += " " + Localiser.format("DESC_ITEMEFFECT_FRIENDLY", effect.getStrength()) + ".";
                     } else if (effect.isOffensive()) {
-                        description += " " + Localiser.format("DESC_ITEMEFFECT_OFFENSIVE", effect.getMagnitude()) + ".";
+                        description += " " + Localiser.format("DESC_ITEMEFFECT_OFFENSIVE", effect.getStrength()) + ".";
                     } else {
-                        description += " " + Localiser.format("DESC_ITEMEFFECT_NEUTRAL", effect.getMagnitude()) + ".";
+                        description += " " + Localiser.format("DESC_ITEMEFFECT_NEUTRAL", effect.getStrength()) + ".";
                     }
                 }
             }
@@ -243,41 +243,41 @@ public final class EntityInfoUI extends ListMenu {
                 if (item.isEnchantable() && description.length() == 0) {
                     if (item.isArtifact()) {
                         text.append(new StringBuffer(" ").append(Localiser.format("DESC_ARTIFACT", item.getName(false))).append(".").toString());
-                    } else if (Equipment.hasQuality(item) && item.getQuality() != 0) {
+                    } else if (Equipment.isFlagged(item) && item.getQuality() != 0) {
                         if (item.getQuality() > 0) {
-                            text.append(new StringBuffer(" ").append(Localiser.format("DESC_HIGHQUALITY", item.getFullName(true))).append(".").toString());
+                            text.append(new StringBuffer(" ").append(Localiser.format("DESC_HIGHQUALITY", item.getDisplayName(true))).append(".").toString());
                         } else if (item.getQuality() < 0) {
-                            text.append(new StringBuffer(" ").append(Localiser.format("DESC_LOWQUALITY", item.getFullName(true))).append(".").toString());
+                            text.append(new StringBuffer(" ").append(Localiser.format("DESC_LOWQUALITY", item.getDisplayName(true))).append(".").toString());
                         }
                     } else {
-                        text.append(new StringBuffer(" ").append(Localiser.format("DESC_NORMALQUALITY", item.getFullName(true))).append(".").toString());
+                        text.append(new StringBuffer(" ").append(Localiser.format("DESC_NORMALQUALITY", item.getDisplayName(true))).append(".").toString());
                     }
                 }
             }
 
             // Effects are described for every action that has an entry in the item's action cost
             // table.
-            for (final Enumeration<Action> actions = item.getActionCosts().keys(); actions.hasMoreElements();) {
+            for (final Enumeration<Action> actions = item.getEffectTable().actions(); actions.hasMoreElements();) {
                 text.append(describeEffect(item, actions.nextElement()));
             }
 
-            if (item.hasProperty(34)) {
+            if (item.hasFlag(34)) {
                 text.append(new StringBuffer(" ").append(Localiser.translate("DESC_ITEM_POISONIMMUNITY")).append(".").toString());
             }
 
-            if (item.hasProperty(40)) {
+            if (item.hasFlag(40)) {
                 text.append(new StringBuffer(" ").append(Localiser.translate("DESC_ITEM_IMMUNETOLIFEDRAIN")).append(".").toString());
             }
 
-            if (item.hasProperty(41)) {
+            if (item.hasFlag(41)) {
                 text.append(new StringBuffer(" ").append(Localiser.translate("DESC_ITEM_IMMUNETOSLOWING")).append(".").toString());
             }
 
-            if (item.hasProperty(44)) {
+            if (item.hasFlag(44)) {
                 text.append(new StringBuffer(" ").append(Localiser.translate("DESC_ITEM_IMMUNETODISARM")).append(".").toString());
             }
 
-            if (item.hasProperty(45)) {
+            if (item.hasFlag(45)) {
                 text.append(new StringBuffer(" ").append(Localiser.translate("DESC_ITEM_IMMUNETOFIRE")).append(".").toString());
             }
 
@@ -328,7 +328,7 @@ public final class EntityInfoUI extends ListMenu {
                 text.append(new StringBuffer(" ").append(Localiser.translate("DESC_UNENCHANTABLE")).append(".").toString());
             }
 
-            if (item.hasProperty(38)) {
+            if (item.hasFlag(38)) {
                 text.append(new StringBuffer(" ").append(Localiser.translate("DESC_USEONLYFULLYCHARGED")).append(".").toString());
             }
 
@@ -370,7 +370,7 @@ public final class EntityInfoUI extends ListMenu {
         final String sep = multiline ? "\n" : " ";
         // Items that are neither equipable with quality, nor missiles, nor damaging get an empty
         // string. describeItem then skips the stats block entirely.
-        if ((!Equipment.isEquippable(item) || !Equipment.hasQuality(item)) && !item.isMissile() && !item.hasDamage()) {
+        if ((!Equipment.isEquippable(item) || !Equipment.isFlagged(item)) && !item.isMissile() && !item.hasDamage()) {
             description = "";
         } else {
             String line2 = describeStat("{i:59}", attack, other != null ? other.getAttack() : null);
@@ -419,9 +419,9 @@ public final class EntityInfoUI extends ListMenu {
 
         // add other details
         final StringBuffer miscs = new StringBuffer();
-        if (item.isWielded()) {
+        if (item.isEquipped()) {
             miscs.append("{i:46} ");
-            miscs.append(item.getDescriptionText());
+            miscs.append(item.getDescription());
             miscs.append("\n\n");
         }
 
@@ -446,7 +446,7 @@ public final class EntityInfoUI extends ListMenu {
         final boolean withDamage = item.hasDamage();
         if (melee || missile || withDamage) {
             miscs.append("\n\n");
-            miscs.append(formatLine(Localiser.translate("DAMAGE"), item.getDamageText()));
+            miscs.append(formatLine(Localiser.translate("DAMAGE"), item.getAttack().getValue()));
         }
         // Only one category block is shown. The order is melee, missile, spell, armor or shield,
         // and then block chance, so block chance appears only when none of the earlier categories
@@ -477,14 +477,14 @@ public final class EntityInfoUI extends ListMenu {
             miscs.append(formatLine(Localiser.translate("MAXRANGE"), item.getRange(equipped)));
         } else if (item.isSpell()) {
             miscs.append("\n\n");
-            miscs.append(formatLine(Localiser.translate("CASTCOST"), item.getActionCosts().getCostFor(item.getDefaultAction())));
+            miscs.append(formatLine(Localiser.translate("CASTCOST"), item.getEffectTable().totalCostOf(item.getDefaultAction())));
             // Range is shown only for actions that have a range and are not melee-only.
-            if (item.hasRange(action) && !item.isMeleeOnly(action)) {
+            if (item.getRange(equipped) > 1 && !item.isMeleeOnly(action)) {
                 miscs.append("\n");
                 miscs.append(formatLine(Localiser.translate("MAXRANGE"), item.getRange(equipped)));
             }
         } else if (item.isArmor() || item.isShield()) {
-            if (item.hasRange(action) && !item.isMeleeOnly(action)) {
+            if (item.getRange(equipped) > 1 && !item.isMeleeOnly(action)) {
                 miscs.append("\n\n");
                 miscs.append(formatLine(Localiser.translate("MAXRANGE"), item.getRange(equipped)));
             }

@@ -105,7 +105,7 @@ public final class EquipmentUI extends MenuUI {
 		setButton(primaryButton, Command.CMD_KILLS, Localiser.translate("TITLE_KILLTRACKER"));
 		setButtonCommand(secondaryButton, Command.CMD_BACK);
 
-		Item item = player.getInventory().getSelectedItem();
+		Item item = player.getLastUsedItem();
 		itemView = new SlotButton(item);
 		itemView.setScale(CanvasUtil.getScale());
 		background.addChild(itemView);

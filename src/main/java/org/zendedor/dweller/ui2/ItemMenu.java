@@ -401,7 +401,7 @@ public final class ItemMenu extends ListMenu
                         }
                         // An equipped item offers USE only if that action is allowed or the item
                         // is consumable.
-                        if (this.item.isAllowed(Action.USE) ||
+                        if (this.item.hasAction(Action.USE) ||
                             this.item.isConsumable() == true)
                         {
                             this.addCommandButton(ItemMenu.useLabel, 
@@ -419,7 +419,7 @@ public final class ItemMenu extends ListMenu
                         }
                     }
                     // USE_ALL needs a use effect; USE_UNTIL_FULL additionally needs an EAT action.
-                    if (this.item.hasUseEffect() == true)
+                    if (this.item.hasAction(Action.USE) == true)
                     {
                     	this.addItem(ItemMenu.useAllLabel,
                     	        Command.MENU_USEALL);

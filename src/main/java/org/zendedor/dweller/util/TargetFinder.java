@@ -60,7 +60,7 @@ public final class TargetFinder {
     		if (!isBlocked)
     		{
     			if (avoidTraps && level.isTrapped(i, j) && o == null) isBlocked = true;
-    			else isBlocked = !level.canStandAt((Entity) creature, i, j);
+    			else isBlocked = (o == null) || (o == creature) || !level.canSee(creature, o);
     		}
     		
     		// A creature matching targetFlags blocks its cell, even if the cell is otherwise free.

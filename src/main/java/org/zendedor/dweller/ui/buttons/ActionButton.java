@@ -13,6 +13,7 @@ import org.zendedor.dweller.action.Action;
 import org.zendedor.dweller.action.Command;
 import org.zendedor.dweller.action.GameHandler;
 import org.zendedor.dweller.action.Item;
+import org.zendedor.dweller.shape.Effect;
 import org.zendedor.dweller.action.Player;
 import org.zendedor.dweller.ui.DwellerGraphics;
 import org.zendedor.dweller.ui.Fonts;
@@ -82,7 +83,7 @@ extends SlotButton
         // Label priority: container label, then charges as "current/max" (e.g. "3/10"), then stack
         // quantity. A single item without charges gets no label.
         if(item.isContainer())
-          num = new StringBuffer("C:").append(item.getContainer().getLabelFor(item.getDefaultAction())).toString();
+          num = new StringBuffer("C:").append(item.getEffectTable().totalCostOf(item.getDefaultAction())).toString();
         else if(item.hasCharges())
           num = new StringBuffer().append(item.getCharges()).append("/").append(item.getMaxCharges()).toString();
         else if (!item.isSingle()) {
@@ -96,7 +97,7 @@ extends SlotButton
         if (scale > FPMath.ONEPOINTZERO) {
           // Prefer USE, else the default action; the caption needs a command for that action.
           Action action = item.hasAction(Action.USE) ? Action.USE : item.getDefaultAction();
-          Command cmd = item.getCommandFor(action, 0);
+          Effect cmd = item.getEffectTable().effectAt(action, 0);
           if(cmd != null) {
             String str = StringUtils.capitalise(StringUtils.truncate(item.getName(), "..", width - 2, font));
             int actionwidth = font.stringWidth(str);

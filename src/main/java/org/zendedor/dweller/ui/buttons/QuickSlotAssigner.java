@@ -1,12 +1,13 @@
 package org.zendedor.dweller.ui.buttons;
 
+import org.zendedor.dweller.action.Equipment;
 import org.zendedor.dweller.action.Item;
 import org.zendedor.dweller.action.GameHandler;
 import org.zendedor.dweller.ui2.ItemMenu;
 
 /**
  * Item-picker callback that puts the chosen item into the bar's selected slot. Only owned items
- * that are usable or applicable are offered.
+ * that are usable or equippable are offered.
  */
 final class QuickSlotAssigner implements ItemMenu.ItemAction {
 
@@ -30,7 +31,7 @@ final class QuickSlotAssigner implements ItemMenu.ItemAction {
 
   @Override
   public final boolean canPerform(Item item) {
-    return (picker.getGame().getInventory().contains(item) && (item.isUsable() || item
-        .isApplicable()));
+    return (picker.getGame().getInventory().contains(item) && (item.isUsable() || Equipment
+        .isEquippable(item)));
   }
 }

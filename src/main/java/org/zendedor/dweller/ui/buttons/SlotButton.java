@@ -13,6 +13,7 @@ import fpmath.FPMath;
 import org.zendedor.dweller.action.Action;
 import org.zendedor.dweller.action.Command;
 import org.zendedor.dweller.action.Item;
+import org.zendedor.dweller.shape.Effect;
 import org.zendedor.dweller.ui.DwellerGraphics;
 import org.zendedor.dweller.ui.Fonts;
 import org.zendedor.dweller.ui.GameCanvas;
@@ -113,7 +114,7 @@ extends Button
           String num = null;
           // Same label priority as ActionButton, but offset three pixels.
           if(item.isContainer())
-            num = new StringBuffer("C:").append(item.getContainer().getLabelFor(item.getDefaultAction())).toString();
+            num = new StringBuffer("C:").append(item.getEffectTable().totalCostOf(item.getDefaultAction())).toString();
           else if(item.hasCharges())
             num = new StringBuffer().append(item.getCharges()).append("/").append(item.getMaxCharges()).toString();
           else if (!item.isSingle())
@@ -124,7 +125,7 @@ extends Button
           // The caption appears only when scaled above 1.0.
           if(scale > FPMath.ONEPOINTZERO) {
             Action action = item.hasAction(Action.USE) ? Action.USE : item.getDefaultAction();
-            Command cmd = item.getCommandFor(action, 0);
+            Effect cmd = item.getEffectTable().effectAt(action, 0);
             if(cmd != null) {
               String str = StringUtils.capitalise(StringUtils.truncate(item.getName(), "..", width2 - 2, font));
               int actionwidth = font.stringWidth(str);

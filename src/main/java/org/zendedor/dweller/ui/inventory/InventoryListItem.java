@@ -59,7 +59,7 @@ public final class InventoryListItem extends TextListItem {
 
     String status = "";
     if ((owner != null) && owner.hasItem(item)) {
-      if (item.isActive()) {
+      if (item.isAbility()) {
         status =
             " ("
                 + Localiser.translate("ACTIVE").toLowerCase() + ")";

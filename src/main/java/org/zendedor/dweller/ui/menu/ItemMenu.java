@@ -74,7 +74,7 @@ public final class ItemMenu extends MiniMenu {
 		Command command = (Command) listItem.getTag();
 		if (command == Command.CMD_USE) {
 			// The item leaves the inventory only when it has a positive use value and can be used.
-			if (player.getUseValue(game, item) > 0 && item.canUse()) {
+			if (player.getUseValue(game, item) > 0 && item.isUsable()) {
 				player.getInventory().removeItem(item);
 			}
 		} else if (command == Command.CMD_DROPONE) {
