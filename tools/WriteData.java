@@ -109,6 +109,9 @@ public class WriteData {
             { "SLEEP", "Puts the target to sleep.", "SLEEP", 3, 5, 4, "spell.wav", new int[] { 8 }, "SINGLE", 0 },
             { "MOVEDOWN", "Leads down.", "MOVEDOWN", 0, 0, -1, "", new int[] { 5, 6, 7 }, "NONE", 0 },
             { "MOVEUP", "Leads up.", "MOVEUP", 0, 0, -1, "", new int[] { 5, 6, 7 }, "NONE", 0 },
+            // Potions act on the one who drinks them: no target to aim at.
+            { "DRINKHEAL", "Heals the drinker.", "HEAL", 2, 10, -1, "spell.wav", new int[] { 2, 9 }, "SELF", 0 },
+            { "DRINKCURE", "Cures the drinker of poison.", "CUREPOISON", 1, 0, -1, "spell.wav", new int[] { 2, 9 }, "SELF", 0 },
         };
         o.writeInt(effects.length);
         for (int i = 0; i < effects.length; i++) {
@@ -195,8 +198,8 @@ public class WriteData {
     }
 
     private static void writeEntities() throws IOException {
-        // Item flags: 16 unique, 31 stackable, 35 two-handed, 39 heavy, 42 too close to shoot at
-        // distance 1, 49 works by charges, 54 not sellable, 56 enchantable, 57 randomizable.
+        // Item flags: 16 unique, 31 stackable, 35 two-handed, 39 heavy, 42 (on the ammo) too close to
+        // shoot at distance 1, 49 works by charges, 54 not sellable, 56 enchantable, 57 randomizable.
         // power = charges when full, light = range in cells, stats = bonuses.
         Object[][] itemGroups = {
             { 1, new String[] {}, new Ent[] {
@@ -207,9 +210,9 @@ public class WriteData {
             } },
             { 2, new String[] {}, new Ent[] {
                 new Ent("potion_heal", 2, "healing potion|healing potions|a healing potion", "A red draught that closes wounds.")
-                    .on("USE", "HEAL").price(20).flags(new int[] { 31 }).priority(30),
+                    .on("USE", "DRINKHEAL").price(20).flags(new int[] { 31 }).priority(30),
                 new Ent("potion_cure", 3, "antidote|antidotes|an antidote", "A bitter green draught that cures poison.")
-                    .on("USE", "CUREPOISON").price(15).flags(new int[] { 31 }).priority(31),
+                    .on("USE", "DRINKCURE").price(15).flags(new int[] { 31 }).priority(31),
             } },
             { 3, new String[] {}, new Ent[] {
                 new Ent("scroll_teleport", 4, "scroll of teleport|scrolls of teleport|a scroll of teleport", "Reading it moves you elsewhere on the level.")
@@ -235,7 +238,7 @@ public class WriteData {
             } },
             { 8, new String[] {}, new Ent[] {
                 new Ent("arrows", 11, "arrow|arrows|an arrow", "Fletched arrows for a bow.")
-                    .on("MISSILE", "MISSILE").stats(2, 0, 0, 0, 0, 0).price(1).pack(12).light(6).flags(new int[] { 31 }).priority(70),
+                    .on("MISSILE", "MISSILE").stats(2, 0, 0, 0, 0, 0).price(1).pack(12).light(6).flags(new int[] { 31, 42 }).priority(70),
             } },
             { 9, new String[] { "POISON", "SLOW", "DRAIN" }, new Ent[] {
                 new Ent("dagger", 12, "dagger|daggers|a dagger", "A short, sharp blade.")
@@ -435,7 +438,7 @@ public class WriteData {
             { "Q_PARCEL", "A parcel for the merchant", "Someone dropped a sealed parcel meant for the merchant. Find it and deliver it to him.",
               1, "elder", "merchant", "DELIVER", "parcel", 1, new String[] { "scroll_mapping:1" }, "", 25, "", 0 },
             { "Q_DEPTHS", "Into the depths", "Find the stairs and go down to the third level of the dungeon.",
-              1, "elder", "", "GOTODEPTH", "L3", 1, new String[] { "potion_heal:1" }, "", 50, "", 4 },
+              1, "elder", "", "GOTODEPTH", "L3", 1, new String[] { "potion_heal:1" }, "", 50, "", 5 },
         };
         DataOutputStream o = open("quests.bin");
         o.writeInt(quests.length);
@@ -443,8 +446,10 @@ public class WriteData {
             Object[] q = quests[i];
             String key = "QUEST_" + ((String) q[0]).substring(2);
             o.writeUTF((String) q[0]);
-            o.writeUTF(key + "_BRIEFING");
+            // The reader takes the short title first (QuestData.briefing: screen titles, menu
+            // entries), then the long text (QuestData.summary: the details' description).
             o.writeUTF(key + "_TITLE");
+            o.writeUTF(key + "_BRIEFING");
             o.writeByte(((Integer) q[3]).intValue());
             o.writeUTF((String) q[4]);
             o.writeUTF((String) q[5]);
@@ -513,11 +518,14 @@ public class WriteData {
                 { "USE", "MOVEDOWN", "", "You go down the stairs.", "Stairs lead down." } }, "" },
             { "STAIRS_UP", "staircase up", "footstep.wav", '<', 4, 3, 7, 7, 7, 1, new int[] { 3, 5, 7 }, new String[][] {
                 { "USE", "MOVEUP", "", "You climb the stairs.", "Stairs lead up." } }, "" },
+            // Laid over the floor (8) and in the way (0), with no action of its own: pushed.
+            { "BOULDER", "boulder", "", '0', 6, 14, 8, 8, 8, 1, new int[] { 0, 8 }, new String[][] {}, "" },
         };
         // map-piece character, cell id
         Object[][] codes = {
             { '#', "WALL" }, { 'W', "WALL" }, { ' ', "WALL" }, { '.', "FLOOR" }, { 'F', "FLOOR" },
             { 'D', "DOOR" }, { 'O', "DOOR_OPEN" }, { 'L', "DOOR_LOCKED" }, { '^', "TRAP" },
+            { 'B', "BOULDER" },
         };
         Vector ids = new Vector();
         DataOutputStream o = open("cells.bin");
@@ -627,7 +635,7 @@ public class WriteData {
     // ---------------------------------------------------------------------------------------
 
     /*
-     * Legend: '#' wall, '.' floor, 'D' closed door, 'O' open door, 'L' locked door, '^' trap,
+     * Legend: '#' wall, '.' floor, 'D' closed door, 'O' open door, 'L' locked door, '^' trap, 'B' boulder,
      * 'm' monster, 'M' deeper monster, '$' item, '?' floor/monster/item, '!' monster/item,
      * digits: the piece's entity templates. The player starts near the middle (14..20).
      */
@@ -685,7 +693,7 @@ public class WriteData {
         "#..m......#.........^.....D...m...#",
         "#.........#...............#.......#",
         "#.........D...............#########",
-        "#.$.......#...............#.......#",
+        "#.$.......#.....B.........#.......#",
         "#.........#...............L...0...#",
         "#######D###...............#..$.$..#",
         "#.........#...............#.......#",
@@ -878,6 +886,7 @@ public class WriteData {
         { "CMD_CHARACTER", "Character" },
         { "CMD_OK", "OK" },
         { "CMD_KILLS", "Kills" },
+        { "QUICK_MENU", "Equipment" },
         { "CMD_SHOWMESSAGES", "Messages" },
         { "CMD_SETTINGS", "Settings" },
         { "CMD_QUIT", "Quit" },
@@ -992,7 +1001,7 @@ public class WriteData {
         { "CASTSPELL_FIZZLES", "The spell fizzles." },
         { "CASTSPELL_INVALIDTARGET", "You cannot cast @0 on @1." },
         { "CASTSPELL_NOTENOUGHENERGY", "You do not have enough energy." },
-        { "CASTSPELL_TARGETED", "@0 is targeted by a spell." },
+        { "CASTSPELL_TARGETED", "@0 casts a spell at you." },
         { "CHARGES", "Charges" },
         { "CHEATER", "Cheater" },
         { "CLOSE_BLOCKED", "Something is in the way." },
@@ -1090,6 +1099,7 @@ public class WriteData {
         { "PICKLOCK_SUCCESS", "You pick the lock." },
         { "PLAYER_ABILITY_USEON", "You use @0 on @1." },
         { "PLAYER_ALLY_KILL", "@0 kills @1." },
+        { "PLAYER_FIRSTKILL", "You kill @0, the first of its kind." },
         { "PLAYER_KILL", "You kill @0." },
         { "PLAYER_LEVELUP", "You reach experience level @0!" },
         { "PLAYER_LOWHITPOINTS", "Your health is low!" },

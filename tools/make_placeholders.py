@@ -214,12 +214,13 @@ def make_monsters():
 
 
 def make_items():
-    # 16x16, 16 x 4 = 64 tiles, one shape per row, one hue per column, dark outline.
-    img = Img(16 * 16, 4 * 16)
-    for i in range(64):
+    # 16x16, 16 x 8 = 128 tiles (the info screens draw stat icons up to 116), one shape per
+    # row, one hue per column, dark outline.
+    img = Img(16 * 16, 8 * 16)
+    for i in range(128):
         col, row = i % 16, i // 16
         x0, y0 = col * 16, row * 16
-        kind = SHAPES[row]
+        kind = SHAPES[row % 4]
         img.shape(kind, x0, y0, 16, (20, 20, 20, 255), grow=1.2)
         img.shape(kind, x0, y0, 16, tile_colour(i))
     save(img, 'items.png')

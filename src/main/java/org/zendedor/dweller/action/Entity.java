@@ -383,13 +383,13 @@ public abstract class Entity
 	}
 
 	/**
-	 * @param mask Bit mask of factions
-	 * @return True if the faction of this entity is in the mask
+	 * @param mask Bit mask of the factions that may be targeted
+	 * @return True if the faction of this entity is not in the mask, so it is passed over
 	 */
 	public final boolean matchesTarget(
 		int mask)
 	{
-		return ((mask & (1 << getFaction())) != 0);
+		return ((mask & (1 << getFaction())) == 0);
 	}
 
 	/**

@@ -1097,11 +1097,12 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
 
     @Override
     public final synchronized void handleKeyPress(KeyEvent event) {
-        this.root.handleKey(event);
-        // Any key press ends autoplay, after the key has gone to the UI.
+        // Any key press ends autoplay, before the key goes to the UI (so the key that selects
+        // Autoplay in the debug menu does not end it at once).
         if (this.autoPlaying) {
             stopAutoPlay();
         }
+        this.root.handleKey(event);
     }
 
     @Override

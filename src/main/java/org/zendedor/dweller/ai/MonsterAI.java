@@ -428,7 +428,9 @@ public final class MonsterAI extends AiBase {
                         nT =
                             activateHostileAI(handler, owner, worldMap, player, nT, canSeeSpecialActor);
                     } else if (owner.isStationary()) {
-                        nT = 0;
+                        // Merchants and quest givers stay put: the turn passes, as for an idle monster.
+                        nT =
+                            owner.getArmorClass();
                     } else if (owner.isCoward()) {
                         nT =
                             moveAwayFrom(worldMap, player);

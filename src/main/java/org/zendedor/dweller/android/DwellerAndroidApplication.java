@@ -219,6 +219,7 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 		Command.setKeys(Command.CMD_MOVE_DOWNRIGHT, 99, 99, false, false);
 		Command.setKeys(Command.CMD_MOVE_LEFT, 37, 100, true, false);
 		Command.setKeys(Command.CMD_MOVE_CENTER, 10, 101, true, false);
+		Command.setKeys(Command.SELECT, 10, Integer.MAX_VALUE, true, false);
 		Command.setKeys(Command.CMD_MOVE_RIGHT, 39, 102, true, false);
 		Command.setKeys(Command.CMD_MOVE_UPLEFT, 103, 103, false, false);
 		Command.setKeys(Command.CMD_MOVE_UP, 38, 104, true, false);
@@ -232,8 +233,9 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 				106, 77, false, false);
 		Command.setKeys(Command.CMD_EXIT,
 				45, 27, false, false);
+		// Tab is the target cycling key above; the minimap keeps the numpad point alone.
 		Command.setKeys(Command.CMD_MINIMAP,
-				110, 9, false, false);
+				110, Integer.MAX_VALUE, false, false);
 		Command.setKeys(Command.CMD_QUICKSLOT1, 49, 112, false, false);
 		Command.setKeys(Command.CMD_QUICKSLOT2, 50, 113, false, false);
 		Command.setKeys(Command.CMD_QUICKSLOT3, 51, 114, false, false);

@@ -13,6 +13,7 @@ import org.zendedor.dweller.action.Monster;
 import org.zendedor.dweller.data.EntityData;
 import org.zendedor.dweller.data.EntityDataHandler;
 import org.zendedor.dweller.data.Theme;
+import org.zendedor.dweller.data.WorldData;
 import org.zendedor.dweller.data.WorldDataHandler;
 import org.zendedor.dweller.util.DwellerRandom;
 import org.zendedor.dweller.util.GridPoint;
@@ -198,7 +199,9 @@ public final class MonsterFactory extends EntityFactory
             // Seeded from the creature's seed plus the current turn, so the same creature on the
             // same turn gets the same new items.
             DwellerRandom random = new DwellerRandom(creature.getSeed() + GameHandler.getInstance().getGameTurn());
-            int depth = WorldDataHandler.getChainDepth(GameHandler.getInstance().getGame().getHighestSpell());
+            // No world is known yet while the first map of a new game is made: depth 0 then.
+            WorldData highest = GameHandler.getInstance().getGame().getHighestSpell();
+            int depth = highest == null ? 0 : WorldDataHandler.getChainDepth(highest);
             Inventory inventory = creature.getInventory();
 
             // Random items are removed until 6 remain. The shared generator picks them, so which

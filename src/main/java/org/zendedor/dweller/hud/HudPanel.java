@@ -265,7 +265,7 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 		if (hero == null) {
 			hide();
 		} else {
-			quickslots = hero.getEquipment();
+			quickslots = hero.getQuickSlots();
 
 			// The hero image name comes from the hero's index in EntityDataHandler.
 			heroImage.setImage(ImageCache.get(new StringBuffer("hud_hero_") //$NON-NLS-1$

@@ -91,7 +91,7 @@ public final class MovementMode extends ControlMode implements Observable.Observ
 			retval = player.attemptMove(world, x, y + 1);
 		} else if (command == Command.CMD_MOVE_UP) {
 			retval = player.attemptMove(world, x, y - 1);
-		} else if (command == Command.ACTION) {
+		} else if (command == Command.CMD_MOVE_CENTER) {
 			if (world.getItemAt(x, y) != null) {
 				retval = player.pickUpItem(world, false);			
 			} else if (world.canPerform(Action.OPEN, x, y)) {

@@ -81,10 +81,10 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		{
 			Entity entity = game.getGame();
 
-			// A followed creature is dropped when it is dead, out of line of sight from the
-			// player, or on a cell that is not visible. Otherwise the cursor sticks to it without
-			// a new search.
-			if (targetCreature.isDead() || !level.hasLineOfSight(entity.getX(), entity.getY(), targetCreature.getX(), targetCreature.getY())
+			// A followed creature is dropped when it is dead, no longer on this level, out of line
+			// of sight from the player, or on a cell that is not visible. Otherwise the cursor
+			// sticks to it without a new search.
+			if (targetCreature.isDead() || !level.containsCreature(targetCreature) || !level.hasLineOfSight(entity.getX(), entity.getY(), targetCreature.getX(), targetCreature.getY())
 					|| !level.isVisible(targetCreature.getX(), targetCreature.getY()))
 			{
 				targetCreature = null; // Lost it
@@ -662,7 +662,8 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 			if (target == null)
 			{
-				newTarget = TargetFinder.findFreeSpot(map, player, x, y, Math.max(35, 35), false, 0);
+				// Looking without an item: a creature of any faction may be picked.
+				newTarget = TargetFinder.findFreeSpot(map, player, x, y, Math.max(35, 35), false, ~0);
 			}
 			else
 			{

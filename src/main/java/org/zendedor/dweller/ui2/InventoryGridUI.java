@@ -142,9 +142,9 @@ public final class InventoryGridUI extends MenuUI {
     private void updateTitle() {
         String title = Localiser.translate("TITLE_INVENTORY");
         if (primary.isPlayer()) {
-            // Only the player's title shows fill against capacity, e.g. "Inventory (12/20) -
-            // MELEE".
-            title = new StringBuffer().append(title).append(" (").append(primary.getInventory().size())
+            // Only the player's title shows the weight carried against capacity, e.g.
+            // "Inventory (12/20) - MELEE".
+            title = new StringBuffer().append(title).append(" (").append(primary.getInventory().getTotalWeight())
                     .append("/").append(primary.getCarryCapacity()).append(")").toString();
         }
         title = new StringBuffer().append(title).append(" - ").append(

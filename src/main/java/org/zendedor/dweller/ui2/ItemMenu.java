@@ -385,7 +385,7 @@ public final class ItemMenu extends ListMenu
                                       this.secondaryButton);
             }
         }
-        else if (this.source == player && item.isEquipped() == false)
+        else if (this.source == player && item.isAbility() == false)
         {
             if (this.target == null)
             {
@@ -418,8 +418,9 @@ public final class ItemMenu extends ListMenu
                                                   this.secondaryButton);
                         }
                     }
-                    // USE_ALL needs a use effect; USE_UNTIL_FULL additionally needs an EAT action.
-                    if (this.item.hasAction(Action.USE) == true)
+                    // USE_ALL is for items used up by using them (its loop ends when none are
+                    // left); USE_UNTIL_FULL additionally needs an EAT action.
+                    if (this.item.isConsumable() == true)
                     {
                     	this.addItem(ItemMenu.useAllLabel,
                     	        Command.MENU_USEALL);
@@ -555,7 +556,7 @@ public final class ItemMenu extends ListMenu
                     this.addTextItem(Localiser.format("ACTION_BUY_INVENTORYFULL",
                                                                 this.item.getDisplayName(false)));
                 }
-                else if ((this.target.isInvisible() == true) && (space >= price))
+                else if ((this.source.isInvisible() == true) && (space >= price))
                 {
                     if (doCount > 1)
                     {
@@ -601,7 +602,7 @@ public final class ItemMenu extends ListMenu
             }
             // Icon and count appear only for a merchant and are removed otherwise, so a shown menu
             // does not keep them from an earlier state.
-            if (this.target.isInvisible() == true)
+            if (this.source.isInvisible() == true)
             {
                 this.background.addChild(this.icon);
                 this.background.addChild(this.priceText);

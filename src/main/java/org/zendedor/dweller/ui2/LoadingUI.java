@@ -45,6 +45,9 @@ public final class LoadingUI extends GameUI implements Observable.Observer {
 
         addChild(background);
         addChild(caption);
+        // Disabled as the loading screen's layout is, so a tap on them reaches onClick.
+        background.disable();
+        caption.disable();
 
         caption.setTextAlignment(2);
 

@@ -63,7 +63,7 @@ public final class TargetFinder {
     			else isBlocked = (o == null) || (o == creature) || !level.canSee(creature, o);
     		}
     		
-    		// A creature matching targetFlags blocks its cell, even if the cell is otherwise free.
+    		// A creature whose faction is not in targetFlags blocks its cell, even if the cell is otherwise free.
     		if (o != null) isBlocked = isBlocked || o.matchesTarget(targetFlags);
     		
     		if (!isBlocked)

@@ -357,4 +357,185 @@ public class Host {
 			return posted;
 		}
 	}
+
+	// -----------------------------------------------------------------------
+	// SHARED SEQUENCES
+	// -----------------------------------------------------------------------
+
+	/**
+	 * From launch() to the map with a new game as hero class 0 (persistent levels), the way a
+	 * key user gets there: Enter past the loading screen, the story, the language list (first
+	 * start only), the popups and "New game" in the title menu, then Enter on the first hero row.
+	 * A launch that resumes a game still held in the statics (an earlier test method's) goes
+	 * through the map's menu (M, down to "New game") and taps Yes on the abandon prompt. Ends on
+	 * the map with no popup open.
+	 */
+	void newGame() throws Exception {
+		org.zendedor.dweller.action.GameHandler game = org.zendedor.dweller.action.GameHandler.getInstance();
+		Object old = game.getGame();
+		Object prompted = null;
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			org.zendedor.dweller.ui2.GameUI view = game.getActiveView();
+			boolean running = game.isGameRunning();
+			if (running && game.getGame() != old && view == game.getMainView() && !view.isModalVisible()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no new game, screen " + view);
+			}
+			if (view instanceof org.zendedor.dweller.ui2.LoadingScreen || view instanceof org.zendedor.dweller.ui2.LoadingUI) {
+				// The key fades the screen out: wait for the next one rather than press again.
+				play("key ENTER");
+				for (int i = 0; i < 50 && game.getActiveView() == view; i++) {
+					run(100);
+				}
+			} else if (view instanceof org.zendedor.dweller.ui2.BirthUI && running && prompted != view) {
+				// The abandon prompt: Yes is the right-hand button at the bottom.
+				prompted = view;
+				play("tap 240 452");
+			} else if (running && game.getGame() == old && view == game.getMainView() && !view.isModalVisible()) {
+				play("key M");
+				int rows = 3 + (game.getGame().hasQuests() ? 1 : 0) + (activity.getCanvas().isTouchEnabled() ? 0 : 1);
+				for (int i = 0; i < rows; i++) {
+					play("key DPAD_DOWN");
+				}
+				play("key ENTER");
+			} else {
+				play("key ENTER");
+			}
+		}
+	}
+
+	/**
+	 * Puts the hero just right of the first creature of this id (through the level, as a step
+	 * would), then bumps it with the left key, as a user talks to an NPC. Returns the creature.
+	 */
+	org.zendedor.dweller.action.Creature bump(final String id) throws Exception {
+		org.zendedor.dweller.action.GameHandler game = org.zendedor.dweller.action.GameHandler.getInstance();
+		org.zendedor.dweller.action.Creature npc = null;
+		synchronized (game) {
+			org.zendedor.dweller.action.Level level = game.getWorldMap();
+			for (java.util.Enumeration e = level.getEntities(); e.hasMoreElements() && npc == null;) {
+				org.zendedor.dweller.action.Entity entity = (org.zendedor.dweller.action.Entity) e.nextElement();
+				if (entity.isCreature() && entity.getData().id.equals(id)) {
+					npc = (org.zendedor.dweller.action.Creature) entity;
+				}
+			}
+			level.placeEntity(game.getGame(), npc.getX() + 1, npc.getY());
+		}
+		play("key DPAD_LEFT");
+		for (int i = 0; i < 50 && field(game.getActiveView(), "currentModal") == null; i++) {
+			run(100);
+		}
+		return npc;
+	}
+
+	/**
+	 * Taps the centre of the first component of the modal list shown (else of the screen) that is
+	 * a list entry whose text starts with key, or an item cell holding an item of id key.
+	 */
+	void tap(final String key) throws Exception {
+		com.zendarix.ui.component.UIComponent c = find(shown(), key);
+		for (int i = 0; i < 50 && c == null; i++) {
+			run(100);
+			c = find(shown(), key);
+		}
+		if (c == null) {
+			throw new AssertionError("nothing to tap for " + key + " in " + texts());
+		}
+		tapOn(c);
+	}
+
+	/** Waits up to 5 s for the screen shown to be of this class; tells whether it is. */
+	boolean shows(final Class screen) throws Exception {
+		for (int i = 0; i < 50 && !screen.isInstance(org.zendedor.dweller.action.GameHandler.getInstance().getActiveView()); i++) {
+			run(100);
+		}
+		return screen.isInstance(org.zendedor.dweller.action.GameHandler.getInstance().getActiveView());
+	}
+
+	/** Waits up to 5 s for the list entries shown (see texts()) to hold this text; tells whether they do. */
+	boolean showsText(final String part) throws Exception {
+		for (int i = 0; i < 50 && !texts().contains(part); i++) {
+			run(100);
+		}
+		return texts().contains(part);
+	}
+
+	/** Taps the button that the screen shown holds in the field of this name. */
+	void button(final String name) throws Exception {
+		tapOn((com.zendarix.ui.component.UIComponent) field(org.zendedor.dweller.action.GameHandler.getInstance().getActiveView(), name));
+		run(300);
+	}
+
+	void tapOn(final com.zendarix.ui.component.UIComponent target) throws Exception {
+		int x = target.getWidth() / 2;
+		int y = target.getHeight() / 2;
+		for (com.zendarix.ui.component.UIComponent c = target; c != null; c = c.getParent()) {
+			x += c.getX();
+			y += c.getY();
+		}
+		play("tap " + x + " " + y);
+	}
+
+	/** The texts of the list entries of the modal list shown, else of the screen, one a line. */
+	String texts() throws Exception {
+		StringBuilder text = new StringBuilder();
+		texts(shown(), text);
+		return text.toString();
+	}
+
+	private static void texts(final com.zendarix.ui.component.UIComponent c, final StringBuilder text) {
+		if (c instanceof com.zendarix.ui.component.list.ListItem) {
+			text.append(((com.zendarix.ui.component.list.ListItem) c).getText()).append('\n');
+		}
+		for (java.util.Enumeration e = c.getChildren(); e.hasMoreElements();) {
+			texts((com.zendarix.ui.component.UIComponent) e.nextElement(), text);
+		}
+	}
+
+	private static com.zendarix.ui.component.UIComponent shown() throws Exception {
+		Object view = org.zendedor.dweller.action.GameHandler.getInstance().getActiveView();
+		Object modal = field(view, "currentModal");
+		return (com.zendarix.ui.component.UIComponent) (modal != null ? modal : view);
+	}
+
+	private static com.zendarix.ui.component.UIComponent find(final com.zendarix.ui.component.UIComponent c, final String key) {
+		Object tag = c.getTag();
+		if ((c instanceof com.zendarix.ui.component.list.ListItem
+				&& String.valueOf(((com.zendarix.ui.component.list.ListItem) c).getText()).startsWith(key))
+				|| (tag instanceof org.zendedor.dweller.action.Item
+						&& ((org.zendedor.dweller.action.Item) tag).getData().id.equals(key))) {
+			return c;
+		}
+		for (java.util.Enumeration e = c.getChildren(); e.hasMoreElements();) {
+			com.zendarix.ui.component.UIComponent found = find((com.zendarix.ui.component.UIComponent) e.nextElement(), key);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A field of o or of its superclasses, whatever its access. */
+	static Object field(final Object o, final String name) throws Exception {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException ex) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** How many items of this id the creature carries. */
+	static int count(final org.zendedor.dweller.action.Creature owner, final String id) {
+		org.zendedor.dweller.action.Item item = owner.getInventory().findByType(
+				org.zendedor.dweller.data.EntityDataHandler.findEntity(id));
+		return item == null ? 0 : item.getQuantity();
+	}
 }

@@ -53,10 +53,12 @@ extends SlotButton
   }
 
   /**
-   * Shows the normal slot background, replacing the one the base button set.
+   * Shows the normal slot background, replacing the one the base button set, and the item's
+   * count label.
    */
   public final void initialize() {
     setBackground(normalStates);
+    enableDetails();
   }
 
   public final void showEquipped() {

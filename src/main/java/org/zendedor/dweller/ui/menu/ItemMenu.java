@@ -73,8 +73,8 @@ public final class ItemMenu extends MiniMenu {
 		GameHandler game = GameHandler.getInstance();
 		Command command = (Command) listItem.getTag();
 		if (command == Command.CMD_USE) {
-			// The item leaves the inventory only when it has a positive use value and can be used.
-			if (player.getUseValue(game, item) > 0 && item.isUsable()) {
+			// Uses (equips) the item; it leaves the inventory only when that took time and used it up.
+			if (player.useItem(game, item) > 0 && item.isDepleted()) {
 				player.getInventory().removeItem(item);
 			}
 		} else if (command == Command.CMD_DROPONE) {

@@ -1,0 +1,113 @@
+package org.zendedor.dweller.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Enumeration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.zendedor.dweller.action.Monster;
+import org.zendedor.dweller.ui2.BirthUI;
+import org.zendedor.dweller.ui2.GameOverUI;
+import org.zendedor.dweller.util.GridPoint;
+import org.zendedor.dweller.util.Localiser;
+
+/** Stairs between levels kept per world, saving on leaving and resuming, and death. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = 35, shadows = { Host.ScreenSurfaceView.class })
+public class MapStairsSaveTest extends MapPlay {
+
+	/** Enter on the stairs, then waits for the world of this name. */
+	private void takeStairsTo(final String name) throws Exception {
+		host.play("key ENTER");
+		for (int i = 0; i < 50 && !game.getWorldMap().getWorld().getName().equals(name); i++) {
+			host.run(100);
+		}
+		assertEquals(name, game.getWorldMap().getWorld().getName());
+	}
+
+	@Test
+	public void stairsLeadDownAndBackToTheKeptLevel() throws Exception {
+		start(true, 14, 12);
+		lay(item("ruby", 1), 14, 12);
+		GridPoint down = level.getStairs()[0];
+		put(down.getX(), down.getY());
+		assertEquals("staircase down", level.getTileName(down.getX(), down.getY()));
+
+		// The next world, built from its own map piece, with the way back up under the hero.
+		takeStairsTo("L2");
+		assertEquals("staircase up", game.getWorldMap().getTileName(hero.getX(), hero.getY()));
+		assertTrue(said(), said().contains("You go down to level 2 of 3."));
+
+		// Back up: the first level is as it was left, with no monster and the ruby in its place.
+		takeStairsTo("L1");
+		level = game.getWorldMap();
+		assertEquals(down.getX() + "," + down.getY(), at(hero));
+		assertTrue(said(), said().contains("You climb up to level 1 of 3."));
+		assertEquals("ruby", level.getItemAt(14, 12).getData().id);
+		for (Enumeration e = level.getEntities(); e.hasMoreElements();) {
+			assertFalse(e.nextElement() instanceof Monster);
+		}
+
+		// Down to the third level: the quest to get there ends the game, won.
+		takeStairsTo("L2");
+		GridPoint deeper = game.getWorldMap().getStairs()[0];
+		put(deeper.getX(), deeper.getY());
+		takeStairsTo("L3");
+		for (int i = 0; i < 60 && !(game.getActiveView() instanceof GameOverUI); i++) {
+			host.run(100);
+		}
+		assertTrue(said(), game.getActiveView() instanceof GameOverUI);
+		assertTrue(said(), said().contains("Into the depths"));
+		host.play("key ENTER");
+		host.tap(Localiser.translate("MENU_NEWGAME"));
+	}
+
+	@Test
+	public void savesOnLeavingResumesAndEndsInDeath() throws Exception {
+		start(false, 14, 12);
+		host.play("key DPAD_RIGHT");
+
+		// Leaving the app saves the game; the next start goes straight back onto the map.
+		host.close();
+		assertTrue(game.getStorage().exists("save"));
+		assertTrue(said(), said().contains("Game saved."));
+		host.launch();
+		for (int i = 0; i < 50 && !(game.getActiveView() == game.getMainView() && game.isGameRunning()); i++) {
+			host.play("key ENTER");
+		}
+		assertEquals(hero, game.getGame());
+		assertEquals("15,12", at(hero));
+
+		// The spikes at (5,15) kill the hero at 1 hit point: the save is gone, the game-over
+		// screen comes, then its menu, whose New game leads to the choice of hero.
+		synchronized (game) {
+			hero.getHealth().setCurrent(1);
+		}
+		for (int i = 0; i < 10 && !hero.isDead(); i++) {
+			put(6, 15);
+			host.play("key DPAD_LEFT");
+		}
+		for (int i = 0; i < 60 && !(game.getActiveView() instanceof GameOverUI); i++) {
+			host.run(100);
+		}
+		assertTrue(game.getActiveView() instanceof GameOverUI);
+		assertFalse(game.getStorage().exists("save"));
+		host.play("key ENTER");
+		String menu = host.texts();
+		for (String key : new String[] { "MENU_NEWGAME", "MENU_SHOWCHARDUMP", "MENU_QUITGAME" }) {
+			assertTrue(menu, menu.contains(Localiser.translate(key)));
+		}
+		host.tap(Localiser.translate("MENU_NEWGAME"));
+		for (int i = 0; i < 30 && !(game.getActiveView() instanceof BirthUI); i++) {
+			host.run(100);
+		}
+		assertTrue(String.valueOf(game.getActiveView()), game.getActiveView() instanceof BirthUI);
+	}
+}
