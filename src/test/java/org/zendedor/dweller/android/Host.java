@@ -394,6 +394,13 @@ public class Host {
 				// The abandon prompt: Yes is the right-hand button at the bottom.
 				prompted = view;
 				play("tap 240 452");
+			} else if (running && game.getGame() == old && view != game.getMainView()
+					&& !(view instanceof org.zendedor.dweller.ui2.BirthUI)) {
+				// A screen an earlier test left open over the resumed game: back to the map.
+				synchronized (game) {
+					game.showMap();
+				}
+				run(300);
 			} else if (running && game.getGame() == old && view == game.getMainView() && !view.isModalVisible()) {
 				play("key M");
 				int rows = 3 + (game.getGame().hasQuests() ? 1 : 0) + (activity.getCanvas().isTouchEnabled() ? 0 : 1);
