@@ -369,9 +369,9 @@ public final class Player extends Creature {
 		else if (item.isComestible()) {
 			log2.debug("use() comestible");
 			time = eatItem(h, item);
-		} else if (((item.isPotion()) || (item.isScroll()) || (item.isBook()))
+		} else if (((item.isPotion()) || (item.isTrinket()) || (item.isBook()))
 				&& canEquip(item)) {
-			// potion, scroll or book
+			// potion, charged trinket (wand) or book
 			log2.debug("use() singleuse, trinket, book");
 
 			// charged item
@@ -554,17 +554,17 @@ public final class Player extends Creature {
 					return time;
 				}
 			}
-			if (item.isPotion() && isWieldedOrHeld) {
-				// potions
+			if ((item.isPotion() || item.isScroll()) && isWieldedOrHeld) {
+				// potions and scrolls, used up
 
 				while (edI.hasMoreElements()) {
 					time = castSpell2(level, creaturetarget,
 							(Effect) edI.nextElement(), 1, true, true);
 				}
 
-				// A potion is used up only if one of its effects took time.
+				// A potion or scroll is used up only if one of its effects took time.
 				if (time > 0) getInventory().removeAmount(item, 1);
-			} else if (item.isScroll() && isWieldedOrHeld) time = useChargedItem(level, item,
+			} else if (item.isTrinket() && isWieldedOrHeld) time = useChargedItem(level, item,
 					creaturetarget);
 			else if (item.isBook() && isWieldedOrHeld) {
 				// books

@@ -91,4 +91,17 @@ public final class GameMenuUI extends GameUI {
 		showModal2(MiniMenu.createMainMenu(game, true));
 	}
 
+	/**
+	 * The send menu takes the main menu's place; once it is closed or used, the main menu comes
+	 * back, as the title screen has nothing else to go to.
+	 */
+	@Override
+	public int handleCommand2(Command command) {
+		int rc = super.handleCommand2(command);
+		if (command == Command.CLOSE || command == Command.CMD_SENDGAME) {
+			showModal2(MiniMenu.createMainMenu(game, true));
+		}
+		return rc;
+	}
+
 }

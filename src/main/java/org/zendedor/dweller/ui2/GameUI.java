@@ -125,7 +125,7 @@ public abstract class GameUI extends DwellerScreen {
             game.showQuickMenu();
         } else if (command == Command.ACTION_MENU || command == Command.CMD_QUESTS) {
             game.showActionMenu(0);
-        } else if (command == Command.SECONDARY_ACTION_MENU) {
+        } else if (command == Command.SECONDARY_ACTION_MENU || command == Command.CMD_COMPLETEDQUESTS) {
             game.showActionMenu(1);
         } else if (command == Command.QUEST_LOG || command == Command.CMD_NEWGAME) {
             game.showQuestLog();

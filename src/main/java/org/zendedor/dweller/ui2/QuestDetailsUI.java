@@ -89,7 +89,7 @@ public final class QuestDetailsUI extends ListMenu
 
         EntityData goal = quest.getGoal();
         // Countable quests read as kill goals, tagged {m:...}. Timed ones read as loot, and
-        // scripted ones as deliveries to the target, both tagged {i:...}. Example line: "5 <goal>
+        // scripted ones as deliveries to the hand-in entity, both tagged {i:...}. Example line: "5 <goal>
         // (2/5)".
         if (quest.isCountable())
         {
@@ -112,7 +112,7 @@ public final class QuestDetailsUI extends ListMenu
             String lootDetails = quest.getRequired() + " ";
             lootDetails += StringUtils.substitute(goal.getNamePart(0), "@", "", "");
             lootDetails += " {i:" + goal.icon + "}";
-            EntityData target = quest.getTarget().getTargetEntity();
+            EntityData target = quest.getTarget().getRewardEntity();
             details += "\n - " + Localiser.format("QUEST_INFO_DELIVER", lootDetails, target.getNamePart(0));
         }
 

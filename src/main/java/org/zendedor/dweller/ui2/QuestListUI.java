@@ -12,7 +12,8 @@ import org.zendedor.dweller.util.Localiser;
 public final class QuestListUI extends ListMenu
 {
     /**
-     * 0 lists every quest from getQuestEnumeration. Any other value lists only accepted quests.
+     * 0 lists every active quest from getQuestEnumeration. Any other value lists the completed
+     * quests (getAcceptedQuests returns the completed ones).
      */
     private int mode = 0;
 
@@ -35,13 +36,13 @@ public final class QuestListUI extends ListMenu
         setButtonCommand(primaryButton, Command.CMD_EXIT);
         if (mode == 0)
         {
-            // Only the tag is set here, so the secondary button sends the mode-specific list
-            // command when clicked.
-            secondaryButton.setTag(Command.QUEST_LIST_ACTION);
+            // The secondary button switches to the other list: from the active quests to the
+            // completed ones, and back.
+            setButtonCommand(secondaryButton, Command.CMD_COMPLETEDQUESTS);
         }
         else
         {
-            secondaryButton.setTag(Command.ACCEPTED_QUEST_LIST_ACTION);
+            setButtonCommand(secondaryButton, Command.CMD_QUESTS);
         }
     }
 

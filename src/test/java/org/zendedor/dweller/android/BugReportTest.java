@@ -2,6 +2,7 @@ package org.zendedor.dweller.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.zendedor.dweller.ui.menu.MiniMenu;
 
 /**
  * Send bug report from the title menu. A class of its own: the game keeps the storage of the
@@ -68,5 +70,8 @@ public class BugReportTest {
 		assertNotNull(packed.getEntry("settings"));
 		assertNotNull(packed.getEntry("log"));
 		packed.close();
+		// The title menu, which the send menu replaced, comes back.
+		assertTrue(MenuServicesTest.modal() instanceof MiniMenu);
+		assertTrue(host.showsText("Send bug report"));
 	}
 }

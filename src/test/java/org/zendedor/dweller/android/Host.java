@@ -71,10 +71,11 @@ public class Host {
 
 	/** Builds the launcher Activity and lets its surface appear. */
 	void launch() {
-		// MediaPlayer: every data source the app opens (its asset file descriptors) is playable.
+		// MediaPlayer: every data source the app opens (its asset file descriptors) is playable, ten
+		// minutes long, as the shadow's restarts of short looped tracks pile up messages without end.
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(final DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo();
+				return new ShadowMediaPlayer.MediaInfo(600000, 0);
 			}
 		});
 		controller = Robolectric.buildActivity(DwellerAndroidApplication.class).setup();
@@ -379,7 +380,11 @@ public class Host {
 			org.zendedor.dweller.ui2.GameUI view = game.getActiveView();
 			boolean running = game.isGameRunning();
 			if (running && game.getGame() != old && view == game.getMainView() && !view.isModalVisible()) {
-				return;
+				// The map's help popup may come up just after the map: it is closed (Enter) below.
+				run(500);
+				if (!view.isModalVisible()) {
+					return;
+				}
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("no new game, screen " + view);

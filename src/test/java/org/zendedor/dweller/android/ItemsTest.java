@@ -16,8 +16,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.zendedor.dweller.action.GameHandler;
 import org.zendedor.dweller.action.Item;
+import org.zendedor.dweller.action.Monster;
 import org.zendedor.dweller.action.Player;
 import org.zendedor.dweller.data.EntityDataHandler;
+import org.zendedor.dweller.entity.ItemFactory;
+import org.zendedor.dweller.entity.MonsterFactory;
 import org.zendedor.dweller.ui.buttons.SlotButton;
 import org.zendedor.dweller.ui.buttons.SlotStyleButton;
 import org.zendedor.dweller.ui2.EquipmentUI;
@@ -84,6 +87,7 @@ public class ItemsTest {
 
 		host.tap("sword");
 		assertTrue(game.getActiveView() instanceof ItemMenu);
+		assertFalse(host.texts(), host.texts().contains("ACTIONSPEED_"));
 		host.button("secondaryButton");
 		assertFalse(hero.hasItem(sword));
 		assertTrue(hero.getAttack().getValue() < attack);
@@ -156,5 +160,15 @@ public class ItemsTest {
 		host.tap("Drop all");
 		assertEquals(0, Host.count(hero, "gold"));
 		assertEquals("gold", game.getWorldMap().getItemAt(hero.getX(), hero.getY()).getData().id);
+
+		// A wand fired at a creature, as targeting mode fires it, spends one charge.
+		Monster rat = MonsterFactory.createMonster(EntityDataHandler.findMonster("rat"), true, false);
+		synchronized (game) {
+			game.getWorldMap().placeEntity(hero, 14, 12);
+			game.getWorldMap().placeEntity(rat, 16, 12);
+			Item wand = hero.getInventory().addItem(ItemFactory.createItemFromTemplate(EntityDataHandler.findItem("wand_fire"), 1, false, true));
+			hero.useItem(game, wand, rat);
+			assertEquals(wand.getMaxCharges() - 1, wand.getCharges());
+		}
 	}
 }

@@ -33,11 +33,6 @@ abstract class MapPlay {
 		host.inputDelay = 300;
 		host.launch();
 		host.newGame();
-		// The map's help popup may come up just after the map: the user closes it.
-		host.run(500);
-		if (game.getActiveView().isModalVisible()) {
-			host.play("key ENTER");
-		}
 		hero = game.getGame();
 		level = game.getWorldMap();
 		synchronized (game) {

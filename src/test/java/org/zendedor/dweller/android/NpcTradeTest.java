@@ -62,7 +62,13 @@ public class NpcTradeTest {
 		host.button("primaryButton");
 		host.button("primaryButton");
 
-		// Selling: all the bread, then one of the two healing potions.
+		// Selling: all the bread, one of the two healing potions, all but one of three equipped arrows.
+		Item arrows;
+		synchronized (game) {
+			arrows = hero.getInventory().addItem(ItemFactory.createItemFromTemplate(EntityDataHandler.findItem("arrows"), 1, false, true));
+			arrows.setQuantity(3);
+			hero.useItem(game, arrows);
+		}
 		host.bump("merchant");
 		host.tap("Sell");
 		bread = Host.count(hero, "bread");
@@ -76,6 +82,12 @@ public class NpcTradeTest {
 		host.button("secondaryButton");
 		assertEquals(1, Host.count(hero, "potion_heal"));
 		assertEquals(gold + 20, hero.getGold());
+		host.tap("arrows");
+		assertTrue(host.showsText("Sell all but one - 2 Gold"));
+		host.play("drag 160 400 160 100");
+		host.tap("Sell all but one");
+		assertEquals(1, arrows.getQuantity());
+		assertEquals(gold + 22, hero.getGold());
 
 		// A full pack: a potion from the merchant finds no room.
 		synchronized (game) {
@@ -98,13 +110,13 @@ public class NpcTradeTest {
 		}
 		gold = hero.getGold();
 		host.bump("priest");
-		assertTrue(host.texts().startsWith("Buy HEAL - Heals wounds. - 22g\n"));
-		host.tap("Buy HEAL");
+		assertTrue(host.texts().startsWith("Buy Heal - Heals wounds. - 22g\n"));
+		host.tap("Buy Heal");
 		assertEquals(gold - 22, hero.getGold());
 		assertTrue(hero.getHealth().getValue() > 3);
 		host.bump("priest");
-		host.tap("Buy MAPPING");
+		host.tap("Buy Mapping");
 		assertEquals(gold - 22, hero.getGold());
-		assertTrue(hero.getMessageHistory().toString().contains("You cannot afford MAPPING"));
+		assertTrue(hero.getMessageHistory().toString().contains("You cannot afford mapping"));
 	}
 }

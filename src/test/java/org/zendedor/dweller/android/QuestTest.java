@@ -15,6 +15,7 @@ import org.zendedor.dweller.action.Creature;
 import org.zendedor.dweller.action.Entity;
 import org.zendedor.dweller.action.GameHandler;
 import org.zendedor.dweller.action.Item;
+import org.zendedor.dweller.action.Monster;
 import org.zendedor.dweller.action.Player;
 import org.zendedor.dweller.data.EntityDataHandler;
 import org.zendedor.dweller.entity.ItemFactory;
@@ -65,6 +66,15 @@ public class QuestTest {
 		host.newGame();
 		GameHandler game = GameHandler.getInstance();
 		Player hero = game.getGame();
+		// No roaming monster: a cave bat's sleep would keep the hero from talking to anyone.
+		synchronized (game) {
+			for (Enumeration e = game.getWorldMap().getEntities(); e.hasMoreElements();) {
+				Object o = e.nextElement();
+				if (o instanceof Monster && "rat bat goblin skeleton".contains(((Monster) o).getData().id)) {
+					game.getWorldMap().removeCreature((Monster) o);
+				}
+			}
+		}
 		assertEquals("Kills\nNone\n\n", killTracker());
 		assertTrue(host.shows(MapUI.class));
 		assertEquals("Q_DEPTHS 0;", quests(hero));
@@ -117,6 +127,31 @@ public class QuestTest {
 		host.play("key ESCAPE ESCAPE ESCAPE");
 		assertTrue(host.shows(MapUI.class));
 
+		// The parcel from the elder: its details name the merchant it goes to. The list's right-hand
+		// button shows the completed quests (none yet), and the list again.
+		host.bump("elder");
+		host.tap("Quest: A parcel");
+		host.tap("Accept");
+		host.play("key C");
+		host.play("drag 160 400 160 60");
+		host.tap("Quests");
+		host.tap("{i:10}");
+		assertTrue(host.texts(), host.showsText("\n - Deliver 1 sealed parcel {i:10} to merchant.\n"));
+		host.play("key ESCAPE");
+		assertTrue(host.shows(QuestListUI.class));
+		assertEquals("COMPLETED QUESTS", Host.field(Host.field(game.getActiveView(), "secondaryButton"), "label"));
+		host.button("secondaryButton");
+		for (int i = 0; i < 50 && !host.texts().isEmpty(); i++) {
+			host.run(100);
+		}
+		assertEquals("", host.texts());
+		host.button("secondaryButton");
+		assertTrue(host.showsText("{i:10} A parcel for the merchant (0/1)"));
+		for (int i = 0; i < 6 && !(game.getActiveView() instanceof MapUI); i++) {
+			host.play("key ESCAPE");
+		}
+		assertTrue(host.shows(MapUI.class));
+
 		// Hand-in at the elder with a choice of two rewards: the ring, and 30 experience.
 		int xp = hero.getExperience();
 		host.bump("elder");
@@ -125,7 +160,7 @@ public class QuestTest {
 		assertTrue(host.texts(), host.texts().startsWith("30 gold coin {i:"));
 		host.tap("1 ring of protection");
 		host.tap("Put in backpack");
-		assertEquals("Q_DEPTHS 0;", quests(hero));
+		assertEquals("Q_DEPTHS 0;Q_PARCEL 0;", quests(hero));
 		assertEquals(1, Host.count(hero, "ring_protection"));
 		assertEquals(0, Host.count(hero, "locket"));
 		assertEquals(xp + 30, hero.getExperience());
