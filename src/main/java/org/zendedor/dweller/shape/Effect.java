@@ -124,6 +124,11 @@ public final class Effect implements Area.CellVisitor {
 		return name;
 	}
 
+	/** @return Translated name, for menus */
+	public final String getLabel() {
+		return Localiser.translate("EFFECT_" + name + "_NAME");
+	}
+
 	/** @return Translated description */
 	public final String getDescription() {
 		return description;

@@ -89,7 +89,7 @@ public final class NpcMenu extends MiniMenu {
 				Effect spell = (Effect) items.nextElement();
 				addItem(new StringBuffer().append(buyLabel)
 					.append(" ")
-					.append(StringUtils.capitalise(Localiser.translate("EFFECT_" + spell.getName() + "_NAME")))
+					.append(StringUtils.capitalise(spell.getLabel()))
 					.append(" - ")
 					.append(spell.getDescription())
 					.append(" - ")
@@ -135,7 +135,7 @@ public final class NpcMenu extends MiniMenu {
 
 			if (price > player.getGold()) {
 				player.addMessage(Localiser.format(
-					"ACTION_BUY_NOTENOUGHMONEY", Localiser.translate("EFFECT_" + spell.getName() + "_NAME")));
+					"ACTION_BUY_NOTENOUGHMONEY", spell.getLabel()));
 			} else {
 				// The gold moves to the NPC before the spell is cast on the player.
 				npc.addGold(price);
