@@ -62,6 +62,10 @@ public final class GameMenuUI extends GameUI {
 	@Override
 	public void show() {
 		super.show();
+		// Back from another screen, the main menu is still open: nothing is queued behind it again.
+		if (isModalVisible()) {
+			return;
+		}
 		Popup popup;
 		// A version mismatch takes priority: its popup replaces the donation and help popups.
 		if (!versionOk) {

@@ -59,6 +59,9 @@ public class BugReportTest {
 	public void bugReportUploadsTheZippedSaveFilesThenOpensEmail() throws Exception {
 		server = startServer();
 		MenuServicesTest.toTitle(host);
+		// Settings and back first: the title's menu is the one still open, with nothing queued behind.
+		host.play("tap 160 162");
+		host.play("key ESCAPE");
 		host.play("tap 160 354");
 		MenuServicesTest.tap(host, 160, 200);
 		Intent intent = shadowOf(host.activity).getNextStartedActivity();

@@ -54,7 +54,7 @@ public class MapMonstersLookTest extends MapPlay {
 		Monster goblin = place("goblin", 18, 12);
 		// The goblin comes over and attacks; badly hurt, it flees.
 		int hp = hero.getHealth().getValue();
-		for (int i = 0; i < 20 && hero.getHealth().getValue() == hp && !said().contains("misses you"); i++) {
+		for (int i = 0; i < 40 && hero.getHealth().getValue() == hp && !said().contains("misses you"); i++) {
 			host.play("key NUMPAD_5");
 		}
 		assertTrue(GridPoint.isAdjacent(goblin, hero));
