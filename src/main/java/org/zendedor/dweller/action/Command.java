@@ -128,8 +128,6 @@ public final class Command {
 	public static Command ACTION_MENU = new Command("ACTION_MENU", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
 	public static Command SECONDARY_ACTION_MENU = new Command("SECONDARY_ACTION_MENU", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
 	public static Command QUEST_LOG = new Command("QUEST_LOG", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
-	public static Command QUEST_LIST_ACTION = new Command("QUEST_LIST_ACTION", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
-	public static Command ACCEPTED_QUEST_LIST_ACTION = new Command("ACCEPTED_QUEST_LIST_ACTION", "GLOBAL", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
 	public static Command DESCEND = new Command("DESCEND", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
 	public static Command ASCEND = new Command("ASCEND", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
 	public static Command CYCLE_ITEM = new Command("CYCLE_ITEM", "MAP", Integer.MAX_VALUE, Integer.MAX_VALUE, false, false, -1);
