@@ -1602,14 +1602,6 @@ public final class Player extends Creature {
 	}
 
 	/**
-	 * @return the time using the item now would take, 0 if it cannot be used
-	 */
-	public final int getUseValue(GameHandler h, Item item) {
-		Action action = item.getDefaultAction();
-		return (canEquip(item) && item.hasAction(action)) ? getAccuracy(action) : 0;
-	}
-
-	/**
 	 * @return true if one of the player's quests can be handed in to the creature
 	 */
 	public final boolean hasQuestsFor(Creature npc) {

@@ -170,11 +170,6 @@ public final class Effect implements Area.CellVisitor {
 		return frame >= 0;
 	}
 
-	/** @return The area the effect reaches */
-	public final Area getArea() {
-		return area;
-	}
-
 	/**
 	 * The stat that keeps a spell of this creature from backfiring: its magic.
 	 *
