@@ -39,7 +39,7 @@ import java.util.Vector;
  *   (hostile) and 29 (NPCs), player classes kind 28.
  *
  * Cell flags (as CellData reads them): 0 blocks movement, 1 solid (blocks sight), 2 doorway,
- *   3 stairs, 5 drawn over the shroud tile, 6 exit (stairs down), 7 entrance (stairs up),
+ *   3 stairs the autoplay bot takes (down only: a hero going down arrives on the stairs up), 5 drawn over the shroud tile, 6 exit (stairs down), 7 entrance (stairs up),
  *   11 locked. The group names the footstep sound, the note of a locked door the key item.
  *
  * World ints: rarity = monster stat, maxLevels = item stat (counts are stat * 1225 / 65536 / 100),
@@ -516,7 +516,7 @@ public class WriteData {
                 { "DISARM", "", "FLOOR", "You disarm the trap.", "" } }, "" },
             { "STAIRS_DOWN", "staircase down", "footstep.wav", '>', 4, 3, 6, 6, 6, 1, new int[] { 3, 5, 6 }, new String[][] {
                 { "USE", "MOVEDOWN", "", "You go down the stairs.", "Stairs lead down." } }, "" },
-            { "STAIRS_UP", "staircase up", "footstep.wav", '<', 4, 3, 7, 7, 7, 1, new int[] { 3, 5, 7 }, new String[][] {
+            { "STAIRS_UP", "staircase up", "footstep.wav", '<', 4, 3, 7, 7, 7, 1, new int[] { 5, 7 }, new String[][] {
                 { "USE", "MOVEUP", "", "You climb the stairs.", "Stairs lead up." } }, "" },
             // Laid over the floor (8) and in the way (0), with no action of its own: pushed.
             { "BOULDER", "boulder", "", '0', 6, 14, 8, 8, 8, 1, new int[] { 0, 8 }, new String[][] {}, "" },

@@ -75,6 +75,10 @@ public final class PlayerBot extends AiBase {
         // attack, open and unlock neighbors
         for (int xT = x - 1; xT <= x + 1; xT++) {
             for (int yT = y - 1; yT <= y + 1; yT++) {
+                // Neighbours only: the hero's own cell holds the hero.
+                if (xT == x && yT == y) {
+                    continue;
+                }
 
                 Creature target = worldMap.getCreature(xT, yT);
                 if (target != null
@@ -172,7 +176,7 @@ public final class PlayerBot extends AiBase {
         boolean enemies = false;
 
         // Scans 1..33 on both axes for points of interest: cells whose action yields a passable
-        // cell, known hostiles or cowards, features and doorways.
+        // cell, known hostiles or cowards, unexplored features and doorways.
         for (x = 1; x < 34; x++) {
             for (y = 1; y < 34; y++) {
 
@@ -205,7 +209,10 @@ public final class PlayerBot extends AiBase {
                     worldMap.isExplored(x, y);
                 }
 
-                if (foundAction || visibleEnemy || worldMap.hasFeature(x, y) || cellT.isDoorway()) {
+                // Features and doorways draw the bot while unexplored: those it has seen stay
+                // features, and heading back to them forever kept it from the stairs.
+                if (foundAction || visibleEnemy
+                    || ((worldMap.hasFeature(x, y) || cellT.isDoorway()) && !worldMap.isExplored(x, y))) {
 
                     // find an adjacent pathable node
                     for (int xT = x - 1; xT <= x + 1; xT++) {

@@ -220,6 +220,8 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 		Command.setKeys(Command.CMD_MOVE_LEFT, 37, 100, true, false);
 		Command.setKeys(Command.CMD_MOVE_CENTER, 10, 101, true, false);
 		Command.setKeys(Command.SELECT, 10, Integer.MAX_VALUE, true, false);
+		// Back, which the canvas hands on as key 8.
+		Command.setKeys(Command.CANCEL, 8, Integer.MAX_VALUE, true, false);
 		Command.setKeys(Command.CMD_MOVE_RIGHT, 39, 102, true, false);
 		Command.setKeys(Command.CMD_MOVE_UPLEFT, 103, 103, false, false);
 		Command.setKeys(Command.CMD_MOVE_UP, 38, 104, true, false);

@@ -379,7 +379,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
         showModal2( MiniMenu.fromStrings( game ) );
       }
       else if ( command == Command.CMD_MENU ||
-          ( command == Command.CANCEL && !directionPad.isVisible() ) )
+          ( command == Command.CANCEL && !( directionPad.hasParent() && directionPad.isVisible() ) ) )
       {
         result = 0;
         showMainMenu();

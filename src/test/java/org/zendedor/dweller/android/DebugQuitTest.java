@@ -58,10 +58,14 @@ public class DebugQuitTest {
 		// Autoplay: the bot moves the hero turn after turn until a key stops it.
 		MapServicesTest.choose(host, "Autoplay");
 		long turn = game.getGameTurn();
-		for (int i = 0; i < 50 && game.getGameTurn() < turn + 3; i++) {
+		int x = player.getX();
+		int y = player.getY();
+		for (int i = 0; i < 100 && (game.getGameTurn() < turn + 3 || player.getX() == x && player.getY() == y); i++) {
 			host.run(100);
 		}
-		assertTrue(game.getGameTurn() >= turn + 3);
+		// The bot explores: the hero walks off (it once struck itself in place).
+		assertTrue(game.getGameTurn() >= turn + 3 && (player.getX() != x || player.getY() != y));
+		assertTrue(player.getHealth().getValue() <= player.getHealth().getMax());
 		host.play("key SPACE");
 		turn = game.getGameTurn();
 		host.run(500);

@@ -1,6 +1,7 @@
 package org.zendedor.dweller.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -11,6 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.zendedor.dweller.action.GameHandler;
 import org.zendedor.dweller.action.Player;
+import org.zendedor.dweller.ui.menu.MiniMenu;
 import org.zendedor.dweller.ui2.CharacterUI;
 import org.zendedor.dweller.ui2.EntityInfoUI;
 import org.zendedor.dweller.ui2.EquipmentUI;
@@ -37,6 +39,11 @@ public class HeroScreensTest {
 		host.newGame();
 		GameHandler game = GameHandler.getInstance();
 		Player hero = game.getGame();
+		// Back opens the main menu on the map and closes it again.
+		host.play("key BACK");
+		assertTrue(MenuServicesTest.modal() instanceof MiniMenu);
+		host.play("key BACK");
+		assertNull(MenuServicesTest.modal());
 
 		// Look mode on the hero's own cell: Enter names it, a second Enter shows its info screen.
 		host.play("key L");
@@ -46,7 +53,7 @@ public class HeroScreensTest {
 		assertTrue(host.shows(EntityInfoUI.class));
 		assertTrue(host.texts(), host.texts().startsWith("A sturdy fighter, at home with sword and shield.\n\n{i:59} "
 				+ hero.getAttack().getValue() + " {i:98} " + hero.getDefense().getValue()));
-		host.play("key ESCAPE");
+		host.play("key BACK");
 		assertTrue(host.shows(MapUI.class));
 
 		// Level 2 raises nothing for a warrior; level 3 offers attack (growth 3) and hit points.
@@ -72,7 +79,8 @@ public class HeroScreensTest {
 		String info = host.texts();
 		assertTrue(info, info.contains("\nLevel: 3 (0/54xp)\nGold: " + hero.getGold() + "\nDepth: 1\n"));
 		assertTrue(info, info.contains("\nKills\nNone\n"));
-		host.play("key ESCAPE");
+		host.play("key BACK");
+		assertTrue(host.shows(MapUI.class));
 
 		// The character sheet, as the key inventory's character command shows it, and its buttons.
 		synchronized (game) {

@@ -124,6 +124,18 @@ public class MenuServicesTest {
 	}
 
 	@Test
+	public void backGoesFromAboutSettingsAndHeroChoiceToTheTitleMenu() throws Exception {
+		toTitle(host);
+		GameHandler game = GameHandler.getInstance();
+		for (String y : new String[] { "258", "162", "100" }) {
+			host.play("tap 160 " + y);
+			assertFalse(modal() instanceof MiniMenu);
+			host.play("key BACK");
+			assertTrue(game.getActiveView() instanceof GameMenuUI && modal() instanceof MiniMenu);
+		}
+	}
+
+	@Test
 	public void quitFinishesTheApp() throws Exception {
 		toTitle(host);
 		host.play("tap 160 306");

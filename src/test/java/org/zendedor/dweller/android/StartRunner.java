@@ -3,6 +3,7 @@ package org.zendedor.dweller.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -74,7 +76,8 @@ import org.robolectric.shadows.util.DataSource;
  * </ul>
  * Other properties: {@code input.delay} (ms the game runs after each input, default 500),
  * {@code start.wait} (ms before the first step, default 3000), {@code screens.dir} (default
- * target/screens), {@code bugserver.port} (default 80).
+ * target/screens), {@code bugserver.port} (default 80), {@code debuggable} (true: start the debug
+ * build, whose map menu offers the debug tools and autoplay).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +98,11 @@ public class StartRunner {
 
 		BugReportServer server = host.startBugReportServer();
 		try {
+			if (Boolean.getBoolean("debuggable")) {
+				// The host's part of a debug install: the package manager reports the app as debuggable.
+				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+						"org.zendedor.dweller.android").applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+			}
 			host.launch();
 			host.run(Integer.parseInt(System.getProperty("start.wait", "3000")));
 			host.save("start");
