@@ -721,7 +721,7 @@ public class Item extends Entity
 
 	/**
 	 * @param a Action
-	 * @return True if one of its effects for the action is aimed at a place rather than at its user
+	 * @return True if one of its effects for the action reaches more than one cell
 	 */
 	public final boolean isAreaOfEffect(
 		Action a)
@@ -729,7 +729,7 @@ public class Item extends Entity
 		for (Enumeration e = getEffects(a); e.hasMoreElements();)
 		{
 			Effect effect = (Effect) e.nextElement();
-			if (effect.needsTarget() && !effect.isSelfCast())
+			if (effect.isAreaOfEffect())
 				return true;
 		}
 		return false;

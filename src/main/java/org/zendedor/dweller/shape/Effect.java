@@ -185,6 +185,11 @@ public final class Effect implements Area.CellVisitor {
 		return area.isDirected();
 	}
 
+	/** @return True if its area reaches more than one cell */
+	public final boolean isAreaOfEffect() {
+		return area.isRanged();
+	}
+
 	/** @return True if it acts on the caster's own cell */
 	public final boolean isSelfCast() {
 		return area.getName().equals("SELF");

@@ -71,6 +71,10 @@ public class ItemsTest {
 			boolean worn = hero.hasItem(cell.getItem());
 			assertEquals(worn, cell.getBackground() == Host.field(cell, "equippedStates"));
 		}
+		// Item info: one full stop after each added sentence; bread acts on one target, not an area.
+		host.tap("bread");
+		assertTrue(host.texts(), host.texts().startsWith("A day-old loaf. Eating it restores a little health. It helps with a strength of 10. It cannot be enchanted.\n"));
+		host.play("key ESCAPE");
 		UIComponent[] slots = (UIComponent[]) Host.field(game.getActiveView(), "slots");
 		host.tapOn(slots[5]);
 		assertEquals(0, cells().size());
