@@ -104,6 +104,14 @@ public final class QuestListUI extends ListMenu
     }
 
     @Override
+    public final void show()
+    {
+        // Back from the details, the list is built again: an abandoned quest leaves it.
+        setInitialised();
+        super.show();
+    }
+
+    @Override
     protected final int handleSelectedCommand()
     {
         Quest quest = (Quest) getSelectedTag();

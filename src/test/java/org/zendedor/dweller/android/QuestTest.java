@@ -124,6 +124,9 @@ public class QuestTest {
 		assertTrue(host.texts(), host.texts().matches("(?s)Description\nGiant rats .*\n\nObjectives\n - Kill 3 giant rat \\{m:2\\} \\(1/3\\)\\.\n\nReward\n - 2 healing potion .*"));
 		host.button("secondaryButton");
 		assertEquals("Q_DEPTHS 0;Q_LOCKET 1;", quests(hero));
+		// Abandon goes back to the list, which no longer has the quest.
+		assertTrue(host.shows(QuestListUI.class));
+		assertEquals("Into the depths\n{i:9} The lost locket (1/1)\n", host.texts());
 		host.play("key ESCAPE ESCAPE ESCAPE");
 		assertTrue(host.shows(MapUI.class));
 
