@@ -127,7 +127,7 @@ public final class GameOverUI extends GameUI {
 	public boolean handleKey(KeyEvent keyEvent) {
 		log4.debug("handleKey()");
 		boolean result;
-		if (awaitingKeyPress) {
+		if (awaitingKeyPress || currentModal == null) {
 			awaitingKeyPress = false;
 			showNextModal();
 			result = true;
@@ -147,7 +147,7 @@ public final class GameOverUI extends GameUI {
 	protected boolean onClick(Point point) {
 		log4.debug("onClick()");
 		boolean result;
-		if (awaitingKeyPress) {
+		if (awaitingKeyPress || currentModal == null) {
 			awaitingKeyPress = false;
 			showNextModal();
 			result = true;

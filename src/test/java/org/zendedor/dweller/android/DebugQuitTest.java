@@ -83,6 +83,10 @@ public class DebugQuitTest {
 		for (int i = 0; i < 20 && !(MenuServicesTest.modal() instanceof MiniMenu); i++) {
 			host.play("key ENTER");
 		}
+		// Enter on the first row (the last messages) closes the menu; the next key shows it again.
+		host.play("key ENTER");
+		assertNull(MenuServicesTest.modal());
+		host.play("key ENTER");
 		List menu = MapServicesTest.list((MiniMenu) MenuServicesTest.modal());
 		for (int i = 0; i < 10 && !"Show character dump".equals(menu.getSelected().getText()); i++) {
 			host.play("key DPAD_DOWN");
