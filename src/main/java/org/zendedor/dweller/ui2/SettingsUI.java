@@ -178,7 +178,8 @@ public final class SettingsUI
         this.addTextItem(defaultKeysLabel);
         this.addTextItem(showCommandsLabel);
 
-        // Keeps the cursor on the same position after the list is rebuilt.
+        // Keeps the cursor on the same position, in view, after the list is rebuilt and laid out.
+        root.update();
         this.selectIndex(index);
     }
 

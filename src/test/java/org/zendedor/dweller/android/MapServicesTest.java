@@ -141,4 +141,23 @@ public class MapServicesTest {
 		assertFalse(game.getSettings().isMinimap());
 	}
 
+	@Test
+	public void aFullMessageBoxWaitsAtMoreThenShowsTheRest() throws Exception {
+		GameHandler game = newGame(host);
+		game.getSettings().enableMorePrompts();
+		synchronized (game) {
+			for (int i = 1; i <= 9; i++) {
+				game.getGame().addMessage("Message " + i + ".");
+			}
+		}
+		List box = (List) Host.field(Host.field(game.getMainView(), "messagePanel"), "messageList");
+		host.run(5500);
+		assertEquals("(more)", box.getLastItem().getText());
+		String last = box.getItemAt(box.size() - 2).getText();
+		host.play("key ENTER");
+		assertEquals("Message " + (last.charAt(8) - '0' + 1) + ".", box.getItemAt(0).getText());
+		assertEquals("Message 9.", box.getLastItem().getText());
+		game.getSettings().disableMorePrompts();
+	}
+
 }

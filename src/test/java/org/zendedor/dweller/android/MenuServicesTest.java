@@ -136,6 +136,19 @@ public class MenuServicesTest {
 	}
 
 	@Test
+	public void afterAToggleByKeysDownMovesToTheNextRow() throws Exception {
+		toTitle(host);
+		host.play("tap 160 162");
+		org.zendedor.dweller.ui2.ListMenu settings = (org.zendedor.dweller.ui2.ListMenu) GameHandler.getInstance().getActiveView();
+		while (!settings.getSelectedText().startsWith("Tap to move:")) {
+			host.play("key DPAD_DOWN");
+		}
+		int row = settings.getSelectedIndex();
+		host.play("key ENTER DPAD_DOWN");
+		assertEquals(row + 1, settings.getSelectedIndex());
+	}
+
+	@Test
 	public void quitFinishesTheApp() throws Exception {
 		toTitle(host);
 		host.play("tap 160 306");

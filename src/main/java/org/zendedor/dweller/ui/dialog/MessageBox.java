@@ -127,8 +127,10 @@ public final class MessageBox extends Box implements Observable.Observer
 		
 		messageItem.clearContent();
 		
-		// Add the message as the last item in the list.
+		// Add the message as the last item in the list. One that starts an empty list is kept its
+		// full time before the oldest is removed.
 		
+		if (this.messageList.isEmpty()) this.lastRemoveTime = System.currentTimeMillis();
 		this.messageList.addItemLast(messageItem);
 		
 		this.lastMessageTime = System.currentTimeMillis();
@@ -359,8 +361,9 @@ public final class MessageBox extends Box implements Observable.Observer
 					}
 				}
 				
-				// While there is still room in the message box then
+				// While there is still room in the message box then (its lines laid out first)
 				
+				root.update();
 				while (this.messageList.getTotalHeight() < maxAllowedHeight && !messages.isEmpty())
 				{
 					// Take the last message from the queue.
@@ -371,6 +374,7 @@ public final class MessageBox extends Box implements Observable.Observer
 					Color color = Color.WHITE;
 					
 					addMessage2(message);
+					root.update();
 				}
 				
 				if (!messages.isEmpty())
