@@ -153,6 +153,8 @@ public class MapServicesTest {
 		List box = (List) Host.field(Host.field(game.getMainView(), "messagePanel"), "messageList");
 		host.run(5500);
 		assertEquals("(more)", box.getLastItem().getText());
+		// The prompt line is within the box (a quarter of the screen), not cut off below it.
+		assertTrue(box.getTotalHeight() <= box.getParent().getParent().getHeight() / 4);
 		String last = box.getItemAt(box.size() - 2).getText();
 		host.play("key ENTER");
 		assertEquals("Message " + (last.charAt(8) - '0' + 1) + ".", box.getItemAt(0).getText());

@@ -375,6 +375,16 @@ public final class MessageBox extends Box implements Observable.Observer
 					
 					addMessage2(message);
 					root.update();
+					
+					// A message that leaves no line for the prompt waits for the next page.
+					
+					if (!messages.isEmpty() && this.messageList.size() > 1
+					        && this.messageList.getTotalHeight() + getMessageFont().getCharacterHeight() > maxAllowedHeight)
+					{
+						this.messageList.removeLast();
+						messages.addElement(message);
+						break;
+					}
 				}
 				
 				if (!messages.isEmpty())
@@ -385,6 +395,15 @@ public final class MessageBox extends Box implements Observable.Observer
 					addMessage2(message);
 					this.waitingForUser = true;
 					focus();
+					
+					// The prompt takes the place of the oldest lines when the box is full.
+					
+					root.update();
+					while (this.messageList.getTotalHeight() > maxAllowedHeight && this.messageList.size() > 1)
+					{
+						this.messageList.removeFirst();
+						root.update();
+					}
 				}
 				
 				if (this.waitingForUser && UIComponent.focus != this)
