@@ -64,6 +64,8 @@ public class Host {
 	private int shots = 0;
 	private int logsPrinted = 0;
 	int inputDelay = Integer.parseInt(System.getProperty("input.delay", "500"));
+	/** -Dstorage.dir: the app's stored files are kept there between runs, as on a device's storage. */
+	private final String storageDir = System.getProperty("storage.dir");
 
 	// -----------------------------------------------------------------------
 	// THE APP'S LIFE
@@ -78,6 +80,9 @@ public class Host {
 				return new ShadowMediaPlayer.MediaInfo(600000, 0);
 			}
 		});
+		if (controller == null && storageDir != null) {
+			copyFiles(new File(storageDir), org.robolectric.RuntimeEnvironment.getApplication().getFilesDir());
+		}
 		controller = Robolectric.buildActivity(DwellerAndroidApplication.class).setup();
 		activity = controller.get();
 		view = (SurfaceView) activity.getCanvas();
@@ -107,6 +112,32 @@ public class Host {
 		run(200);
 		controller.saveInstanceState(new Bundle()).stop().destroy();
 		idle();
+		if (storageDir != null) {
+			copyFiles(activity.getFilesDir(), new File(storageDir));
+		}
+	}
+
+	/** Makes the files of to those of from: copies each, deletes the ones from has not. */
+	private static void copyFiles(final File from, final File to) {
+		try {
+			to.mkdirs();
+			File[] old = to.listFiles();
+			for (int i = 0; old != null && i < old.length; i++) {
+				if (old[i].isFile() && !new File(from, old[i].getName()).exists()) {
+					old[i].delete();
+				}
+			}
+			File[] files = from.listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				if (files[i].isFile()) {
+					Files.copy(files[i].toPath(), new File(to, files[i].getName()).toPath(),
+							java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+			System.out.println("Host: storage " + from + " -> " + to + " " + Arrays.toString(to.list()));
+		} catch (IOException ex) {
+			throw new RuntimeException(ex);
+		}
 	}
 
 	// -----------------------------------------------------------------------

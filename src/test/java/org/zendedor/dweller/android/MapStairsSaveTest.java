@@ -2,6 +2,7 @@ package org.zendedor.dweller.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
@@ -11,7 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.zendedor.dweller.action.GameHandler;
 import org.zendedor.dweller.action.Monster;
+import org.zendedor.dweller.data.EntityDataHandler;
+import org.zendedor.dweller.data.QuestDataHandler;
+import org.zendedor.dweller.entity.MonsterFactory;
+import org.zendedor.dweller.quests.Quest;
 import org.zendedor.dweller.ui2.BirthUI;
 import org.zendedor.dweller.ui2.GameOverUI;
 import org.zendedor.dweller.util.GridPoint;
@@ -69,21 +75,92 @@ public class MapStairsSaveTest extends MapPlay {
 		host.tap(Localiser.translate("MENU_NEWGAME"));
 	}
 
+	/** What the save keeps: world, cell, hit points, the character sheet, quick slots, a door and the floor. */
+	private String kept() throws Exception {
+		java.lang.reflect.Method sheet = GameHandler.class.getDeclaredMethod("buildCharacterSheet");
+		sheet.setAccessible(true);
+		synchronized (game) {
+			level = game.getWorldMap();
+			String quests = "";
+			for (Enumeration e = game.getGame().getQuestEnumeration(); e.hasMoreElements();) {
+				Quest quest = (Quest) e.nextElement();
+				quests += quest.getTarget().getName() + " " + quest.getProgress() + ";";
+			}
+			return quests + level.getWorld().getName() + " " + at(game.getGame()) + " " + game.getGame().getHealth().getValue() + " "
+					+ game.getGame().getExperience() + " " + game.getGame().getQuickSlots() + "\n" + sheet.invoke(game)
+					+ level.getTileName(24, 9) + ", " + level.getItemAt(16, 12).getName();
+		}
+	}
+
+	/**
+	 * The game handler as a new process has it (fields as built), so that the next launch runs
+	 * init() in full with this test's storage and reads what the files hold.
+	 */
+	private void newProcess() throws Exception {
+		java.lang.reflect.Constructor fresh = GameHandler.class.getDeclaredConstructor();
+		fresh.setAccessible(true);
+		Object started = fresh.newInstance();
+		synchronized (game) {
+			for (java.lang.reflect.Field f : GameHandler.class.getDeclaredFields()) {
+				if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(game, f.get(started));
+				}
+			}
+		}
+	}
+
 	@Test
 	public void savesOnLeavingResumesAndEndsInDeath() throws Exception {
+		newProcess();
 		start(false, 14, 12);
+		// A game with some of everything: a potion picked up and put in a quick slot, a ruby
+		// dropped, gold, experience, a kill, a wound, a quest accepted, a door opened.
+		lay(item("potion_heal", 2), 15, 12);
 		host.play("key DPAD_RIGHT");
+		host.play("key ENTER");
+		synchronized (game) {
+			hero.addShortcut(hero.getInventory().findByType(EntityDataHandler.findEntity("potion_heal")));
+			hero.addGold(25);
+			hero.addExperience(12);
+			hero.getKillLog().addKill(MonsterFactory.createMonster(EntityDataHandler.findMonster("rat"), true, false));
+			hero.getHealth().setCurrent(hero.getHealth().getValue() - 2);
+			hero.acceptQuest(new Quest(hero, QuestDataHandler.findQuest("Q_RATS")));
+		}
+		lay(item("ruby", 1), 16, 12);
+		put(23, 9);
+		host.play("key DPAD_RIGHT");
+		String kept = kept();
+		assertTrue(kept, kept.contains("open door, ruby") && kept.contains("giant rat: 1") && kept.startsWith("Q_DEPTHS 0;Q_RATS 0;"));
 
-		// Leaving the app saves the game; the next start goes straight back onto the map.
+		// Leaving the app saves the game. The next start, in a new process, reads it back from the
+		// files: the same game goes on, the one in memory is forgotten.
 		host.close();
 		assertTrue(game.getStorage().exists("save"));
 		assertTrue(said(), said().contains("Game saved."));
+		newProcess();
 		host.launch();
 		for (int i = 0; i < 50 && !(game.getActiveView() == game.getMainView() && game.isGameRunning()); i++) {
 			host.play("key ENTER");
 		}
-		assertEquals(hero, game.getGame());
-		assertEquals("15,12", at(hero));
+		assertNotSame(hero, game.getGame());
+		hero = game.getGame();
+		assertTrue(said(), said().contains("Game loaded."));
+		assertEquals(kept, kept());
+
+		// Play goes on: a step, a fight that counts for the quest, stairs down and back.
+		host.play("key DPAD_RIGHT");
+		assertEquals("24,9", at(hero));
+		Monster rat = place("rat", 25, 9);
+		for (int i = 0; i < 20 && !rat.isDead(); i++) {
+			host.play("key DPAD_RIGHT");
+		}
+		assertTrue(kept(), kept().startsWith("Q_DEPTHS 0;Q_RATS 1;") && kept().contains("giant rats: 2"));
+		GridPoint down = level.getStairs()[0];
+		put(down.getX(), down.getY());
+		takeStairsTo("L2");
+		takeStairsTo("L1");
+		assertTrue(kept(), kept().endsWith("open door, ruby"));
 
 		// The spikes at (5,15) kill the hero at 1 hit point: the save is gone, the game-over
 		// screen comes, then its menu, whose New game leads to the choice of hero.
