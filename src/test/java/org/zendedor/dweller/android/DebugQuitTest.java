@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
 
 import com.zendarix.ui.component.list.List;
 
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.zendedor.dweller.action.GameHandler;
@@ -46,9 +44,7 @@ public class DebugQuitTest {
 
 	@Test
 	public void debugToolsAutoplayAndTheCharacterDumpAtGameOver() throws Exception {
-		ApplicationInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("org.zendedor.dweller.android").applicationInfo;
-		info.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		Host.debuggable();
 		GameHandler game = MapServicesTest.newGame(host);
 		Player player = game.getGame();
 		host.play("key M");

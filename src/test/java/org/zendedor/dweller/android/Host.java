@@ -101,6 +101,12 @@ public class Host {
 		report();
 	}
 
+	/** The host's part of a debug install: the package manager reports the app as debuggable. */
+	static void debuggable() {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				"org.zendedor.dweller.android").applicationInfo.flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+	}
+
 	/** Closes the app as a device does when the user leaves it. */
 	void close() throws InterruptedException {
 		controller.pause();

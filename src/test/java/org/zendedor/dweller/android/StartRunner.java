@@ -3,7 +3,6 @@ package org.zendedor.dweller.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -99,9 +97,7 @@ public class StartRunner {
 		BugReportServer server = host.startBugReportServer();
 		try {
 			if (Boolean.getBoolean("debuggable")) {
-				// The host's part of a debug install: the package manager reports the app as debuggable.
-				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-						"org.zendedor.dweller.android").applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+				Host.debuggable();
 			}
 			host.launch();
 			host.run(Integer.parseInt(System.getProperty("start.wait", "3000")));
