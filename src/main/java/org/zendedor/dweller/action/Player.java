@@ -361,11 +361,10 @@ public final class Player extends Creature {
 		Level level = h.getWorldMap();
 		Action action = item.getDefaultAction();
 
-		// An equippable item is equipped only if it is neither worn nor on the shortcut bar. An
-		// equippable shortcut falls through to the use branches below.
+		// An equippable item is equipped unless it is worn; a worn one falls through to the use
+		// branches below, so a worn bow shoots.
 		if (Equipment.isEquippable(item)
-				&& (!this.equipment.isEquipped(item))
-				&& (!inventory2.isEquipped(item))) time = equip(item);
+				&& (!this.equipment.isEquipped(item))) time = equip(item);
 		else if (item.isComestible()) {
 			log2.debug("use() comestible");
 			time = eatItem(h, item);

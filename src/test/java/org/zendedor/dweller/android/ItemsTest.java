@@ -150,6 +150,14 @@ public class ItemsTest {
 		host.tap("bread");
 		host.tap("Remove from quick slot");
 		assertFalse(hero.hasShortcut(bread));
+		// The empty HUD slot's picker takes the worn sword; a tap on that slot wields it again.
+		Item sword = item(hero, "sword");
+		host.tapOn(hud[0]);
+		host.tap("sword");
+		host.button("secondaryButton");
+		assertSame(sword, hud[0].getItem());
+		host.tapOn(hud[0]);
+		assertTrue(host.texts(), hero.hasItem(sword));
 		synchronized (game) {
 			hero.getHealth().setCurrent(1);
 		}

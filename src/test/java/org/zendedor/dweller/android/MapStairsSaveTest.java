@@ -29,10 +29,11 @@ import org.zendedor.dweller.util.Localiser;
 @Config(sdk = 35, shadows = { Host.ScreenSurfaceView.class })
 public class MapStairsSaveTest extends MapPlay {
 
-	/** Enter on the stairs, then waits for the world of this name. */
+	/** Enter on the stairs, then waits for the world of this name with the hero placed in it. */
 	private void takeStairsTo(final String name) throws Exception {
 		host.play("key ENTER");
-		for (int i = 0; i < 50 && !game.getWorldMap().getWorld().getName().equals(name); i++) {
+		for (int i = 0; i < 50 && !(game.getWorldMap().getWorld().getName().equals(name)
+				&& game.getWorldMap().getCreature(hero.getX(), hero.getY()) == hero); i++) {
 			host.run(100);
 		}
 		assertEquals(name, game.getWorldMap().getWorld().getName());
@@ -160,7 +161,8 @@ public class MapStairsSaveTest extends MapPlay {
 		put(down.getX(), down.getY());
 		takeStairsTo("L2");
 		takeStairsTo("L1");
-		assertTrue(kept(), kept().endsWith("open door, ruby"));
+		// The ruby is where it was dropped; the door may have closed by itself meanwhile (WorldFactory).
+		assertTrue(kept(), kept().endsWith(" door, ruby"));
 
 		// The spikes at (5,15) kill the hero at 1 hit point: the save is gone, the game-over
 		// screen comes, then its menu, whose New game leads to the choice of hero.
