@@ -66,6 +66,10 @@ public class DebugQuitTest {
 		turn = game.getGameTurn();
 		host.run(500);
 		assertEquals(turn, game.getGameTurn());
+		// Equipment the bot picked up left its item menu open (Player.pickUpStack); Back closes it.
+		for (int i = 0; i < 3 && MenuServicesTest.modal() != null; i++) {
+			host.play("key BACK");
+		}
 		// Kill me: game over, whose menu shows the character dump (the tools that mark the
 		// player a cheater, such as Get rich, take it off that menu).
 		host.play("key M");
