@@ -162,4 +162,26 @@ public class MapServicesTest {
 		game.getSettings().disableMorePrompts();
 	}
 
+	@Test
+	public void aMessageTallerThanTheNarrowBoxShowsBeforeTheMorePrompt() throws Exception {
+		GameHandler game = newGame(host);
+		game.getSettings().enableMorePrompts();
+		host.play("key NUMPAD_DOT NUMPAD_DOT");
+		String tall = "A tall message" + " that goes on".repeat(20) + ".";
+		synchronized (game) {
+			game.getGame().addMessage(tall);
+			game.getGame().addMessage("A short one.");
+		}
+		List box = (List) Host.field(Host.field(game.getMainView(), "messagePanel"), "messageList");
+		host.run(5500);
+		assertEquals(tall, box.getItemAt(0).getText());
+		assertEquals("(more)", box.getLastItem().getText());
+		host.play("key ENTER");
+		assertEquals("A short one.", box.getLastItem().getText());
+		// The next test's box starts empty and the minimap hidden.
+		host.play("key NUMPAD_DOT");
+		host.run(5500);
+		game.getSettings().disableMorePrompts();
+	}
+
 }

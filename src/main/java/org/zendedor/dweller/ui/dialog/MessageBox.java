@@ -396,10 +396,11 @@ public final class MessageBox extends Box implements Observable.Observer
 					this.waitingForUser = true;
 					focus();
 					
-					// The prompt takes the place of the oldest lines when the box is full.
+					// The prompt takes the place of the oldest lines when the box is full; the newest
+					// message before it stays, even when the two are taller than the box.
 					
 					root.update();
-					while (this.messageList.getTotalHeight() > maxAllowedHeight && this.messageList.size() > 1)
+					while (this.messageList.getTotalHeight() > maxAllowedHeight && this.messageList.size() > 2)
 					{
 						this.messageList.removeFirst();
 						root.update();
