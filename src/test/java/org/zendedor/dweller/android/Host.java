@@ -519,11 +519,23 @@ public class Host {
 	}
 
 	void tapOn(final com.zendarix.ui.component.UIComponent target) throws Exception {
-		int x = target.getWidth() / 2;
-		int y = target.getHeight() / 2;
-		for (com.zendarix.ui.component.UIComponent c = target; c != null; c = c.getParent()) {
-			x += c.getX();
-			y += c.getY();
+		// Waits (up to 5 s) for the target to be on the root and laid out, so the tap lands where it shows.
+		Object root = org.zendedor.dweller.action.GameHandler.getInstance().getRoot();
+		int x = 0;
+		int y = 0;
+		for (int i = 0; i <= 50; i++) {
+			x = target.getWidth() / 2;
+			y = target.getHeight() / 2;
+			com.zendarix.ui.component.UIComponent top = target;
+			for (com.zendarix.ui.component.UIComponent c = target; c != null; c = c.getParent()) {
+				x += c.getX();
+				y += c.getY();
+				top = c;
+			}
+			if (top == root && !(Boolean) field(root, "layoutInvalid")) {
+				break;
+			}
+			run(100);
 		}
 		play("tap " + x + " " + y);
 	}

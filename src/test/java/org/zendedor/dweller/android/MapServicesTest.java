@@ -145,20 +145,22 @@ public class MapServicesTest {
 	public void aFullMessageBoxWaitsAtMoreThenShowsTheRest() throws Exception {
 		GameHandler game = newGame(host);
 		game.getSettings().enableMorePrompts();
+		List box = (List) Host.field(Host.field(game.getMainView(), "messagePanel"), "messageList");
+		// The new game's own messages are cleared; a message that arrives when the box is full waits.
 		synchronized (game) {
-			for (int i = 1; i <= 9; i++) {
-				game.getGame().addMessage("Message " + i + ".");
+			box.removeAll();
+			for (char c = 'A'; c <= 'L'; c++) {
+				game.getGame().addMessage("Message " + c + ".");
 			}
 		}
-		List box = (List) Host.field(Host.field(game.getMainView(), "messagePanel"), "messageList");
 		host.run(5500);
 		assertEquals("(more)", box.getLastItem().getText());
 		// The prompt line is within the box (a quarter of the screen), not cut off below it.
 		assertTrue(box.getTotalHeight() <= box.getParent().getParent().getHeight() / 4);
 		String last = box.getItemAt(box.size() - 2).getText();
 		host.play("key ENTER");
-		assertEquals("Message " + (last.charAt(8) - '0' + 1) + ".", box.getItemAt(0).getText());
-		assertEquals("Message 9.", box.getLastItem().getText());
+		assertEquals("Message " + (char) (last.charAt(8) + 1) + ".", box.getItemAt(0).getText());
+		assertEquals("Message L.", box.getLastItem().getText());
 		game.getSettings().disableMorePrompts();
 	}
 
@@ -168,19 +170,19 @@ public class MapServicesTest {
 		game.getSettings().enableMorePrompts();
 		host.play("key NUMPAD_DOT NUMPAD_DOT");
 		String tall = "A tall message" + " that goes on".repeat(20) + ".";
+		List box = (List) Host.field(Host.field(game.getMainView(), "messagePanel"), "messageList");
 		synchronized (game) {
+			box.removeAll();
 			game.getGame().addMessage(tall);
 			game.getGame().addMessage("A short one.");
 		}
-		List box = (List) Host.field(Host.field(game.getMainView(), "messagePanel"), "messageList");
 		host.run(5500);
 		assertEquals(tall, box.getItemAt(0).getText());
 		assertEquals("(more)", box.getLastItem().getText());
 		host.play("key ENTER");
 		assertEquals("A short one.", box.getLastItem().getText());
-		// The next test's box starts empty and the minimap hidden.
+		// The next test's minimap is hidden.
 		host.play("key NUMPAD_DOT");
-		host.run(5500);
 		game.getSettings().disableMorePrompts();
 	}
 
