@@ -61,7 +61,7 @@ public class ZendarixTouchView extends SurfaceView implements SurfaceHolder.Call
 		int width = this.canvasWidth;
 		int height = this.canvasHeight;
 		Paint paint = new Paint();
-		paint.setColor(-1);
+		paint.setColor(color);
 		paint.setStyle(Paint.Style.FILL);
 		graphics.drawRect(0.0F, 0.0F, width, height, paint);
 	}
