@@ -35,7 +35,7 @@ public class ZendarixAndroidFont extends ZendarixFont {
 
   @Override
   public int getBaselineOffset() {
-    // Metrics are fetched on first use and then kept.
+    // Metrics are fetched on first use and kept until the size changes.
     if (metrics == null) {
       metrics = paint.getFontMetrics();
     }
@@ -70,5 +70,7 @@ public class ZendarixAndroidFont extends ZendarixFont {
     // Scales from the constructor size rather than the current one, so repeated calls do not
     // compound.
     paint.setTextSize(size * scale);
+    metrics = null;
+    height = 0;
   }
 }
