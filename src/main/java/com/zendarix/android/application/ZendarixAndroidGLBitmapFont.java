@@ -68,7 +68,7 @@ public class ZendarixAndroidGLBitmapFont extends ZendarixFont {
 
   @Override
   public int stringWidth(String str) {
-    // Uses the bitmap font's native measure; scale is not applied here.
-    return bitmapFont.stringWidth(str);
+    // Uses the bitmap font's native measure, resized by the font scale.
+    return Math.round(bitmapFont.stringWidth(str) * scale);
   }
 }
