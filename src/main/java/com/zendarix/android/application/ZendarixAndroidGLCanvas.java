@@ -141,7 +141,7 @@ public abstract class ZendarixAndroidGLCanvas extends GLSurfaceView implements V
 			// updateSize runs only when the size actually differs, not on every draw. The stored
 			// height leaves out the view's top offset.
 			if (CANVAS_WIDTH != canvas.getWidth()
-				|| CANVAS_HEIGHT != canvas.getHeight()) {
+				|| CANVAS_HEIGHT != canvas.getHeight() - getTop()) {
 				CANVAS_WIDTH = canvas.getWidth();
 				CANVAS_HEIGHT = canvas.getHeight() - getTop();
 				this.updateSize();
