@@ -118,9 +118,11 @@ public class ZendarixAndroidGLGraphics implements ZendarixGraphics {
 		// A line whose bounding box misses the clip is dropped. Otherwise its endpoints become the
 		// corners of the clipped box.
 		rect.set(offsetX + x1, offsetY + y1, offsetX + x2, offsetY + y2);
+		rect.sort();
 		// Check that the line is within the clip
 		if (rect.intersect(clipRect)) {
-			line.setVertices(rect.left, rect.top, rect.right, rect.bottom,
+			line.setVertices(x1 > x2 ? rect.right : rect.left, y1 > y2 ? rect.bottom : rect.top,
+				x1 > x2 ? rect.left : rect.right, y1 > y2 ? rect.top : rect.bottom,
 				z,
 				1f,
 				Color.getRed(rgb) / (float) 255,
@@ -169,7 +171,7 @@ public class ZendarixAndroidGLGraphics implements ZendarixGraphics {
 		ZendarixFont font, int alpha) {
 		// TODO: apply the R, G and B channels to the string (boundaries already
 		// enforced by the app)
-		int drawX = x + canvas.getLeft();
+		int drawX = x;
 		// y is the top of the text. The font's baseline offset moves it down to the baseline.
 		int drawY = y + font.getBaselineOffset();
 		int length = string.length();
