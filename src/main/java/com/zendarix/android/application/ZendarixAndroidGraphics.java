@@ -195,7 +195,7 @@ public class ZendarixAndroidGraphics implements ZendarixGraphics {
 	public void drawString(String string, int rgb, int x, int y, int z, ZendarixFont font,
 		int alphaValue) {
 		TextPaint textPaint = ((ZendarixAndroidFont) font).getTextPaint();
-		int drawX = canvas.getLeft() + x;
+		int drawX = x;
 		int drawY = font.getBaselineOffset() + y;
 		// The string's alpha is merged into the colour rather than set on the paint on its own.
 		textPaint.setColor(Color.applyAlpha(alphaValue, rgb));
