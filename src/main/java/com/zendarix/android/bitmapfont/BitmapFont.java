@@ -120,7 +120,7 @@ public class BitmapFont {
 	}
 	
 	public boolean hasGlyph(String glyphName) {
-		return glyphMap.containsKey(glyphName);
+		return glyphName != null && glyphName.length() == 1 && glyphMap.containsKey(glyphName.charAt(0));
 	}
 	
 	/**
