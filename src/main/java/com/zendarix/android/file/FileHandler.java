@@ -81,8 +81,11 @@ public class FileHandler {
     public void save(String id, byte[] data) throws IOException {
         // MODE_PRIVATE replaces any existing file that has this id.
         FileOutputStream outputStream = context.openFileOutput(id, Context.MODE_PRIVATE);
-        outputStream.write(data);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            outputStream.write(data);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
     }
 }
