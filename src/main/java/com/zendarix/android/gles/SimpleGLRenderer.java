@@ -364,6 +364,10 @@ public abstract class SimpleGLRenderer implements GLSurfaceView.Renderer {
         // Vertex count as in drawSolidVertices. It must be a multiple of 3.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, faces);
         ErrorUtil.checkGlError("glDrawArrays");
+
+        GLES20.glDisableVertexAttribArray(maPositionHandle);
+        GLES20.glDisableVertexAttribArray(maTextureHandle);
+        GLES20.glDisableVertexAttribArray(aColor);
     }
 
     /**
@@ -538,6 +542,7 @@ public abstract class SimpleGLRenderer implements GLSurfaceView.Renderer {
     public final void onSurfaceCreated(GL10 unused, EGLConfig config) {
         // Programs are created before the subclass hook, so surfaceCreated may already draw or
         // rely on them.
+        boundTexture0 = -1;
         createSolidColorProgram();
         createImageProgram();
         surfaceCreated();
