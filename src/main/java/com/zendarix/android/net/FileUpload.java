@@ -2,6 +2,7 @@ package com.zendarix.android.net;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,9 +20,10 @@ public class FileUpload {
         
         Log.d("FileUpload", "uploadFile() " + urlString + " " + file + " " + fieldName);
         
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         
-        DataOutputStream dos;
+        DataOutputStream dos = null;
+        FileInputStream fileInputStream = null;
 
         String lineEnd = "\r\n";
         String twoHyphens = "--";
@@ -31,7 +33,7 @@ public class FileUpload {
         
         try {
             // Open a HTTP  connection to  the URL
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             
             URL url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
@@ -87,7 +89,26 @@ public class FileUpload {
             Log.e("FileUpload", "uploadFile() " + e.getMessage());
             e.printStackTrace();
         }
+        finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(dos);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
         
         return success;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        }
+        catch (Exception e) {
+            Log.e("FileUpload", "closeQuietly() " + e.getMessage());
+        }
     }
 }
