@@ -1,5 +1,6 @@
 package com.zendarix.android.sound;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -36,11 +37,21 @@ public class ZendarixSoundPlayer {
         Log.d("ZendarixSoundPlayer", "load() " + key + " " + filename + " soundpool = " + soundpool + " assets = " + assets);
         
         int soundid;
+        AssetFileDescriptor fd = null;
         try {
-            soundid = soundpool.load(assets.openFd(filename), 1);
+            fd = assets.openFd(filename);
+            soundid = soundpool.load(fd, 1);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         sounds.put(key, new Integer(soundid));
         
