@@ -44,7 +44,11 @@ public class BitmapUtil {
 
             InputStream in = assetManager.open(fname);
 
-            bitmap = BitmapFactory.decodeStream(in, null, options);
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
