@@ -68,9 +68,10 @@ public class ArrayUtils
       {
         for (int count = 0; count < arrayOne.length; count++)
         {
-          // A null element in arrayOne throws NullPointerException. A null in arrayTwo only makes
+          // Two null elements are equal. A null against a non-null element only makes
           // that position unequal.
-          if (arrayOne[count].equals(arrayTwo[count]) == false)
+          if (arrayOne[count] == null ? arrayTwo[count] != null
+              : arrayOne[count].equals(arrayTwo[count]) == false)
             return arraysEqual;
         }
 
