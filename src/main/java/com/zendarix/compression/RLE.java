@@ -20,9 +20,9 @@ public class RLE
   {
     int code = 0;
 
-    // An empty input throws ArrayIndexOutOfBoundsException here, outside the try. Seeding c with
+    // An empty input leaves c at 0 and yields empty output. Seeding c with
     // the first byte and count with 0 lets the first loop pass count that byte as 1.
-    byte c = data[code];
+    byte c = data.length > 0 ? data[code] : 0;
     int idx = 0;
     int count = 0;
 
