@@ -208,12 +208,13 @@ public class Logger
    */
   public static void sendLogEventToTargets(int level, String msg)
   {
-    // The size is read once. A target removed during this loop can cause an out-of-range elementAt
-    // near the end, and one added during the loop is not reached this time.
-    int count = targets.size();
+    // The targets are copied once. A target removed during this loop may still receive this event,
+    // and one added during the loop is not reached this time.
+    LogTarget[] snapshot = targets.toArray(new LogTarget[0]);
+    int count = snapshot.length;
 
     for (int loop = 0; loop < count; loop++)
-      ((LogTarget) targets.elementAt(loop)).handleLogEvent(level, msg);
+      snapshot[loop].handleLogEvent(level, msg);
   }
 
   /**
