@@ -132,7 +132,7 @@ public class RNG
       int smin = Math.min(min, max);
       int smax = Math.max(min, max);
       // Both bounds are inclusive and may come in either order, so nextInt(5, 2) returns 2..5.
-      min = smin + Math.abs(rand.nextInt()) % (1 + smax - smin);
+      min = smin + Math.abs(rand.nextInt() % (1 + smax - smin));
     }
 
     return min;
