@@ -32,6 +32,10 @@ public abstract class SoundManager {
 
 	public void add(String filleName, String name) {
 		ISoundPlayer player = createPlayer( filleName );
+		if ( player == null ) {
+			logger.debug("add() no player for " + filleName );
+			return;
+		}
 		
 		sounds.put( name, player );
 	}
