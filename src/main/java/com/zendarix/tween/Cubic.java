@@ -1,7 +1,7 @@
 package com.zendarix.tween;
 
 /**
- * Each formula overwrites t with the time scaled by the duration. At t equal to d, easeIn and
+ * Each formula scales the time by the duration in floating point. At t equal to d, easeIn and
  * easeOut return b + c.
  */
 public class Cubic extends EasingAlgorithm{
@@ -15,17 +15,20 @@ public class Cubic extends EasingAlgorithm{
 
 	@Override
 	protected int easeIn(int t, int b, int c, int d) {
-		return c * (t /= d) * t * t + b;
+		double p = (double) t / d;
+		return (int) (c * p * p * p + b);
 	}
 
 	@Override
 	protected int easeInOut(int t, int b, int c, int d) {
-		if ((t /= d / 2) < 1) return c / 2 * t * t * t + b;
-		return c / 2 * ((t -= 2) * t * t + 2) + b;
+		double s = t / (d / 2.0);
+		if (s < 1) return (int) (c / 2.0 * s * s * s + b);
+		return (int) (c / 2.0 * ((s -= 2) * s * s + 2) + b);
 	}
 
 	@Override
 	protected int easeOut(int t, int b, int c, int d) {
-		return c * ((t = t / d - 1) * t * t + 1) + b;
+		double p = (double) t / d - 1;
+		return (int) (c * (p * p * p + 1) + b);
 	}
 }
