@@ -169,10 +169,10 @@ public class Color {
 	static public String toHexString(int argb) {
 		StringBuffer buf = new StringBuffer("#");
 		
-		buf.append(Integer.toString(getAlpha(argb),16))
-		.append(Integer.toString(getRed(argb),16))
-		.append(Integer.toString(getGreen(argb),16))
-		.append(Integer.toString(getBlue(argb),16));
+		buf.append(Integer.toString(0x100 | getAlpha(argb),16).substring(1))
+		.append(Integer.toString(0x100 | getRed(argb),16).substring(1))
+		.append(Integer.toString(0x100 | getGreen(argb),16).substring(1))
+		.append(Integer.toString(0x100 | getBlue(argb),16).substring(1));
 		
 		return buf.toString();
 	}
