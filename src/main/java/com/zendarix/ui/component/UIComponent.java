@@ -962,7 +962,8 @@ public class UIComponent {
 	protected final Point localToGlobal(Point point) {
 		logger.debug("localToGlobal() point = " + point + " x = " + positionX //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ " y = " + y); //$NON-NLS-1$
-		point = new Point(point.getX() + positionX, point.getY() + this.y);
+		point = new Point(point.getX() + positionX + horizontalPadding,
+				point.getY() + this.y + verticalPadding);
 
 		return this.parent != null ? this.parent.localToGlobal(point) : point;
 	}
@@ -1287,7 +1288,12 @@ public class UIComponent {
 	}
 
 	public final void setVisibility(boolean visible) {
+		final boolean changed = hidden == visible;
 		hidden = !visible;
+		if (changed) {
+			root.invalidateLayout();
+			setDirty();
+		}
 	}
 
 	public void setWidth(int width) {
