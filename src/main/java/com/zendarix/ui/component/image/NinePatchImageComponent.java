@@ -87,11 +87,13 @@ public class NinePatchImageComponent extends UIComponent {
     public void setImage(final ZendarixImage np) {
         // The new nine-patch starts at the last measured size.
         this.np = new SingleImageNinePatch(measuredWidth, measuredHeight, np, UIComponent.canvas);
+        setPadding(additionalHorizontalPadding + this.np.getFixedWidth(), additionalVerticalPadding + this.np.getFixedHeight());
         setDirty();
     }
 
     public void setImage(final NinePatchImage np) {
         this.np = np;
+        setPadding(additionalHorizontalPadding + np.getFixedWidth(), additionalVerticalPadding + np.getFixedHeight());
         setDirty();
     }
 }
