@@ -53,7 +53,7 @@ public abstract class StateListComponent extends UIComponent {
 	public StateListComponent(int width, int height, int[] states, UIComponent stateSource) {
 		super(0, 0, width, height);
 		this.states = states;
-		this.stateSource = stateSource;
+		this.stateSource = (stateSource==null?this:stateSource);
 		update();
 	}
 
