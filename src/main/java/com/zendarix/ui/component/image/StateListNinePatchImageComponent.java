@@ -92,9 +92,9 @@ public class StateListNinePatchImageComponent extends StateListComponent {
 		super.measure(width, height);
 		
 		// All images are resized, not only the current one, so a later state change needs no new
-		// measure. Every entry must be non-null here.
+		// measure. Null entries are skipped.
 		for(int i = 0; i<images.length; i++) {
-			if(images[i].getWidth() != measuredWidth || images[i].getHeight() != measuredHeight) {
+			if(images[i] != null && (images[i].getWidth() != measuredWidth || images[i].getHeight() != measuredHeight)) {
 				images[i].setSize(measuredWidth, measuredHeight);
 			}
 		}
@@ -102,7 +102,9 @@ public class StateListNinePatchImageComponent extends StateListComponent {
 		// the fixed borders of the current image are used as padding
 		int index = getCurrentStateIndex();
 		// Padding uses only the left and top border sizes of the current state's image.
-		setPadding(images[index].getFixedWidth(), images[index].getFixedHeight());
+		if(images[index] != null) {
+			setPadding(images[index].getFixedWidth(), images[index].getFixedHeight());
+		}
 	}
 	
 	/** 
