@@ -104,6 +104,7 @@ public class Layout {
 		int x = 0;
 		int y = 0;
 		int maxX = component.getContentWidth();
+		int row_height = 0;
 
 		Enumeration iterator = component.getChildren();
 		while (iterator.hasMoreElements()) {
@@ -111,14 +112,16 @@ public class Layout {
 
 			int item_width = components.getWidth();
 			// The x != 0 test keeps a component wider than the content width on the current line
-			// instead of opening an empty one. The new line is lowered by this component's height,
-			// not by the tallest of the line before.
+			// instead of opening an empty one. The new line is lowered by the tallest component
+			// of the line before.
 			if (x != 0 && item_width + x > maxX) {
 				x = 0;
-				y += components.getHeight() + margin;
+				y += row_height + margin;
+				row_height = 0;
 			}
 
 			components.setPosition(x, y);
+			row_height = Math.max(row_height, components.getHeight());
 			x += components.getWidth() + margin;
 		}
 	}
