@@ -73,13 +73,13 @@ public class List extends UIComponent implements UIComponent.OnClickListener
 		comp.setOnClickListener(this);
 		itemContainer.addChildAt(comp, itemIndex);
 		items.insertElementAt(item, itemIndex);
-		updateItems();
 
 		// Select if there are no selection
 		if (!hasSelection())
 		{
 			selected = itemIndex;
 		}
+		updateItems();
 	}
 
 	private final void addSpeed(int speed)
@@ -162,6 +162,7 @@ public class List extends UIComponent implements UIComponent.OnClickListener
 				speed = 0;
 				setViewport(getTotalHeight() - h);
 			}
+			itemContainer.setY(-getViewportY());
 			// Friction keeps (1000 - 950 * dt / 1000) per mille of the speed: at 16 ms, 985/1000;
 			// after a full second, 5 percent.
 			speed = (int) (speed * (1000 - (950 * deltaTimeMillis / 1000)) / 1000);
@@ -368,7 +369,7 @@ public class List extends UIComponent implements UIComponent.OnClickListener
 
 	public final boolean isBottomOfSelectedVisible()
 	{
-		if (isEmpty())
+		if (isEmpty() || !hasSelection())
 		{
 			return true;
 		}
@@ -464,10 +465,11 @@ public class List extends UIComponent implements UIComponent.OnClickListener
 		// Out-of-range indexes are ignored.
 		if (itemIndex >= 0 && itemIndex < size())
 		{
-			// If the last item is selected and others remain, the selection moves up one so it
-			// stays in range. updateItems() runs before the removal so the new index gets the
-			// selected look.
-			if (selected == size() - 1 && size() > 1)
+			// If an item before the selection is removed, or the selected last item while others
+			// remain, the selection moves up one so it keeps its item or stays in range.
+			// updateItems() runs after the removal so the new index gets the selected look.
+			if (itemIndex < selected
+					|| (itemIndex == selected && selected == size() - 1 && size() > 1))
 			{
 				selected--;
 			}
@@ -476,12 +478,12 @@ public class List extends UIComponent implements UIComponent.OnClickListener
 			ListItem item = getItemAt(itemIndex);
 			UIComponent comp = (UIComponent) item;
 
-			// Update the items (changes the selected "look")
-			updateItems();
-
 			// Remove from internals
 			items.removeElement(item);
 			itemContainer.removeChild(comp);
+
+			// Update the items (changes the selected "look")
+			updateItems();
 
 			// Release item listener
 			comp.setOnClickListener(null);
@@ -507,6 +509,12 @@ public class List extends UIComponent implements UIComponent.OnClickListener
 	 */
 	public synchronized final void removeItem(ListItem item)
 	{
+		int itemIndex = items.indexOf(item);
+		if (itemIndex >= 0 && (itemIndex < selected
+				|| (itemIndex == selected && selected == size() - 1 && size() > 1)))
+		{
+			selected--;
+		}
 		UIComponent comp = (UIComponent) item;
 		comp.setOnClickListener(null);
 		itemContainer.removeChild(comp);
