@@ -276,6 +276,7 @@ public class Text extends UIComponent
 		getHeight();
 		final int depth = getDepth();
 
+		commandColor = null;
 		int lineCount = lines.size();
 
 		int startX = positionX;
@@ -320,7 +321,7 @@ public class Text extends UIComponent
 				{
 					// Draw the string with the color specified for this
 					// segment.
-					Color color = s.getColor();
+					Color color = (commandColor != null) ? commandColor : s.getColor();
 					drawString( g,
 							s.getText(),
 							startX,
@@ -445,13 +446,19 @@ public class Text extends UIComponent
 	public void setAsMultiLine()
 	{
 		singleLine = false;
-		rebuildLines();
+		if (parent != null)
+		{
+			rebuildLines();
+		}
 	}
 
 	public void setAsSingleLine()
 	{
 		singleLine = true;
-		rebuildLines();
+		if (parent != null)
+		{
+			rebuildLines();
+		}
 	}
 
 	public void setDefaultColor(Color defaultColor)

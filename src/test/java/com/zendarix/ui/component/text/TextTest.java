@@ -24,12 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TextTest {
 
-	/** Records the strings drawn. */
+	/** Records the strings drawn and their colours. */
 	static class RecordingGraphics implements ZendarixGraphics {
 		final Vector strings = new Vector();
+		final Vector colors = new Vector();
 
 		public void drawString(String s, int rgb, int x, int y, int z, ZendarixFont font, int alpha) {
 			strings.addElement(s.trim());
+			colors.addElement(Integer.toHexString(rgb & 0xffffff));
 		}
 
 		public void clearScreen(int rgb) {}
@@ -56,11 +58,15 @@ public class TextTest {
 		root.addChild(text);
 	}
 
-	private Vector drawn() {
+	private RecordingGraphics draw() {
 		root.measure(200, 400);
 		RecordingGraphics g = new RecordingGraphics();
 		text.draw(g);
-		return g.strings;
+		return g;
+	}
+
+	private Vector drawn() {
+		return draw().strings;
 	}
 
 	@Test
@@ -82,5 +88,13 @@ public class TextTest {
 		text.clear();
 		text.addText("delta");
 		assertEquals("[delta]", drawn().toString());
+	}
+
+	@Test
+	public void aColourCommandColoursTheWordsUpToItsReset() {
+		text.addText("{c:ff0000}low{c} ok");
+		RecordingGraphics g = draw();
+		assertEquals("ff0000", g.colors.elementAt(g.strings.indexOf("low")));
+		assertEquals("ffffff", g.colors.elementAt(g.strings.indexOf("ok")));
 	}
 }
