@@ -251,21 +251,23 @@ public final class Command {
 			DataInputStream dis = store.open("cmds");
 		
 			if (dis != null) {
-				int total = dis.readInt();
-				
-				for (int i = 0; i < total; i++) {
-					String commandId = dis.readUTF();
-					Command command = (Command)commands.get(commandId);
-					int primary = dis.readInt();
-					int secondary = dis.readInt();
+				try {
+					int total = dis.readInt();
 					
-					if (command != null) {
-						command.primary = primary;
-						command.secondary = secondary;
+					for (int i = 0; i < total; i++) {
+						String commandId = dis.readUTF();
+						Command command = (Command)commands.get(commandId);
+						int primary = dis.readInt();
+						int secondary = dis.readInt();
+						
+						if (command != null) {
+							command.primary = primary;
+							command.secondary = secondary;
+						}
 					}
+				} finally {
+					dis.close();
 				}
-				
-				dis.close();
 				success = true;
 			}
 		}
