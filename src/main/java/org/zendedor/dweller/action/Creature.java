@@ -784,9 +784,9 @@ public abstract class Creature extends Entity
 	{
 		Item result = null;
 
-		int w = i.getUnitWeight();
-		// Only one unit's weight is compared with the capacity. Zero-weight items and overload
-		// always pass.
+		int w = i.getUnitWeight() * i.getQuantity();
+		// The weight of the whole stack is compared with the capacity. Zero-weight items and
+		// overload always pass.
 		boolean fp = ((((w == 0) || (w + inventory.getTotalWeight() <= getCarryCapacity())) || overload) ? true : false);
 
 		if (fp)
@@ -877,9 +877,9 @@ public abstract class Creature extends Entity
 		Player player = manager.getGame();
 		Level region = manager.getWorldMap();
 
-		// The damage number is shown only for positive damage, and only when this creature can see
-		// the player and its own cell is visible.
-		if (region.canSee(this, player) && region.isVisible(getX(), getY()) && (health > 0))
+		// The damage number is shown only for positive damage, and only when the player can see
+		// this creature and its own cell is visible.
+		if (region.canSee(player, this) && region.isVisible(getX(), getY()) && (health > 0))
 		{
 			manager.getMainView().addAnimation2(new EntityTextAnimation(new StringBuffer().append(-health).toString(), this, Color.RED));
 		}

@@ -111,6 +111,17 @@ public class ItemsTest {
 		assertTrue(host.texts(), host.texts().endsWith("Use\nPut in backpack\nDrop\nSell - 40 Gold\n"));
 		host.tap("Use");
 		assertTrue(hero.hasItem(item(hero, "sword")));
+
+		// A stack is picked up only when the whole of it fits the hero's load.
+		Item loaves = new Item(EntityDataHandler.findEntity("bread"), true);
+		int breads = Host.count(hero, "bread");
+		synchronized (game) {
+			loaves.setQuantity(hero.getCarryCapacity() / loaves.getUnitWeight() + 1);
+			game.getWorldMap().placeEntity(loaves, hero.getX(), hero.getY());
+		}
+		host.play("key ENTER");
+		assertSame(loaves, game.getWorldMap().getItemAt(hero.getX(), hero.getY()));
+		assertEquals(breads, Host.count(hero, "bread"));
 	}
 
 	/** Quick slot: add, use by key and by the HUD slot, remove; use all; use until full; drop all. */
