@@ -196,7 +196,12 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         this.storedVersion = new byte[3];
         if (this.storage.exists("version")) {
             try {
-                this.storage.open("version").read(this.storedVersion);
+                DataInputStream versionData = this.storage.open("version");
+                try {
+                    versionData.read(this.storedVersion);
+                } finally {
+                    versionData.close();
+                }
             } catch (Exception ignored) {
             }
         }
@@ -395,9 +400,13 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
             } else {
                 mapData = this.storage.open("map");
             }
-            long savedTurn = mapData.readLong();
-            this.worldMap.load(mapData);
-            mapData.close();
+            long savedTurn;
+            try {
+                savedTurn = mapData.readLong();
+                this.worldMap.load(mapData);
+            } finally {
+                mapData.close();
+            }
             // Catches the map up on the turns it missed. Saved at turn 500 and reloaded at turn
             // 650, it evolves 150 turns. Right after init() the map and the game are saved
             // together, so the gap is normally 0.
@@ -715,14 +724,18 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
                     // still exists.
                     stopAutoPlay();
                     this.gameOver = false;
-                    this.perLevelSaves = saveData.readBoolean();
-                    this.gameTurn = saveData.readLong();
-                    this.targetTurn = saveData.readLong();
-                    this.gameId = saveData.readInt();
-                    this.seed = saveData.readLong();
-                    WorldData worldData = WorldDataHandler.findWorld(saveData.readUTF());
-                    EntityFactory.load(saveData);
-                    saveData.close();
+                    WorldData worldData;
+                    try {
+                        this.perLevelSaves = saveData.readBoolean();
+                        this.gameTurn = saveData.readLong();
+                        this.targetTurn = saveData.readLong();
+                        this.gameId = saveData.readInt();
+                        this.seed = saveData.readLong();
+                        worldData = WorldDataHandler.findWorld(saveData.readUTF());
+                        EntityFactory.load(saveData);
+                    } finally {
+                        saveData.close();
+                    }
                     loadMap(worldData);
                     // The player is found in the loaded map by the id stored in the save.
                     this.currentGame = (Player) this.worldMap.getCreatureById(this.gameId);
