@@ -191,7 +191,7 @@ public final class GameSettings {
      * defaults. If reading fails partway, entries read before the error stay applied.
      */
     public final void load() {
-        DataInputStream in;
+        DataInputStream in = null;
 		byte count;
     	if (store.exists("settings")) {
     		try {
@@ -204,6 +204,12 @@ public final class GameSettings {
 				}
 				in.close();
         	} catch (Exception e) {
+        		if (in != null) {
+        			try {
+        				in.close();
+        			} catch (Exception ex) {
+        			}
+        		}
         		GameHandler.getInstance().handleError("Unable to load settings", e);
         	}
     	}
