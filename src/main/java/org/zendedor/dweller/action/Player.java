@@ -818,7 +818,7 @@ public final class Player extends Creature {
 
 			// auto-use the ability in slot 23
 			Item m = this.equipment.getBySlotType(23);
-			if (m != null) {
+			if (m != null && attacker != null) {
 				// The slot 23 ability fires when the roll plus experience level exceeds 8, so
 				// higher levels trigger it more often. Its strength is twice the damage taken.
 				int enc = Rng.randomInRange(1, 10) + getExperienceLevel();
