@@ -484,7 +484,7 @@ public final class MonsterAI extends AiBase {
                 int effectMin = effectTable.minEffectCost(Action.SPELL, owner);
 
                 // Cost is range in castSpell, so the preferred standoff never exceeds 4 tiles.
-                effectMin = Math.min(effectTable.maxEffectCost(Action.SPELL, owner), 4);
+                effectMin = Math.min(effectMin, 4);
 
                 if (effectMin > 0) {
                     log.debug("activateHostileAI() position");
