@@ -82,7 +82,7 @@ public final class PlayerBot extends AiBase {
 
                 Creature target = worldMap.getCreature(xT, yT);
                 if (target != null
-                    && (target.isHostile() || target.isCoward() || target.isAlly())) {
+                    && (target.isHostile() || target.isCoward())) {
                     nT =
                         player.meleeAttack(target, worldMap);
                     return nT;
