@@ -64,14 +64,19 @@ public final class AndroidMainLoop extends DwellerLoop {
 
 		// Now wait for the thread to stop
 		boolean pending = true;
+		boolean interrupted = false;
 		// An interrupt does not end the wait; join is retried until the loop thread has finished.
-		// The interrupt status is dropped.
+		// The interrupt status is restored once the wait is over.
 		while (pending) {
 			try {
 				this.join();
 				pending = false;
 			} catch (InterruptedException ex) {
+				interrupted = true;
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
