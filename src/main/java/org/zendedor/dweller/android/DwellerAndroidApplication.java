@@ -275,6 +275,8 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 		// Upload the save game file...
 		// Residual zip files in the save folder are deleted on the way
 		boolean c = false;
+		m zos = null;
+		FileInputStream is = null;
 		// The archive name carries the version and a timestamp, so each call writes a distinct
 		// file in the save folder.
 		File zipname = new File(saveManager.getSaveDir() + File.separator + getVersion()
@@ -286,7 +288,7 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 			// it. Older zips found here are deleted, not packed.
 			String[] files = saveManager.list();
 
-			m zos = new m(new FileOutputStream(zipname));
+			zos = new m(new FileOutputStream(zipname));
 
 			// Send each of the save files over...
 			byte[] bytes = new byte[1024];
@@ -297,12 +299,13 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 					// This is for zipping...
 					zos.a(new k(file));
 					// The save directory string is concatenated directly with the file name here.
-					FileInputStream is = new FileInputStream(path + file);
+					is = new FileInputStream(path + file);
 					while ((length = is.read(bytes)) > 0) {
 						zos.write(bytes, 0, length);
 					}
 					zos.b();
 					is.close();
+					is = null;
 				} else {
 					// Delete the zip file...
 					File old = new File(saveManager.getSaveDir() + File.separator + file);
@@ -312,10 +315,25 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 
 			// The archive is closed before upload so the uploaded file is complete.
 			zos.close();
+			zos = null;
 			c = FileUpload.uploadFile(option, zipname, "savegame");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (zos != null) {
+				try {
+					zos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			// This runs even after an exception; c is then still false and the caller reports the
 			// failure.
 			if (c) {
