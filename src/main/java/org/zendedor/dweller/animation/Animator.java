@@ -62,7 +62,7 @@ public final class Animator extends AnimationGroup {
 
 	public final Animator alignBottom(UIComponent component, int offset) {
 		ComponentAlignAnimation align = new ComponentAlignAnimation(component,
-				3, 5);
+				3, offset);
 		add(align);
 		return this;
 	}
@@ -96,7 +96,7 @@ public final class Animator extends AnimationGroup {
 	}
 
 	public final void switchView(GameUI view, long delay) {
-		SwitchViewAnimation switchView = new SwitchViewAnimation(view, 0);
+		SwitchViewAnimation switchView = new SwitchViewAnimation(view, delay);
 		add(switchView);
 	}
 
@@ -121,7 +121,7 @@ public final class Animator extends AnimationGroup {
 	}
 
 	public final Animator fadeIn(UIComponent component, long animationDuration) {
-		add(new FadeInOutAnimation(component, 0, 255, 750));
+		add(new FadeInOutAnimation(component, 0, 255, animationDuration));
 		return this;
 	}
 
