@@ -43,7 +43,7 @@ public final class FxAnimation extends Animation {
 		this.frames = frames;
 		this.x = x;
 		this.y = y;
-		this.looping = false;
+		this.looping = looping;
 	}
 
 	public static FxAnimation forEntity(Entity entity) {
