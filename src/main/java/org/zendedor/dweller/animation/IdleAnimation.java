@@ -54,8 +54,8 @@ public final class IdleAnimation extends Animation {
 					.getMapTileWidth());
 			int th = FPMath.mulFpInt(fpScale, ((GameCanvas) gameCanvas)
 					.getMapTileHeight());
-			// the centering offset uses the unscaled tile width
-			int offset = (((GameCanvas) gameCanvas).getMapTileWidth() - stringWidth) / 2;
+			// the centering offset uses the scaled tile width
+			int offset = (tw - stringWidth) / 2;
 			// The text sits 4 px above the top of the creature's tile.
 			int tx = tw * creature.getX() + offset;
 			int ty = th * creature.getY() - 4;
