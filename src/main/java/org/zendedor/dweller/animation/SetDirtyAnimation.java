@@ -24,7 +24,7 @@ public final class SetDirtyAnimation extends Animation {
 	public SetDirtyAnimation(UIComponent component, long interval) {
 		super(1);
 		this.component = component;
-		this.interval = 500;
+		this.interval = interval;
 	}
 
 	@Override
