@@ -314,7 +314,7 @@ public final class CellData {
         public final boolean hasEffect(String name) {
             boolean flag = false;
             for (int i = 0; i < effects.length; i++) {
-                if (effects[i].getName().equals(name)) {
+                if (effects[i] != null && effects[i].getName().equals(name)) {
                     flag = true;
                     break;
                 }
