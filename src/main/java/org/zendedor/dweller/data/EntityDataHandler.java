@@ -49,7 +49,7 @@ public final class EntityDataHandler {
     }
 
     public static final EntityData getDefaultEntity(int kind, int index) {
-        return entitiesByKind[17][0];
+        return entitiesByKind[kind][index];
     }
 
     /**
