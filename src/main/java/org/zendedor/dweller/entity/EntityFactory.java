@@ -86,9 +86,9 @@ public abstract class EntityFactory
 
                                         total += weight;
 
-                                        card = Rng.randomUpTo(total);
+                                        card = Rng.randomUpTo(total - 1);
 
-                                        if (card <= weight) {
+                                        if (card < weight) {
                                             etmplt = tmplt;
                                         }
                                     }
