@@ -31,10 +31,10 @@ public final class MapPiece
         this.cycleY      = lightAreaByHeight;
         this.templates   = templates;
         this.data        = data;
-        this.leftEdges   = new BitField(height);
-        this.rightEdges  = new BitField(height);
-        this.topEdges    = new BitField(width);
-        this.bottomEdges = new BitField(width);
+        this.leftEdges   = new BitField(this.getHeight());
+        this.rightEdges  = new BitField(this.getHeight());
+        this.topEdges    = new BitField(this.getWidth());
+        this.bottomEdges = new BitField(this.getWidth());
 
         // Edges are scanned through getWidth and getHeight, so they describe the piece as rotated.
         // The edge flag bits are left 1, right 2, top 4 and bottom 8.
