@@ -140,7 +140,7 @@ public final class MonsterFactory extends EntityFactory
         {
             // The leader spawned here does not reduce amount; only pack members do. Monsters start
             // asleep only below depth 1.
-            Entity template = spawnMonster(level, 0, 0, maxX, maxY, 0, false, level.getDepth() == 1);
+            Entity template = spawnMonster(level, minX, minY, maxX, maxY, 0, false, level.getDepth() == 1);
             if (template == null)
             {
                 break;
