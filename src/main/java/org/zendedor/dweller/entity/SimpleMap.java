@@ -265,6 +265,10 @@ final class SimpleMap
         if (entryPoint == null)
         {
             entryPoint = level.findFreeCell(1, 1, 32, 32);
+            if (entryPoint == null)
+            {
+                entryPoint = new GridPoint();
+            }
         }
 
         int x = entryPoint.getX();
