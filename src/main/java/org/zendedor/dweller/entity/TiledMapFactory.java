@@ -64,7 +64,7 @@ public final class TiledMapFactory
             {
                 totalWeight += templateWeight;
 
-                if (random.randomInRange(0, totalWeight) <= templateWeight)
+                if (random.randomInRange(0, totalWeight - 1) < templateWeight)
                 {
                     result = source;
                 }
@@ -97,10 +97,10 @@ public final class TiledMapFactory
             int width = template.getWidth() / tileWidth;
             int height = template.getHeight() / tileHeight;
 
-            // For a width of 2 and cellX 10, origins x 9 and x 10 are tried.
-            for (int x = cellX - (width - 1); x <= cellX; ++x)
+            // For a width of 2 tiles, origins cellX - tileWidth and cellX are tried.
+            for (int x = cellX - (width - 1) * tileWidth; x <= cellX; x += tileWidth)
             {
-                for (int y = cellY - (height - 1); y <= cellY; ++y)
+                for (int y = cellY - (height - 1) * tileHeight; y <= cellY; y += tileHeight)
                 {
                     if (map.canPlace(template, x, y) == true)
                     {
