@@ -257,6 +257,7 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 	public final void setHero(Player model) {
 		if (hero != null) {
 			hero.changes.removeObserver(this);
+			quickslots.observable.removeObserver(this);
 			quickslots = null;
 		}
 
@@ -280,6 +281,7 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 			quickslots.observable.addObserver(this);
 			hero.changes.addObserver(this);
 
+			show();
 			setDirty();
 		}
 	}
