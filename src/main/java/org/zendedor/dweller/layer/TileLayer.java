@@ -65,6 +65,8 @@ public abstract class TileLayer extends UIComponent {
     int coffy = target.getY() - (tilesDown / 2);
     int xoffset = viewport.getScrollX() % tileWidth;
     int yoffset = viewport.getScrollY() % tileHeight;
+    if (xoffset < 0) { xoffset += tileWidth; coffx--; }
+    if (yoffset < 0) { yoffset += tileHeight; coffy--; }
 
     hoverTile.set(coffx + (point.getX() + xoffset) / tileWidth, coffy + (point.getY() + yoffset) / tileHeight);
     // The same GridPoint is reused on every call.
