@@ -110,7 +110,7 @@ public final class MovementMode extends ControlMode implements Observable.Observ
 
 		if (retval > 0) {
 			controller.toMapCoords(x, y);
-			controller.setCursorPosition(x, y);
+			controller.setCursorPosition(player.getX(), player.getY());
 			controller.recenterMap();
 		}
 
@@ -128,7 +128,7 @@ public final class MovementMode extends ControlMode implements Observable.Observ
 	public final boolean setDestination(Player player, Level world, int x, int y) {
 		boolean retval = true;		
 		GameSettings prefs = game.getSettings();
-		if (prefs.isShowDpad() && Device.isLandscape() && !prefs.isTapToMoveWithDpadDisabled()) {
+		if (prefs.isShowDpad() && Device.isLandscape() && prefs.isTapToMoveWithDpadDisabled()) {
 
 		} else if (!prefs.isTapToMoveDisabled()) {
 			// A tap while travelling only cancels the travel and still returns true.
