@@ -73,7 +73,7 @@ public final class Chain extends Area {
 			// Each row of steps is an order of the three turn offsets. The first in-bounds,
 			// occupied neighbour wins and becomes the new heading, so the next jump turns relative
 			// to this one.
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < 3 && cells.size() < maxCells; i++) {
 				Direction next = d.turn(turns[i]);
 				int nextX = x + next.x;
 				int nextY = y + next.y;
