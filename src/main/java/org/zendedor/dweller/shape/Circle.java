@@ -51,8 +51,11 @@ public final class Circle extends Area {
     
     private void plotSegment(Level lvl, int lastX, int lastY, int currX, int currY, int originX, int originY, CellVisitor visit)
     {
-	// Both endpoints go through Level.clampX and clampY first. When both ends land on the same
-	// cell, that cell is visited and its creature listed twice.
+	// Rows off the map are skipped; the endpoints are clamped onto the map with Level.clampX and clampY.
+	// When both ends land on the same cell, that cell is visited and its creature listed once.
+	if (Level.clampY(lastY) != lastY || Level.clampY(currY) != currY) {
+	    return;
+	}
 	int x1 = Level.clampX(lastX), x2 = Level.clampX(currX);
 	int y1 = Level.clampY(lastY), y2 = Level.clampY(currY);
 
@@ -68,7 +71,7 @@ public final class Circle extends Area {
 		addTileAt(lvl, x1, y1);
 	}
 
-	if (lvl.hasLineOfSight(x2, y2, originX, originY)) {
+	if ((x2 != x1 || y2 != y1) && lvl.hasLineOfSight(x2, y2, originX, originY)) {
 		visit.visit(lvl, x2, y2);
 		addTileAt(lvl, x2, y2);
 	}
@@ -112,7 +115,7 @@ public final class Circle extends Area {
 	
 	else {
 	    // Worked example for radius 2: rows at offsets 0, ±1 and ±2 get half-widths 2, 2 and 1.
-	    // Rows ±1 and ±2 are drawn twice, so their creatures appear twice in the list.
+	    // Each row is drawn once, so each creature appears once in the list.
 	    int x = 0;
 	    int y = radius;
 	    int d = 1 - radius;
@@ -121,6 +124,9 @@ public final class Circle extends Area {
 	    plotSegment(lvl, originX - y, originY, originX + y, originY, originX, originY, visit);
 	    while (x < y) {
 		if (d >= 0)  {
+		    // Row y is complete at half-width x before y steps down.
+		    plotSegment(lvl, originX - x, originY + y, originX + x, originY + y, originX, originY, visit);
+		    plotSegment(lvl, originX - x, originY - y, originX + x, originY - y, originX, originY, visit);
 		    y--;
 		    dSE += 2;
 		    d += dSE;
@@ -128,13 +134,8 @@ public final class Circle extends Area {
 		dE += 2;
 		d += dE;
 		x++;
-		// When y reaches 0, these rows would redraw the centre row already drawn above.
-		if (y != 0)  {
-		    plotSegment(lvl, originX - x, originY + y, originX + x, originY + y, originX, originY, visit);
-		    plotSegment(lvl, originX - x, originY - y, originX + x, originY - y, originX, originY, visit);
-		}
-		// On the diagonal, the swapped rows would repeat the rows just drawn.
-		if (x == y)  {
+		// Past the diagonal, row x has already been drawn as a row y.
+		if (x > y)  {
 		    continue;
 		}
 		plotSegment(lvl, originX - y, originY + x, originX + y, originY + x, originX, originY, visit);
