@@ -79,9 +79,11 @@ public final class Line2 extends Area {
                     }
                     lineDrawer.move();
                 }
-                // The end point is passed to the visitor after the loop, even when the loop
-                // stopped at the level edge. Its creature is not listed here.
-                visit.visit(lvl, endX, endY);
+                // The end point is passed to the visitor after the loop when it lies within
+                // the level. Its creature is not listed here.
+                if (Level.isInBounds(endX, endY)) {
+                    visit.visit(lvl, endX, endY);
+                }
             } else {
                 visit.visit(lvl, srcX, srcY);
                 Creature cr = lvl.getCreature(srcX, srcY);
