@@ -31,7 +31,7 @@ public class DwellerLoop extends MainLoop implements MessageListener {
     }
 
     public DwellerLoop(DwellerApplication app, GameHandler game, int interval) {
-        super(25);
+        super(interval);
         this.app = app;
         this.game = game;
         inputHandler = app.getInputHandler();
