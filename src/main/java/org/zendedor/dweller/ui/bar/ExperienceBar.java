@@ -13,7 +13,7 @@ public final class ExperienceBar extends ProgressBar
 
 	public ExperienceBar(int x, int y, int w, boolean showLabel)
 	{
-		super(0, 0, w, showLabel ? Fonts.smallFont.getCharacterHeight() : 6);
+		super(x, y, w, showLabel ? Fonts.smallFont.getCharacterHeight() : 6);
 
 		if (showLabel)
 		{
