@@ -91,7 +91,7 @@ public class ProgressBar extends Box
 		int fillHeight = getHeight() - 4;
 		int depth = getDepth();
 
-		canvas.fillRect(this.fillColor2, positionX + 2, y + 2, depth, filled, fillHeight);
+		canvas.fillRect(Color.applyAlpha(alpha, this.fillColor2), positionX + 2, y + 2, depth, filled, fillHeight);
 
 		int emptyWidth = getWidth() - 2 - 2 - filled;
 		if (emptyWidth > 0)
