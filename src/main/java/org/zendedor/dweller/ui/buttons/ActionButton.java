@@ -145,7 +145,7 @@ extends SlotButton
   
   public final boolean handlePointerRepeat(Point _input_point, long _time_held, boolean _pointer_consumed) {
     boolean flag = false;
-    if(isPointWithin(_input_point) && !_pointer_consumed) {
+    if(command != null && isPointWithin(_input_point) && !_pointer_consumed) {
       GameHandler gh = GameHandler.getInstance();
       if(command.isAvailable(gh)) {
         GameUI gui = gh.getActiveView();
