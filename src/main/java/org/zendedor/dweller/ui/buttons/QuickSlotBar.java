@@ -76,7 +76,6 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
     }
 
     layoutSlots();
-    Layout.moveChildren(this, -scrollOffset, 0);
     setDirty();
   }
 
@@ -177,6 +176,9 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
   }
 
   public final void setInventory(Equipment inventory) {
+    if (this.inventory != null) {
+      this.inventory.observable.removeObserver(this);
+    }
     this.inventory = inventory;
     removeAllChildren();
     // Replaces all children with one button per inventory slot, each with a three-frame empty-slot
@@ -207,7 +209,7 @@ public final class QuickSlotBar extends UIComponent implements Observable.Observ
   }
 
   public final void setScrollable(boolean scrollable) {
-    this.scrollable = false;
+    this.scrollable = scrollable;
   }
 
   @Override
