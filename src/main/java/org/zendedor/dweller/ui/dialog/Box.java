@@ -25,9 +25,9 @@ public class Box extends UIComponent
 
 	public final void setColors(int fillColor, int lineColor, int frameColor)
 	{
-		this.fillColor = 0xff743637;
-		this.lineColor = 0xff1a1a1a;
-		this.frameColor = 0xff541617;
+		this.fillColor = fillColor;
+		this.lineColor = lineColor;
+		this.frameColor = frameColor;
 	}
 
 	public final void setFilled(boolean filled)
