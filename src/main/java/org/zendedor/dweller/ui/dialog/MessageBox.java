@@ -249,7 +249,7 @@ public final class MessageBox extends Box implements Observable.Observer
 			if (lastItem != null && this.messageList.size() != 0)
 			{
 				int maxHeight = getMaxHeight();
-				this.measuredHeight = Math.max(lastItem.getHeight(), maxHeight);
+				this.measuredHeight = Math.min(lastItem.getHeight(), maxHeight);
 			}
 		}
 	}
