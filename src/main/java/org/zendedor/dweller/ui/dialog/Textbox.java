@@ -53,7 +53,7 @@ public final class Textbox extends Box
 	
 	public final void setLineSpacing(int spacing)
 	{
-		this.text.setLinespacing(2);
+		this.text.setLinespacing(spacing);
 	}
 	
 	public final void setTextColor(Color c)
