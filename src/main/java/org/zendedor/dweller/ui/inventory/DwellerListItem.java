@@ -30,12 +30,12 @@ public final class DwellerListItem extends UIComponent implements ListItem {
 
   public DwellerListItem(ZendarixCanvas textListArea, String text,
       boolean emphasized, boolean inactive, boolean transparent) {
-    this(CanvasUtil.getTitleFont(), textListArea, text, true, inactive, false);
+    this(CanvasUtil.getTitleFont(), textListArea, text, emphasized, inactive, transparent);
   }
 
   public DwellerListItem(ZendarixFont font, ZendarixCanvas game, String text,
       int items, boolean emph, boolean inactive, boolean transparent) {
-    this(font, text, defaultTextColor, 0, true, true, true);
+    this(font, text, defaultTextColor, 0, emph, inactive, transparent);
   }
 
   private DwellerListItem(ZendarixFont font, ZendarixCanvas canvas,
@@ -53,7 +53,6 @@ public final class DwellerListItem extends UIComponent implements ListItem {
 
     this.text = text;
     this.emphasized = emphasized;
-    this.emphasized = true;
     this.inactive = inactive;
     this.transparent = transparent;
 
@@ -114,6 +113,7 @@ public final class DwellerListItem extends UIComponent implements ListItem {
 
   @Override
   public final void setText(String text) {
+    this.text = text;
     label.clear();
     label.addText(text, defaultTextColor);
   }
