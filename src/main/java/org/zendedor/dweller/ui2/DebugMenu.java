@@ -178,7 +178,7 @@ public final class DebugMenu extends ListMenu {
                     if (entity != null) {
                         s += ("\nCreature = " + entity.getId() + " " + entity.toString());
                     } else if (entity == null && map2.hasCreature(x2, y2)) {
-                        s += ("\nWARN: Creature with id " + map2.getCreature(x2, y2).getId()
+                        s += ("\nWARN: Creature"
                         + " should exist but does not!");
                     } else {
                         s += ("\nCreature = NONE");
@@ -371,6 +371,7 @@ public final class DebugMenu extends ListMenu {
             gameInstance.getAttack().modifyMaximum(-50);
             gameInstance.getDefense().modifyMaximum(-50);
             gameInstance.getMagic().modifyMaximum(-50);
+            gameInstance.getHealth().modifyMaximum(-50);
         } else if (selectedCommand.equals("Delete all data")) {
             // Deletes every stored key, then rebuilds the menu so the stored data section reflects
             // it. When list() returns null, nothing is deleted and the menu is not rebuilt.
@@ -404,7 +405,7 @@ public final class DebugMenu extends ListMenu {
                 game.getWorldMap().placeEntity(item, x, y);
                 item2 = item;
             }
-            gameInstance.addMessage(game.getWorldMap().getItemAt(x, y) + "x" + item2.getName(false) + " appears at your feet!");
+            gameInstance.addMessage(itemCount + "x" + item2.getName(false) + " appears at your feet!");
             game.showMap();
             // Back to the main list so the next populateMenu does not reopen the picker.
             mode2 = 0;
