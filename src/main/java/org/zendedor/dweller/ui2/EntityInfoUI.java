@@ -421,7 +421,7 @@ public final class EntityInfoUI extends ListMenu {
         final StringBuffer miscs = new StringBuffer();
         if (item.isEquipped()) {
             miscs.append("{i:46} ");
-            miscs.append(item.getDescription());
+            miscs.append(Localiser.translate("EQUIPPED"));
             miscs.append("\n\n");
         }
 

@@ -92,6 +92,7 @@ public class ItemsTest {
 		host.tap("sword");
 		assertTrue(game.getActiveView() instanceof ItemMenu);
 		assertFalse(host.texts(), host.texts().contains("ACTIONSPEED_"));
+		assertTrue(host.texts(), host.texts().contains("Equipped"));
 		host.button("secondaryButton");
 		assertFalse(hero.hasItem(sword));
 		assertTrue(hero.getAttack().getValue() < attack);
