@@ -195,7 +195,7 @@ public final class InventoryMenu extends ListMenu
         {
             text = Localiser.translate("CARRYING") + " " + 
             this.holder.getInventory().getTotalWeight() + "/" +
-            player.getCarryCapacity();
+            this.holder.getCarryCapacity();
         }
         
         return text;
