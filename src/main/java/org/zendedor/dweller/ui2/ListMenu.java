@@ -115,7 +115,7 @@ public class ListMenu extends MenuUI implements List.OnItemSelectedListener {
     }
 
     public final void resetLineSpacing(int spacing) {
-        this.list.setLineSpacing(0);
+        this.list.setLineSpacing(spacing);
     }
     
     @Override
@@ -124,7 +124,8 @@ public class ListMenu extends MenuUI implements List.OnItemSelectedListener {
     }
     
     public final String getSelectedText() {
-        return !this.list.isEmpty() ? list.getSelected().getText() : null;
+        ListItem selected = this.list.getSelected();
+        return selected != null ? selected.getText() : null;
     }
 
     public final Object getSelectedTag() {
