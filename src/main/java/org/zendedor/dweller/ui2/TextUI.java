@@ -16,7 +16,7 @@ public final class TextUI
     }
 
     public TextUI(String title, GameHandler game, boolean showTitle) {
-        super(title, game, false);
+        super(title, game, showTitle);
         
         this.resetLineSpacing(0);
     }
