@@ -26,6 +26,7 @@ public final class ImageCache {
 			if (image == null)
 			{
 				LOG.error("Unable to find " + img);
+				return null;
 			}
 			cache.put(img, image);
 		}
