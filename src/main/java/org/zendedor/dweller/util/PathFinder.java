@@ -39,7 +39,10 @@ public final class PathFinder {
 
 		computeDistances(level, creature, x0, y0, x1, y1);
 
-		int distance = -1;
+		if (x0 == x1 && y0 == y1)
+			return 0;
+
+		int distance = 0;
 		Direction dir;
 
 		// Walks downhill through the distance grid until it reaches the target or no neighbour is
@@ -64,7 +67,7 @@ public final class PathFinder {
 		}
 		while (dir != null && (x0 != x1 || y0 != y1));
 
-		return distance;
+		return dir == null ? -1 : distance;
 	}
 
 	/**
