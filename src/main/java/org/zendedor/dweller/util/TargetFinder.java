@@ -106,7 +106,7 @@ public final class TargetFinder {
 
 	public static final Creature findTargetTile(Level level, Creature creature, int maxRadius, int targetFlags)
 	{
-		Point pos = findNearestTarget(level, creature, 6, true, targetFlags);
+		Point pos = findNearestTarget(level, creature, maxRadius, true, targetFlags);
 		return (pos != null) ? level.getCreature(pos.getX(), pos.getY()) : null;
 	}
 	
