@@ -64,9 +64,6 @@ public final class CanvasGraphics extends ZendarixAndroidGraphics implements Dwe
         ZendarixAndroidFont bFont = (ZendarixAndroidFont)font;
         TextPaint textPaint = bFont.getTextPaint();
         
-        // Only text is shifted by the canvas left offset; the other drawing calls here pass x
-        // through unchanged.
-        x += source.getLeft();
         // Canvas.drawText places y on the text baseline, so the font's baseline offset turns a top
         // coordinate into a baseline.
         y += font.getBaselineOffset();
