@@ -41,7 +41,7 @@ public final class DwellerRandom {
 		{
 			i = Math.min(lowNumber, highNumber);
 			j = Math.max(lowNumber, highNumber);
-			i += Math.abs(random.nextInt()) % (j + 1 - i);
+			i += Math.abs(random.nextInt() % (j + 1 - i));
 		}
 
 		return i;
