@@ -472,7 +472,9 @@ public final class Level {
             }
             if (cellAction.effects != null) {
                 for (int i = 0; i < cellAction.effects.length; i++) {
-                    cellAction.effects[i].apply(this, actor, actor, this.depth, false);
+                    if (cellAction.effects[i] != null) {
+                        cellAction.effects[i].apply(this, actor, actor, this.depth, false);
+                    }
                 }
             }
         }
