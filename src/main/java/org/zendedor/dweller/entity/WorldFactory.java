@@ -206,6 +206,9 @@ public abstract class WorldFactory {
 		// Place the additional wall cells at random locations
 		for (int i = 0; i < altarCount; i++) {
 			Point r = level.getRandomFreeCell();
+			if (r == null) {
+				break;
+			}
 			int x = r.getX();
 			int y = r.getY();
 			CellData cell = level.getWorld().getExitFeature();
@@ -218,6 +221,9 @@ public abstract class WorldFactory {
 		// Place the additional floor cells at random locations
 		for (int i = 0; i < treasureCount; i++) {
 			Point r = level.getRandomFreeCell();
+			if (r == null) {
+				break;
+			}
 			int x = r.getX();
 			int y = r.getY();
 			CellData cell = level.getWorld().getDecoration();
