@@ -1,8 +1,5 @@
 package org.zendedor.dweller.android;
 
-import a.a.a.k;
-import a.a.a.m;
-
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -47,6 +44,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.zendedor.dweller.action.GameHandler;
 import org.zendedor.dweller.action.Command;
@@ -275,7 +274,7 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 		// Upload the save game file...
 		// Residual zip files in the save folder are deleted on the way
 		boolean c = false;
-		m zos = null;
+		ZipOutputStream zos = null;
 		FileInputStream is = null;
 		// The archive name carries the version and a timestamp, so each call writes a distinct
 		// file in the save folder.
@@ -288,7 +287,7 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 			// it. Older zips found here are deleted, not packed.
 			String[] files = saveManager.list();
 
-			zos = new m(new FileOutputStream(zipname));
+			zos = new ZipOutputStream(new FileOutputStream(zipname));
 
 			// Send each of the save files over...
 			byte[] bytes = new byte[1024];
@@ -297,13 +296,13 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 				log("sendSaveGame() adding " + file);
 				if (!file.endsWith(".zip")) {
 					// This is for zipping...
-					zos.a(new k(file));
+					zos.putNextEntry(new ZipEntry(file));
 					// The save directory string is concatenated directly with the file name here.
 					is = new FileInputStream(path + file);
 					while ((length = is.read(bytes)) > 0) {
 						zos.write(bytes, 0, length);
 					}
-					zos.b();
+					zos.closeEntry();
 					is.close();
 					is = null;
 				} else {
