@@ -21,13 +21,13 @@ public class AndroidMusicPlayer extends MusicPlayer {
 		throw new RuntimeException("Unable to create music player from stream");
 	}
 
-	ISoundPlayer createPlayer(String filname) {
+	ISoundPlayer createPlayer(String filename) {
 		AndroidSoundPlayer player = null;
 		
 		try {
 			// openFd throws IOException for a missing or compressed asset; the method then returns
 			// null.
-			player = new AndroidSoundPlayer(assets.openFd(filname));
+			player = new AndroidSoundPlayer(assets.openFd(filename));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -21,12 +21,12 @@ public class AndroidSoundManager extends SoundManager {
 	}
 
 	@Override
-	public ISoundPlayer createPlayer(String filname) {
+	public ISoundPlayer createPlayer(String filename) {
 		AndroidSoundPlayer player = null;
 		
 		try {
 			// A missing or compressed asset makes openFd throw, and null is returned.
-			player = new AndroidSoundPlayer(assets.openFd(filname));
+			player = new AndroidSoundPlayer(assets.openFd(filename));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

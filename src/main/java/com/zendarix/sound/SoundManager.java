@@ -30,10 +30,10 @@ public abstract class SoundManager {
 		sounds.put( name, player );
 	}
 
-	public void add(String filleName, String name) {
-		ISoundPlayer player = createPlayer( filleName );
+	public void add(String filename, String name) {
+		ISoundPlayer player = createPlayer( filename );
 		if ( player == null ) {
-			logger.debug("add() no player for " + filleName );
+			logger.debug("add() no player for " + filename );
 			return;
 		}
 		
@@ -42,7 +42,7 @@ public abstract class SoundManager {
 	
 	public abstract ISoundPlayer createPlayer(InputStream stream);
 
-	public abstract ISoundPlayer createPlayer(String filleName); 
+	public abstract ISoundPlayer createPlayer(String filename); 
 	
 	public void pause() {
 		// Pauses every registered sound; unknown names never occur here since keys come from the
