@@ -19,8 +19,8 @@ public class ListMenu extends MenuUI implements List.OnItemSelectedListener {
     
     private final List list;
 
-    public ListMenu(String title, GameHandler game, boolean enableBack) {
-        super(title, game, enableBack);
+    public ListMenu(String title, GameHandler game, boolean withDetails) {
+        super(title, game, withDetails);
         this.list = new List(0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
         this.list.setLineSpacing(1);
         this.list.setOnItemSelectedListener(this);

@@ -15,8 +15,8 @@ public final class TextUI
         Logger.createLogger("TextUI");
     }
 
-    public TextUI(String title, GameHandler game, boolean showTitle) {
-        super(title, game, showTitle);
+    public TextUI(String title, GameHandler game, boolean withDetails) {
+        super(title, game, withDetails);
         
         this.resetLineSpacing(0);
     }
