@@ -119,11 +119,11 @@ public abstract class Creature extends Entity
 	}
 
 	/**
-	 * Mark this creature as alert, unless it already is or is intangible.
+	 * Mark this creature as idle, unless it already is or is intangible.
 	 */
-	public final void markAlerted()
+	public final void markIdle()
 	{
-		// Creatures with flag 32 (the intangible flag) are never marked alert here.
+		// Creatures with flag 32 (the intangible flag) are never marked idle here.
 		if (!hasFlag(25) && !hasFlag(32))
 			addFlag(25);
 	}
@@ -160,11 +160,11 @@ public abstract class Creature extends Entity
 	}
 
 	/**
-	 * Is this entity invisible?
+	 * Is this creature a merchant?
 	 * 
 	 * @return result
 	 */
-	public final boolean isInvisible()
+	public final boolean isMerchant()
 	{
 		return hasFlag(14);
 	}
@@ -284,11 +284,11 @@ public abstract class Creature extends Entity
 	}
 
 	/**
-	 * Indicates that this entity is alert and should be animated as such.
+	 * Indicates that this entity is idle and should be animated as such.
 	 * 
 	 * @return result
 	 */
-	public final boolean isAlert()
+	public final boolean isIdle()
 	{
 		return hasFlag(25);
 	}
@@ -304,21 +304,21 @@ public abstract class Creature extends Entity
 	}
 
 	/**
-	 * Is this entity hasted?
+	 * Is this entity slowed?
 	 * 
 	 * @return result
 	 */
-	public final boolean isHasted()
+	public final boolean isSlowed()
 	{
 		return hasFlag(26);
 	}
 
 	/**
-	 * Is this entity shielded?
+	 * Is this entity burning?
 	 * 
 	 * @return result
 	 */
-	public final boolean isShielded()
+	public final boolean isBurning()
 	{
 		return hasFlag(43);
 	}
@@ -334,31 +334,31 @@ public abstract class Creature extends Entity
 	}
 
 	/**
-	 * Can this entity see invisible creatures?
+	 * Is this entity (or an item it wears) immune to poison?
 	 * 
 	 * @return result
 	 */
-	public final boolean canSeeInvisible()
+	public final boolean isImmuneToPoison()
 	{
 		return (hasFlag(34) || hasSensesBoost() || equipment.hasEffect(34));
 	}
 
 	/**
-	 * Is this entity able to detect traps?
+	 * Is this entity (or an item it wears) immune to life drain?
 	 * 
 	 * @return result
 	 */
-	public final boolean canDetectTraps()
+	public final boolean isImmuneToDrain()
 	{
 		return (hasFlag(40) || hasSensesBoost() || equipment.hasEffect(40));
 	}
 
 	/**
-	 * Is this entity able to smell?
+	 * Is this entity (or an item it wears) immune to slowing?
 	 * 
 	 * @return result
 	 */
-	public final boolean canSmell()
+	public final boolean isImmuneToSlowing()
 	{
 		return (hasFlag(41) || equipment.hasEffect(41));
 	}
@@ -413,7 +413,7 @@ public abstract class Creature extends Entity
 		// 1000 / 120, about 8.3, before conversion to int.
 		int base = ColorMath.fromInt(a.getCost()).multiply(100)
 			.divide(100 + (willpower.getValue() * 5)).toInt();
-		// While flag 26 (the hasted flag) is set, the result is doubled.
+		// While flag 26 (the slowed flag) is set, the result is doubled.
 		return (hasFlag(26) ? base << 1 : base);
 	}
 
@@ -884,9 +884,9 @@ public abstract class Creature extends Entity
 			manager.getMainView().addAnimation2(new EntityTextAnimation(new StringBuffer().append(-health).toString(), this, Color.RED));
 		}
 
-		// Break sleep/alert
+		// Break sleep/idleness
 		wakeUp();
-		clearAlert();
+		clearIdle();
 	}
 
 	/**
@@ -1225,14 +1225,14 @@ public abstract class Creature extends Entity
 	{}
 
 	/**
-	 * Set the 'hasted' flag and fire a changed notification.
+	 * Set the 'slowed' flag and fire a changed notification.
 	 * 
-	 * @param cs Is the character hasted?
+	 * @param slowed Is the character slowed?
 	 */
-	public final void setHasted(
-		boolean cs)
+	public final void setSlowed(
+		boolean slowed)
 	{
-		if (cs)
+		if (slowed)
 			addFlag(26);
 		else
 			removeFlag(26);
@@ -1326,7 +1326,7 @@ public abstract class Creature extends Entity
 	public final void addGold(
 		int qty)
 	{
-		// While flag 14 (the same flag isInvisible reads) is set, gold is neither created nor
+		// While flag 14 (the same flag isMerchant reads) is set, gold is neither created nor
 		// changed; getGold reports Integer.MAX_VALUE under that flag.
 		if (!hasFlag(14))
 		{
@@ -1353,14 +1353,14 @@ public abstract class Creature extends Entity
 	}
 
 	/**
-	 * Set the 'shielded' flag and fire a changed notification.
+	 * Set the 'burning' flag and fire a changed notification.
 	 * 
-	 * @param cs Is the character shielded?
+	 * @param burning Is the character burning?
 	 */
-	public final void setShielded(
-		boolean cs)
+	public final void setBurning(
+		boolean burning)
 	{
-		if (cs)
+		if (burning)
 			addFlag(43);
 		else
 			removeFlag(43);
@@ -1733,7 +1733,7 @@ public abstract class Creature extends Entity
 	public final void refreshStatus()
 	{
 		wakeUp();
-		clearAlert();
+		clearIdle();
 	}
 
 	public final void silence()
@@ -1770,13 +1770,13 @@ public abstract class Creature extends Entity
 		if (hasFlag(17))
 		{
 			addMessage(Localiser.translate("EFFECT_SLEEP_WAKEUP"));
-			// Waking shows a "!" above the creature; clearAlert shows the same mark.
+			// Waking shows a "!" above the creature; clearIdle shows the same mark.
 			GameHandler.getInstance().getMainView().addAnimation2(new EntityTextAnimation("!", this));
 			removeFlag(17);
 		}
 	}
 
-	public final void clearAlert()
+	public final void clearIdle()
 	{
 		if (hasFlag(25))
 		{
@@ -1794,8 +1794,8 @@ public abstract class Creature extends Entity
 	}
 
 	/**
-	 * A temporary boost of the senses (flag 62) grants seeing invisible creatures and detecting
-	 * traps.
+	 * A temporary boost of the senses (flag 62) counts for poison and life drain immunity
+	 * (isImmuneToPoison, isImmuneToDrain).
 	 * 
 	 * @return True while the senses are boosted
 	 */

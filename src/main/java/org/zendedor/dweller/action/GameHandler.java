@@ -865,7 +865,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         newPlayer.setPosition(position);
         this.worldMap.addCreature(newPlayer);
 
-        newPlayer.learnSpell(rootZone, rootZone);
+        newPlayer.onLevelChanged(rootZone, rootZone);
         this.worldMap.addPlayer(newPlayer);
         newPlayer.enterLevel(this.worldMap);
 
@@ -954,7 +954,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
 
         // Prayer healing is only tried when onLevelChanged reports true, it is not a new game, and
         // the player can pray. A player too weak to pray gets a message instead.
-        if (this.currentGame.learnSpell(previousWorld, destinationWorld) && !newGame && this.currentGame.canPray()) {
+        if (this.currentGame.onLevelChanged(previousWorld, destinationWorld) && !newGame && this.currentGame.canPray()) {
             if (this.currentGame.isTooWeakToPray()) {
                 this.currentGame.addMessage(Localiser.translate("MAP_MOVEDOWN_TOOWEAKTOPRAY"));
             } else {

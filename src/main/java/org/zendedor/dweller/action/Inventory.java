@@ -24,19 +24,19 @@ public final class Inventory {
      */
     private Vector items = new Vector();
 
-    private Creature player;
+    private Creature owner;
 
-    public Inventory(Creature player) {
-    	this.player = player;
+    public Inventory(Creature owner) {
+    	this.owner = owner;
     }
 
     /**
      * Loads the inventory from a stream.
      * @param in the stream to read the items from
      */
-    public Inventory(Creature player, DataInputStream in) throws IOException {
+    public Inventory(Creature owner, DataInputStream in) throws IOException {
     	log.debug("Inventory() loading from stream");
-    	this.player = player;
+    	this.owner = owner;
 		// The count is an int, followed by that many items in the order save() wrote them.
 		int count = in.readInt();
 		for (int i=0; i < count; i++) {
@@ -64,7 +64,7 @@ public final class Inventory {
     		Enumeration effects = item.getEffects(action);
     		while (effects.hasMoreElements()) {
     			Effect effect = (Effect)effects.nextElement();
-    			total += effect.apply(level, player, item, mod, true).value;
+    			total += effect.apply(level, owner, item, mod, true).value;
     		}
     	}
     	return total;
@@ -89,7 +89,7 @@ public final class Inventory {
         	// remove first!
             removed = (Item)items.elementAt(0);
             items.removeElementAt(0);
-            player.onItemRemoved(removed);
+            owner.onItemRemoved(removed);
             logMessage("removeFirstItem() removed = " + removed.getName());
         }
     	return removed;
@@ -110,7 +110,7 @@ public final class Inventory {
     	   // Vector.removeElement only changes the list if the split result is an element of it.
     	   items.removeElement(removed);
     	   log.debug("remove() removed item = " + removed);
-           player.onItemRemoved(removed);
+           owner.onItemRemoved(removed);
            logMessage("remove() removed = " + removed.getName() + " original = " + add);
        }
        return removed;
@@ -136,7 +136,7 @@ public final class Inventory {
     public final void removeItem(Item add){
         if (items.contains(add)){
             items.removeElement(add);
-            player.onItemRemoved(add);
+            owner.onItemRemoved(add);
             logMessage("remove() removed = " + add.getName());
         }
     }
@@ -269,18 +269,18 @@ public final class Inventory {
     }
 
     public final boolean canCarry(Item item){
-    	// Invisibility or zero weight skips the weight check entirely.
-    	if (player.isInvisible() || item.getWeight() == 0) {
+    	// A merchant owner or zero weight skips the weight check entirely.
+    	if (owner.isMerchant() || item.getWeight() == 0) {
     		return true;
     	} else {
             // The total must stay strictly below capacity: capacity 100, carrying 90, item 10
             // gives 100, which is refused.
-            return (item.getWeight() + getTotalWeight()) < player.getCarryCapacity();
+            return (item.getWeight() + getTotalWeight()) < owner.getCarryCapacity();
         }
     }
 
-    public final Creature getPlayer() {
-    	return player;
+    public final Creature getOwner() {
+    	return owner;
     }
 
     public final int size(){

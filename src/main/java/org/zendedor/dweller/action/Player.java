@@ -53,9 +53,9 @@ public final class Player extends Creature {
 
 	private byte stealthBonus = 3;
 
-	private Vector knownSpells = new Vector();
+	private Vector visitedWorlds = new Vector();
 
-	private WorldData lastSpell = null;
+	private WorldData previousWorld = null;
 
 	private long lastTurnTime = 0;
 
@@ -80,11 +80,11 @@ public final class Player extends Creature {
 		super(stream);
 		log2.debug("Player() loading from stream");
 		inventory2 = new Equipment(this, Equipment.NO_SLOTS, stream);
-		lastSpell = WorldDataHandler.findWorld(stream.readUTF());
-		knownSpells.removeAllElements();
+		previousWorld = WorldDataHandler.findWorld(stream.readUTF());
+		visitedWorlds.removeAllElements();
 		short count = stream.readShort();
 		for (int i = 0; i < count; i++) {
-			knownSpells.addElement(WorldDataHandler.findWorld(stream.readUTF()));
+			visitedWorlds.addElement(WorldDataHandler.findWorld(stream.readUTF()));
 		}
 		stealthBonus = stream.readByte();
 		resting = stream.readBoolean();
@@ -760,11 +760,11 @@ public final class Player extends Creature {
 	public final void save(DataOutputStream os) throws IOException {
 		super.save(os);
 		inventory2.save(os);
-		os.writeUTF(this.lastSpell.getName());
-		// The spell count is written as a short, so the list must stay within the short range to
+		os.writeUTF(this.previousWorld.getName());
+		// The world count is written as a short, so the list must stay within the short range to
 		// be read back intact.
-		os.writeShort(knownSpells.size());
-		for (Enumeration e = knownSpells.elements(); e.hasMoreElements();) {
+		os.writeShort(visitedWorlds.size());
+		for (Enumeration e = visitedWorlds.elements(); e.hasMoreElements();) {
 			WorldData wd = (WorldData) e.nextElement();
 			os.writeUTF(wd.getName());
 		}
@@ -940,18 +940,18 @@ public final class Player extends Creature {
 		return this.journal.isGoalTarget(quest, moveCreatureGoalTarget);
 	}
 
-	public final boolean knowsSpell(WorldData spell) {
-		return knownSpells.contains(spell);
+	public final boolean hasVisited(WorldData world) {
+		return visitedWorlds.contains(world);
 	}
 
-	public final boolean learnSpell(WorldData d2, WorldData newSpell) {
-		// The time and last spell are recorded even when the spell is already known. Only a newly
-		// learned spell returns true.
+	public final boolean onLevelChanged(WorldData previous, WorldData destination) {
+		// The time and previous world are recorded even when the destination was visited before.
+		// Only a first visit returns true.
 		lastTurnTime = GameHandler.getInstance().getGameTurn();
-		this.lastSpell = d2;
+		this.previousWorld = previous;
 
-		if (!knowsSpell(newSpell)) {
-			this.knownSpells.addElement(newSpell);
+		if (!hasVisited(destination)) {
+			this.visitedWorlds.addElement(destination);
 			return true;
 		}
 
@@ -1120,11 +1120,11 @@ public final class Player extends Creature {
 		return killLog;
 	}
 
-	public final WorldData getHighestSpell() {
+	public final WorldData getDeepestWorld() {
 		WorldData d2 = null;
 		int maxLevel = 0;
 		int level;
-		for (Enumeration e = knownSpells.elements(); e
+		for (Enumeration e = visitedWorlds.elements(); e
 				.hasMoreElements();) {
 			WorldData nextd = (WorldData) e.nextElement();
 			level = WorldDataHandler.getChainDepth(nextd);

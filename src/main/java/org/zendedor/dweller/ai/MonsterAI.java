@@ -329,11 +329,11 @@ public final class MonsterAI extends AiBase {
      */
     @Override
     public final int act2(GameHandler handler) {
-        // Invisible, distant, sleeping and idle monsters only pass the turn, costing their armor
+        // Merchants, distant, sleeping and idle monsters only pass the turn, costing their armor
         // class.
         int nT = 0;
 
-        if (owner.isInvisible()) {
+        if (owner.isMerchant()) {
             nT =
                 owner.getArmorClass();
         } else {
@@ -364,7 +364,7 @@ public final class MonsterAI extends AiBase {
                     }
                     nT =
                         owner.getArmorClass();
-                } else if (owner.isAlert()) { // idle monster
+                } else if (owner.isIdle()) { // idle monster
                     // The second roll uses the level gap floored at 4, e.g. player 10 and owner 3
                     // gives 7, while player 3 and owner 5 gives 4.
                     if (canSeeSpecialActor

@@ -250,7 +250,7 @@ public final class PlayerBot extends AiBase {
             player.setTravelDestination(pathId);
         }
 
-        // No travel started: prefer the last stairs whose linked level canTravelTo rejects, else
+        // No travel started: prefer the last stairs whose linked level has not been visited, else
         // random stairs or the exit point.
         if (!player.isTravelling()) {
             // go to stairs
@@ -261,7 +261,7 @@ public final class PlayerBot extends AiBase {
             if (stairs != null) {
                 for (int n = 0; n < stairs.length; n++) {
                     WorldData levelT = worldMap.getLinkedLevelAt(stairs[n].getX(), stairs[n].getY());
-                    if (!player.knowsSpell(levelT)) {
+                    if (!player.hasVisited(levelT)) {
                         gridPoint = stairs[n];
                     }
                 }

@@ -30,7 +30,7 @@ public final class IdleAnimation extends Animation {
 	private Creature creature;
 
 	public IdleAnimation(GameHandler game, Creature creature) {
-		// A 2500 ms cycle, which render restarts for as long as the creature stays alert.
+		// A 2500 ms cycle, which render restarts for as long as the creature stays idle.
 		super(2500);
 		this.game = game;
 		this.creature = creature;
@@ -97,8 +97,8 @@ public final class IdleAnimation extends Animation {
 	@Override
 	public final boolean isFinished() {
 		Level map = game.getWorldMap();
-		// Ends when the creature is no longer alert, has died or has left the map.
-		return !creature.isAlert() || creature.isDead()
+		// Ends when the creature is no longer idle, has died or has left the map.
+		return !creature.isIdle() || creature.isDead()
 				|| !map.containsCreature(creature);
 	}
 

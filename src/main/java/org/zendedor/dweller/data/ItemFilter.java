@@ -34,7 +34,7 @@ public final class ItemFilter {
      */
     public static Vector filterByTag(String tag, Inventory inventory, Creature other) {
         Vector result = new Vector();
-        Creature owner = inventory.getPlayer();
+        Creature owner = inventory.getOwner();
         for (Enumeration e = inventory.elements(); e.hasMoreElements();) {
             Item item = (Item) e.nextElement();
             if (other != null && !item.isSellable()) {

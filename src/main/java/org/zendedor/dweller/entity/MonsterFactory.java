@@ -101,11 +101,11 @@ public final class MonsterFactory extends EntityFactory
         else if (monster.isIntangible() == false)
         {
             // Reached on depth-one spawns, by regenerating monsters, or when the sleep roll fails.
-            // Intangible monsters end up neither asleep nor alerted.
-            monster.markAlerted();
+            // Intangible monsters end up neither asleep nor idle.
+            monster.markIdle();
         }
 
-        if (monster.isInvisible())
+        if (monster.isMerchant())
         {
             // 50000 turns is the point where evolveTrader reaches its cap of 10 new items (50000 /
             // 5000).
@@ -190,9 +190,9 @@ public final class MonsterFactory extends EntityFactory
      */
     public static void evolveTrader(Creature creature, long turnsPassed)
     {
-        // Stock refresh applies only to invisible creatures. The variant top-up below runs for
+        // Stock refresh applies only to merchants. The variant top-up below runs for
         // every creature.
-        if (creature.isInvisible())
+        if (creature.isMerchant())
         {
             log.debug("evolveTrader() " + turnsPassed);
 
@@ -200,7 +200,7 @@ public final class MonsterFactory extends EntityFactory
             // same turn gets the same new items.
             DwellerRandom random = new DwellerRandom(creature.getSeed() + GameHandler.getInstance().getGameTurn());
             // No world is known yet while the first map of a new game is made: depth 0 then.
-            WorldData highest = GameHandler.getInstance().getGame().getHighestSpell();
+            WorldData highest = GameHandler.getInstance().getGame().getDeepestWorld();
             int depth = highest == null ? 0 : WorldDataHandler.getChainDepth(highest);
             Inventory inventory = creature.getInventory();
 

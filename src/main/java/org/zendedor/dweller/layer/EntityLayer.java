@@ -124,12 +124,12 @@ public final class EntityLayer extends TileLayer {
               else if (creature.hasQuests() && !creature.isAlly() && creature.isInvolved(player))
                 graphics.drawText("!", 0xFFFFFF00, xOffset2 + (tileWidth - font.stringWidth("!")) / 2, yOffset2 - font.getCharacterHeight(), zOrder, font, alpha);
 
-              // The yellow marked star sits bottom-right and the red alerted star top-right, so
-              // both can show at once.
+              // The yellow marked star sits bottom-right and the red star of a provoked idle creature
+              // top-right, so both can show at once.
               if (player.isTarget(creature))
                 graphics.drawText("*", 0xFFFFFF00, xOffset2 + tileWidth - font.stringWidth("*"), yOffset2 + tileHeight - font.getCharacterHeight() + font.getCharacterHeight() / 3, zOrder, font, alpha);
-              if (creature.isAggravated() && creature.isAlert())
-                graphics.drawText("*", 0xFFFF0000, xOffset2 + tileWidth - font.stringWidth("*"), yOffset2, zOrder, font, alpha);  // alerted enemy
+              if (creature.isAggravated() && creature.isIdle())
+                graphics.drawText("*", 0xFFFF0000, xOffset2 + tileWidth - font.stringWidth("*"), yOffset2, zOrder, font, alpha);  // provoked, idle enemy
             }
           } else {
             level.setTileAt(xTile, yTile, (short)-1);

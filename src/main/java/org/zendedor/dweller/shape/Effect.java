@@ -277,9 +277,9 @@ public final class Effect implements Area.CellVisitor {
 			case MAGICPOISON:
 				return !c.isPoisoned();
 			case SLOW:
-				return !c.isHasted();
+				return !c.isSlowed();
 			case FIRE:
-				return !c.isShielded();
+				return !c.isBurning();
 			case SLEEP:
 				return !c.isSleeping();
 			case SILENCE:
@@ -405,11 +405,11 @@ public final class Effect implements Area.CellVisitor {
 		case NONE:
 			break;
 		case FIRE:
-			c.setShielded(true);
+			c.setBurning(true);
 			amount = hurt(c, source, roll(power));
 			break;
 		case SLOW:
-			c.setHasted(true);
+			c.setSlowed(true);
 			break;
 		case POISON:
 			c.setPoisoned(true);
@@ -590,8 +590,8 @@ public final class Effect implements Area.CellVisitor {
 			break;
 		case CLEANSE:
 			c.setPoisoned(false);
-			c.setHasted(false);
-			c.setShielded(false);
+			c.setSlowed(false);
+			c.setBurning(false);
 			c.clearConfused();
 			c.unsilence();
 			break;
@@ -653,7 +653,7 @@ public final class Effect implements Area.CellVisitor {
 			amount = power;
 			break;
 		case EXTINGUISHFIRE:
-			c.setShielded(false);
+			c.setBurning(false);
 			break;
 		case CREATECELL:
 			// The strength names the cell: its position in cells.bin.

@@ -519,7 +519,7 @@ public final class EntityInfoUI extends ListMenu {
             description += (description.length() > 0 ? ". " : "") + Localiser.translate("DESC_FLYING");
         }
 
-        hero.canSeeInvisible();
+        hero.isImmuneToPoison();
 
         String preview = description.length() > 0 ? description + "\n\n" : "";
 
@@ -539,10 +539,10 @@ public final class EntityInfoUI extends ListMenu {
         if (hero.isPoisoned()) {
             status += Localiser.translate("STATUS_POISONED");
         }
-        if (hero.isHasted()) {
+        if (hero.isSlowed()) {
             status += (status.length() > 0 ? ", " : "") + Localiser.translate("STATUS_SLOWED");
         }
-        if (hero.isShielded()) {
+        if (hero.isBurning()) {
             status += (status.length() > 0 ? ", " : "") + Localiser.translate("STATUS_BURNING");
         }
         // The status line is added only if at least one status applies. Entries are joined with ",

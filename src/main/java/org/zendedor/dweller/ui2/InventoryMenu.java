@@ -50,7 +50,7 @@ public final class InventoryMenu extends ListMenu
         // BACK is the default primary command; a merchant holder replaces it with STATUS and also
         // gets HELP on the secondary button.
         this.setButtonCommand(this.primaryButton, Command.CMD_BACK);
-        if (holder.isInvisible() == true)
+        if (holder.isMerchant() == true)
         {
         	this.setButtonCommand(this.primaryButton, Command.STATUS);
             this.setButtonCommand(this.secondaryButton, Command.HELP);

@@ -556,7 +556,7 @@ public final class ItemMenu extends ListMenu
                     this.addTextItem(Localiser.format("ACTION_BUY_INVENTORYFULL",
                                                                 this.item.getDisplayName(false)));
                 }
-                else if ((this.source.isInvisible() == true) && (space >= price))
+                else if ((this.source.isMerchant() == true) && (space >= price))
                 {
                     if (doCount > 1)
                     {
@@ -602,7 +602,7 @@ public final class ItemMenu extends ListMenu
             }
             // Icon and count appear only for a merchant and are removed otherwise, so a shown menu
             // does not keep them from an earlier state.
-            if (this.source.isInvisible() == true)
+            if (this.source.isMerchant() == true)
             {
                 this.background.addChild(this.icon);
                 this.background.addChild(this.priceText);

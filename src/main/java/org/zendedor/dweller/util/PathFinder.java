@@ -128,10 +128,10 @@ public final class PathFinder {
 		
 		// Only explored cells are searched. A passable cell or a door is entered unless a
 		// creature stands in it; one whose MOVE action poisons, slows or drains is avoided by a
-		// creature that can sense it.
+		// creature immune to it.
 		if (level.isExplored(x, y) && !isBlocked && (isDoor || isPassable))
 		{
-			boolean isSensed = false;
+			boolean isImmune = false;
 			if (creature != null)
 			{
 				CellData.CellAction cellAction = level.getCell(x, y).getActionFor(Action.MOVE);
@@ -139,17 +139,17 @@ public final class PathFinder {
 				{
 					if (cellAction.hasEffect(EffectDataConstants.getName(3)))
 					{
-						isSensed = creature.canSeeInvisible();
+						isImmune = creature.isImmuneToPoison();
 					}
 					else {
-						if (cellAction.hasEffect(EffectDataConstants.getName(2))) isSensed = creature.canSmell();
-						else if (cellAction.hasEffect(EffectDataConstants.getName(8))) isSensed = creature.canDetectTraps();
-						else isSensed = false;
+						if (cellAction.hasEffect(EffectDataConstants.getName(2))) isImmune = creature.isImmuneToSlowing();
+						else if (cellAction.hasEffect(EffectDataConstants.getName(8))) isImmune = creature.isImmuneToDrain();
+						else isImmune = false;
 					}
 				}
 			}
 			
-			if (isSensed) return false;
+			if (isImmune) return false;
 
 			relax(x, y, distance);
 		}

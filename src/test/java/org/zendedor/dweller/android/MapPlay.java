@@ -59,7 +59,7 @@ abstract class MapPlay {
 		synchronized (game) {
 			level.placeEntity(monster, x, y);
 			monster.refreshStatus();
-			monster.clearAlert();
+			monster.clearIdle();
 		}
 		return monster;
 	}

@@ -78,7 +78,7 @@ public final class NpcMenu extends MiniMenu {
 			addItem(buyFromLabel);
 		}
 
-		if (npc.isInvisible()) {
+		if (npc.isMerchant()) {
 			addItem(sellToLabel);
 		}
 
