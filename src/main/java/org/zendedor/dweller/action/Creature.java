@@ -471,7 +471,7 @@ public abstract class Creature extends Entity
 	public final int performAttack(
 		GameHandler game)
 	{
-		return (attackHandler != null ? attackHandler.act2(game) : 0);
+		return (attackHandler != null ? attackHandler.act(game) : 0);
 	}
 
 	/**
@@ -598,7 +598,7 @@ public abstract class Creature extends Entity
 	 * @param quiet True = spell effect is hidden from the player
 	 * @return Accuracy
 	 */
-	public final int castSpell2(
+	public final int castSpell(
 		Level r,
 		Entity target,
 		Effect s,
@@ -673,7 +673,7 @@ public abstract class Creature extends Entity
 				ag.add(result.animation);
 
 				if (r.canSee(p, target) && r.canSee(p, this))
-					manager.getMainView().addAnimation2(ag);
+					manager.getMainView().addAnimation(ag);
 			}
 
 			// Accuracy is returned on a valid target whether the spell took, backfired or fizzled.
@@ -881,7 +881,7 @@ public abstract class Creature extends Entity
 		// this creature and its own cell is visible.
 		if (region.canSee(player, this) && region.isVisible(getX(), getY()) && (health > 0))
 		{
-			manager.getMainView().addAnimation2(new EntityTextAnimation(new StringBuffer().append(-health).toString(), this, Color.RED));
+			manager.getMainView().addAnimation(new EntityTextAnimation(new StringBuffer().append(-health).toString(), this, Color.RED));
 		}
 
 		// Break sleep/idleness
@@ -1771,7 +1771,7 @@ public abstract class Creature extends Entity
 		{
 			addMessage(Localiser.translate("EFFECT_SLEEP_WAKEUP"));
 			// Waking shows a "!" above the creature; clearIdle shows the same mark.
-			GameHandler.getInstance().getMainView().addAnimation2(new EntityTextAnimation("!", this));
+			GameHandler.getInstance().getMainView().addAnimation(new EntityTextAnimation("!", this));
 			removeFlag(17);
 		}
 	}
@@ -1781,7 +1781,7 @@ public abstract class Creature extends Entity
 		if (hasFlag(25))
 		{
 			removeFlag(25);
-			GameHandler.getInstance().getMainView().addAnimation2(new EntityTextAnimation("!", this));
+			GameHandler.getInstance().getMainView().addAnimation(new EntityTextAnimation("!", this));
 		}
 	}
 

@@ -793,7 +793,7 @@ public abstract class Entity
 			Effect.Result result = effect.apply(r, actor, target, strength, quiet);
 			total += result.value;
 			if ((showToPlayer || target.isPlayer()) && (result.animation != null))
-				GameHandler.getInstance().getMainView().addAnimation2(result.animation);
+				GameHandler.getInstance().getMainView().addAnimation(result.animation);
 		}
 		return total;
 	}

@@ -410,11 +410,11 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
             // Catches the map up on the turns it missed. Saved at turn 500 and reloaded at turn
             // 650, it evolves 150 turns. Right after init() the map and the game are saved
             // together, so the gap is normally 0.
-            WorldFactory.evolve2(this.worldMap, this.gameTurn - savedTurn);
+            WorldFactory.evolve(this.worldMap, this.gameTurn - savedTurn);
         } catch (Exception e) {
             handleError("Unable to load map", e);
             this.worldMap.changeWorld(worldData);
-            WorldFactory.createMap2(this.worldMap, this.seed);
+            WorldFactory.createMap(this.worldMap, this.seed);
             QuestHandler.moveToWorld(worldData);
         }
         logger.debug("loadMap() done");
@@ -575,7 +575,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
                 animationSequence.add(new FadeInOutAnimation(this.mainView, (int) 255, (int) 0, (long) 2000));
                 animationSequence.add(new SwitchViewAnimation(new GameOverUI(this), 100));
                 animationSequence.add(new FadeInOutAnimation(this.mainView, (int) 255, (int) 255, (long) 1));
-                this.mainView.addAnimation2(animationSequence);
+                this.mainView.addAnimation(animationSequence);
             } catch (Exception e) {
                 handleError("Unable to show game over screen", e);
             }
@@ -603,7 +603,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
                 errorWindow.prependItem(new StringBuffer().append("EXCEPTION:\n").append(error.toString()).toString());
                 error.printStackTrace();
             }
-            errorWindow.showModal2(MiniMenu.createSendMenu());
+            errorWindow.showModal(MiniMenu.createSendMenu());
         }
     }
 
@@ -854,7 +854,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
         this.targetTurn = this.gameTurn;
         this.seed = System.currentTimeMillis();
         this.gameId = newPlayer.getId();
-        WorldFactory.createMap2(this.worldMap, this.seed);
+        WorldFactory.createMap(this.worldMap, this.seed);
         
         GridPoint position = this.worldMap.findFreeCell(14, 14, 20, 20);
         // If no point is found in that area, the player starts on stairs 0 instead.
@@ -913,7 +913,7 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
             loadMap(destinationWorld);
         } else {
             this.worldMap.changeWorld(destinationWorld);
-            WorldFactory.createMap2(this.worldMap, this.seed);
+            WorldFactory.createMap(this.worldMap, this.seed);
             QuestHandler.moveToWorld(destinationWorld);
         }
 

@@ -145,7 +145,7 @@ public final class Player extends Creature {
 				Effect effect = (Effect) eff.nextElement();
 				// Each pass overwrites time, so the method returns the time of the last effect
 				// only.
-				time = castSpell2(level, target, effect, 1, true, !effect
+				time = castSpell(level, target, effect, 1, true, !effect
 						.isPassive());
 			}
 		}
@@ -294,7 +294,7 @@ public final class Player extends Creature {
 
 		// XP sparkles
 		GameHandler h = GameHandler.getInstance();
-		h.getMainView().addAnimation2(
+		h.getMainView().addAnimation(
 				new EntityTextAnimation("+" + exppoints + " xp", this));
 
 		int newcurlvl = getExperienceLevel();
@@ -557,7 +557,7 @@ public final class Player extends Creature {
 				// potions and scrolls, used up
 
 				while (edI.hasMoreElements()) {
-					time = castSpell2(level, creaturetarget,
+					time = castSpell(level, creaturetarget,
 							(Effect) edI.nextElement(), 1, true, true);
 				}
 
@@ -569,7 +569,7 @@ public final class Player extends Creature {
 				// books
 				time = 0;
 				while (edI.hasMoreElements()) {
-					time = castSpell2(level, creaturetarget,
+					time = castSpell(level, creaturetarget,
 							(Effect) edI.nextElement(), 0, false,
 							false);
 				}
@@ -581,7 +581,7 @@ public final class Player extends Creature {
 					while (enumeration.hasMoreElements()) {
 						final Effect effect = (Effect) enumeration
 								.nextElement();
-						time = castSpell2(level, creaturetarget, effect, 0, true,
+						time = castSpell(level, creaturetarget, effect, 0, true,
 								true);
 					}
 				} else {
@@ -701,7 +701,7 @@ public final class Player extends Creature {
 					addMessage(Localiser.format("ACTION_MOVE_BLOCKING",
 							StringUtils.capitalise(cellname)));
 				} else if (creature.isNpc()) {
-					gg.getActiveView().showModal2(NpcMenu.create(creature));
+					gg.getActiveView().showModal(NpcMenu.create(creature));
 				} else if (creature.isAlly()) {
 					level.swap(this, creature);
 					addMessage(Localiser.format("ACTION_MOVE_SWAP", creature.getName(false)));
@@ -745,7 +745,7 @@ public final class Player extends Creature {
 			if (Equipment.isEquippable(i)) {
 				// Acquiring an equippable item opens its item menu.
 				GameHandler zz = GameHandler.getInstance();
-				zz.getActiveView().showModal2(ItemMenu.create(i, this));
+				zz.getActiveView().showModal(ItemMenu.create(i, this));
 			}
 		}
 
@@ -858,7 +858,7 @@ public final class Player extends Creature {
 		GameHandler h = GameHandler.getInstance();
 		Level level = h.getWorldMap();
 
-		h.getMainView().addAnimation2(DeathAnimation.create(defender));
+		h.getMainView().addAnimation(DeathAnimation.create(defender));
 		level.addBloodStain(defender.getX(), defender.getY());
 
 		// Carried items get a tenth of the experience, truncated: 45 xp gives 4.
@@ -900,7 +900,7 @@ public final class Player extends Creature {
 						entity2.getX(), entity2.getY());
 			}
 		} else {
-			h.getMainView().addAnimation2(
+			h.getMainView().addAnimation(
 					new EntityTextAnimation(Localiser.translate("SCT_UNHARMED"), entity2));
 		}
 	}
@@ -1001,7 +1001,7 @@ public final class Player extends Creature {
 			if (m != null) m.activate(Action.USE, GameHandler.getInstance()
 					.getWorldMap(), this, e, dmg << 1, false, true);
 		} else {
-			h.getMainView().addAnimation2(
+			h.getMainView().addAnimation(
 					new EntityTextAnimation(Localiser.translate("SCT_MISS"), e));
 		}
 	}

@@ -13,6 +13,6 @@ public abstract class AiBase {
     /**
      * Runs one turn of this AI and returns the resulting cost.
      */
-    public abstract int act2(GameHandler handler);
+    public abstract int act(GameHandler handler);
 
 }

@@ -184,7 +184,7 @@ public final class MonsterAI extends AiBase {
      * @param isVisible is my turn visible to the player?
      */
     private final int castSpell(Level worldMap, Player player, Creature target, Creature altTarget, boolean isVisible) {
-        // Holds the cost returned by castSpell2; it stays 0 when no spell qualifies or the target
+        // Holds the cost returned by castSpell; it stays 0 when no spell qualifies or the target
         // checks fail.
         int nHp = 0;
         Effect effect = null;
@@ -266,7 +266,7 @@ public final class MonsterAI extends AiBase {
                     // 22 after reports (8hp).
                     short hpBefore = effectTarget.getHealth().getValue();
                     nHp =
-                        owner.castSpell2(worldMap, effectTarget, spell, 0, false, false);
+                        owner.castSpell(worldMap, effectTarget, spell, 0, false, false);
                     if (nHp > 0 && isVisible && owner.isAlly()) {
                         player.addMessage(Localiser.format("ACTION_ALLY_CASTSPELL_TARGET",
                             owner.getDisplayName(false), spell.getName(), effectTarget.getName()) + " ("
@@ -277,7 +277,7 @@ public final class MonsterAI extends AiBase {
                 // Untargeted spells are always cast on the owner itself, whatever effectTarget was
                 // chosen.
                 nHp =
-                    owner.castSpell2(worldMap, owner, spell, 0, false, false);
+                    owner.castSpell(worldMap, owner, spell, 0, false, false);
 
                 if (nHp > 0 && (owner.isAlly() || worldMap.canSee(player, owner)) && isVisible) {
                     if (spell.isSelfCast()) {
@@ -328,7 +328,7 @@ public final class MonsterAI extends AiBase {
      * Active AI
      */
     @Override
-    public final int act2(GameHandler handler) {
+    public final int act(GameHandler handler) {
         // Merchants, distant, sleeping and idle monsters only pass the turn, costing their armor
         // class.
         int nT = 0;

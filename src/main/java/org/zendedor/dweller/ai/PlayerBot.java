@@ -32,7 +32,7 @@ public final class PlayerBot extends AiBase {
     }
 
     @Override
-    public final int act2(GameHandler handler) {
+    public final int act(GameHandler handler) {
         // One bot step, in priority order: pick up items, deal with neighbouring cells, take
         // stairs or a portal, travel to the nearest point of interest, else head for stairs or the
         // exit.

@@ -43,7 +43,7 @@ public final class AndroidMainLoop extends DwellerLoop {
 	/**
 	 * Returns true if we have permission to write to external storage.
 	 */
-	private boolean redraw2() {
+	private boolean redraw() {
 		// Also covers permissions held by an IPC caller, not just this process.
 		return context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
@@ -56,7 +56,7 @@ public final class AndroidMainLoop extends DwellerLoop {
 	@Override
 	protected final void stopLoop() {
 		if (this.app.isDebuggable()) {
-			this.redraw2();
+			this.redraw();
 		}
 
 		// Stop the loop
@@ -87,7 +87,7 @@ public final class AndroidMainLoop extends DwellerLoop {
 		LOG.debug("init() " + this);
 		// The permission check runs before the base initialisation, and only in debuggable builds.
 		if (this.app.isDebuggable()) {
-			this.redraw2();
+			this.redraw();
 		}
 		// Let the super class do the main init
 		super.init();

@@ -82,7 +82,7 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 	// UTILITIES
 	// -----------------------------------------------------------------------
 
-	private boolean supportsGlEs2() {
+	private boolean supportsGlEs() {
 		final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		final ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
 		// reqGlEsVersion keeps the major version in the upper 16 bits, so 0x20000 means ES 2.0 or
@@ -570,9 +570,9 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 	@Override
 	public ZendarixImage loadImage(final String filename) {
 		Bitmap b = loadBitmap(filename);
-		// The cast matches the canvas built in onCreate, because both use the same supportsGlEs2
+		// The cast matches the canvas built in onCreate, because both use the same supportsGlEs
 		// test.
-		return supportsGlEs2() ? new ZendarixAndroidGLImage(b,
+		return supportsGlEs() ? new ZendarixAndroidGLImage(b,
 				(DwellerAndroidGLCanvas) canvas) : new ZendarixAndroidImage(b,
 				(DwellerAndroidCanvas) canvas);
 	}
@@ -604,7 +604,7 @@ public class DwellerAndroidApplication extends Activity implements LogTarget, Dw
 		musicPlayer = new AndroidMusicPlayer(assets);
 
 		// The same object serves as both the Android view and the game canvas.
-		if (supportsGlEs2()) {
+		if (supportsGlEs()) {
 			DwellerAndroidGLCanvas glCanvas = new DwellerAndroidGLCanvas(this, assets, this);
 			this.view = glCanvas;
 			this.canvas = glCanvas;

@@ -69,7 +69,7 @@ public class DwellerAndroidGLCanvas extends ZendarixAndroidGLCanvas implements G
      * one texture made from the sheet bitmap. A JSONException is only printed, so a bad atlas
      * leaves its images uncached and loading goes on.
      */
-    private void cacheAtlas2(String atlasName, String bitmapName) {
+    private void cacheAtlas(String atlasName, String bitmapName) {
         logger.debug("cacheAtlas() " + atlasName + " " + bitmapName);
         try {
             final TextureAtlas atlas = TextureAtlas.create(application.openStream(atlasName));
@@ -190,9 +190,9 @@ public class DwellerAndroidGLCanvas extends ZendarixAndroidGLCanvas implements G
         ImageCache.get("heroes.png");
 
 
-        cacheAtlas2("guiatlas.json", "gui.png");
-        cacheAtlas2("hudatlas.json", "hud.png");
-        cacheAtlas2("mapatlas.json", "mapatlas.png");
+        cacheAtlas("guiatlas.json", "gui.png");
+        cacheAtlas("hudatlas.json", "hud.png");
+        cacheAtlas("mapatlas.json", "mapatlas.png");
 
         try {
             // The map atlas is read again to keep the named sheet regions. Each sheet, such as

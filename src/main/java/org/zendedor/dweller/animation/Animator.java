@@ -40,7 +40,7 @@ public final class Animator extends AnimationGroup {
 		// The animator is registered with the view before any steps are queued, so steps chained
 		// afterwards still run in order.
 		Animator newAction = new Animator();
-		view.addAnimation2(newAction);
+		view.addAnimation(newAction);
 		return newAction;
 	}
 

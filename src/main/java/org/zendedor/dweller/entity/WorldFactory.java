@@ -69,7 +69,7 @@ public abstract class WorldFactory {
 	/**
 	 * Allow the level to evolve with the time passed count
 	 */
-	public static final void evolve2(final Level level, final long time) {
+	public static final void evolve(final Level level, final long time) {
 
 		log.debug("evolve() " + time);
 		Enumeration<Entity> t = level.getEntities();
@@ -165,7 +165,7 @@ public abstract class WorldFactory {
 	 * Generates the map of the given level, seeded from the depth of the level
 	 * and the given time.
 	 */
-	public static final void createMap2(final Level level, final long time) {
+	public static final void createMap(final Level level, final long time) {
 
 		log.debug("createMap()");
 		long t = System.currentTimeMillis();

@@ -46,7 +46,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		Player.onItemUsed.addObserver(this);
 	}
 
-	private void updateCursorPosition2(int x, int y)
+	private void updateCursorPosition(int x, int y)
 	{
 		log.debug("updateCursorPosition()");
 
@@ -62,7 +62,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		if (map.isInBounds(x, y))
 		{
 			controller.setCursorPosition(x, y);
-			updateCursor2();
+			updateCursor();
 		}
 	}
 
@@ -99,12 +99,12 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		{
 			if(null == item)
 			{
-				updateCursor2();
+				updateCursor();
 			}
 			else
 			{
 				Point bestTarget = TargetFinder.findNearestTarget(level, player,
-						Math.max(35, 35), true, ~this.getSuitableTargetAlignments2());
+						Math.max(35, 35), true, ~this.getSuitableTargetAlignments());
 
 				if (null != bestTarget)
 				{
@@ -130,7 +130,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 						bestTarget = nearestToPlayer;
 					}
 
-					updateCursorPosition2(bestTarget.getX(), bestTarget.getY());
+					updateCursorPosition(bestTarget.getX(), bestTarget.getY());
 				}
 				else
 				{
@@ -148,11 +148,11 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		}
 		else
 		{
-			updateCursor2();
+			updateCursor();
 		}
 	}
 
-	private final void cycleEquipment2(Player hero)
+	private final void cycleEquipment(Player hero)
 	{
 		// Cycling runs only when nothing is aimed or the aimed item is still held by the hero.
 		if (target == null || hero.hasItem(target))
@@ -206,11 +206,11 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				target = null;
 			}
 
-			updateCursor2();
+			updateCursor();
 		}
 	}
 
-	private final int getSuitableTargetAlignments2()
+	private final int getSuitableTargetAlignments()
 	{
 		log.debug("getSuitableTargetAlignments()");
 
@@ -252,7 +252,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		return _targetAlignments;
 	}
 
-	private void updateCursor2()
+	private void updateCursor()
 	{
 		log.debug("updateCursor()");
 
@@ -511,7 +511,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		}
 		else if (cmd == Command.CYCLE_ITEM)
 		{
-			cycleEquipment2(player);
+			cycleEquipment(player);
 
 			return herotimeout;
 		}
@@ -552,7 +552,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				// and inspection handling.
 				if(actionTimeout > 0)
 				{
-					updateCursor2();
+					updateCursor();
 					controller.switchToMovementMode();
 
 					return actionTimeout;
@@ -609,7 +609,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 
 					herotimeout = player.useItem(game, target, player);
 
-					updateCursor2();
+					updateCursor();
 
 					return herotimeout;
 				}
@@ -667,7 +667,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 			}
 			else
 			{
-				newTarget = TargetFinder.findFreeSpot(map, player, x, y, target.getRange(player), true, ~this.getSuitableTargetAlignments2());
+				newTarget = TargetFinder.findFreeSpot(map, player, x, y, target.getRange(player), true, ~this.getSuitableTargetAlignments());
 			}
 
 			// When no spot is found, the cursor stays put, but the cell is still re-described.
@@ -677,12 +677,12 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				y = newTarget.getY();
 			}
 
-			updateCursorPosition2(x, y);
+			updateCursorPosition(x, y);
 
 			return herotimeout;
 		}
 
-		updateCursorPosition2(x, y);
+		updateCursorPosition(x, y);
 		return -1;
 	}
 
@@ -727,7 +727,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		}
 		else
 		{
-			updateCursor2();
+			updateCursor();
 		}
 
 		if(game.getSettings().isShowHelp() && !tutorialShown)
@@ -744,13 +744,13 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 				popup.addItem(Localiser.translate("POPUP_TARGETHELPTOUCH"));
 			}
 
-			controller.showModal2(popup);
+			controller.showModal(popup);
 
 			tutorialShown = true;
 		}
 	}
 
-	public final void setItem2(Item item)
+	public final void setItem(Item item)
 	{
 		log.debug("setItem() " + item);
 
@@ -772,7 +772,7 @@ public final class TargetingMode extends ControlMode implements Observable.Obser
 		}
 		else
 		{
-			updateCursorPosition2(x, y);
+			updateCursorPosition(x, y);
 		}
 
 		return true;

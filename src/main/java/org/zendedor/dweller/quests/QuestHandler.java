@@ -136,7 +136,7 @@ public final class QuestHandler {
 
             group.add(new DelayAnimation(500));
             group.add(new EntityTextAnimation(message, player));
-            GameHandler.getInstance().getMainView().addAnimation2(group);
+            GameHandler.getInstance().getMainView().addAnimation(group);
             player.addMessage(message);
          }
          // Completion is checked for every active quest, not only matching ones. Quests with a
@@ -185,7 +185,7 @@ public final class QuestHandler {
 
             group.add(new DelayAnimation(500));
             group.add(new EntityTextAnimation(message, player));
-            GameHandler.getInstance().getMainView().addAnimation2(group);
+            GameHandler.getInstance().getMainView().addAnimation(group);
             player.addMessage(message);
          }
          if (q.isComplete() && !q.hasNextQuest()) {

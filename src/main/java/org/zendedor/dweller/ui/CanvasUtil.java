@@ -48,7 +48,7 @@ public final class CanvasUtil {
    * @return boolean, true for landscape orientation of the screen.
    */
   public static boolean isLandscape() {
-    ZendarixCanvas canvas = getCanvas2();
+    ZendarixCanvas canvas = getCanvas();
     // Without a canvas this is false, and a square canvas counts as portrait.
     return canvas == null ? false
         : canvas.getCanvasWidth() > canvas.getCanvasHeight();
@@ -99,7 +99,7 @@ public final class CanvasUtil {
           (isXLarge()? FPMath.THREEPOINTZERO : FPMath. FOURPOINTZERO)));
   }
 
-  private static ZendarixCanvas getCanvas2()
+  private static ZendarixCanvas getCanvas()
   {
     GameHandler gameHandler = GameHandler.getInstance();
     return (gameHandler == null)? null : gameHandler.getApplication().getCanvas();
@@ -107,7 +107,7 @@ public final class CanvasUtil {
 
   private static final int getPixelCount()
   {
-    ZendarixCanvas canvas = getCanvas2();
+    ZendarixCanvas canvas = getCanvas();
 
     return (canvas == null)? 0 : canvas.getCanvasWidth() * canvas.getCanvasHeight();
   }

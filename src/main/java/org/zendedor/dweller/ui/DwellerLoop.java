@@ -26,7 +26,7 @@ public class DwellerLoop extends MainLoop implements MessageListener {
     private ZendarixInputHandler inputHandler;
     private LoadingScreen screen;
 
-    private void redraw2() {
+    private void redraw() {
         app.getCanvas().redraw();
     }
 
@@ -76,7 +76,7 @@ public class DwellerLoop extends MainLoop implements MessageListener {
         screen = new LoadingScreen(game);
         game.pushComponent(screen);
         game.tick();
-        redraw2();
+        redraw();
 
         try {
             game.init(this);
@@ -176,7 +176,7 @@ public class DwellerLoop extends MainLoop implements MessageListener {
 
         try {
             if(game.getRoot().isDirty()) {
-                redraw2();
+                redraw();
             }
         }
         catch(Exception ex) {

@@ -57,13 +57,13 @@ public final class BirthUI
     }
 
     @Override
-    public final int handleCommand2(Command command) {
+    public final int handleCommand(Command command) {
         // CONFIRM comes from the Yes button on the abandon prompt and opens the hero list.
         if (command == Command.CMD_OK) {
             this.showNextModal();
         }
         else {
-            return super.handleCommand2(command);
+            return super.handleCommand(command);
         }
 
         return 0;

@@ -120,13 +120,13 @@ public final class CharacterUI
         this.detailsPanel.setPlayer(player);
         this.background.addChild(this.detailsPanel);
 
-        // These commands are handled in handleCommand2 below.
+        // These commands are handled in handleCommand below.
         this.setButtonCommand(this.primaryButton, Command.QUICK_MENU);
         this.setButtonCommand(this.secondaryButton, Command.CMD_INVENTORY);
     }
 
     @Override
-    public final int handleCommand2(Command command) {
+    public final int handleCommand(Command command) {
         // Handled commands return 0; anything else returns the superclass result.
         int processed = 0;
 
@@ -137,7 +137,7 @@ public final class CharacterUI
             this.game.queueQuickMenu();
         }
         else {
-            processed = super.handleCommand2(command);
+            processed = super.handleCommand(command);
         }
 
         return processed;

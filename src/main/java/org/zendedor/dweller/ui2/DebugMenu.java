@@ -256,7 +256,7 @@ public final class DebugMenu extends ListMenu {
             showNextModal();
         } else if (selectedCommand.equals("Evolve map")) {
             gameInstance.startResting();
-            WorldFactory.evolve2(map, 2000L);
+            WorldFactory.evolve(map, 2000L);
             game.showMap();
         } else if (selectedCommand.equals("Reveal hidden")) {
             // Runs SEARCH with no acting entity on every cell from 0 to 34 on both axes.

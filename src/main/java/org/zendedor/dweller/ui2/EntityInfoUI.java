@@ -94,7 +94,7 @@ public final class EntityInfoUI extends ListMenu {
         this.addTextItem(text.toString());
         this.addItem(Localiser.translate("MENU_SHARECHARDUMP"), Command.CMD_SENDCHARDUMP);
         this.addItem(Localiser.translate("MENU_QUESTS"), Command.CMD_QUESTS);
-        // Both buttons send commands that handleCommand2 handles directly. The list entries above
+        // Both buttons send commands that handleCommand handles directly. The list entries above
         // are passed on to the parent menu.
         this.addCommandButton(Localiser.translate("MENU_INVENTORY"), Command.CMD_INVENTORY, primaryButton);
         this.addCommandButton(Localiser.translate("MENU_EQUIPMENT"), Command.CMD_EQUIPMENT, secondaryButton);
@@ -561,7 +561,7 @@ public final class EntityInfoUI extends ListMenu {
      * @return int
      */
     @Override
-    public final int handleCommand2(Command choice) {
+    public final int handleCommand(Command choice) {
         // Commands handled here return 0; anything else returns whatever the parent menu returns.
         final int toReturn = 0;
         if (choice == Command.CMD_INVENTORY) {
@@ -569,7 +569,7 @@ public final class EntityInfoUI extends ListMenu {
         } else if (choice == Command.CMD_EQUIPMENT) {
             game.queueQuickMenu();
         } else {
-            return super.handleCommand2(choice);
+            return super.handleCommand(choice);
         }
         return toReturn;
     }

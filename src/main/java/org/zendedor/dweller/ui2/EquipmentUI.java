@@ -125,7 +125,7 @@ public final class EquipmentUI extends MenuUI {
 	}
 
 	@Override
-	public int handleCommand2(Command command) {
+	public int handleCommand(Command command) {
 		int result = 0;
 		if (command == Command.CMD_BACK) {
 			game.showInventory();
@@ -135,7 +135,7 @@ public final class EquipmentUI extends MenuUI {
 		} else if (command == Command.CMD_KILLS) {
 			game.showOptions();
 		} else {
-			result = super.handleCommand2(command);
+			result = super.handleCommand(command);
 		}
 		return result;
 	}

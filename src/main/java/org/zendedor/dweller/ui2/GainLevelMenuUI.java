@@ -65,13 +65,13 @@ public final class GainLevelMenuUI extends ListMenu {
 	}
 
 	@Override
-	public int handleCommand2(Command command) {
+	public int handleCommand(Command command) {
 		int result = 0;
 		// Left and right are swallowed here, returning 0, and never reach ListMenu.
 		if ((command == Command.NAV_LEFT) || (command == Command.NAV_RIGHT)) {
 			result = 0;
 		} else {
-			result = super.handleCommand2(command);
+			result = super.handleCommand(command);
 		}
 		return result;
 	}

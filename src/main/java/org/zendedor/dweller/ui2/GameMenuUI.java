@@ -72,13 +72,13 @@ public final class GameMenuUI extends GameUI {
 			popup = new Popup();
 			popup.addItem(Localiser.format("POPUP_WELCOMEVERSION", app.getVersion()));
 			popup.addItem(Localiser.translate("POPUP_VERSIONNOTOK"));
-			showModal2(popup);
+			showModal(popup);
 		}
 		else if (game.getSettings().isDonationDue() && !helpShown) {
 			popup = new Popup();
 			popup.addItem(Localiser.format("POPUP_WELCOMEVERSION", app.getVersion()));
 			popup.addItem(Localiser.translate("POPUP_WELCOMEDONATE"));
-			showModal2(popup);
+			showModal(popup);
 			popup = new Popup();
 			// Without touch, the help names the keys bound to navigate and select.
 			if (canvas.isTouchEnabled() == false) {
@@ -88,11 +88,11 @@ public final class GameMenuUI extends GameUI {
 			} else {
 				popup.addItem(Localiser.translate("POPUP_WELCOMEHELPTOUCH"));
 			}
-			showModal2(popup);
+			showModal(popup);
 			helpShown = true;
 		}
 		// The main menu is shown in every case, after any popups above.
-		showModal2(MiniMenu.createMainMenu(game, true));
+		showModal(MiniMenu.createMainMenu(game, true));
 	}
 
 	/**
@@ -100,10 +100,10 @@ public final class GameMenuUI extends GameUI {
 	 * back, as the title screen has nothing else to go to.
 	 */
 	@Override
-	public int handleCommand2(Command command) {
-		int rc = super.handleCommand2(command);
+	public int handleCommand(Command command) {
+		int rc = super.handleCommand(command);
 		if (command == Command.CLOSE || command == Command.CMD_SENDGAME) {
-			showModal2(MiniMenu.createMainMenu(game, true));
+			showModal(MiniMenu.createMainMenu(game, true));
 		}
 		return rc;
 	}

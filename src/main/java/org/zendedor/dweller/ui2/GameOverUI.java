@@ -73,11 +73,11 @@ public final class GameOverUI extends GameUI {
 			menu.addItem(Localiser.translate("MENU_SHARECHARDUMP"), Command.CMD_SENDCHARDUMP);
 			menu.addItem(Localiser.translate("MENU_QUITGAME"), Command.CMD_QUIT);
 		}
-		showModal2(menu);
+		showModal(menu);
 	}
 
 	@Override
-	public int handleCommand2(Command command) {
+	public int handleCommand(Command command) {
 		log4.debug("handleCommand()");
 		if (awaitingKeyPress) {
 			awaitingKeyPress = false;
@@ -87,7 +87,7 @@ public final class GameOverUI extends GameUI {
 				// Once the menu is up, CONFIRM shows the player as the target.
 				game.queueTarget(game.getGame());
 			} else {
-				super.handleCommand2(command);
+				super.handleCommand(command);
 			}
 		}
 		return 0;

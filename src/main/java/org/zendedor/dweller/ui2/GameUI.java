@@ -95,7 +95,7 @@ public abstract class GameUI extends DwellerScreen {
      * Returns 0 when the command was handled here and -1 when it was not. Subclasses fall back to
      * this method, and handleKey treats any value of 0 or more as "handled".
      */
-    public int handleCommand2(Command command) {
+    public int handleCommand(Command command) {
         int rc = 0;
         log.debug(new StringBuffer().append("handleCommand() ").append(command).toString());
         Player player = game.getGame();
@@ -105,11 +105,11 @@ public abstract class GameUI extends DwellerScreen {
         } else if (command == Command.CMD_QUIT) {
             game.quit();
         } else if (command == Command.CMD_SHOWSENDGAMEMENU) {
-            // Closes the current modal first. If it stayed current, showModal2 would only refocus
+            // Closes the current modal first. If it stayed current, showModal would only refocus
             // it and the send menu would wait in the queue.
-            hideModal2();
+            hideModal();
             GameHandler gameController = game;
-            showModal2(MiniMenu.createSendMenu());
+            showModal(MiniMenu.createSendMenu());
         } else if (command == Command.CMD_SENDCHARDUMP) {
             game.emailReport();
         } else if (command == Command.CMD_SHOWCHARDUMP) {
@@ -172,7 +172,7 @@ public abstract class GameUI extends DwellerScreen {
      * Draws the active animations at the given Y position.
      */
     public final void drawAnimations(ZendarixGraphics g, int y) {
-        // Holds the group's lock because animate, addAnimation2, removeAnimation and
+        // Holds the group's lock because animate, addAnimation, removeAnimation and
         // finishAnimations change the group under the same lock. Animations are always drawn at x
         // = 10.
         synchronized (animations) {
@@ -186,7 +186,7 @@ public abstract class GameUI extends DwellerScreen {
     /**
      * Adds an animation to the running group.
      */
-    public final void addAnimation2(Animation animation) {
+    public final void addAnimation(Animation animation) {
         // A null animation is ignored.
         if (animation != null) {
             log.debug(new StringBuffer().append("addAnimation() ").append(animation).toString());
@@ -200,7 +200,7 @@ public abstract class GameUI extends DwellerScreen {
      * The modal is always queued. It shows at once only when no modal is current and the screen is
      * attached.
      */
-    public final void showModal2(ModalListBox modal) {
+    public final void showModal(ModalListBox modal) {
         pendingModals.addElement(modal);
         showNextModal();
     }
@@ -233,7 +233,7 @@ public abstract class GameUI extends DwellerScreen {
      * isGameRunning.
      */
     public final void sendCommand(Command command) {
-        game.handlePlayerActed(handleCommand2(command));
+        game.handlePlayerActed(handleCommand(command));
     }
 
     public final void removeAnimation(Animation animation) {
@@ -291,7 +291,7 @@ public abstract class GameUI extends DwellerScreen {
      * focus to the screen, clear currentModal, and only then promote the next queued modal.
      * showNextModal does nothing while currentModal is still set.
      */
-    public final void hideModal2() {
+    public final void hideModal() {
         if (currentModal != null) {
             log.debug(new StringBuffer().append("hideModal() currModal = ").append(currentModal)
                     .toString());
@@ -337,7 +337,7 @@ public abstract class GameUI extends DwellerScreen {
             Command command = (Command) cmds.elementAt(0);
             cmds.removeElementAt(0);
 
-            int localRc = handleCommand2(command);
+            int localRc = handleCommand(command);
 
             if (localRc >= 0 && game.isGameRunning()) {
                 game.handlePlayerActed(localRc);

@@ -84,7 +84,7 @@ public final class InventoryCategoryUI extends ListMenu {
     }
 
     @Override
-    public final int handleCommand2(Command command) {
+    public final int handleCommand(Command command) {
         int rc = 0;
         if (command == Command.CMD_CHARACTER) {
             game.queueTarget2(game.getGame());
@@ -102,9 +102,9 @@ public final class InventoryCategoryUI extends ListMenu {
                 || command == Command.CMD_MOVE_LEFT && !canvas.isTouchEnabled()) {
             // Going back drops the item listener before the superclass handles the command.
             listener = null;
-            rc = super.handleCommand2(command);
+            rc = super.handleCommand(command);
         } else {
-            rc = super.handleCommand2(command);
+            rc = super.handleCommand(command);
         }
         return rc;
     }

@@ -153,7 +153,7 @@ public final class InventoryGridUI extends MenuUI {
     }
 
     @Override
-    public final int handleCommand2(Command command) {
+    public final int handleCommand(Command command) {
         log7.debug(new StringBuffer().append("handleCommand() ").append(command).toString());
         int rc = 0;
         if (command == Command.CMD_MOVE_LEFT) {
@@ -171,7 +171,7 @@ public final class InventoryGridUI extends MenuUI {
         } else if (command == Command.CMD_KILLS) {
             game.showOptions();
         } else {
-            rc = super.handleCommand2(command);
+            rc = super.handleCommand(command);
         }
         return rc;
     }

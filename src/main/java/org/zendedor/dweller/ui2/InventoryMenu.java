@@ -71,7 +71,7 @@ public final class InventoryMenu extends ListMenu
      * non-touch devices, drop the pending action before the base class handles them. Returns 0 for
      * commands handled here.
      */
-    public final int handleCommand2(Command command)
+    public final int handleCommand(Command command)
     {
         int result = 0;
         
@@ -108,11 +108,11 @@ public final class InventoryMenu extends ListMenu
               (canvas.isTouchEnabled() == false) ) )
         {
             this.action = null;
-            result = super.handleCommand2(command);
+            result = super.handleCommand(command);
         }
         else
         {
-            result = super.handleCommand2(command);
+            result = super.handleCommand(command);
         }
         
         return result;

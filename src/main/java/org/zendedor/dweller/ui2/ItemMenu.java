@@ -45,7 +45,7 @@ public final class ItemMenu extends ListMenu
     
     /**
      * Deferred action that needs a second item to be chosen. canPerform decides whether CONFIRM is
-     * offered, and the result of performAction becomes the result of handleCommand2.
+     * offered, and the result of performAction becomes the result of handleCommand.
      */
     static public interface ItemAction
     {
@@ -171,7 +171,7 @@ public final class ItemMenu extends ListMenu
     /**
      * price and doCount are read once, before any branch changes the item's count.
      */
-    public final int handleCommand2(Command command)
+    public final int handleCommand(Command command)
     {
         int resultCode = 0;
         final Level level = game.getWorldMap();
@@ -289,7 +289,7 @@ public final class ItemMenu extends ListMenu
         }
         else
         {
-            resultCode = super.handleCommand2(command);
+            resultCode = super.handleCommand(command);
         }
         
         return resultCode;
@@ -586,7 +586,7 @@ public final class ItemMenu extends ListMenu
                     }
                     else
                     {
-                        // A single item is labelled "buy" but issues BUY_ONE, which handleCommand2
+                        // A single item is labelled "buy" but issues BUY_ONE, which handleCommand
                         // treats like BUY.
                         this.addCommandButton(ItemMenu.buyLabel + " - " + 
                                               price + ' ' +

@@ -28,7 +28,7 @@ public class ListMenu extends MenuUI implements List.OnItemSelectedListener {
     }
     
     @Override
-    public int handleCommand2(Command command) {
+    public int handleCommand(Command command) {
         log.debug("handleCommand() " + command);
         // SELECT always acts on the selected item. ACTIVATE does so only without touch input and
         // only while an item is selected, because with touch the commands are shown as buttons
@@ -38,7 +38,7 @@ public class ListMenu extends MenuUI implements List.OnItemSelectedListener {
         {
             return handleSelectedCommand();
         }
-        return super.handleCommand2(command);
+        return super.handleCommand(command);
     }
     
     protected ListItem createItem(String text, Object obj) {
@@ -70,7 +70,7 @@ public class ListMenu extends MenuUI implements List.OnItemSelectedListener {
         // Only tags that are Commands are dispatched. Plain text items and other tags return 0 and
         // do nothing.
         if ((selTag != null) && selTag instanceof Command) {
-            return handleCommand2((Command) selTag);
+            return handleCommand((Command) selTag);
         }
         return 0;
     }

@@ -306,7 +306,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
    */
 
   @Override
-  public final int handleCommand2( Command command )
+  public final int handleCommand( Command command )
   {
     logger.debug( "handleCommand() " + command );
     int result = 0;
@@ -376,7 +376,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
       else if ( command == Command.QUICK_MENU || command == Command.CMD_SHOWMESSAGES )
       {
         result = 0;
-        showModal2( MiniMenu.fromStrings( game ) );
+        showModal( MiniMenu.fromStrings( game ) );
       }
       else if ( command == Command.CMD_MENU ||
           ( command == Command.CANCEL && !( directionPad.hasParent() && directionPad.isVisible() ) ) )
@@ -450,7 +450,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
       }
       else
       {
-        result = super.handleCommand2( command );
+        result = super.handleCommand( command );
       }
     }
 
@@ -505,7 +505,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
     // The controller is swapped before show() is called, so show() reaches the targeting
     // controller. A null item gives plain targeting.
     activeController = targetingController;
-    targetingController.setItem2( item );
+    targetingController.setItem( item );
     activeController.show();
     actionBar.bringExitToFront();
     setDirty();
@@ -808,7 +808,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
   public final void show()
   {
     logger.debug( "show()" );
-    addAnimation2( updateTimer );
+    addAnimation( updateTimer );
     activeController.show();
 
     final Player player = game.getGame();
@@ -834,7 +834,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
       {
         help.addItem( Localiser.translate( "POPUP_MAPHELPTOUCH" ) );
       }
-      showModal2( help );
+      showModal( help );
       mapHelpShown = true;
     }
 
@@ -861,7 +861,7 @@ public final class MapUI extends GameUI implements Observable.Observer, UICompon
   public final void showMainMenu()
   {
     logger.debug( "showMainMenu()" );
-    showModal2( MiniMenu.createMainMenu( game, false ) );
+    showModal( MiniMenu.createMainMenu( game, false ) );
   }
 
   /**

@@ -209,7 +209,7 @@ public class MenuUI extends GameUI implements UIComponent.OnClickListener
         secondaryButton.setOnClickListener(this);
 
         // The buttons are only placed on touch screens. Without touch, menus are driven by key
-        // commands such as BACK (see handleCommand2).
+        // commands such as BACK (see handleCommand).
         if (canvas.isTouchEnabled())
         {
             buttonRow.addChild(primaryButton);
@@ -363,7 +363,7 @@ public class MenuUI extends GameUI implements UIComponent.OnClickListener
     }
 
     @Override
-    public int handleCommand2(Command command)
+    public int handleCommand(Command command)
     {
         logger.debug(new StringBuffer("handleCommand() ").append(command).toString());
 
@@ -376,7 +376,7 @@ public class MenuUI extends GameUI implements UIComponent.OnClickListener
             return 0;
         }
 
-        return super.handleCommand2(command);
+        return super.handleCommand(command);
     }
 
     @Override

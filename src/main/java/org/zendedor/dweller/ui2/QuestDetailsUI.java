@@ -60,7 +60,7 @@ public final class QuestDetailsUI extends ListMenu
     }
 
     @Override
-    public final int handleCommand2(Command command)
+    public final int handleCommand(Command command)
     {
         // The touch Abandon button sends its command instead of selecting the row.
         if (command == Command.CMD_ABANDONQUEST)
@@ -69,7 +69,7 @@ public final class QuestDetailsUI extends ListMenu
             game.popView();
             return 0;
         }
-        return super.handleCommand2(command);
+        return super.handleCommand(command);
     }
 
     @Override

@@ -116,7 +116,7 @@ public final class MessageBox extends Box implements Observable.Observer
 	 * 
 	 * @param message		String, the message text.
 	 */
-	private void addMessage2(String message)
+	private void addMessage(String message)
 	{
 		logger.debug("addMessage() " + message);
 		
@@ -164,7 +164,7 @@ public final class MessageBox extends Box implements Observable.Observer
 			}
 			
 			// Show any queued messages.
-			showNextMessage2();
+			showNextMessage();
 			
 			if ((System.currentTimeMillis() - this.lastRemoveTime) > 5000)
 			{
@@ -304,7 +304,7 @@ public final class MessageBox extends Box implements Observable.Observer
 		}
 		else
 		{
-			showNextMessage2();
+			showNextMessage();
 		}
 	}
 	
@@ -319,10 +319,10 @@ public final class MessageBox extends Box implements Observable.Observer
 		
 		// Show the next message in the queue.
 		
-		showNextMessage2();
+		showNextMessage();
 	}
 	
-	private final void showNextMessage2()
+	private final void showNextMessage()
 	{
 		// If waiting for the user to acknowledge multiple messages then
 		
@@ -373,7 +373,7 @@ public final class MessageBox extends Box implements Observable.Observer
 					
 					Color color = Color.WHITE;
 					
-					addMessage2(message);
+					addMessage(message);
 					root.update();
 					
 					// A message that leaves no line for the prompt waits for the next page.
@@ -392,7 +392,7 @@ public final class MessageBox extends Box implements Observable.Observer
 					grayOutMessages();
 					String message = Localiser.translate("MOREPROMPT");
 					Color color = Color.WHITE;
-					addMessage2(message);
+					addMessage(message);
 					this.waitingForUser = true;
 					focus();
 					
@@ -435,7 +435,7 @@ public final class MessageBox extends Box implements Observable.Observer
 					
 					Color color = Color.WHITE;
 					
-					addMessage2(message);
+					addMessage(message);
 				}
 				
 				logger.debug("showNextMessage() list size = " + this.messageList.size());

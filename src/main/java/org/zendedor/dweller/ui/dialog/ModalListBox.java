@@ -77,7 +77,7 @@ public class ModalListBox extends UIComponent implements
 		logger.debug("close()");
 		if ((!this.locked) && (this.parent != null))
 		{
-			GameHandler.getInstance().getActiveView().hideModal2();
+			GameHandler.getInstance().getActiveView().hideModal();
 		}
 	}
 

@@ -141,14 +141,14 @@ public final class NpcMenu extends MiniMenu {
 				npc.addGold(price);
 				player.addGold(-price);
 
-				npc.castSpell2(game.getWorldMap(), player, spell, 0, true,
+				npc.castSpell(game.getWorldMap(), player, spell, 0, true,
 					true);
 			}
 		} else if (label.startsWith(questPickupLabel)) {
 			Quest quest = (Quest) listItem.getTag();
 			close();
 			game.getActiveView()
-				.showModal2(
+				.showModal(
 					QuestMenu.create(new Quest(player, quest.getTarget())));
 		} else if (label.startsWith(questHandinLabel)) {
 			Quest quest = (Quest) listItem.getTag();
@@ -158,7 +158,7 @@ public final class NpcMenu extends MiniMenu {
 			if (quest.getLevel() < 2) {
 				QuestHandler.completeQuest(quest, 0);
 			} else {
-				game.getActiveView().showModal2(QuestRewardMenu.create(quest));
+				game.getActiveView().showModal(QuestRewardMenu.create(quest));
 			}
 		} else {
 			// The bye entry and any other untagged entry fall through to the base handler.
