@@ -185,7 +185,6 @@ public final class InventoryMenu extends ListMenu
     
     protected final String getSubtitle()
     {
-        Player player = game.getGame();
         String text = "";
         if (target != null)
         {
