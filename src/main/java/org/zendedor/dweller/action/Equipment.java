@@ -31,10 +31,10 @@ public final class Equipment {
     };
 
     /**
-     * These eight slots have type -1, which equip, equipAt and findSlot accept for any item. Flag
+     * The eight quick slots have type -1, which equip, equipAt and findSlot accept for any item. Flag
      * 0 means onEquip and onUnequip are never called for them.
      */
-    public static final int[][] NO_SLOTS = {
+    public static final int[][] QUICKSLOTS = {
         {-1, 0}, {-1, 0},
         {-1, 0}, {-1, 0},
         {-1, 0}, {-1, 0},

@@ -68,7 +68,7 @@ public final class Player extends Creature {
 	/** Radius of the field of view */
 	private int visionRange = 8;
 
-	private Equipment inventory2;
+	private Equipment quickSlots;
 
 	private Item lastUsedItem;
 
@@ -79,7 +79,7 @@ public final class Player extends Creature {
 	public Player(DataInputStream stream) throws IOException {
 		super(stream);
 		log2.debug("Player() loading from stream");
-		inventory2 = new Equipment(this, Equipment.NO_SLOTS, stream);
+		quickSlots = new Equipment(this, Equipment.QUICKSLOTS, stream);
 		previousWorld = WorldDataHandler.findWorld(stream.readUTF());
 		visitedWorlds.removeAllElements();
 		short count = stream.readShort();
@@ -98,7 +98,7 @@ public final class Player extends Creature {
 
 	public Player(EntityData template) {
 		super(template);
-		inventory2 = new Equipment(this, Equipment.NO_SLOTS);
+		quickSlots = new Equipment(this, Equipment.QUICKSLOTS);
 		killLog = new KillLog();
 		// The player is put in the kill log up front so it is never reported as a new encounter.
 		killLog.add(this);
@@ -339,7 +339,7 @@ public final class Player extends Creature {
 	}
 
 	public final int useItem(GameHandler h, int item) {
-		Item invItem = inventory2.getEquipped(item);
+		Item invItem = quickSlots.getEquipped(item);
 		if (invItem != null) return useItem(h, invItem);
 		return 0;
 	}
@@ -433,7 +433,7 @@ public final class Player extends Creature {
 		}
 
 		// Only items on the shortcut bar become the last used item.
-		if (inventory2.isEquipped(item)) lastUsedItem = item;
+		if (quickSlots.isEquipped(item)) lastUsedItem = item;
 		return time;
 	}
 
@@ -591,7 +591,7 @@ public final class Player extends Creature {
 			}
 		}
 
-		if (inventory2.isEquipped(item)) //memorise last used item
+		if (quickSlots.isEquipped(item)) //memorise last used item
 		lastUsedItem = item;
 
 		// The use event and ITEM_USED fire only when the use actually took time. Failed uses and
@@ -607,7 +607,7 @@ public final class Player extends Creature {
 		if (!canEquip(item)) {
 			addMessage(Localiser.format("ACTION_USE_FAILED", item.getName(false)));
 		} else {
-			inventory2.equipAt(item, x);
+			quickSlots.equipAt(item, x);
 			if (lastUsedItem == null) lastUsedItem = item;
 		}
 
@@ -759,7 +759,7 @@ public final class Player extends Creature {
 	@Override
 	public final void save(DataOutputStream os) throws IOException {
 		super.save(os);
-		inventory2.save(os);
+		quickSlots.save(os);
 		os.writeUTF(this.previousWorld.getName());
 		// The world count is written as a short, so the list must stay within the short range to
 		// be read back intact.
@@ -864,7 +864,7 @@ public final class Player extends Creature {
 		// Carried items get a tenth of the experience, truncated: 45 xp gives 4.
 		inventory.sumEffects(Action.ONKILL, level, (exp / 10));
 
-		inventory2.observable.notifyObservers();
+		quickSlots.observable.notifyObservers();
 
 		// auto-use the ability in slot 21
 		Item m = this.equipment.getBySlotType(21);
@@ -912,7 +912,7 @@ public final class Player extends Creature {
 		activate(Action.TURN, level, this, this, 0, false, true);
 
 		inventory.sumEffects(Action.TURN, level, 1);
-		inventory2.observable.notifyObservers();
+		quickSlots.observable.notifyObservers();
 
 		stopSearching();
 
@@ -1148,11 +1148,11 @@ public final class Player extends Creature {
 	}
 
 	public final boolean hasShortcuts() {
-		return this.inventory2.elements().hasMoreElements();
+		return this.quickSlots.elements().hasMoreElements();
 	}
 
 	public final Equipment getQuickSlots() {
-		return inventory2;
+		return quickSlots;
 	}
 
 	/**
@@ -1263,7 +1263,7 @@ public final class Player extends Creature {
 		super.onItemRemoved(item);
 
 		// A removed item is also dropped from the shortcut bar and stops being the last used item.
-		inventory2.unequip(item);
+		quickSlots.unequip(item);
 
 		if (lastUsedItem == item) lastUsedItem = null;
 	}
@@ -1376,7 +1376,7 @@ public final class Player extends Creature {
 	}
 
 	public final boolean hasShortcut(Item item) {
-		return inventory2.isEquipped(item);
+		return quickSlots.isEquipped(item);
 	}
 
 	public final int addShortcut(Item item) {
@@ -1385,7 +1385,7 @@ public final class Player extends Creature {
 		if (!canEquip(item)) {
 			addMessage(Localiser.format("ACTION_USE_FAILED", item.getName(false)));
 		} else {
-			inventory2.equip(item);
+			quickSlots.equip(item);
 			if (lastUsedItem == null) lastUsedItem = item;
 		}
 
@@ -1402,7 +1402,7 @@ public final class Player extends Creature {
 	}
 
 	public final void removeShortcut(Item item) {
-		inventory2.unequip(item);
+		quickSlots.unequip(item);
 
 		// forget the item if it was the last one used
 		if (lastUsedItem == item) lastUsedItem = null;

@@ -128,7 +128,7 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 		frameBottomEdgeB = HudPanel.createImage("hud_bottom.png", this); //$NON-NLS-1$
 		frameBottomEdgeC = HudPanel.createImage("hud_bottom.png", this); //$NON-NLS-1$
 
-		quickslotViews = new InventorySlotButton[Equipment.NO_SLOTS.length];
+		quickslotViews = new InventorySlotButton[Equipment.QUICKSLOTS.length];
 		for (int slot = 0; slot < quickslotViews.length; ++slot) {
 			quickslotViews[slot] = new InventorySlotButton(slot);
 			quickslotViews[slot]
