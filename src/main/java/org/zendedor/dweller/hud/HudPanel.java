@@ -38,7 +38,7 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 	////////////////////////////////////////////////////////////////////////////////////
 
 	public HudPanel(GameHandler parent) {
-		super(0, 0, 2147483646, 2147483646);
+		super(0, 0, WRAPCONTENT, WRAPCONTENT);
 
 		// Set to -1 so the first refreshExp with non-negative exp differs from it and loads a
 		// portrait image.
@@ -69,14 +69,14 @@ public final class HudPanel extends UIComponent implements Observable.Observer,
 		hpFull = HudPanel.createImage("hud_hp_full.png", this); //$NON-NLS-1$
 		hpIcon = HudPanel.createImage("hud_hp_icon.png", this); //$NON-NLS-1$
 
-		hpText = new Text(2147483646, Fonts.smallFont);
+		hpText = new Text(WRAPCONTENT, Fonts.smallFont);
 		hpIcon.addChild(hpText);
 
 		mpEmpty = HudPanel.createImage("hud_mp_empty.png", this); //$NON-NLS-1$
 		mpFull = HudPanel.createImage("hud_mp_full.png", this); //$NON-NLS-1$
 		mpIcon = HudPanel.createImage("hud_mp_icon.png", this); //$NON-NLS-1$
 
-		mpText = new Text(2147483646, Fonts.smallFont);
+		mpText = new Text(WRAPCONTENT, Fonts.smallFont);
 		mpIcon.addChild(mpText);
 
 		bottomLeftCorner = HudPanel.createImage("hud_bl.png", this); //$NON-NLS-1$

@@ -17,31 +17,31 @@ import org.zendedor.dweller.util.ImageCache;
 public final class StatBar extends UIComponent {
 
 	public StatBar(Entity model) {
-		super(0, 0, 2147483646, 2147483646);
+		super(0, 0, WRAPCONTENT, WRAPCONTENT);
 
 		addChild(background);
 
-		strText = new Text(0, 0, 2147483646, Fonts.hugeFont);
+		strText = new Text(0, 0, WRAPCONTENT, Fonts.hugeFont);
 		strText.addText(Integer.toString(model.getAttack().getValue()));
 		addChild(strText);
 
-		dexText = new Text(0, 0, 2147483646, Fonts.hugeFont);
+		dexText = new Text(0, 0, WRAPCONTENT, Fonts.hugeFont);
 		dexText.addText(Integer.toString(model.getDefense().getValue()));
 		addChild(dexText);
 
-		intText = new Text(0, 0, 2147483646, Fonts.hugeFont);
+		intText = new Text(0, 0, WRAPCONTENT, Fonts.hugeFont);
 		intText.addText(Integer.toString(model.getMagic().getValue()));
 		addChild(intText);
 
-		wisText = new Text(0, 0, 2147483646, Fonts.hugeFont);
+		wisText = new Text(0, 0, WRAPCONTENT, Fonts.hugeFont);
 		wisText.addText(Integer.toString(model.getSpeed().getValue()));
 		addChild(wisText);
 
-		hpText = new Text(0, 0, 2147483646, Fonts.hugeFont);
+		hpText = new Text(0, 0, WRAPCONTENT, Fonts.hugeFont);
 		hpText.addText(Integer.toString(model.getHealth().getValue()));
 		addChild(hpText);
 
-		mpText = new Text(0, 0, 2147483646, Fonts.hugeFont);
+		mpText = new Text(0, 0, WRAPCONTENT, Fonts.hugeFont);
 		mpText.addText(Integer.toString(model.getEnergy().getValue()));
 		addChild(mpText);
 	}

@@ -55,10 +55,10 @@ public final class CharacterUI
             ic.crop(i * width, 0, width, height);
             this.statIcons[i] = ic;
 
-            this.statRanges[i] = new Text(2147483646, Fonts.hugeFont);
-            this.statNames[i] = new Text(2147483646, Fonts.mediumFont);
-            this.statLowValues[i] = new Text(2147483646, Fonts.hugeFont);
-            this.statHighValues[i] = new Text(2147483646, Fonts.hugeFont);
+            this.statRanges[i] = new Text(WRAPCONTENT, Fonts.hugeFont);
+            this.statNames[i] = new Text(WRAPCONTENT, Fonts.mediumFont);
+            this.statLowValues[i] = new Text(WRAPCONTENT, Fonts.hugeFont);
+            this.statHighValues[i] = new Text(WRAPCONTENT, Fonts.hugeFont);
 
             // Only icons, names and ranges become children here.
             this.background.addChild(this.statIcons[i]);

@@ -110,7 +110,7 @@ public final class EquipmentUI extends MenuUI {
 		itemView.setScale(CanvasUtil.getScale());
 		background.addChild(itemView);
 		ZendarixFont font = Fonts.hugeFont;
-		descriptionText = new Text(2147483646, font);
+		descriptionText = new Text(WRAPCONTENT, font);
 		if (item != null) {
 			descriptionText.addText("" + item.getName());
 		}

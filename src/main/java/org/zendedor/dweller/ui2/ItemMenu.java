@@ -144,7 +144,7 @@ public final class ItemMenu extends ListMenu
             Item equipItem = target.getInventory().findPriorityItem();
             icon = new SlotButton(equipItem);
             icon.setScale(CanvasUtil.getScale());
-            priceText = new Text(2147483646, Fonts.hugeFont);
+            priceText = new Text(WRAPCONTENT, Fonts.hugeFont);
             if (equipItem != null)
             {
                 this.priceText.addText("" + equipItem.getQuantity());

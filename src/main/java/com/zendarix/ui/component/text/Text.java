@@ -56,8 +56,8 @@ public class Text extends UIComponent
 
 	public Text(int x, int y, int w, ZendarixFont f)
 	{
-		// 2147483646 = size follows the content
-		super( x, y, w, 2147483646 );
+		// WRAPCONTENT = size follows the content
+		super( x, y, w, WRAPCONTENT );
 		font = f;
 		try
 		{
@@ -388,7 +388,7 @@ public class Text extends UIComponent
 	public int getWidth()
 	{
 		// The cached width is used only when the width follows the content.
-		return (layoutWidth == 2147483646 && cachedWidth >= 0)
+		return (layoutWidth == WRAPCONTENT && cachedWidth >= 0)
 				? cachedWidth
 				: super.getWidth();
 	}
@@ -432,12 +432,12 @@ public class Text extends UIComponent
 		super.measure( widthSpec, heightSpec );
 
 		// Content-sized dimensions take the cached size from rebuildLines().
-		if (layoutWidth == 2147483646)
+		if (layoutWidth == WRAPCONTENT)
 		{
 			measuredWidth = cachedWidth;
 		}
 
-		if (layoutHeight == 2147483646)
+		if (layoutHeight == WRAPCONTENT)
 		{
 			measuredHeight = cachedHeight;
 		}
