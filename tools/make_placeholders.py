@@ -5,7 +5,7 @@ The project ships no real art or sound. Every image, tune and sound the code loa
 plain placeholder: one solid shape (or a solid panel) per image or tile, in colours that tell things
 and a control's states apart, kept dark where the code draws white text over it, with a word on the
 buttons whose text the code does not draw. Sheets are sized exactly as the code splits them
-(see gaps/android.md 3.4): tiles without padding, 16 per row.
+(DwellerAndroidCanvas.splitBitmap, drawImageTile): tiles without padding, 16 per row.
 
 Needs: python3 (zlib), ImageMagick's convert for the words (apt-get install -y imagemagick), and
 sox with MP3 support for music and sounds (apt-get install -y sox libsox-fmt-mp3).
