@@ -20,7 +20,7 @@ public class BitField {
 	}
 
 	public BitField(BitField other) {
-		words = (int[]) other.words.clone();
+		words = other.words.clone();
 	}
 
 	/**

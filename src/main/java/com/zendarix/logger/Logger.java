@@ -156,7 +156,7 @@ public class Logger
    */
   public static final LogTarget getTarget(int targetIndex)
   {
-    return (LogTarget) targets.elementAt(targetIndex);
+    return targets.elementAt(targetIndex);
   }
 
   /**

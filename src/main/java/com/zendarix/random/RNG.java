@@ -85,7 +85,7 @@ public class RNG
       {
         // The shift keeps the top 8 of 16 random bits (0..255). Summing three gives 0..765, peaked
         // near the middle.
-        value += (int) (((nextInt((int) 0x0000FFFF) << 8) >> 16));
+        value += ((nextInt(0x0000FFFF) << 8) >> 16);
 
         if (range == 1)
           value += half;

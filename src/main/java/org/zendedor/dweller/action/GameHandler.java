@@ -572,9 +572,9 @@ public final class GameHandler implements Observable.Observer, ZendarixInputHand
                 deleteSaves();
                 this.mainView.prepareAutoPlay();
                 AnimationGroup animationSequence = new AnimationGroup(true);
-                animationSequence.add(new FadeInOutAnimation(this.mainView, (int) 255, (int) 0, (long) 2000));
+                animationSequence.add(new FadeInOutAnimation(this.mainView, 255, 0, (long) 2000));
                 animationSequence.add(new SwitchViewAnimation(new GameOverUI(this), 100));
-                animationSequence.add(new FadeInOutAnimation(this.mainView, (int) 255, (int) 255, (long) 1));
+                animationSequence.add(new FadeInOutAnimation(this.mainView, 255, 255, (long) 1));
                 this.mainView.addAnimation(animationSequence);
             } catch (Exception e) {
                 handleError("Unable to show game over screen", e);

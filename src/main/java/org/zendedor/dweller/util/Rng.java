@@ -125,7 +125,7 @@ public final class Rng {
 	 */
 	public static byte randomPercent(int minValue, int maxValue)
 	{
-		return (byte)getGenerator().randomByte(1,100);
+		return getGenerator().randomByte(1,100);
 	}
 	
 }
