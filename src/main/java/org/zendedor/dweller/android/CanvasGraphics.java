@@ -32,11 +32,11 @@ public final class CanvasGraphics extends ZendarixAndroidGraphics implements Dwe
     }
     
     @Override
-    public final void drawDot(int x, int y, int dispScale) {
-        // getDisplayScale and dispScale are both fixed point, so each is divided by
-        // FPMath.ONEPOINTZERO. For example, a display scale of 1.0 with dispScale 2.0 gives 2.0 and
+    public final void drawDot(int x, int y, int scale) {
+        // getDisplayScale and scale are both fixed point, so each is divided by
+        // FPMath.ONEPOINTZERO. For example, a display scale of 1.0 with scale 2.0 gives 2.0 and
         // a 48 pixel square.
-        float dScale = (float) source.getDisplayScale() / FPMath.ONEPOINTZERO * dispScale
+        float dScale = (float) source.getDisplayScale() / FPMath.ONEPOINTZERO * scale
                 / FPMath.ONEPOINTZERO;
         // square side is 24 pixels at a display scale of 1.0
         int size = (int) (dScale * 24.0F);
@@ -48,19 +48,19 @@ public final class CanvasGraphics extends ZendarixAndroidGraphics implements Dwe
     }
 
     @Override
-    public final void drawBox(int x, int y, int color, int width, int height) {
+    public final void drawBox(int x, int y, int z, int scale, int alpha) {
         Bitmap maskAlphaBitmap = source.maskAlphaBitmap;
-        drawImageTile(maskAlphaBitmap, 0, x, y, color, 24, 24, 0, width, height);
+        drawImageTile(maskAlphaBitmap, 0, x, y, z, 24, 24, 0, scale, alpha);
     }
 
     @Override
-    public final void drawShadedBox(int gridCursor, int x, int y, int color, int width, int height) {
+    public final void drawShadedBox(int tile, int x, int y, int z, int scale, int alpha) {
         Bitmap cursorsBitmap = source.cursorsBitmap;
-        drawImageTile(cursorsBitmap, gridCursor, x, y, color, 24, 24, 0, width, height);
+        drawImageTile(cursorsBitmap, tile, x, y, z, 24, 24, 0, scale, alpha);
     }
 
     @Override
-    public final void drawText(String text, int color, int x, int y, int alignment, ZendarixFont font, int alpha) {
+    public final void drawText(String text, int color, int x, int y, int z, ZendarixFont font, int alpha) {
         ZendarixAndroidFont bFont = (ZendarixAndroidFont)font;
         TextPaint textPaint = bFont.getTextPaint();
         
@@ -80,43 +80,43 @@ public final class CanvasGraphics extends ZendarixAndroidGraphics implements Dwe
     }
 
     @Override
-    public final void drawFrame(int icon, int color, int x, int y, int width, int height) {
-        drawImage(source.bitmaskTiles[icon], color, x, y, width, height);
+    public final void drawFrame(int tile, int x, int y, int z, int scale, int alpha) {
+        drawImage(source.bitmaskTiles[tile], x, y, z, scale, alpha);
     }
 
     @Override
-    public final void fillRect2(int tile, int color, int x, int y, int width, int height) {
-        drawImage(source.worldTiles[tile], color, x, y, width, height);
+    public final void fillRect2(int tile, int x, int y, int z, int scale, int alpha) {
+        drawImage(source.worldTiles[tile], x, y, z, scale, alpha);
     }
 
     @Override
-    public final void fillCircle(int gridCursor, int x, int y, int color, int height, int width) {
+    public final void fillCircle(int tile, int x, int y, int z, int alpha, int scale) {
         Bitmap iconsBitmap = source.iconsBitmap;
-        drawImageTile(iconsBitmap, gridCursor, x, y, color, 24, 24, 0, width, height);
+        drawImageTile(iconsBitmap, tile, x, y, z, 24, 24, 0, scale, alpha);
     }
 
     @Override
-    public final void drawTile(int tile, int x, int y, int color, int height, int width) {
+    public final void drawTile(int tile, int x, int y, int z, int alpha, int scale) {
         Bitmap statusIconsBitmap = source.statusIconsBitmap;
         // Status icons are passed as 12 by 12 tiles, where the other sheets use 24 by 24.
-        drawImageTile(statusIconsBitmap, tile, x, y, color, 12, 12, 0, width, height);
+        drawImageTile(statusIconsBitmap, tile, x, y, z, 12, 12, 0, scale, alpha);
     }
 
     @Override
-    public final void fillTile(int icon, int color, int x, int y, int width, int height) {
-        drawImage(source.monsterTiles[icon], color, x, y, width, height);
+    public final void fillTile(int tile, int x, int y, int z, int scale, int alpha) {
+        drawImage(source.monsterTiles[tile], x, y, z, scale, alpha);
     }
 
     @Override
-    public final void drawSprite(int icon, int color, int x, int y, int width, int height) {
+    public final void drawSprite(int tile, int x, int y, int z, int scale, int alpha) {
         
-        drawImage(source.itemTiles[icon], color, x, y, width, height);
+        drawImage(source.itemTiles[tile], x, y, z, scale, alpha);
     }
 
     @Override
-    public final void drawOutline(int icon, int x, int y, int color, int height, int width) {
+    public final void drawOutline(int tile, int x, int y, int z, int alpha, int scale) {
         Bitmap effectsBitmap = source.effectsBitmap;
-        drawImageTile(effectsBitmap, icon, x, y, color, 24, 24, 0, width, height);
+        drawImageTile(effectsBitmap, tile, x, y, z, 24, 24, 0, scale, alpha);
     }
 
 }

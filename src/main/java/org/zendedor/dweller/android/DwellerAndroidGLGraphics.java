@@ -27,60 +27,60 @@ public final class DwellerAndroidGLGraphics extends ZendarixAndroidGLGraphics im
     }
 
     @Override
-    public final void drawDot(int x, int y, int color) {
+    public final void drawDot(int x, int y, int scale) {
         canvas.getDisplayScale();
     }
 
     @Override
-    public final void drawBox(int x, int y, int anchor, int colour, int layer) {
-        // A box always draws tile 0 of the mask region, tinted by the colour.
-        drawImageTile(canvas.maskAlphaRegion, 0, x, y, anchor, 24, 24, 1, colour, layer);
+    public final void drawBox(int x, int y, int z, int scale, int alpha) {
+        // A box always draws tile 0 of the mask region.
+        drawImageTile(canvas.maskAlphaRegion, 0, x, y, z, 24, 24, 1, scale, alpha);
     }
 
     @Override
-    public final void drawShadedBox(int tile, int x, int y, int anchor, int colour, int layer) {
-        drawImageTile(canvas.cursorRegion, tile, x, y, anchor, 24, 24, 1, colour, layer);
+    public final void drawShadedBox(int tile, int x, int y, int z, int scale, int alpha) {
+        drawImageTile(canvas.cursorRegion, tile, x, y, z, 24, 24, 1, scale, alpha);
     }
 
     @Override
-    public final void drawText(String msg, int x, int y, int width, int anchor, ZendarixFont font, int colour) {
-        drawString(msg, x, y, width, anchor, font, colour);
+    public final void drawText(String text, int color, int x, int y, int z, ZendarixFont font, int alpha) {
+        drawString(text, color, x, y, z, font, alpha);
     }
 
     @Override
-    public final void drawFrame(int tile, int x, int y, int anchor, int colour, int layer) {
-        drawImageTile(canvas.bitmaskRegion, tile, x, y, anchor, 24, 24, 1, colour, layer);
+    public final void drawFrame(int tile, int x, int y, int z, int scale, int alpha) {
+        drawImageTile(canvas.bitmaskRegion, tile, x, y, z, 24, 24, 1, scale, alpha);
     }
 
     @Override
-    public final void fillRect2(int tile, int x, int y, int anchor, int colour, int layer) {
-        drawImageTile(canvas.worldRegion, tile, x, y, anchor, 24, 24, 1, colour, layer);
+    public final void fillRect2(int tile, int x, int y, int z, int scale, int alpha) {
+        drawImageTile(canvas.worldRegion, tile, x, y, z, 24, 24, 1, scale, alpha);
     }
 
     @Override
-    public final void fillCircle(int tile, int x, int y, int anchor, int colour, int layer) {
-        drawImageTile(canvas.iconRegion, tile, x, y, anchor, 24, 24, 1, layer, colour);
+    public final void fillCircle(int tile, int x, int y, int z, int alpha, int scale) {
+        drawImageTile(canvas.iconRegion, tile, x, y, z, 24, 24, 1, scale, alpha);
     }
 
     @Override
-    public final void drawTile(int tile, int x, int y, int anchor, int colour, int layer) {
+    public final void drawTile(int tile, int x, int y, int z, int alpha, int scale) {
         // Status icon cells are 12x12, matching getStatusIconSize.
-        drawImageTile(canvas.statusIconRegion, tile, x, y, anchor, 12, 12, 1, layer, colour);
+        drawImageTile(canvas.statusIconRegion, tile, x, y, z, 12, 12, 1, scale, alpha);
     }
 
     @Override
-    public final void fillTile(int tile, int x, int y, int anchor, int colour, int layer) {
-        drawImageTile(canvas.monsterRegion, tile, x, y, anchor, 24, 24, 1, colour, layer);
+    public final void fillTile(int tile, int x, int y, int z, int scale, int alpha) {
+        drawImageTile(canvas.monsterRegion, tile, x, y, z, 24, 24, 1, scale, alpha);
     }
 
     @Override
-    public final void drawSprite(int tile, int x, int y, int anchor, int colour, int layer) {
+    public final void drawSprite(int tile, int x, int y, int z, int scale, int alpha) {
         // Item cells are 16x16, so tile indices here count in 16-pixel steps.
-        drawImageTile(canvas.itemRegion, tile, x, y, anchor, 16, 16, 1, colour, layer);
+        drawImageTile(canvas.itemRegion, tile, x, y, z, 16, 16, 1, scale, alpha);
     }
 
     @Override
-    public final void drawOutline(int tile, int x, int y, int anchor, int colour, int layer) {
-        drawImageTile(canvas.effectRegion, tile, x, y, anchor, 24, 24, 1, layer, colour);
+    public final void drawOutline(int tile, int x, int y, int z, int alpha, int scale) {
+        drawImageTile(canvas.effectRegion, tile, x, y, z, 24, 24, 1, scale, alpha);
     }
 }

@@ -4,30 +4,30 @@ import com.zendarix.application.ZendarixFont;
 import com.zendarix.application.ZendarixGraphics;
 
 /**
- * Argument order differs between methods. drawSprite, drawTile and fillTile take the tile before
- * the color, while the others take the color first.
+ * Argument order differs between methods. fillCircle, drawTile and drawOutline take alpha before
+ * scale; the other tile methods take scale before alpha.
  */
 public interface DwellerGraphics extends ZendarixGraphics {
 
-    void drawBox(int x, int y, int width, int height, int color);
+    void drawBox(int x, int y, int z, int scale, int alpha);
 
-    void drawDot(int x, int y, int color);
+    void drawDot(int x, int y, int scale);
 
-    void drawFrame(int x, int y, int width, int height, int color, int tile);
+    void drawFrame(int tile, int x, int y, int z, int scale, int alpha);
 
-    void drawSprite(int x, int y, int width, int height, int tile, int color);
+    void drawSprite(int tile, int x, int y, int z, int scale, int alpha);
 
-    void drawText(String value, int x, int y, int width, int height, ZendarixFont font, int align);
+    void drawText(String text, int color, int x, int y, int z, ZendarixFont font, int alpha);
 
-    void drawTile(int x, int y, int width, int height, int tile, int color);
+    void drawTile(int tile, int x, int y, int z, int alpha, int scale);
 
-    void fillCircle(int x, int y, int width, int height, int color, int tile);
+    void fillCircle(int tile, int x, int y, int z, int alpha, int scale);
 
-    void fillRect2(int x, int y, int width, int height, int color, int alpha);
+    void fillRect2(int tile, int x, int y, int z, int scale, int alpha);
 
-    void fillTile(int x, int y, int width, int height, int tile, int color);
+    void fillTile(int tile, int x, int y, int z, int scale, int alpha);
 
-    void drawOutline(int x, int y, int width, int height, int color, int tile);
+    void drawOutline(int tile, int x, int y, int z, int alpha, int scale);
 
-    void drawShadedBox(int x, int y, int width, int height, int color, int tile);
+    void drawShadedBox(int tile, int x, int y, int z, int scale, int alpha);
 }
