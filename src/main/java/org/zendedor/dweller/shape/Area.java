@@ -69,7 +69,7 @@ public abstract class Area {
 		name.equals("SINGLE") ? new SingleTarget(input) :
 		name.equals("SELF") ? new SelfTarget(input) :
 		name.equals("CONE") ? new Cone(input) :
-		name.equals("LINE") ? new Line2(input) :
+		name.equals("LINE") ? new Line(input) :
 		name.equals("CHAIN") ? new Chain(input) :
 		name.equals("CIRCLE") ? new Circle(input) :
 		name.equals("VISIBLE") ? new VisibleTarget(input) : new SingleTarget(input));
@@ -86,7 +86,7 @@ public abstract class Area {
 		name.equals("SELF") ? new SelfTarget((byte) 1, flags) :
 		name.equals("SINGLE") ? new SingleTarget(flags) :
 		name.equals("CONE") ? new Cone((byte) 1, flags) :
-		name.equals("LINE") ? new Line2((byte) 1, flags) :
+		name.equals("LINE") ? new Line((byte) 1, flags) :
 		name.equals("CHAIN") ? new Chain((byte) 1, flags) :
 		name.equals("CIRCLE") ? new Circle(1, flags) :
 		name.equals("VISIBLE") ? new VisibleTarget(flags) : null);

@@ -19,7 +19,7 @@ import org.zendedor.dweller.action.Level;
  A length of -1 reaches the target, 0 covers nothing.
  */
 
-public final class Line2 extends Area {
+public final class Line extends Area {
 
     /**
      * A length of -1 reaches the target, 0 covers nothing, and 1 covers only the origin cell.
@@ -32,12 +32,12 @@ public final class Line2 extends Area {
         Logger.createLogger("Line");
     }
 
-    public Line2(byte length, BitField flags) {
+    public Line(byte length, BitField flags) {
         super("LINE", flags);
         this.length = length;
     }
 
-    public Line2(DataInputStream input) throws IOException {
+    public Line(DataInputStream input) throws IOException {
         super("LINE", input);
         length = input.readByte();
     }
