@@ -401,12 +401,12 @@ public abstract class Creature extends Entity
 	}
 
 	/**
-	 * Returns the accuracy of the specified action for this entity.
+	 * Returns the time cost of the specified action for this entity.
 	 * 
 	 * @param a Action
 	 * @return cost (lower is better)
 	 */
-	public int getAccuracy(
+	public int getActionCost(
 		Action a)
 	{
 		// The action cost is scaled by 100 / (100 + 5 * willpower); cost 10 with willpower 4 gives
@@ -422,7 +422,7 @@ public abstract class Creature extends Entity
 	 * 
 	 * @param ax Target creature
 	 * @param r Region
-	 * @return Accuracy (Used when the attack is initiated by the character)
+	 * @return Action cost (Used when the attack is initiated by the character)
 	 */
 	public final int meleeAttack(
 		Creature ax,
@@ -455,9 +455,9 @@ public abstract class Creature extends Entity
 					activate(Action.MELEE, r, this, ax, 0, false, isPlayer());
 			}
 
-			// Accuracy is returned for hits and misses alike; it is 0 only when flag 33 is set or
+			// The action cost is returned for hits and misses alike; it is 0 only when flag 33 is set or
 			// the target is already dead.
-			result = getAccuracy(Action.MELEE);
+			result = getActionCost(Action.MELEE);
 		}
 		return result;
 	}
@@ -481,7 +481,7 @@ public abstract class Creature extends Entity
 	 * @param r Level
 	 * @param x X
 	 * @param y Y
-	 * @return Accuracy
+	 * @return Action cost
 	 */
 	public int moveTo(
 		Level r,
@@ -502,7 +502,7 @@ public abstract class Creature extends Entity
 				if (r.tryMove(this, x, y))
 				{
 					// Confused creatures ignore the cost of the cell
-					result = (!hasFlag(13) ? current.getCost() : 1) * getAccuracy(Action.MOVE);
+					result = (!hasFlag(13) ? current.getCost() : 1) * getActionCost(Action.MOVE);
 				}
 				else
 				{
@@ -541,7 +541,7 @@ public abstract class Creature extends Entity
 									// One key is used up for each unlock.
 									inventory.removeAmount(key, 1);
 									r.performAction(this, Action.UNLOCK, x, y);
-									result = getAccuracy(Action.UNLOCK);
+									result = getActionCost(Action.UNLOCK);
 								}
 							}
 							if (result > 0)
@@ -578,7 +578,7 @@ public abstract class Creature extends Entity
 	 * 
 	 * @param r Level
 	 * @param direction Direction
-	 * @return Accuracy
+	 * @return Action cost
 	 */
 	public int moveTo(
 		Level r,
@@ -596,7 +596,7 @@ public abstract class Creature extends Entity
 	 * @param lvl Spell level
 	 * @param gratis True = does not consume energy
 	 * @param quiet True = spell effect is hidden from the player
-	 * @return Accuracy
+	 * @return Action cost
 	 */
 	public final int castSpell(
 		Level r,
@@ -676,8 +676,8 @@ public abstract class Creature extends Entity
 					manager.getMainView().addAnimation(ag);
 			}
 
-			// Accuracy is returned on a valid target whether the spell took, backfired or fizzled.
-			return getAccuracy(Action.SPELL);
+			// The action cost is returned on a valid target whether the spell took, backfired or fizzled.
+			return getActionCost(Action.SPELL);
 		}
 		return 0;
 	}
@@ -687,7 +687,7 @@ public abstract class Creature extends Entity
 	 * 
 	 * @param r Level
 	 * @param i Item
-	 * @return Accuracy
+	 * @return Action cost
 	 */
 	public final int dropItem(
 		Level r,
@@ -702,7 +702,7 @@ public abstract class Creature extends Entity
 	 * @param r Level
 	 * @param i Item
 	 * @param qty Quantity
-	 * @return Accuracy
+	 * @return Action cost
 	 */
 	public final int dropItem(
 		Level r,
@@ -738,7 +738,7 @@ public abstract class Creature extends Entity
 			else addMessage(Localiser.format("DROP_OK_MANY", split.getQuantity(), split.getPluralName(false)));
 
 			// Result
-			result = getAccuracy(Action.DROP);
+			result = getActionCost(Action.DROP);
 		}
 		return result;
 	}
@@ -748,7 +748,7 @@ public abstract class Creature extends Entity
 	 * 
 	 * @param area Region
 	 * @param overload Ignore load?
-	 * @return Accuracy
+	 * @return Action cost
 	 */
 	public final int pickUpItem(
 		Level area,
@@ -756,7 +756,7 @@ public abstract class Creature extends Entity
 	{
 		// Is there an item in the player's cell?
 		Item i = area.getItemAt(getX(), getY());
-		// Accuracy is returned even when the pickup is refused, as long as an item was present.
+		// The action cost is returned even when the pickup is refused, as long as an item was present.
 		if (i != null)
 		{
 			// Try to pick up item stack
@@ -764,7 +764,7 @@ public abstract class Creature extends Entity
 				area.removeItem(i);
 
 			// Result
-			return getAccuracy(Action.PICKUP);
+			return getActionCost(Action.PICKUP);
 		}
 		else addMessage(Localiser.translate("ACTION_PICKUP_NOTHING"));
 
@@ -1120,14 +1120,14 @@ public abstract class Creature extends Entity
 	 * Unequip an item. Reports the removal if the item was equipped.
 	 * 
 	 * @param i Item
-	 * @return Accuracy
+	 * @return Action cost
 	 */
 	public int removeItem(
 		Item i)
 	{
 		int result = 0;
 	
-		// A message and accuracy are given only when the item was equipped.
+		// A message and an action cost are given only when the item was equipped.
 		if (equipment.unequip(i))
 		{
 			String desc = i.getDisplayName(false);
@@ -1136,7 +1136,7 @@ public abstract class Creature extends Entity
 			else
 				addMessage(Localiser.format("ACTION_REMOVE", desc));
 	
-			result = getAccuracy(Action.REMOVE);
+			result = getActionCost(Action.REMOVE);
 		}
 	
 		return result;
@@ -1148,7 +1148,7 @@ public abstract class Creature extends Entity
 	 * @param r Region
 	 * @param x X
 	 * @param y Y
-	 * @return Accuracy
+	 * @return Action cost
 	 */
 	public final int bashDoor(
 		Level r,
@@ -1179,7 +1179,7 @@ public abstract class Creature extends Entity
 		else
 		{
 			// Other creatures succeed when a random value from 0 to their strength reaches 5.
-			// Accuracy is returned on failure as well.
+			// The action cost is returned on failure as well.
 			int i = Rng.randomInRange(0, strength.getValue());
 
 			if (i >= 5)
@@ -1190,7 +1190,7 @@ public abstract class Creature extends Entity
 			else addMessage(Localiser.format("BASH_FAILED", c.getLocalisedDescription()));
 		}
 
-		return getAccuracy(Action.MELEE);
+		return getActionCost(Action.MELEE);
 	}
 
 	/**
@@ -1281,7 +1281,7 @@ public abstract class Creature extends Entity
 	 * @param r Level
 	 * @param x X coordinate
 	 * @param y Y coordinate
-	 * @return Accuracy
+	 * @return Action cost
 	 */
 	public final int pickLock(
 		Level r,
@@ -1301,7 +1301,7 @@ public abstract class Creature extends Entity
 			}
 
 			// Picking a lock is charged at the cost of an open action, success or not.
-			return getAccuracy(Action.OPEN);
+			return getActionCost(Action.OPEN);
 		}
 		else addMessage(Localiser.translate("PICKLOCK_NOSKILL"));
 
@@ -1451,7 +1451,7 @@ public abstract class Creature extends Entity
 	 * @param r Region
 	 * @param x X location
 	 * @param y Y location
-	 * @return Accuracy
+	 * @return Action cost
 	 */
 	public final int closeDoor(
 		Level r,
@@ -1467,7 +1467,7 @@ public abstract class Creature extends Entity
 		{
 			// Try to close the door at the specified position.
 			if (r.performAction(this, Action.CLOSE, x, y))
-				result = getAccuracy(Action.CLOSE);
+				result = getActionCost(Action.CLOSE);
 			else addMessage(Localiser.translate("CLOSE_NOTHING"));
 		}
 		return result;
@@ -1479,7 +1479,7 @@ public abstract class Creature extends Entity
 	 * @param r Region
 	 * @param x X coordinate
 	 * @param y Y coordinate
-	 * @return Accuracy
+	 * @return Action cost
 	 */
 	public final int openDoor(
 		Level r,
@@ -1487,7 +1487,7 @@ public abstract class Creature extends Entity
 		int y)
 	{
 		// Returns 0 when the level reports no open action took place.
-		return (r.performAction(this, Action.OPEN, x, y) ? getAccuracy(Action.OPEN) : 0);
+		return (r.performAction(this, Action.OPEN, x, y) ? getActionCost(Action.OPEN) : 0);
 	}
 
 	/**
@@ -1711,13 +1711,13 @@ public abstract class Creature extends Entity
 	}
 
 	/**
-	 * Returns the accuracy of a move action.
+	 * Returns the time cost of a move action.
 	 * 
-	 * @return Accuracy
+	 * @return Action cost
 	 */
 	public final int getArmorClass()
 	{
-		return (getAccuracy(Action.MOVE));
+		return (getActionCost(Action.MOVE));
 	}
 
 	public Item getWeapon()

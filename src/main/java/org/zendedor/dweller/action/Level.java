@@ -881,7 +881,7 @@ public final class Level {
             }
             int cost = actor.performAttack(handler);
             if (cost <= 0) {
-                cost = actor.getAccuracy(Action.MOVE);
+                cost = actor.getActionCost(Action.MOVE);
             }
             if (!actor.isDead() && entities.contains(actor)) {
                 actors.add(actor, turn + Math.max(cost, 1));

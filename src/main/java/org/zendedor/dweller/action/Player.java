@@ -209,7 +209,7 @@ public final class Player extends Creature {
 		else if (hp_diff < 0) addMessage(Localiser
 				.format("EFFECT_MUTATE_BAD_HP", hp_diff));
 
-		return getAccuracy(Action.EAT);
+		return getActionCost(Action.EAT);
 	}
 
 	private boolean hasTarget() {
@@ -323,8 +323,8 @@ public final class Player extends Creature {
 	}
 
 	@Override
-	public final int getAccuracy(Action action) {
-		int delay = super.getAccuracy(action);
+	public final int getActionCost(Action action) {
+		int delay = super.getActionCost(action);
 
 		// the items in the weapon slots modify attack times
 		if (action == Action.MELEE)
@@ -537,7 +537,7 @@ public final class Player extends Creature {
 										missileFired.getDefaultAction(), level2, this,
 										creaturetarget, -dmg, false, true);
 							}
-							time = getAccuracy(Action.MISSILE);
+							time = getActionCost(Action.MISSILE);
 						}
 					}
 				}
@@ -650,7 +650,7 @@ public final class Player extends Creature {
 							if (destTile.isPit()) {
 								// the pushed object disappears
 								level.setObject(tx, ty, (CellData) null);
-								time = getAccuracy(Action.MOVE);
+								time = getActionCost(Action.MOVE);
 							} else {
 								if (destTile.hasActionFor(Action.TRIGGER) && !destTile.isLocked()
 										&& !destTile.isHidden()) {
@@ -692,7 +692,7 @@ public final class Player extends Creature {
 									if (pushed == null) {
 										level.placeEntity(this, tx, ty);
 									}
-									time = getAccuracy(Action.MOVE);
+									time = getActionCost(Action.MOVE);
 								}
 							}
 						}
@@ -705,7 +705,7 @@ public final class Player extends Creature {
 				} else if (creature.isAlly()) {
 					level.swap(this, creature);
 					addMessage(Localiser.format("ACTION_MOVE_SWAP", creature.getName(false)));
-					time = getAccuracy(Action.MOVE);
+					time = getActionCost(Action.MOVE);
 				} else if (creature != this) {
 					// A bumped hostile gets behaviour 4 before the attack is made.
 					creature.setBehaviour((short) 4);
@@ -1337,7 +1337,7 @@ public final class Player extends Creature {
 					item.getName(false)));
 			else addMessage(Localiser.format("ACTION_EQUIP", item.getName(false)));
 
-			time = getAccuracy(Action.EQUIP);
+			time = getActionCost(Action.EQUIP);
 		}
 
 		return time;
@@ -1356,7 +1356,7 @@ public final class Player extends Creature {
 		} else {
 			level.trigger(this, Action.TRIGGER, x, y);
 			addExperience(5, false);
-			time = getAccuracy(Action.TRIGGER);
+			time = getActionCost(Action.TRIGGER);
 		}
 
 		return time;
@@ -1594,10 +1594,10 @@ public final class Player extends Creature {
 	/**
 	 * Tries to disarm the trap at the given position.
 	 * 
-	 * @return Accuracy, 0 if nothing was disarmed
+	 * @return Action cost, 0 if nothing was disarmed
 	 */
 	public final int disarmTrap(Level level, int x, int y) {
-		return (level.performAction(this, Action.DISARM, x, y) ? getAccuracy(Action.DISARM) : 0);
+		return (level.performAction(this, Action.DISARM, x, y) ? getActionCost(Action.DISARM) : 0);
 	}
 
 	/**
