@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.zendedor.dweller.action.GameHandler;
+import org.zendedor.dweller.action.Item;
 import org.zendedor.dweller.action.Monster;
 import org.zendedor.dweller.data.EntityDataHandler;
 import org.zendedor.dweller.data.QuestDataHandler;
@@ -29,8 +30,17 @@ import org.zendedor.dweller.util.Localiser;
 @Config(sdk = 35, shadows = { Host.ScreenSurfaceView.class })
 public class MapStairsSaveTest extends MapPlay {
 
-	/** Enter on the stairs, then waits for the world of this name with the hero placed in it. */
+	/**
+	 * Enter on the stairs, then waits for the world of this name with the hero placed in it. An
+	 * item the level put on the stairs is taken away first: Enter would pick it up instead.
+	 */
 	private void takeStairsTo(final String name) throws Exception {
+		synchronized (game) {
+			Item lying = game.getWorldMap().getItemAt(hero.getX(), hero.getY());
+			if (lying != null) {
+				game.getWorldMap().removeItem(lying);
+			}
+		}
 		host.play("key ENTER");
 		for (int i = 0; i < 50 && !(game.getWorldMap().getWorld().getName().equals(name)
 				&& game.getWorldMap().getCreature(hero.getX(), hero.getY()) == hero); i++) {
@@ -141,8 +151,14 @@ public class MapStairsSaveTest extends MapPlay {
 		assertTrue(said(), said().contains("Game saved."));
 		newProcess();
 		host.launch();
+		// Each Enter waits for its screen to go, so that none reaches the map (it would pick up an
+		// item lying under the hero).
 		for (int i = 0; i < 50 && !(game.getActiveView() == game.getMainView() && game.isGameRunning()); i++) {
+			Object view = game.getActiveView();
 			host.play("key ENTER");
+			for (int j = 0; j < 20 && game.getActiveView() == view; j++) {
+				host.run(100);
+			}
 		}
 		assertNotSame(hero, game.getGame());
 		hero = game.getGame();
