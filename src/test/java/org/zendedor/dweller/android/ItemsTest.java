@@ -78,6 +78,8 @@ public class ItemsTest {
 		UIComponent[] slots = (UIComponent[]) Host.field(game.getActiveView(), "slots");
 		host.tapOn(slots[5]);
 		assertEquals(0, cells().size());
+		host.play("key DPAD_RIGHT DPAD_DOWN");
+		assertTrue(game.getActiveView() instanceof InventoryGridUI);
 
 		// The equipment screen: the weapon slot opens the items that fit it.
 		host.play("key E");

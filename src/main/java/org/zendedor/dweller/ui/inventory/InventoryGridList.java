@@ -53,8 +53,11 @@ public final class InventoryGridList extends ScrollableLayout implements
 
   private void selectIndex(int newIndex) {
     // Wraps by adding the count once, then taking the modulo: with 5 items, -1 gives 4 and 6 gives
-    // 1. Values below -itemCount stay negative, and an empty list makes the modulo throw.
+    // 1. Values below -itemCount stay negative, and an empty list keeps its selection.
     int itemCount = items.size();
+    if (itemCount == 0) {
+      return;
+    }
     index = newIndex;
     if (index < 0) {
       index += itemCount;
