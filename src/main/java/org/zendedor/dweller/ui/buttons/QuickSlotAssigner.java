@@ -21,8 +21,8 @@ final class QuickSlotAssigner implements ItemMenu.ItemAction {
 
   @Override
   public final int performAction(Item item) {
-    // Sets only the button; the Equipment is not written, and refreshSlotItems rewrites buttons
-    // from it.
+    // The Equipment is written first, as refreshSlotItems rewrites buttons from it.
+    picker.getGame().addShortcut(item, QuickSlotBar.getSelectedIndex(owner));
     QuickSlotBar.getSlots(owner)[QuickSlotBar.getSelectedIndex(owner)]
         .setItem(item);
     owner.setDirty();
